@@ -1,0 +1,8 @@
+package com.pellanex.xbrowser;
+
+/**
+ * Empty marker type with no state or behavior.
+ */
+final class AccessTag {
+
+}

@@ -1,0 +1,163 @@
+package com.pellanex.xbrowser;
+
+import unnamed.BackgroundPainter;
+import unnamed.Container;
+import unnamed.Form;
+import unnamed.Graphics;
+import unnamed.Image;
+import unnamed.ImageUtil;
+import unnamed.ItemList;
+import unnamed.Entry;
+import unnamed.KeyCodes;
+import unnamed.Screen;
+import unnamed.Session;
+import unnamed.TextField;
+import unnamed.Theme;
+
+/**
+ * The address panel contains stored bookmarks for easy
+ * navigation.
+ */
+final class AddressPanel extends Screen {
+    /** Panel background. */
+    private Image background =
+        ImageUtil.createImage(10, 10, 0, 100);
+    /** Bookmarks menu. */
+    private Form addressField;
+    private int position = 0;
+    /** Index for secondary category. */
+    private int categoryIndex2 = 1;
+    private int currentIndex = -1;
+
+    AddressPanel(HomeScreen screen, int width, int height) {
+        super(1, 0, 0, width, height);
+        
+        addressField = new Form(0, 0, width, height);
+        addressField.setMaxChars(-1);
+        addressField.spacing = 4;
+        addressField.setPadding(2);
+        super.add((Container) addressField);
+    }
+
+    /**
+     * Sets the same theme state as onHide. Setting the dirty flag makes the change get picked up.
+     */
+    protected final boolean onShow() {
+        Theme.backgroundColor = 0xffffff;
+        Theme.fillMode = 0;
+        Theme.dirty = true;
+        return false;
+    }
+
+    protected final void onHide() {
+        Theme.backgroundColor = 0xffffff;
+        Theme.fillMode = 0;
+        Theme.dirty = true;
+    }
+
+    protected final void onStart() {}
+    protected final void onStop() {}
+
+    protected final boolean animate() {
+        return false;
+    }
+
+    protected final void paintOverlay(Graphics g) {}
+
+    protected final void paint(Graphics g) {
+        if (addressField == null) return;
+     
+        BackgroundPainter.paint(g, 0, 0, width, height, background);
+        Utils.drawFrame(
+            g, 0, 0, width, height, false, BrowserTheme.popupBorderFrames, 100);
+        super.paintChild(g, addressField);
+    }
+
+    public final boolean onKeyPressed(int keyCode) {
+        // Back is checked before the form sees the key, so the form can never consume it.
+        if (keyCode == KeyCodes.backKey) {
+            super.goBack();
+            return true;
+        }
+        if (addressField != null) {
+            boolean handled = addressField.onKeyPressed(keyCode);
+            // key code 49 is the '1' key
+            if (!handled && keyCode == 49) {
+                Container item = addressField.getFocusedItem();
+                if (item != null && item instanceof TextField) {
+                    String url = (((TextField)item).getText());
+                    if (url.startsWith("http://")
+                        || url.startsWith("https://"))
+                    {
+                        BrowserTheme.drawCentered(
+                            BrowserTheme.buttonStyle,
+                            8193);
+                        
+                        handled = true;
+                    }
+                }
+            }
+            return handled;
+        }
+        
+        return false;
+    }
+
+    public final boolean onKeyRepeat(int keyCode) {
+        if (addressField != null) return addressField.onKeyRepeat(keyCode);
+        return false;
+    }
+
+    public final boolean onKeyReleased(int keyCode) {
+        if (addressField != null) {
+            return addressField.onKeyReleased(keyCode);
+        }
+
+        return false;
+    }
+
+    //#mark Interface #
+
+    static void selectTab(AddressPanel addressPanel, int index, String currentUrl) {
+        // The list is rebuilt only when the index differs from currentIndex.
+        if (addressPanel.currentIndex != index) {
+            // Clearing happens even when no session exists, which leaves the form empty.
+            addressPanel.addressField.clear();
+            int headingCorner = 0xffffff;
+            int normalCorner  = 0xe0e0e0;
+            int curIndex;
+            // Index 0 maps to tab 0 and categoryIndex2 maps to tab 1. Any other index maps to tab
+            // 2, so index 5 reads tab 2.
+            if (index == 0) curIndex = 0;
+            else if (index == addressPanel.categoryIndex2) curIndex = 1;
+            else curIndex = 2;
+                
+            // An empty or absent session tab leaves the cleared form empty. The code assumes tabs
+            // has at least three entries.
+            if (Session.current != null &&
+                Session.current.tabs != null &&
+                Session.current.tabs[curIndex].entries.count > 0)
+            {
+                ItemList bookmarks =
+                    Session.current.tabs[curIndex].entries;
+                for (int i = 0; i < bookmarks.count; ++i) {
+                    Entry cat = bookmarks.items[i];
+                    // The first heading passes 0 rather than 8. Its labels follow it, each at its
+                    // own offset.
+                    addressPanel.addressField.append(
+                        cat.title, BrowserTheme.anchor0Size8, headingCorner, 16,
+                        i == 0 ? 0 : 8, cat.indent);
+                    for (int j = 0; j < cat.count; ++j) {
+                        addressPanel.addressField.append(
+                            cat.labels[j], BrowserTheme.anchor0Size8,
+                            normalCorner, 32, 2, cat.offsets[j]);
+                    }
+                }
+            }
+        }
+    }
+
+    static Form getAddressField(AddressPanel addressPanel) {
+        return addressPanel.addressField;
+    }
+}

@@ -1,0 +1,516 @@
+package com.pellanex.xbrowser;
+
+import unnamed.ActionListener;
+import unnamed.AdBanner;
+import unnamed.AppManager;
+import unnamed.AstroScreen;
+import unnamed.Container;
+import unnamed.DialogStyle;
+import unnamed.FinanceWidget;
+import unnamed.HelpScreen;
+import unnamed.HomeWidget;
+import unnamed.Image;
+import unnamed.ImageBuilder;
+import unnamed.ImageCache;
+import unnamed.KeyCodes;
+import unnamed.MenuScreen2;
+import unnamed.MessageDialog;
+import unnamed.NewsWidget;
+import unnamed.Notifier;
+import unnamed.PageIndicator;
+import unnamed.Settings;
+import unnamed.ShareTask;
+import unnamed.SoftKeyBar;
+import unnamed.TextField;
+import unnamed.Theme;
+import unnamed.UpdateScreen;
+import unnamed.WeatherWidget;
+import unnamed.WidgetList;
+
+public final class BrowserHomeScreen extends BaseScreen implements ActionListener {
+    public static Image[] frameImages;
+    public static Image backgroundImage;
+    public static TextField addressField;
+    public static int backgroundColor = 0xFFFFFF;
+    public static int dimColor;
+    public static int focusColor;
+    private ImageCache imageCache = null;
+    private static int savedBackground;
+    private static int savedTextColor;
+    private static boolean savedFullscreen;
+    private static boolean savedSoftkeys;
+    private static boolean savedScrollbar;
+    private MenuScreen2 memoryMonitor = null;
+    private int pendingState = 0;
+    private int screenType;
+    private WeatherWidget gridMenu;
+    private AstroScreen bookmarkList;
+    private FinanceWidget historyList;
+    private UpdateScreen settingsList;
+    private NewsWidget toolsList;
+    private WidgetList mainMenu;
+    private PageIndicator statusBar;
+    private MessageDialog recommendDialog;
+    private DialogStyle recipientField;
+    private DialogStyle messageField;
+
+    public BrowserHomeScreen(BrowserContext context, int type) {
+        super(context);
+
+        Image spriteSheet;
+        if((spriteSheet = Image.load("/widget/frame.png")) != null) {
+            frameImages = new Image[3];
+            // The sprite sheet holds three equal parts stacked vertically. For example, a
+            // 90-pixel-high sheet gives parts starting at y 0, 30 and 60. Rows left over when the
+            // height isn't a multiple of 3 are dropped.
+            int partHeight = spriteSheet.getHeight() / 3;
+            frameImages[0] = Image.crop(spriteSheet, 0, 0, spriteSheet.getWidth(), partHeight, 0);
+            frameImages[1] = Image.crop(spriteSheet, 0, partHeight, spriteSheet.getWidth(), partHeight, 0);
+            frameImages[2] = Image.crop(spriteSheet, 0, partHeight + partHeight, spriteSheet.getWidth(), partHeight, 0);
+        }
+
+        ImageBuilder builder = new ImageBuilder(1, 0xFFFFFF, 100);
+        builder.setBase(BrowserTheme.searchIcon);
+        backgroundImage = builder.build();
+        dimColor = ImageBuilder.blendColor(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 70);
+        focusColor = ImageBuilder.blendColor(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 80);
+
+        // These are captured here as well as in enter(), so leave() has values to restore.
+        // Fullscreen is restored to true whatever it was before.
+        savedBackground = Theme.backgroundColor;
+        savedTextColor = Theme.textColor;
+        savedFullscreen = true;
+        savedSoftkeys = Theme.softkeys;
+
+        // The address field and the menu margins both take their width from the first frame part.
+        int frameWidth = frameImages[0].getWidth();
+        addressField = new TextField("", BrowserTheme.anchor0Size8, frameWidth);
+        addressField.setEditable(false);
+        this.screenType = type;
+
+        try {
+            gridMenu = new WeatherWidget(296);
+            bookmarkList = new AstroScreen(296);
+            bookmarkList.setListener(this);
+            historyList = new FinanceWidget(296);
+            historyList.setListener(this);
+            settingsList = new UpdateScreen(296);
+            settingsList.setListener(this);
+            toolsList = new NewsWidget(296);
+            toolsList.setListener(this);
+
+            AdBanner ad = new AdBanner(frameWidth, 296, "/ad.png");
+
+            // The list is 316 high, 20 more than the 296-high widgets, and sits 14 above vertical
+            // centre. For example, on a 640-high screen y = (640 - 296) / 2 - 14 = 158.
+            mainMenu = new WidgetList(0, (AppManager.getHeight() - 296) / 2 - 14, AppManager.getWidth(), 316, true, false, 2);
+            mainMenu.setListener(this);
+            // Each side margin is half the spare width, which centres a frame-wide widget. For
+            // example, a 360 width with a 300 frame gives 30.
+            mainMenu.setMargins(30, (AppManager.getWidth() - frameWidth) / 2, (AppManager.getWidth() - frameWidth) / 2,
+                    (AppManager.getWidth() - frameWidth) / 2, (AppManager.getWidth() - frameWidth) / 2);
+            mainMenu.setWrap(true);
+            // The add order fixes the focus indices: grid 0, tools 1, history 2, bookmarks 3,
+            // settings 4, ad 5. The key and command handlers test these indices.
+            mainMenu.addWidget(gridMenu);
+            mainMenu.addWidget(toolsList);
+            mainMenu.addWidget(historyList);
+            mainMenu.addWidget(bookmarkList);
+            mainMenu.addWidget(settingsList);
+            mainMenu.addWidget(ad);
+
+            statusBar = new PageIndicator(6, true, 2, BrowserTheme.indicatorImage, true);
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves the current theme and then overrides it; leave() puts the saved values back. The
+     * indicator and list are attached to the browser only when isActive is set.
+     */
+    final void enter(boolean isActive) {
+        browser.gotoTabScreen(false);
+
+        savedBackground = Theme.backgroundColor;
+        savedTextColor = Theme.textColor;
+        savedSoftkeys = Theme.softkeys;
+        savedScrollbar = Theme.scrollbar;
+        Theme.backgroundColor = 0xFFFFFF;
+        Theme.textColor = 0x0;
+        Theme.fontSize = 2;
+        Theme.fullscreen = true;
+        Theme.softkeys = true;
+        Theme.scrollbar = false;
+
+        if(isActive) {
+            statusBar.x = (AppManager.getWidth() - statusBar.getWidth()) / 2;
+            statusBar.y = AppManager.getHeight() - statusBar.getHeight() - 2;
+            browser.addWidget(statusBar);
+            browser.addWidget(mainMenu);
+        }
+
+        setupMenus();
+        mainMenu.setFocusIndex(0);
+        browser.gotoTabScreen(true);
+
+        HelpScreen.show(browser, 2, 67108864);
+    }
+
+    /**
+     * This drops the list, the indicator and the static images. A new instance must be constructed
+     * before enter() is called again.
+     */
+    final void leave() {
+        browser.setKeyHandler(null);
+        browser.gotoTabScreen(false);
+
+        // Every home widget gets onExit before the list is released.
+        for(int i = 0; i < mainMenu.getWidgetCount(); i++) {
+            Container widget;
+            if((widget = mainMenu.getWidget(i)) instanceof HomeWidget) {
+                ((HomeWidget)widget).onExit();
+            }
+        }
+
+        gridMenu = null;
+        bookmarkList = null;
+        Theme.backgroundColor = savedBackground;
+        Theme.textColor = savedTextColor;
+        Theme.fullscreen = savedFullscreen;
+        Theme.softkeys = savedSoftkeys;
+        Theme.scrollbar = savedScrollbar;
+        frameImages = null;
+        backgroundImage = null;
+        addressField = null;
+        BrowserTheme.appState.reset();
+
+        if(browser.getKeyHandler() == this) {
+            browser.setKeyHandler(null);
+        }
+
+        if(memoryMonitor != null) {
+            memoryMonitor.close();
+            memoryMonitor = null;
+        }
+
+        browser.removeWidget(statusBar);
+        browser.removeWidget(mainMenu);
+        mainMenu.release();
+        mainMenu = null;
+        statusBar = null;
+        recommendDialog = null;
+        recipientField = null;
+        messageField = null;
+        BrowserTheme.defaultStyle.setListener(null);
+        BrowserTheme.defaultStyle.refresh();
+        BrowserTheme.canvasBackground.refresh();
+        HelpScreen.dispose();
+    }
+
+    /**
+     * The ids given to defaultStyle are the extra values that onWidgetEvent dispatches on for
+     * event 259.
+     */
+    private void setupMenus() {
+        BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
+
+        BrowserTheme.menuPanel.clear();
+        BrowserTheme.menuPanel.addItem(13, BrowserTheme.menuItemLabels[13][0], BrowserTheme.menuIcons[13]);
+        BrowserTheme.menuPanel.addItem(6, BrowserTheme.menuItemLabels[6][0], BrowserTheme.menuIcons[6]);
+        BrowserTheme.menuPanel.addItem(5, BrowserTheme.menuItemLabels[5][0], BrowserTheme.menuIcons[5]);
+        BrowserTheme.menuPanel.addItem(1, BrowserTheme.menuItemLabels[1][0], BrowserTheme.menuIcons[1]);
+        BrowserTheme.menuPanel.addItem(4, BrowserTheme.menuItemLabels[4][0], BrowserTheme.menuIcons[4]);
+        BrowserTheme.menuPanel.addItem(10, BrowserTheme.menuItemLabels[10][0], BrowserTheme.menuIcons[10]);
+        BrowserTheme.menuPanel.addItem(7, BrowserTheme.menuItemLabels[7][0], BrowserTheme.menuIcons[7]);
+        BrowserTheme.menuPanel.addItem(103, "Новое окно", BrowserTheme.menuIcons[8]);
+        BrowserTheme.menuPanel.addItem(12, BrowserTheme.menuItemLabels[12][0], BrowserTheme.menuIcons[12]);
+        BrowserTheme.menuPanel.addItem(9, BrowserTheme.menuItemLabels[9][0], BrowserTheme.menuIcons[9]);
+        BrowserTheme.menuPanel.addItem(14, BrowserTheme.menuItemLabels[14][0], BrowserTheme.menuIcons[14]);
+        BrowserTheme.menuPanel.setSelection(6);
+
+        BrowserTheme.defaultStyle.clear();
+        BrowserTheme.defaultStyle.addItem(5, BrowserTheme.commandLabels[5], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(6, BrowserTheme.commandLabels[6], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(7, BrowserTheme.commandLabels[7], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(8, BrowserTheme.commandLabels[8], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(4, BrowserTheme.commandLabels[4], -1, null, false);
+        BrowserTheme.defaultStyle.addItem(9, BrowserTheme.commandLabels[9], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(1, BrowserTheme.commandLabels[1], -1, null, false);
+        BrowserTheme.defaultStyle.addItem(10, BrowserTheme.commandLabels[10], -1, null, true);
+        BrowserTheme.defaultStyle.addItem(24, BrowserTheme.commandLabels[24], -1, null, true);
+        BrowserTheme.defaultStyle.setListener(this);
+
+        BrowserTheme.canvasBackground.setFlags(false, false);
+        BrowserTheme.canvasBackground.setText("GO браузер");
+        BrowserTheme.canvasBackground.setHint("");
+        BrowserTheme.canvasBackground.clear();
+    }
+
+    /**
+     * Only code 6 acts. It counts as handled even when the focused widget is not a HomeWidget.
+     */
+    final boolean handleEnterKey(int keyCode) {
+        boolean handled = false;
+        if(keyCode == 6) {
+            int index = mainMenu.getFocusIndex();
+            Container widget;
+            if((widget = mainMenu.getWidget(index)) instanceof HomeWidget) {
+                ((HomeWidget)widget).onEnter();
+            }
+            handled = true;
+        }
+        return handled;
+    }
+
+    final boolean handleKeyDown(int keyCode) {
+        // Soft-left closes a dialog that exists but is not reported as showing. This check comes
+        // before every other key.
+        if(recommendDialog != null && !recommendDialog.isShowing()) {
+            if(keyCode == KeyCodes.softLeft) {
+                recommendDialog.close();
+                return true;
+            }
+        }
+
+        boolean handled = false;
+        int action = KeyCodes.toAction(keyCode);
+
+        // Screen type 12 navigates and type 5 goes back. For any other type the key is still
+        // consumed.
+        if(keyCode == KeyCodes.softLeft) {
+            if(screenType == 12) {
+                browser.navigate(false, null, 0);
+            } else if(screenType == 5) {
+                browser.goBack();
+            }
+            handled = true;
+        } else if(keyCode == 48) {
+            try {
+                browser.goBack();
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            handled = true;
+        } else if(keyCode == 51) {
+            try {
+                browser.navigate(false, null, 0);
+            } catch(Exception e) {
+                e.printStackTrace();
+            }
+            handled = true;
+        } else if(action == 2 || action == 5) {
+            mainMenu.moveFocus(action == 5);
+            handled = true;
+        } else if(action == 8) {
+            if(mainMenu.getFocusIndex() == mainMenu.getWidgetCount() - 1 || mainMenu.getFocusIndex() == mainMenu.getWidgetCount() - 2) {
+                Runtime.getRuntime().gc();
+                if(!Utils.hasFreeMemory()) {
+                    String message = "Слишком долго находится в памяти";
+                    Notifier.show("Слишком долго находится в памяти", 4000);
+                    // Low memory reports the key as unhandled and leaves the packed state
+                    // unchanged.
+                    return false;
+                }
+
+                try {
+                    memoryMonitor = new MenuScreen2();
+                    memoryMonitor.setListener(this);
+                    memoryMonitor.show(browser, false, false);
+                    // counter kept in bits 8..15 of the packed state, capped at 255
+                    int workingTime = Math.max(0, Math.min(Settings.packedState / 256 + 1, 255));
+                    // The mask -65281 is 0xFFFF00FF, which clears bits 8..15 before the new count
+                    // goes in. For example, 0x0305 gives 3 + 1 = 4 and becomes 0x0405.
+                    Settings.packedState = Settings.packedState & -65281 | workingTime << 8;
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            handled = true;
+        } else if(keyCode == 42) {
+            handleEnterKey(6);
+            handled = true;
+        } else if(keyCode == 49) {
+            // The code of '1' builds a context menu for the focused widget. The listener is
+            // detached while the items are rebuilt.
+            BrowserTheme.buttonStyle.setListener(null);
+            BrowserTheme.buttonStyle.clear();
+            Container widget;
+            HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
+            if(screen != null) {
+                // Index 5 is the ad, which gets only the play item.
+                if(mainMenu.getFocusIndex() > 4) {
+                    BrowserTheme.buttonStyle.addItem(15, "Плей", -1, null, true);
+                } else {
+                    BrowserTheme.buttonStyle.addItem(15, BrowserTheme.commandLabels[15], -1, null, true);
+                    String title;
+                    // An empty title offers only item 15.
+                    if((title = screen.getTitle()).length() > 0) {
+                        BrowserTheme.buttonStyle.addItem(0, BrowserTheme.commandLabels[0], -1, null, true);
+                        BrowserTheme.buttonStyle.addItem(3, BrowserTheme.commandLabels[3], -1, null, true);
+                        BrowserTheme.buttonStyle.addItem(29, BrowserTheme.commandLabels[29], -1, null, true);
+                    }
+                }
+            }
+            BrowserTheme.buttonStyle.setListener(this);
+            BrowserTheme.drawCentered(BrowserTheme.buttonStyle, 8193);
+            handled = true;
+        }
+        return handled;
+    }
+
+    final boolean handleNavigationKey(int keyCode) {
+        boolean handled = false;
+        int action;
+        if((action = KeyCodes.toAction(keyCode)) == 2 || action == 5) {
+            mainMenu.moveFocus(action == 5);
+            handled = true;
+        }
+        return handled;
+    }
+
+    final boolean handleSoftKey(int keyCode) {
+        return false;
+    }
+
+    /**
+     * Event 259 carries a URL string in data for widgets, a null source and the memory monitor.
+     * Event 258 signals a close.
+     */
+    public final void onWidgetEvent(Container source, int event, Object data, int extra) {
+        if(source instanceof HomeWidget) {
+            if(event == 259) {
+                browser.navigate(false, (String)data, 0);
+            }
+        } else if(source == mainMenu) {
+            // Keeps the page indicator in step with list focus. This runs only for moves reported
+            // with extra -1.
+            if(event == 261 && extra == -1) {
+                statusBar.setSelected(mainMenu.getFocusIndex());
+            }
+        } else if(source == null) {
+            if(event == 258) {
+                imageCache = null;
+                System.gc();
+            } else if(event == 259) {
+                browser.navigate(false, (String)data, 0);
+            }
+        } else if(source == memoryMonitor) {
+            // Drops the closed monitor so the next open creates a fresh one.
+            if(event == 258) {
+                memoryMonitor = null;
+                Runtime.getRuntime().gc();
+            } else if(event == 259) {
+                browser.navigate(false, (String)data, 0);
+            }
+        } else if(source == BrowserTheme.defaultStyle || source == BrowserTheme.buttonStyle) {
+            if(event == 259) {
+                if(extra == 5) {
+                    BrowserTheme.canvasBackground.setText("Ввести URL");
+                    BrowserTheme.canvasBackground.showPrompt(false, null);
+                } else if(extra == 9) {
+                    XBrowser.self.gotoInfoScreen();
+                } else if(extra == 7) {
+                    XBrowser.self.gotoOptionsScreen();
+                } else if(extra == 10) {
+                    XBrowser.self.gotoHelpScreen();
+                } else if(extra == 8) {
+                    browser.navigate(true, null, 0);
+                } else if(extra == 6) {
+                    BrowserContext context;
+                    (context = browser).browserScreen.reload();
+                    browser.navigate(false, null, 0);
+                } else if(extra == 24) {
+                    HelpScreen.show(browser, 1, 0);
+                } else if(extra == 15) {
+                    // The play item on the ad, index 5, does nothing here.
+                    if(mainMenu.getFocusIndex() <= 4) {
+                        handleEnterKey(6);
+                    }
+                } else if(extra == 0 || extra == 3 || extra == 29) {
+                    Container widget;
+                    HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
+                    if(screen != null) {
+                        String url;
+                        // The notice does not stop processing; isUrl alone decides what follows.
+                        if((url = screen.getTitle()).equals("||imagedownloadable||")) {
+                            String message = "Этот сайт не содержит соединения, вы можете выбрать [Скачать изображение], чтобы сохранить оригинальный размер изображения";
+                            Notifier.show("Этот сайт не содержит соединения, вы можете выбрать [Скачать изображение], чтобы сохранить оригинальный размер изображения", 4000);
+                        }
+
+                        if(Utils.isUrl(url)) {
+                            if(extra == 0) {
+                                browser.browserScreen.openUrl(url, null);
+                            } else if(extra == 3) {
+                                Notifier.show(url, 5000);
+                            } else if(extra == 29) {
+                                String subtitle = screen.getSubtitle();
+                                // The dialog is 90% of the screen width, e.g. 324 on a 360-wide
+                                // screen.
+                                recommendDialog = new MessageDialog(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
+                                recommendDialog.setListener(this);
+                                recommendDialog.setFocusIndex(0);
+                                recommendDialog.addLabel(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");
+                                recipientField = recommendDialog.getItem(8193);
+                                // The recipient field starts at x 60 and ends 10 short of the
+                                // dialog edge.
+                                recipientField.setSize(recommendDialog.getWidth() - 70, recipientField.getHeight());
+                                recipientField.x = 60;
+                                recipientField.y = BrowserTheme.anchor1Size8.getHeight() + 10;
+                                styleDialog(recipientField, false);
+                                Object emptyValue = null;
+                                StringBuffer messageBuilder;
+                                (messageBuilder = new StringBuffer()).append("Рекомендованный сайт");
+                                messageBuilder.append(subtitle);
+                                messageBuilder.append(url);
+                                messageBuilder.append("Покинуть браузер?");
+                                String message = messageBuilder.toString();
+                                recommendDialog.addText(3, 60, 100, true, message);
+                                messageField = recommendDialog.getItem(3);
+                                // The message field starts at x 4 and is 60 wider than the
+                                // recipient field, so it spans nearly the full dialog width.
+                                messageField.setSize(recipientField.getWidth() + 60, 100);
+                                messageField.x = 4;
+                                messageField.y = recipientField.y + recipientField.getHeight() + 8;
+                                styleDialog(messageField, true);
+                                // The two offsets centre the dialog on screen.
+                                recommendDialog.setLayout(4098, new int[] {(AppManager.getWidth() - recommendDialog.getWidth()) / 2, (AppManager.getHeight() - recommendDialog.getHeight()) / 2, 4131});
+                                recommendDialog.show(browser, false, false);
+                            }
+                        }
+                    }
+                }
+            } else if(event == 257) {
+                BrowserTheme.appState.setButtons(browser, SoftKeyBar.selectIcon, SoftKeyBar.closeIcon);
+            } else if(event == 16385) {
+                BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
+            }
+        } else if(source == recommendDialog) {
+            if(event == 258) {
+                // Only selection 1 sends. Sending runs on its own thread so this handler returns
+                // at once.
+                if(recommendDialog.getSelection() == 1) {
+                    String recipient = recommendDialog.getItem(8193).getText();
+                    String message = recommendDialog.getItem(3).getText();
+                    ShareTask task = new ShareTask(recipient, message);
+                    (new Thread(task)).start();
+                }
+            }
+        }
+    }
+
+    private static void styleDialog(DialogStyle item, boolean border) {
+        // In hex these values are 0xF2F2F2 and 0xA0A0A0. The others used below are 0xFFFFFF,
+        // 0x202020, 0x404040 and 0x303030.
+        item.setColors(15921906, 10526880);
+        item.setBackground(16777215);
+        item.setFocusColor(10526880);
+        item.setTextColors(2105376, 4210752);
+        item.setTextColor(16777215);
+        item.setFont(BrowserTheme.themeIndex, 0);
+        if(border) {
+            item.setBorder(true, 3158064, 3158064);
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.pellanex.xbrowser;
+
+import unnamed.FadeAnimation;
+import unnamed.Image;
+import unnamed.Lifecycle;
+import unnamed.MenuItem;
+
+/**
+ * Shortcut icon that zooms while focused and shows its label in the screen's shared caption.
+ */
+final class IconMenuItem extends MenuItem
+		implements Lifecycle {
+	private final HomeScreen owner;
+	private FadeAnimation animator;
+
+	private IconMenuItem(final HomeScreen owner, final Image icon) {
+		super(1, icon);
+		this.owner = owner;
+		this.icon.setAlphaEnabled(true);
+	}
+
+	IconMenuItem(final HomeScreen owner, final Image icon, final PanelTag tag) {
+		this(owner, icon);
+	}
+
+	protected final boolean update() {
+		if (animator != null) {
+			if (animator.isFinished()) {
+				stopAnimation(animator);
+				animator = null;
+			} else {
+				int percent = animator.getValue();
+				// Display size is the animation value as a percent of the natural size, e.g. 120
+				// on a 40-px icon gives 48 px.
+				icon.setDisplaySize(icon.getWidth() * percent / 100, icon.getHeight() * percent / 100)
+						.setScaleMode(2);
+			}
+
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void onHide() {
+		stopAnimation(animator);
+		animator = null;
+
+		// Losing focus restores the natural size and hides the shared caption.
+		icon.setDisplaySize(icon.getWidth(), icon.getHeight());
+		HomeScreen.getCaptionLabel(owner).setVisible(false);
+	}
+
+	public final void onShow() {
+		stopAnimation(animator);
+		animator = new FadeAnimation(1, 100, 0, 140, 0,
+				15, 0.0);
+		startAnimation(animator);
+
+		// The grid position picks the label row. Positions past 4 keep whatever caption text was
+		// set last.
+		int index = HomeScreen.getShortcutGrid(owner).indexOf(this);
+		if (index == 0) {
+			HomeScreen.getCaptionLabel(owner).setText(
+					BrowserTheme.menuItemLabels[11][0]);
+		} else if (index == 1) {
+			HomeScreen.getCaptionLabel(owner).setText(
+					BrowserTheme.menuItemLabels[1][0]);
+		} else if (index == 2) {
+			HomeScreen.getCaptionLabel(owner).setText(
+					BrowserTheme.menuItemLabels[4][0]);
+		} else if (index == 3) {
+			HomeScreen.getCaptionLabel(owner).setText(
+					BrowserTheme.menuItemLabels[10][0]);
+		} else if (index == 4)
+			HomeScreen.getCaptionLabel(owner).setText(
+					BrowserTheme.menuItemLabels[7][0]);
+
+		// The caption is centred over the icon's horizontal middle.
+		HomeScreen.getCaptionLabel(owner).x = getAbsoluteX() + width / 2
+				- HomeScreen.getCaptionLabel(owner).getWidth() / 2;
+		HomeScreen.getCaptionLabel(owner).setVisible(true);
+	}
+
+	public final void onPress() {
+	}
+
+	public final void onRelease() {
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ArticleInfo {
+	public String title = null;
+	public String body = null;
+
+	/**
+	 * Both fields start null, and the constructor sets nothing.
+	 */
+	public ArticleInfo(ArticleSource source) {
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Room for 15 keyword and value pairs; the context argument is not kept.
+ */
+final public class KeywordBuffer  {
+
+	public int count = 0;
+	public String keywords[] = new String[15];
+	public String values[] = new String[15];
+	
+	public KeywordBuffer(Context c) {
+	}
+
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+public abstract class LazyValueHolder
+{
+    protected Image template;
+    private Image cache;
+
+    public LazyValueHolder()
+    {
+        template = null;
+        cache = null;
+    }
+
+    public final void setTemplate(Image image)
+    {
+        if(image == null)
+            throw CachedExceptions.illegalArgument;
+        // Copies the image and drops the cache, so the next getCache call rebuilds it from the new
+        // template.
+        template = new Image(image);
+        cache = null;
+    }
+
+    public final Image getCache()
+    {
+        if(cache == null)
+            cache = createCache();
+        return cache;
+    }
+
+    protected abstract Image createCache();
+}

@@ -1,0 +1,369 @@
+package unnamed;
+
+/**
+ * Dialog with a wrapped title, input fields and a row of buttons. Actions 1 and 6 walk the input
+ * rows, and stepping past the last row focuses the button row ("expanded").
+ */
+public class MenuScreen extends Screen
+{
+    private static final Font defaultFont = new BitmapFont(64, 0, 8);
+
+    private ObjectList entries;
+    private ObjectList options;
+    private String title;
+    private HeaderText header;
+    private Font textFont, itemFont;
+    private int accentColor;
+    private int borderStyle;
+    private int backColor;
+    private int focusColor;
+    private int itemHeight;
+    private int itemWidth = 60;
+    protected boolean expanded;
+    private ObjectList wrappedLines;
+    private int labelIds[] = new int[7];
+    private int labelCount;
+    private int initialValue;
+    private int selectedIndex;
+    private Control activeItem;
+    private int activeRow;
+
+    public MenuScreen(int width, int height, String title, Font font, String label, boolean multiLine, int borderStyle, int accentColor)
+    {
+        super(1, 0, 0, width, height);
+        this.title = title;
+        this.accentColor = accentColor;
+        this.borderStyle = borderStyle;
+        backColor = 0;
+        focusColor = 0x808080;
+        setVisible(false);
+        // Both fonts are always the shared bitmap font. The font argument is only used to wrap and
+        // draw the title.
+        itemFont = defaultFont != null ? defaultFont : defaultFont;
+        textFont = defaultFont != null ? defaultFont : defaultFont;
+        // Three pixels of padding above and below the text, matching the 3 px clip inset in
+        // paintContent.
+        itemHeight = textFont.getHeight() + 6;
+        wrappedLines = TextUtil.wrap(font, this.title, this.width - 16, -1);
+        // Centres the dialog on the application area, not on the parent.
+        posX = (AppManager.getWidth() - width) / 2;
+        posY = (AppManager.getHeight() - height) / 2;
+        labelCount = 0;
+        // labelIds can hold 7 ids but only two are filled, so labelCount is 2 and the OK button is
+        // the initial choice.
+        labelIds[labelCount++] = 1;
+        labelIds[labelCount++] = 2;
+        initialValue = labelIds[0];
+        entries = new ObjectList();
+        options = new ObjectList();
+        // The header is one line shorter than the wrapped text. For example, 3 lines of a 16 px
+        // font give 32 px.
+        header = new HeaderText(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, null, null, wrappedLines, font, 1, 0, 0, 0, 0);
+        header.setColor(accentColor);
+        addChild(header);
+        InputField input;
+        (input = new InputField(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).posX = 8;
+        input.posY = header.posY + header.getHeight() + 8;
+        input.setTextColor(accentColor);
+        // Complement of the accent colour, for example 0x202020 gives 0xDFDFDF. Used for the fill,
+        // the border and the focused button label.
+        int inverse = 0xffffff - accentColor;
+        input.setColors(inverse, accentColor);
+        input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
+        input.setCursorColor(accentColor);
+        addChild(input);
+        // The order of entries is the row order that activeRow walks.
+        entries.add(new MenuEntry(this, 8193, input, null));
+    }
+
+    public final void addOption(int id, int x, int y, int labelWidth, String label)
+    {
+        int target = id;
+        MenuScreen menu = this;
+        int found = -1;
+        // Option ids must be unique. A duplicate id throws the shared illegal-argument exception.
+        for(int i = 0; i < menu.options.size(); i++)
+            if(OptionEntry.getId((OptionEntry)menu.options.get(i)) == target)
+            {
+                found = i;
+                break;
+            }
+
+        if(found != -1)
+            throw CachedExceptions.illegalArgument;
+        TextLine line;
+        (line = new TextLine(0, label, itemFont, accentColor)).posX = 4;
+        line.posY = y;
+        line.setLayout(labelWidth, 0, "..");
+        addChild(line);
+        options.add(new OptionEntry(this, id, line, null));
+    }
+
+    public final void addInput(int unused1, int x, int unused2, boolean unused3, String label)
+    {
+        // Only one entry with id 3 may exist.
+        if(findItemIndex(3) != -1)
+            throw CachedExceptions.illegalArgument;
+        InputField input;
+        (input = new InputField(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).posX = x;
+        input.posY = 100;
+        input.setTextColor(accentColor);
+        int inverse = 0xffffff - accentColor;
+        input.setColors(inverse, accentColor);
+        input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
+        input.setCursorColor(accentColor);
+        addChild(input);
+        entries.add(new MenuEntry(this, 3, input, null));
+    }
+
+    /**
+     * Returns null when no entry has this id.
+     */
+    public final InputField getItem(int id)
+    {
+        int index;
+        if((index = findItemIndex(id)) == -1)
+            return null;
+        return MenuEntry.getControl((MenuEntry)entries.get(index));
+    }
+
+    public final int getSelectedValue()
+    {
+        // selectedIndex stays within 0..labelCount-1 because of prepare and the clamping in
+        // handleKey.
+        return labelIds[selectedIndex];
+    }
+
+    protected String getLabel(int labelId)
+    {
+        switch(labelId)
+        {
+            case 1:
+                return "OK";
+
+            case 2:
+                return "Выход";
+        }
+        return null;
+    }
+
+    public final void setBackColor(int backColor)
+    {
+        super.setBackColor(backColor);
+        this.backColor = backColor;
+        // Blends toward white on dark backgrounds and toward black on light ones (threshold
+        // 0x808080), so the focused button always contrasts.
+        focusColor = BackgroundPainter.blendColor(backColor <= 0x808080 ? 0xffffff : 0, 20, backColor);
+    }
+
+    /**
+     * Selects the button whose id equals initialValue, or button 0 if none matches. Focus goes
+     * back to the first row, the button row is left, and all children are disabled until show().
+     */
+    protected final boolean prepare()
+    {
+        MenuScreen menu = this;
+        int index = 0;
+        do
+        {
+            if(index >= menu.labelCount)
+            {
+                menu.selectedIndex = 0;
+                break;
+            }
+            if(menu.labelIds[index] == menu.initialValue)
+            {
+                menu.selectedIndex = index;
+                break;
+            }
+            index++;
+        } while(true);
+        activeItem = MenuEntry.getControl((MenuEntry)entries.get(0));
+        activeRow = 0;
+        expanded = false;
+        updateVisibility(false);
+        return false;
+    }
+
+    protected final void show()
+    {
+        updateVisibility(true);
+    }
+
+    protected final void hide()
+    {
+        updateVisibility(false);
+    }
+
+    protected final void onIdle()
+    {
+    }
+
+    protected void paintContent(Graphics g)
+    {
+        paintChildren(g);
+        // Width of the centred button row. For example, 2 buttons of 60 px plus one 5 px gap give
+        // 125 px.
+        int totalWidth = labelCount * itemWidth + (labelCount - 1) * 5;
+        int startX = (width - totalWidth) / 2;
+        int y = height - 8 - itemHeight;
+        for(int i = 0; i < labelCount; i++)
+        {
+            if(selectedIndex == i)
+                g.setColor(focusColor);
+            else
+                g.setColor(backColor);
+            g.fillRect(startX, y, itemWidth, itemHeight);
+            g.setColor(accentColor);
+            g.drawRect(startX, y, itemWidth, itemHeight);
+            // Saves the clip so the label can be clipped to the button's inner box and the full
+            // clip restored before the next button.
+            int clipX = g.getClipX();
+            int clipY = g.getClipY();
+            int clipWidth = g.getClipWidth();
+            int clipHeight = g.getClipHeight();
+            g.clipRect(startX + 3, y + 3, itemWidth - 3 - 3, itemHeight - 3 - 3);
+            // The inverse colour is used only for the chosen button while the button row has
+            // focus. Otherwise the label keeps the accent colour set for the border.
+            if(expanded && selectedIndex == i)
+                g.setColor(0xffffff - accentColor);
+            textFont.drawString(g, getLabel(labelIds[i]), startX + itemWidth / 2, y + itemHeight / 2, 3);
+            g.restoreClip(clipX, clipY, clipWidth, clipHeight);
+            startX += itemWidth + 5;
+        }
+
+    }
+
+    public boolean handleKey(int keyCode)
+    {
+        int unused = 0;
+        boolean handled;
+        // The focused control gets the key first, then the base screen, and only then the dialog's
+        // own navigation.
+        if(activeItem != null && activeItem.isInteractive() && (handled = activeItem.handleKey(keyCode)))
+            return true;
+        if(handled = super.handleKey(keyCode))
+            return true;
+        int action;
+        // Action 8 calls onReload only while the button row has focus, but the key is consumed
+        // either way. Actions 2 and 5 move between buttons only in the button row.
+        if((action = KeyCodes.toAction(keyCode)) != 1 && action != 6)
+        {
+            if(action == 8)
+            {
+                if(expanded)
+                    onReload();
+                handled = true;
+            } else
+            if(expanded)
+                if(action == 2)
+                {
+                    selectedIndex--;
+                    // Clamped at both ends, with no wrap-around.
+                    if(selectedIndex < 0)
+                        selectedIndex = 0;
+                    handled = true;
+                } else
+                if(action == 5)
+                {
+                    selectedIndex++;
+                    if(selectedIndex >= labelCount)
+                        selectedIndex = labelCount - 1;
+                    handled = true;
+                }
+        } else
+        {
+            int moveDown = action != 6 ? 0 : 1;
+            MenuScreen menu = this;
+            int changed = 0;
+            if(moveDown != 0)
+            {
+                if(menu.activeRow < menu.entries.size() - 1)
+                {
+                    menu.activeRow++;
+                    changed = 1;
+                } else
+                {
+                    // activeRow stays on the last row. Because changed stays 0, no input control
+                    // is active while the button row has focus.
+                    menu.expanded = true;
+                }
+            } else
+            if(menu.expanded)
+            {
+                menu.expanded = false;
+                changed = 1;
+            } else
+            if(menu.activeRow > 0)
+            {
+                menu.activeRow--;
+                changed = 1;
+            }
+            // The current control is always deactivated. It is reactivated, or replaced by the new
+            // row's control, only when the row changed.
+            menu.activeItem.setActive(false);
+            if(changed != 0)
+            {
+                menu.activeItem = MenuEntry.getControl((MenuEntry)menu.entries.get(menu.activeRow));
+                menu.activeItem.setActive(true);
+            }
+            handled = true;
+        }
+        return handled;
+    }
+
+    public boolean handleRelease(int keyCode)
+    {
+        boolean released;
+        // The focused control sees releases only when the base screen did not consume them.
+        if(released = super.handleRelease(keyCode))
+            return true;
+        KeyCodes.toAction(keyCode);
+        if(activeItem != null && activeItem.isInteractive())
+            released = activeItem.handleRelease(keyCode);
+        return released;
+    }
+
+    public boolean handlePress(int keyCode)
+    {
+        boolean pressed;
+        if(pressed = super.handlePress(keyCode))
+            return true;
+        KeyCodes.toAction(keyCode);
+        if(activeItem != null && activeItem.isInteractive())
+            pressed = activeItem.handlePress(keyCode);
+        return pressed;
+    }
+
+    /**
+     * Enables or disables every child together. Only the entry at activeRow is active, and only
+     * while visible.
+     */
+    private void updateVisibility(boolean visible)
+    {
+        header.setEnabled(visible);
+        for(int i = 0; i < options.size(); i++)
+            OptionEntry.getControl((OptionEntry)options.get(i)).setEnabled(visible);
+
+        for(int i = 0; i < entries.size(); i++)
+        {
+            MenuEntry.getControl((MenuEntry)entries.get(i)).setEnabled(visible);
+            MenuEntry.getControl((MenuEntry)entries.get(i)).setActive(visible && i == activeRow);
+        }
+
+    }
+
+    private int findItemIndex(int id)
+    {
+        int found = -1;
+        for(int i = 0; i < entries.size(); i++)
+            if(MenuEntry.getId((MenuEntry)entries.get(i)) == id)
+            {
+                found = i;
+                break;
+            }
+
+        return found;
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+final class RenderSlot
+{
+
+    private int code;
+    private String name;
+    private Image sourceImage;
+    private Image scaledImage;
+    private ObjectList renderTarget;
+
+    private RenderSlot(GameContext context, int code, String name, Image image)
+    {
+        this.code = code;
+        this.name = name;
+        initImages(image);
+    }
+
+    private void initImages(Image image)
+    {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        sourceImage = new Image(image);
+        // Integer division rounds the 3/4 size down, so 100x61 gives 75x45.
+        scaledImage = new Image(image).resize((width * 3) / 4, (height * 3) / 4)
+                .transform(2).toImage();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Slot {
+    /**
+     * Each slot has its own ByteRange and starts enabled.
+     */
+    public ByteRange data = new ByteRange();
+
+    public boolean enabled = true;
+}

@@ -1,0 +1,451 @@
+package unnamed;
+
+import com.pellanex.xbrowser.Assets;
+import com.pellanex.xbrowser.Skin;
+import com.pellanex.xbrowser.Utils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+
+/**
+ * Weather screen with a city picker, a summary panel for the first forecast entry, and a list for
+ * the remaining entries. The chosen city and the forecast are kept in records.
+ */
+public final class WeatherWidget extends BaseScreen
+        implements ActionListener
+{
+
+    private Image tallBanner;
+    private Image shortBanner;
+    private DayList dayList;
+    private CityPicker cityPicker;
+    private SummaryPanel summaryPanel;
+    private ObjectList cityNames;
+    private ObjectList cityCodes;
+    private int selectedCity;
+    private FetchTask fetchTask;
+    private int state;
+    /**
+     * animFrame is -1 while no fetch animation runs, otherwise 0..11.
+     */
+    private int animFrame;
+
+    public WeatherWidget(int unused)
+    {
+        super(296);
+        setSize(Skin.frameImages[0].getWidth(), 296);
+        icon = Image.load("/widget/icon/icon_weather.png");
+        tallBanner = ImageUtil.createGradient(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 32);
+        shortBanner = ImageUtil.createGradient(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 16);
+        summaryPanel = new SummaryPanel(this, width - 20, null);
+        summaryPanel.posX = (getWidth() - summaryPanel.getWidth()) / 2;
+        summaryPanel.posY = 42;
+        dayList = new DayList(0, summaryPanel.posY + summaryPanel.getHeight() + 4, width,
+                (296 - summaryPanel.posY - summaryPanel.getHeight()) - 4 - 14, false, false, 1);
+        dayList.setMargins(2, 4, 0, 4, 0);
+        addChild(dayList);
+        addChild(summaryPanel);
+        Skin.addressField.setEnabled(false);
+        addChild(Skin.addressField);
+        // state 0 focuses the refresh label, 1 the city selection, 2 the day list.
+        state = 1;
+        animFrame = -1;
+        cityNames = new ObjectList();
+        cityCodes = new ObjectList();
+        // Loads the city first, so selectedCity is valid before anything else uses it.
+        persistState(true);
+        refreshWeather();
+    }
+
+    public final void onEnter()
+    {
+        animFrame = 0;
+        fetchTask = new FetchTask((String) cityCodes.get(selectedCity), this);
+        // The fetch runs on its own thread and is skipped when Utils.checkMemory reports true.
+        if(Utils.checkMemory())
+        {
+            return;
+        } else
+        {
+            Thread thread;
+            (thread = new Thread(fetchTask)).start();
+            return;
+        }
+    }
+
+    public final void onExit()
+    {
+        // Saves the selected city and clears the fetch task's listener before leaving.
+        persistState(false);
+        if(display != null)
+            display.setKeyHandler((KeyHandler) null);
+        if(fetchTask != null)
+            fetchTask.setListener(null);
+    }
+
+    public final void onStop()
+    {
+        animFrame = -1;
+        fetchTask = null;
+        relayout();
+    }
+
+    public final void onReload()
+    {
+        animFrame = -1;
+        if(Utils.checkMemory())
+            return;
+        refreshWeather();
+        fetchTask = null;
+    }
+
+    public final boolean handleKey(int keyCode)
+    {
+        boolean handled = false;
+        int action;
+        // In state 0 only action 6 leaves, to state 1. In state 1, action 1 goes to 0 and action 6
+        // to 2. In state 2, action 1 returns to state 1 only from the first item or an empty list,
+        // otherwise the list moves.
+        if((action = KeyCodes.getAction(keyCode)) == 1 || action == 6)
+        {
+            if(state == 0)
+            {
+                if(action == 6)
+                    state = 1;
+            } else
+            if(state == 1)
+                state = action == 1 ? 0 : 2;
+            else
+            if(state == 2)
+            {
+                if((dayList.getSelectedIndex() != 0 && dayList.getItemCount() != 0) || action != 1)
+                    dayList.move(action == 6);
+                else
+                    state = 1;
+            }
+            // The status field is enabled only while the refresh label has focus.
+            Skin.addressField.setEnabled(state == 0);
+            handled = true;
+        } else
+        if(action == 8)
+        {
+            if(state == 0)
+            {
+                try
+                {
+                    onEnter();
+                } catch(Exception exception) { }
+                handled = true;
+            } else
+            if(state == 1)
+            {
+                try
+                {
+                    // The picker is built from city.dat on first use and reused afterwards, with
+                    // the current selection restored.
+                    if(cityPicker == null || cityPicker.isClosed())
+                    {
+                        WeatherWidget widget = this;
+                        try
+                        {
+                            if(widget.cityPicker != null)
+                            {
+                                widget.cityPicker.setSelected(widget.selectedCity);
+                                widget.cityPicker.open(widget.display, false, false);
+                            } else
+                            {
+                                InputStream resourceAsStream;
+                                if((resourceAsStream = widget.getClass().getResourceAsStream("/widget/weather/city.dat")) != null)
+                                {
+                                    widget.cityNames.clear();
+                                    widget.cityCodes.clear();
+                                    int padWidth = Assets.anchor0Size8.stringWidth("12345");
+                                    try
+                                    {
+                                        byte[] bytes = new byte[resourceAsStream.available()];
+                                        // The array is sized before the first three bytes are
+                                        // skipped, so it is three bytes larger than what is read.
+                                        resourceAsStream.skip(3L);
+                                        resourceAsStream.read(bytes);
+                                        String text;
+                                        int lineEnd = (text = new String(bytes, "utf-8")).indexOf(10);
+                                        Object spare1 = null;
+                                        Object spare2 = null;
+                                        Object spare3 = null;
+                                        // Each line is "name<TAB>code" with one character before
+                                        // the newline dropped. Reading stops at the first line
+                                        // shorter than three characters or with no newline. A line
+                                        // without a tab throws and keeps the cities read so far.
+                                        while(lineEnd != -1 && lineEnd > 2)
+                                        {
+                                            String line;
+                                            int tabPos = (line = text.substring(0, lineEnd - 1)).indexOf(9);
+                                            String cityName = line.substring(0, tabPos);
+                                            String cityCode = line.substring(tabPos + 1);
+                                            widget.cityNames.add(cityName);
+                                            widget.cityCodes.add(cityCode);
+                                            lineEnd = (text = text.substring(lineEnd + 1)).indexOf(10);
+                                        }
+                                    } catch(Exception exception1) { }
+                                    // When no city was parsed, no picker is built and nothing
+                                    // opens.
+                                    if(widget.cityNames.size() > 0)
+                                    {
+                                        // Wide enough for five digits plus 34 px. The height is
+                                        // two thirds of the widget, for example 296 gives 197.
+                                        widget.cityPicker = new CityPicker(padWidth + 34, (widget.height << 1) / 3, Assets.anchor0Size8);
+                                        widget.cityPicker.posX = widget.width - 20 - widget.cityPicker.getWidth();
+                                        widget.cityPicker.posY = 52;
+                                        widget.cityPicker.setListener((ActionListener) widget);
+                                        int count = widget.cityNames.size();
+                                        for(int idx = 0; idx < count; idx++)
+                                        {
+                                            String s = (String) widget.cityNames.get(idx);
+                                            widget.cityPicker.addCity(s);
+                                        }
+                                        widget.cityPicker.setSelected(widget.selectedCity);
+                                        widget.cityPicker.open(widget.display, false, false);
+                                    }
+                                }
+                            }
+                        } catch(Exception exception2) { }
+                    }
+                    handled = true;
+                } catch(Exception exception3) { }
+            }
+        } else
+        if(keyCode == KeyCodes.cancelKey && animFrame >= 0)
+        {
+            animFrame = -1;
+            handled = true;
+        }
+        return handled;
+    }
+
+    public final boolean handlePress(int keyCode)
+    {
+        boolean handled = false;
+        int action;
+        // Only actions 1 and 6 are handled on press, and they go through handleKey.
+        if((action = KeyCodes.getAction(keyCode)) == 1 || action == 6)
+        {
+            handled = handleKey(keyCode);
+        }
+        return handled;
+    }
+
+    public final void onChildEvent(Widget source, int event, Object data, int extra)
+    {
+        // Event 259 from the picker stores the chosen index and starts a fetch for that city.
+        if(source == cityPicker && event == 259)
+        {
+            selectedCity = cityPicker.getSelectedIndex();
+            onEnter();
+        }
+    }
+
+    protected final boolean advanceAnimation()
+    {
+        boolean changed = false;
+        if(animFrame >= 0)
+        {
+            // The busy icon is a strip of 12 square frames, each as wide as the image is tall.
+            // Frame n starts at x = n * height.
+            animFrame = (animFrame + 1) % 12;
+            changed = true;
+        }
+        return changed;
+    }
+
+    protected final void paint(Graphics g)
+    {
+        Utils.drawBorder(g, 0, 0, height, Skin.frameImages, false);
+        g.setColor(0xffffff);
+        icon.draw(g, 16, 21, 6);
+        Assets.anchor0Size8.drawString(g, "\u041f\u0440\u043e\u0433\u043d\u043e\u0445 \u043f\u043e\u0433\u043e\u0434\u044b", 40, 21, 6);
+        int labelWidth = Assets.anchor0Size8.stringWidth("Обновление");
+        if(animFrame >= 0)
+        {
+            Image busy;
+            (busy = Assets.busyIcon).drawRegion(g, animFrame * busy.getHeight(), 0, busy.getHeight(), busy.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
+        } else
+        {
+            // The label colour shows whether the refresh label has focus.
+            g.setColor(state != 0 ? Skin.dimColor : Skin.backgroundColor);
+            Assets.anchor0Size8.drawString(g, "Обновление", width - 16, 21, 10);
+        }
+        paintChildren(g);
+    }
+
+    /**
+     * The record holds two UTF strings, the city name and then its code. Loading always leaves
+     * selectedCity at 0. Without a record, a default city with code "010" is used.
+     */
+    private void persistState(boolean load)
+    {
+        try
+        {
+            if(load)
+            {
+                byte[] bytes;
+                if((bytes = Utils.readRecord("X_WEATHER_CFG", false)) == null)
+                {
+                    cityNames.add("\u041f\u0435\u043a\u0438\u043d");
+                    cityCodes.add("010");
+                } else
+                {
+                    DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
+                    cityNames.add(stream.readUTF(), 0);
+                    cityCodes.add(stream.readUTF(), 0);
+                }
+                selectedCity = 0;
+            } else
+            {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                DataOutputStream stream1;
+                (stream1 = new DataOutputStream(stream)).writeUTF((String) cityNames.get(selectedCity));
+                stream1.writeUTF((String) cityCodes.get(selectedCity));
+                Utils.writeRecord("X_WEATHER_CFG", stream.toByteArray(), true);
+            }
+        } catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    private void refreshWeather()
+    {
+        int blocked = 0;
+        // When memory is low, it collects garbage once and rechecks, and shows a 4-second notice
+        // if still low. It returns either way once memory was found low.
+        if(!Utils.hasFreeMemory())
+        {
+            blocked = 1;
+            Runtime.getRuntime().gc();
+            if(!Utils.hasFreeMemory())
+            {
+                String s = "Память переполнена, закройте некоторые окна";
+                Notifier.show("Память переполнена, закройте некоторые окна", 4000);
+            }
+        }
+        if(blocked != 0)
+            return;
+        // The list and the status text are reset before the stored forecast is read, so a missing
+        // record leaves them empty.
+        if(dayList != null)
+            dayList.clear();
+        Skin.addressField.setText("Последнее обновление: не обновлено");
+        if(Utils.checkMemory())
+            return;
+        byte[] bytes;
+        if((bytes = Utils.readRecord("X_WEATHER_DATA", false)) != null)
+            try
+            {
+                if(Utils.checkMemory())
+                    return;
+                DataInputStream stream;
+                // The first int packs the month in the high 16 bits and the day in the low 16,
+                // each one-based. For example, 0x0003000F sets the calendar month field to 2 and
+                // the day field to 14, and both are shown plus one.
+                int readInt = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt();
+                Calendar instance;
+                (instance = Calendar.getInstance()).set(2, (readInt >>> 16) - 1);
+                instance.set(5, (readInt & 0xffff) - 1);
+                instance.set(7, readInt * 24 * 60 * 60 * 1000);
+                int dayOfWeek10;
+                try
+                {
+                    dayOfWeek10 = instance.get(7);
+                } catch(Exception e)
+                {
+                    // Weekday index 6 is the fallback when the field cannot be read.
+                    dayOfWeek10 = 6;
+                }
+                String dateText = (new StringBuffer()).append("").append(instance.get(2) + 1).append("\u041D\u0430").append(instance.get(5) + 1).append("\u0414\u0435\u043D\u044C (\u043D\u0435\u0434\u0435\u043B\u0438")
+                        .append("\u042f\u043f\u043e\u043d\u0438\u044f 123456".charAt(dayOfWeek10 % 7)).append("\uff09").toString();
+                // This string is skipped. Then come the entry count and, per entry, hi, lo, icon
+                // index and label.
+                stream.readUTF();
+                int entryCount = stream.readInt();
+                for(int index = 0; index < entryCount; index++)
+                {
+                    int hi = stream.readInt();
+                    int lo = stream.readInt();
+                    // Swapped so that hi is never below lo.
+                    if(hi < lo)
+                    {
+                        int swap = hi;
+                        hi = lo;
+                        lo = swap;
+                    }
+                    int iconIndex = stream.readInt();
+                    if(Utils.checkMemory())
+                        return;
+                    iconIndex++;
+                    Object spare = null;
+                    // The icon number is the stored index plus one, for example 4 loads
+                    // "weather-005.png".
+                    Image weatherIcon = Image.load((new StringBuffer()).append("/widget/weather/weather-00").append(iconIndex).append(".png").toString());
+                    String label = stream.readUTF();
+                    // Entry 0 fills the summary panel. Later entries become list items with the
+                    // icon scaled to 30 px high, keeping its aspect ratio, for example 48×40
+                    // becomes 36×30.
+                    if(index == 0)
+                    {
+                        SummaryPanel.populate(summaryPanel, weatherIcon, label, hi, lo, dateText);
+                    } else
+                    {
+                        DayItem item = new DayItem(this, width - 20, weatherIcon.scale(((weatherIcon.getWidth() * 30) / weatherIcon.getHeight()), 30).setMode(2).copy(), label, hi, lo, null);
+                        // The weekday advances by the entry index.
+                        DayItem.setLabel(item, (new StringBuffer()).append("\u041D\u0435\u0434\u0435\u043B\u044F").append("\u042F\u043F\u043E\u043D\u0438\u044F 123456".charAt((dayOfWeek10 + index) % 7)).toString());
+                        dayList.add(item);
+                    }
+                    // Reselects the first item and rewrites the status text after every entry.
+                    if(dayList.getItemCount() > 0)
+                        dayList.setSelected(0);
+                    String updatedText = (new StringBuffer()).append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438:").append(instance.get(1)).append("\u0413\u043E\u0434").append(instance.get(2) + 1).append("\u041D\u0430").append(instance.get(5) + 1).append("\u042F\u043F\u043E\u043D\u0438\u044F").toString();
+                    Skin.addressField.setText(updatedText);
+                }
+
+            } catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        // The status field is right-aligned 12 px from the edge, even when no forecast was stored.
+        Skin.addressField.posX = width - 12 - Skin.addressField.getWidth();
+        Skin.addressField.posY = 32;
+        relayout();
+    }
+
+    /**
+     * Static accessors for helper classes that need this widget's fields.
+     */
+    static int getState(WeatherWidget widget)
+    {
+        return widget.state;
+    }
+
+    static int getSelectedCity(WeatherWidget widget)
+    {
+        return widget.selectedCity;
+    }
+
+    static ObjectList getCityNames(WeatherWidget widget)
+    {
+        return widget.cityNames;
+    }
+
+    static Image getTallBanner(WeatherWidget widget)
+    {
+        return widget.tallBanner;
+    }
+
+    static Image getShortBanner(WeatherWidget widget)
+    {
+        return widget.shortBanner;
+    }
+}
