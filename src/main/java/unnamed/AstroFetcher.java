@@ -102,7 +102,7 @@ public final class AstroFetcher implements Runnable {
 			this.connection = new UrlUtil();
 			// Counts requests, clamped to the range 0 to 100000.
 			Settings.requestCount = Math.max(0, Math.min(Settings.requestCount + 1, 100000));
-			this.stream = this.connection.openStream("http://feeds.example/Widgets/readXML.aspx?aid=" + id, "Get", null, null, null, null);
+			this.stream = this.connection.open("http://feeds.example/Widgets/readXML.aspx?aid=" + id, "Get", null, null, null, null);
 			if(this.stream == null) {
 				this.connection.close();
 				return false;

@@ -48,7 +48,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		rightArrow = Image.load("/settings/icon_next.png");
 		// The left arrow is derived from the right arrow image with transform 2, not loaded from
 		// its own file.
-		leftArrow = Image.createRegion(rightArrow, 0, 0, rightArrow.getWidth(), rightArrow.getHeight(), 2);
+		leftArrow = Image.subImage(rightArrow, 0, 0, rightArrow.getWidth(), rightArrow.getHeight(), 2);
 		textPanel = new Form(15, 110, this.width - 30, 171, false);
 		textPanel.padding = 4;
 		final Form form = textPanel;
@@ -84,8 +84,8 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 
 	public final void onExit() {
 		persistState(false);
-		if (parent != null) {
-			parent.setKeyHandler(null);
+		if (screen != null) {
+			screen.setKeyHandler(null);
 		}
 		if (loader != null) {
 			// The fetcher thread is left running; only clearListener(null) is called on it.
@@ -173,19 +173,19 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 	 * instead.
 	 */
 	public final void applyTheme() {
-		savedBgColor = ThemeColors.backgroundColor;
-		savedFgColor = ThemeColors.foregroundColor;
-		savedFlag = ThemeColors.customTheme;
-		ThemeColors.backgroundColor = 16777215;
-		ThemeColors.foregroundColor = 0;
-		ThemeColors.customTheme = true;
+		savedBgColor = Theme.backgroundColor;
+		savedFgColor = Theme.foregroundColor;
+		savedFlag = Theme.themeFlag;
+		Theme.backgroundColor = 16777215;
+		Theme.foregroundColor = 0;
+		Theme.themeFlag = true;
 		setVisible(true);
 	}
 
 	public final void restoreTheme() {
-		ThemeColors.backgroundColor = savedBgColor;
-		ThemeColors.foregroundColor = savedFgColor;
-		ThemeColors.customTheme = savedFlag;
+		Theme.backgroundColor = savedBgColor;
+		Theme.foregroundColor = savedFgColor;
+		Theme.themeFlag = savedFlag;
 	}
 
 	public final String getTitle() {
@@ -202,7 +202,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		return null;
 	}
 
-	public final void onComponentEvent(final Widget widget, final int type, final Object data, final int value) {
+	public final void onEvent(final Widget widget, final int type, final Object data, final int value) {
 		if (widget == textPanel) {
 			// A negative value from the panel returns focus to the sign selector.
 			if (type == 16388) {
@@ -212,7 +212,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 			}
 			else if (type == 259 && listener != null) {
 				// Forwarded with this screen as the source.
-				listener.onComponentEvent(this, 259, data, value);
+				listener.onEvent(this, 259, data, value);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 	 * Returns true while the busy icon or a transition is active, so redrawing continues. frame
 	 * wraps 11 to 0.
 	 */
-	protected final boolean tick() {
+	protected final boolean animate() {
 		boolean changed = false;
 		if (frame >= 0) {
 			frame = (frame + 1) % 12;
@@ -253,16 +253,16 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		Utils.drawBorder(graphics, 0, 0, height, BrowserSkin.frameImages, false);
 		graphics.setColor(16777215);
 		icon.draw(graphics, 16, 21, 6);
-		BrowserTheme.defaultFont.drawString(graphics,
+		BrowserTheme.anchor0Size8.drawString(graphics,
 				"\u0412\u0430\u0448\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0435", 40, 21, 6);
-		final int labelWidth = BrowserTheme.defaultFont.stringWidth("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435");
+		final int labelWidth = BrowserTheme.anchor0Size8.stringWidth("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435");
 		if (frame >= 0) {
 			final Image busyIcon;
 			(busyIcon = BrowserTheme.busyIcon).drawRegion(graphics, frame * busyIcon.getHeight(), 0, busyIcon.getHeight(), busyIcon.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
 		}
 		else {
 			graphics.setColor((state == 0) ? BrowserSkin.highlightColor : BrowserSkin.dimColor);
-			BrowserTheme.defaultFont.drawString(graphics, "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", width - 16, 21, 10);
+			BrowserTheme.anchor0Size8.drawString(graphics, "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", width - 16, 21, 10);
 		}
 		// Children are painted first so the sign name and arrows draw over the icon.
 		this.paintChildren(graphics);
@@ -274,8 +274,8 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		if (state == 1) {
 			final int nameWidth = BrowserTheme.anchor0Size16.stringWidth(zodiacNames[signIndex]);
 			// Only the arrow on the side of the movement is pushed outward, by the effect offset.
-			final int leftShift = (effect != null && effect.getDirection() < 0) ? effect.getOffset() : 0;
-			final int rightShift = (effect != null && effect.getDirection() > 0) ? effect.getOffset() : 0;
+			final int leftShift = (effect != null && effect.getY() < 0) ? effect.getX() : 0;
+			final int rightShift = (effect != null && effect.getY() > 0) ? effect.getX() : 0;
 			leftArrow.draw(graphics, 64 - nameWidth / 2 - 6 - leftShift, 60, 10);
 			rightArrow.draw(graphics, 64 + nameWidth / 2 + 6 + rightShift, 60, 6);
 		}
@@ -401,19 +401,19 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		// Every row falls back to the same placeholder when info or its field is null.
 		final AstroInfo info = AstroInfo.getCurrent();
 
-		textPanel.addItem("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overallIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overallIndex), BrowserTheme.defaultFont, 16777215, 16, 0, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.loveIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.loveIndex), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.workIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.workIndex), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.wealthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.wealthIndex), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.healthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.healthIndex), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColors == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColors)), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyDays == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyDays), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.signState == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.signState), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\t\r\nCRBT Kaiyun:", BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addItem("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overallIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overallIndex), BrowserTheme.anchor0Size8, 16777215, 16, 0, null);
+		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.loveIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.loveIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.workIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.workIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.wealthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.wealthIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.healthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.healthIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColors == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColors)), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyDays == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyDays), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.signState == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.signState), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\t\r\nCRBT Kaiyun:", BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
 		// This row uses style 32 and carries the link, which is null when info is null.
-		textPanel.addItem((info == null || info.ringtoneTitle == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringtoneTitle, BrowserTheme.defaultFont, 16777215, 32, 0, (info == null) ? null : info.ringtoneLink);
-		textPanel.addItem("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.todaySummary == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.todaySummary), BrowserTheme.defaultFont, 16777215, 16, 4, null);
-		textPanel.addItem("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.defaultFont, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
+		textPanel.addItem((info == null || info.ringtoneTitle == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringtoneTitle, BrowserTheme.anchor0Size8, 16777215, 32, 0, (info == null) ? null : info.ringtoneLink);
+		textPanel.addItem("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.todaySummary == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.todaySummary), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addItem("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.anchor0Size8, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
 		// The date written is the device's current date at refresh, not a stored fetch time.
 		if (info != null && info.overallIndex != null) {
 			final Calendar instance;

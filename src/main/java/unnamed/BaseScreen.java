@@ -14,8 +14,8 @@ public abstract class BaseScreen extends Widget2 implements Lifecycle, KeyHandle
 	 * Routes the parent's keys to this screen.
 	 */
 	public void onShow() {
-		if (parent != null) {
-			parent.setKeyHandler(this);
+		if (screen != null) {
+			screen.setKeyHandler(this);
 		}
 	}
 
@@ -23,8 +23,8 @@ public abstract class BaseScreen extends Widget2 implements Lifecycle, KeyHandle
 	 * Clears key routing; with no parent, nothing happens.
 	 */
 	public void onHide() {
-		if (parent != null) {
-			parent.setKeyHandler(null);
+		if (screen != null) {
+			screen.setKeyHandler(null);
 		}
 	}
 

@@ -18,10 +18,10 @@ public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
     static {
         // Tinted copies of the radio images are used while the item is hovered.
         ImageTint canvasImage;
-        (canvasImage = new ImageTint(1, 0, 30)).setImage(BrowserTheme.radioOn);
-        CheckItem.brightIcon = canvasImage.apply();
-        canvasImage.setImage(BrowserTheme.radioOff);
-        dimIcon = canvasImage.apply();
+        (canvasImage = new ImageTint(1, 0, 30)).setTemplate(BrowserTheme.radioOn);
+        CheckItem.brightIcon = canvasImage.getCache();
+        canvasImage.setTemplate(BrowserTheme.radioOff);
+        dimIcon = canvasImage.getCache();
     }
     
     public CheckItem(String key, String caption, boolean selected, RadioGroup group) {
@@ -67,7 +67,7 @@ public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
             }
         }
         if (super.listener != null) {
-            super.listener.onAction(this, 259, null, 0);
+            super.listener.onEvent(this, 259, null, 0);
         }
     }
 

@@ -111,7 +111,7 @@ save:
         InputStream stream = connection.open(data.pictureUrl, "Get", null, null, null, null); 
         Image image = null;
         if(null == stream) {connection.close(); listener.onDataLoaded((Image) null); return;}
-        contentType = UrlUtil.getContentType();
+        contentType = connection.getContentType();
         int count = 0;
         // Read in 500-byte chunks until read returns 0 or -1 or throws. Bytes read before an error
         // are kept.
@@ -135,7 +135,7 @@ save:
         buffer = os.toByteArray();
         if(Utils.checkMemory()) {connection.close(); this.close(); return;} 
         os = null;
-        image = Image.create(new ByteArrayInputStream(buffer), contentType, true);
+        image = Image.decode(new ByteArrayInputStream(buffer), contentType, true);
         Utils.writeRecord("X_FINANCE_PIC", buffer, true);
         listener.onDataLoaded(image);
         // Close the http connection

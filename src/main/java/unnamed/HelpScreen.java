@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class HelpScreen extends BaseCanvas implements ActionListener {
+public final class HelpScreen extends Screen implements ActionListener {
 	private static final int HELP_TYPE_HELP = 1;
 	private static final int HELP_TYPE_TIP = 2;
 	
@@ -27,7 +27,7 @@ public final class HelpScreen extends BaseCanvas implements ActionListener {
 	
 	private Form form;
 	
-	private Image background = ImageUtil.createTranslucent(10, 10, 0, 100);
+	private Image background = ImageUtil.createBufferedImage(10, 10, 0, 100);
 	
 	private String title;
 
@@ -201,12 +201,12 @@ public final class HelpScreen extends BaseCanvas implements ActionListener {
 				f.form.addText("", font, 0xFFFFFF, 16, 10, null);
 				// The button is the caption width plus 12 px padding on each side. Its offset
 				// centres it, less 4: form width 202 and caption 76 give width 100 and offset 47.
-				int buttonWidth = 12 + font.getStringWidth("Подтвердите") + 12;
+				int buttonWidth = 12 + font.stringWidth("Подтвердите") + 12;
 				f.form.addAction(ACTION_HELP_HELP, "get");
 				Button okBtn = f.form.addButton(1, ACTION_HELP_OK, "Подтвердите", null, font, 0, 0, Integer.MAX_VALUE, 32, (f.form.getWidth() - buttonWidth)/2 - 4);
 				f.form.addAction(ACTION_HELP_OK, okBtn);
 				f.form.layout();
-				Image logo = Image.loadImage("/about/product_powered.png");
+				Image logo = Image.load("/about/product_powered.png");
 				f.form.addImage(logo, 16, 8, -1, null);
 			} else {
 				// Each tip is chosen by a single-bit mask (1<<30, 1<<29, 1<<27, 1<<26), all inside
@@ -280,11 +280,11 @@ public final class HelpScreen extends BaseCanvas implements ActionListener {
 				f.form.addAction(ACTION_NO_TIP_ALL, notipAll);
 				f.form.addText("Раз за сессию", font, 0xFFFFFF, 32, 4, null);
 				f.form.addText("", font, 0xFFFFFF, 16, 10, null);
-				int buttonWidth = 12 + font.getStringWidth("Подтвердите") + 12;
+				int buttonWidth = 12 + font.stringWidth("Подтвердите") + 12;
 				Button okBtn = f.form.addButton(1, ACTION_HELP_OK, "Подтвердите", null, font, 0, 0, Integer.MAX_VALUE, 32, (f.form.getWidth() - buttonWidth)/2 - 4);
 				f.form.addAction(ACTION_HELP_OK, okBtn);
 				f.form.layout();
-				Image logo = Image.loadImage("/about/product_powered.png");
+				Image logo = Image.load("/about/product_powered.png");
 				f.form.addImage(logo, 16, 8, -1, null);
 			}
 		}

@@ -54,7 +54,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
     private boolean cacheEnabled = false;
     private boolean fixedSize = false;
     /**
-     * update() reads attribute 0 as width, 1 as height and 2 or more as fade-in, and runs them in
+     * animate() reads attribute 0 as width, 1 as height and 2 or more as fade-in, and runs them in
      * that order.
      */
     private Transition transition;
@@ -131,18 +131,18 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         if (newImage.getWidth() != width || newImage.getHeight() != height) {
             boolean animated = false;
             if (parent != null && parent instanceof Form) {
-                if (BackgroundPainter.intersects(0, ((Form) parent).getScrollY(), parent.getViewportWidth(), parent.getViewportHeight(), left, top, width, height)) {
+                if (BackgroundPainter.intersects(0, ((Form) parent).getScrollY(), parent.getViewportWidth(), parent.getViewportHeight(), x, y, width, height)) {
                     animated = true;
                 }
             } else if (screen != null) {
-                if (BackgroundPainter.intersects(0, 0, AppManager.getWidth(), AppManager.getHeight(), left, top, width, height)) {
+                if (BackgroundPainter.intersects(0, 0, AppManager.getWidth(), AppManager.getHeight(), x, y, width, height)) {
                     animated = true;
                 }
             }
 
             // Only a block that overlaps the visible area animates; off screen it takes the new
             // size at once.
-            if (Settings.animationsEnabled && animated) {
+            if (Settings.effectsEnabled && animated) {
                 removeTransition(transition);
                 this.transition = new Transition(1,
                         2,
@@ -180,14 +180,14 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         }
         final int os = height;
         super.setSize(w, h);
-        if (changeListener != null) {
+        if (listener != null) {
             // The listener gets the change in height, new minus old, so going from 64 to 104
             // reports 40.
-            changeListener.onChange(this, 12289, null, height - os);
+            listener.onEvent(this, 12289, null, height - os);
         }
     }
 
-    protected final boolean update() {
+    protected final boolean animate() {
         boolean repaintNeeded = false;
         if (needsLayout()) {
             layout();
@@ -208,7 +208,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         if (transition != null) {
             if (transition.isFinished()) {
                 removeTransition(transition);
-                int attribute = transition.getAttribute();
+                int attribute = transition.getX();
                 // When the width step ends, the height step starts from the current height.
                 if (attribute == 0) {
                     this.transition = new Transition(1,
@@ -222,19 +222,19 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
                     if (parent != null && parent instanceof Form) {
                         if (BackgroundPainter.intersects(0,
                                 ((Form) parent).getScrollY(), parent.getViewportWidth(),
-                                parent.getViewportHeight(), left, top, width, height)) {
+                                parent.getViewportHeight(), x, y, width, height)) {
                             animated = true;
                         }
                     } else if (screen != null) {
                         if (BackgroundPainter.intersects(0, 0,
                                 AppManager.getWidth(), AppManager.getHeight(),
-                                left, top, width, height)) {
+                                x, y, width, height)) {
                             animated = true;
                         }
                     }
                     // The fade-in runs from 0 to 100 and only starts while the block is still
                     // visible.
-                    if (Settings.animationsEnabled && animated) {
+                    if (Settings.effectsEnabled && animated) {
                         this.transition = new Transition(1,
                                 0,
                                 2, 0, 2,
@@ -248,11 +248,11 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
                     this.transition = null;
                 }
             } else {
-                int attribute = transition.getAttribute();
+                int attribute = transition.getX();
                 if (attribute == 0) {
-                    setSize(transition.getValue(), height);
+                    setSize(transition.getY(), height);
                 } else if (attribute == 1) {
-                    setSize(width, transition.getValue());
+                    setSize(width, transition.getY());
                 }
             }
             repaintNeeded = true;
@@ -264,7 +264,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
                 // be a Form here.
                 if (cacheEnabled) {
                     if (BackgroundPainter.intersects(0, ((Form) parent).getScrollY(),
-                            parent.getViewportWidth(), parent.getViewportHeight(), left, top, width, height)) {
+                            parent.getViewportWidth(), parent.getViewportHeight(), x, y, width, height)) {
                         image = loadFromCache(recordId, cacheName);
                         setImage(image);
                     }
@@ -274,7 +274,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
             // Вне видимой области или на скрытом родителе картинка выгружается
             if (image != null && !this.fixedSize) {
                 if (!BackgroundPainter.intersects(0, ((Form) parent).getScrollY(),
-                        parent.getViewportWidth(), parent.getViewportHeight(), left, top, width, height)) {
+                        parent.getViewportWidth(), parent.getViewportHeight(), x, y, width, height)) {
                     image = null;
                     repaint();
                 }
@@ -338,9 +338,9 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
             }
             
             if (image != null && transition != null) {
-                if (transition.getAttribute() >= 2) {                    
+                if (transition.getX() >= 2) {                    
                     // The value 0..100 becomes alpha 0..255, so 50 gives 127.
-                    Image temp = new Image(image).withAlpha(255 * transition.getValue() / 100); 
+                    Image temp = new Image(image).setAlpha(255 * transition.getY() / 100); 
                     temp.draw(g, width >> 1, height >> 1, 3);
                 }
             }
@@ -412,7 +412,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         this.recordId = recordID;
         cacheEnabled = true;
         this.image = null;
-        // This turns on unloading off screen in update().
+        // This turns on unloading off screen in animate().
         fixedSize = false;
     }
 

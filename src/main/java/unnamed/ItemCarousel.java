@@ -130,7 +130,7 @@ public final class ItemCarousel extends Widget  {
             scrollState = 0;
             focusIndex = selectedIndex;
             if (listener != null) {
-               listener.handleEvent(this, 260,
+               listener.onEvent(this, 260,
                           null, focusIndex);
             } 
          } else {
@@ -155,7 +155,7 @@ public final class ItemCarousel extends Widget  {
             scrollState = 0;
             focusIndex = selectedIndex;
             if (listener != null) {
-               listener.handleEvent(this, 260,
+               listener.onEvent(this, 260,
                           null, focusIndex);
             } 
          } else {
@@ -260,7 +260,7 @@ public final class ItemCarousel extends Widget  {
     */
    public void setBackground(int rgb, byte alpha) {
       // alpha is a percentage; values outside 0..100 are rejected before any field changes.
-      if (alpha < 0 || alpha > 100) throw Errors.illegalArgument;
+      if (alpha < 0 || alpha > 100) throw CachedExceptions.illegalArgument;
       backColor = rgb;
       this.alpha = alpha;
       if (showArrows) {
@@ -311,8 +311,8 @@ public final class ItemCarousel extends Widget  {
     */
    public void addItem(String label) {
       // Allowed only when idle, since the lines below reset the scroll position.
-      if (scrollState != 0) throw Errors.illegalState;
-      if (label == null) throw Errors.illegalArgument;
+      if (scrollState != 0) throw CachedExceptions.illegalState;
+      if (label == null) throw CachedExceptions.illegalArgument;
       items.add(label);
       // Every add returns the carousel to the first item, even if another one was selected.
       selectedIndex = 0;

@@ -16,7 +16,7 @@ public final class ItemList extends Widget2
 	private int outerEnd;
 	private int selectedIndex;
 	
-	private Effect scrollEffect;
+	private Transition scrollEffect;
 	private int stopIndex;
 	private int effectOffset;
 	private int contentSize;
@@ -183,7 +183,7 @@ public final class ItemList extends Widget2
 		
 		// Following items are pushed along by an animation, and only while the list is attached to
 		// a container.
-		if(container != null)
+		if(parent != null)
 		{
 			int delta = spacing+(horizontal ? item.getWidth() : item.getHeight());
 			poz = index;
@@ -305,7 +305,7 @@ public final class ItemList extends Widget2
 		if(listener != null)
 		{
 			listener.onEvent(this, 261, null, -1);
-			// When a scroll starts, event 260 comes from updateScroll once the scroll finishes.
+			// When a scroll starts, event 260 comes from animate once the scroll finishes.
 			if(!scrolling)
 				listener.onEvent(this, 260, null, 0);
 		}
@@ -340,7 +340,7 @@ public final class ItemList extends Widget2
 		setSelectedIndex(index);
 	}
 	
-	protected final boolean updateScroll()
+	protected final boolean animate()
 	{
 		boolean run = false;
 		if(scrollEffect != null)
@@ -356,7 +356,7 @@ public final class ItemList extends Widget2
 			{
 				// Applies only the change since the last frame, so the total movement equals the
 				// transition's final value.
-				int pos = scrollEffect.getValue();
+				int pos = scrollEffect.getX();
 				
 				for(int i=0; i<items.size(); i++)
 				{

@@ -48,12 +48,12 @@ public final class ListItem extends TextBox implements KeyHandler, FormItem {
             if (backgrounds != null) {
                 this.focusedFrameImage = new Image[3];
                 final ImageTint canvasImage;
-                (canvasImage = new ImageTint(1, 0, 10)).setImage(backgrounds[0]);
-                this.focusedFrameImage[0] = canvasImage.apply();
-                canvasImage.setImage(backgrounds[1]);
-                this.focusedFrameImage[1] = canvasImage.apply();
-                canvasImage.setImage(backgrounds[2]);
-                this.focusedFrameImage[2] = canvasImage.apply();
+                (canvasImage = new ImageTint(1, 0, 10)).setTemplate(backgrounds[0]);
+                this.focusedFrameImage[0] = canvasImage.getCache();
+                canvasImage.setTemplate(backgrounds[1]);
+                this.focusedFrameImage[1] = canvasImage.getCache();
+                canvasImage.setTemplate(backgrounds[2]);
+                this.focusedFrameImage[2] = canvasImage.getCache();
             }
             else {
                 this.focusedFrameImage = defaultFrameImage;
@@ -164,12 +164,12 @@ public final class ListItem extends TextBox implements KeyHandler, FormItem {
         if(BrowserTheme.inputFrames != null) {
             defaultFrameImage = new Image[3];
             final ImageTint canvasImage;
-            (canvasImage = new ImageTint(1, 0, 20)).setImage(BrowserTheme.inputFrames[0]);
-            defaultFrameImage[0] = canvasImage.apply();
-            canvasImage.setImage(BrowserTheme.inputFrames[1]);
-            defaultFrameImage[1] = canvasImage.apply();
-            canvasImage.setImage(BrowserTheme.inputFrames[2]);
-            defaultFrameImage[2] = canvasImage.apply();
+            (canvasImage = new ImageTint(1, 0, 20)).setTemplate(BrowserTheme.inputFrames[0]);
+            defaultFrameImage[0] = canvasImage.getCache();
+            canvasImage.setTemplate(BrowserTheme.inputFrames[1]);
+            defaultFrameImage[1] = canvasImage.getCache();
+            canvasImage.setTemplate(BrowserTheme.inputFrames[2]);
+            defaultFrameImage[2] = canvasImage.getCache();
         }
         // цвета выделенного состояния
         selectedLight = ImageTint.tint(1, colorLight | 0xFF000000, 0, 20);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class MenuScreen extends Screen
 {
-    private static final Font defaultFont = new BitmapFont(64, 0, 8);
+    private static final Font defaultFont = new FontVariant(64, 0, 8);
 
     private ObjectList entries;
     private ObjectList options;
@@ -42,12 +42,12 @@ public class MenuScreen extends Screen
         itemFont = defaultFont != null ? defaultFont : defaultFont;
         textFont = defaultFont != null ? defaultFont : defaultFont;
         // Three pixels of padding above and below the text, matching the 3 px clip inset in
-        // paintContent.
+        // paint.
         itemHeight = textFont.getHeight() + 6;
         wrappedLines = TextUtil.wrap(font, this.title, this.width - 16, -1);
         // Centres the dialog on the application area, not on the parent.
-        posX = (AppManager.getWidth() - width) / 2;
-        posY = (AppManager.getHeight() - height) / 2;
+        x = (AppManager.getWidth() - width) / 2;
+        y = (AppManager.getHeight() - height) / 2;
         labelCount = 0;
         // labelIds can hold 7 ids but only two are filled, so labelCount is 2 and the OK button is
         // the initial choice.
@@ -60,10 +60,10 @@ public class MenuScreen extends Screen
         // font give 32 px.
         header = new HeaderText(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, null, null, wrappedLines, font, 1, 0, 0, 0, 0);
         header.setColor(accentColor);
-        addChild(header);
+        add(header);
         InputField input;
-        (input = new InputField(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).posX = 8;
-        input.posY = header.posY + header.getHeight() + 8;
+        (input = new InputField(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).x = 8;
+        input.y = header.y + header.getHeight() + 8;
         input.setTextColor(accentColor);
         // Complement of the accent colour, for example 0x202020 gives 0xDFDFDF. Used for the fill,
         // the border and the focused button label.
@@ -71,7 +71,7 @@ public class MenuScreen extends Screen
         input.setColors(inverse, accentColor);
         input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
         input.setCursorColor(accentColor);
-        addChild(input);
+        add(input);
         // The order of entries is the row order that activeRow walks.
         entries.add(new MenuEntry(this, 8193, input, null));
     }
@@ -92,10 +92,10 @@ public class MenuScreen extends Screen
         if(found != -1)
             throw CachedExceptions.illegalArgument;
         TextLine line;
-        (line = new TextLine(0, label, itemFont, accentColor)).posX = 4;
-        line.posY = y;
+        (line = new TextLine(0, label, itemFont, accentColor)).x = 4;
+        line.y = y;
         line.setLayout(labelWidth, 0, "..");
-        addChild(line);
+        add(line);
         options.add(new OptionEntry(this, id, line, null));
     }
 
@@ -105,14 +105,14 @@ public class MenuScreen extends Screen
         if(findItemIndex(3) != -1)
             throw CachedExceptions.illegalArgument;
         InputField input;
-        (input = new InputField(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).posX = x;
-        input.posY = 100;
+        (input = new InputField(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).x = x;
+        input.y = 100;
         input.setTextColor(accentColor);
         int inverse = 0xffffff - accentColor;
         input.setColors(inverse, accentColor);
         input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
         input.setCursorColor(accentColor);
-        addChild(input);
+        add(input);
         entries.add(new MenuEntry(this, 3, input, null));
     }
 
@@ -130,7 +130,7 @@ public class MenuScreen extends Screen
     public final int getSelectedValue()
     {
         // selectedIndex stays within 0..labelCount-1 because of prepare and the clamping in
-        // handleKey.
+        // onKeyPressed.
         return labelIds[selectedIndex];
     }
 
@@ -147,9 +147,9 @@ public class MenuScreen extends Screen
         return null;
     }
 
-    public final void setBackColor(int backColor)
+    public final void setBackground(int backColor)
     {
-        super.setBackColor(backColor);
+        super.setBackground(backColor);
         this.backColor = backColor;
         // Blends toward white on dark backgrounds and toward black on light ones (threshold
         // 0x808080), so the focused button always contrasts.
@@ -158,7 +158,7 @@ public class MenuScreen extends Screen
 
     /**
      * Selects the button whose id equals initialValue, or button 0 if none matches. Focus goes
-     * back to the first row, the button row is left, and all children are disabled until show().
+     * back to the first row, the button row is left, and all children are disabled until onShown().
      */
     protected final boolean prepare()
     {
@@ -185,12 +185,12 @@ public class MenuScreen extends Screen
         return false;
     }
 
-    protected final void show()
+    protected final void onShown()
     {
         updateVisibility(true);
     }
 
-    protected final void hide()
+    protected final void onHidden()
     {
         updateVisibility(false);
     }
@@ -199,7 +199,7 @@ public class MenuScreen extends Screen
     {
     }
 
-    protected void paintContent(Graphics g)
+    protected void paint(Graphics g)
     {
         paintChildren(g);
         // Width of the centred button row. For example, 2 buttons of 60 px plus one 5 px gap give
@@ -228,31 +228,31 @@ public class MenuScreen extends Screen
             if(expanded && selectedIndex == i)
                 g.setColor(0xffffff - accentColor);
             textFont.drawString(g, getLabel(labelIds[i]), startX + itemWidth / 2, y + itemHeight / 2, 3);
-            g.restoreClip(clipX, clipY, clipWidth, clipHeight);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             startX += itemWidth + 5;
         }
 
     }
 
-    public boolean handleKey(int keyCode)
+    public boolean onKeyPressed(int keyCode)
     {
         int unused = 0;
         boolean handled;
         // The focused control gets the key first, then the base screen, and only then the dialog's
         // own navigation.
-        if(activeItem != null && activeItem.isInteractive() && (handled = activeItem.handleKey(keyCode)))
+        if(activeItem != null && activeItem.isInteractive() && (handled = activeItem.onKeyPressed(keyCode)))
             return true;
-        if(handled = super.handleKey(keyCode))
+        if(handled = super.onKeyPressed(keyCode))
             return true;
         int action;
-        // Action 8 calls onReload only while the button row has focus, but the key is consumed
+        // Action 8 calls close only while the button row has focus, but the key is consumed
         // either way. Actions 2 and 5 move between buttons only in the button row.
         if((action = KeyCodes.toAction(keyCode)) != 1 && action != 6)
         {
             if(action == 8)
             {
                 if(expanded)
-                    onReload();
+                    close();
                 handled = true;
             } else
             if(expanded)
@@ -312,26 +312,26 @@ public class MenuScreen extends Screen
         return handled;
     }
 
-    public boolean handleRelease(int keyCode)
+    public boolean onKeyReleased(int keyCode)
     {
         boolean released;
         // The focused control sees releases only when the base screen did not consume them.
-        if(released = super.handleRelease(keyCode))
+        if(released = super.onKeyReleased(keyCode))
             return true;
         KeyCodes.toAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
-            released = activeItem.handleRelease(keyCode);
+            released = activeItem.onKeyReleased(keyCode);
         return released;
     }
 
-    public boolean handlePress(int keyCode)
+    public boolean onKeyRepeat(int keyCode)
     {
         boolean pressed;
-        if(pressed = super.handlePress(keyCode))
+        if(pressed = super.onKeyRepeat(keyCode))
             return true;
         KeyCodes.toAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
-            pressed = activeItem.handlePress(keyCode);
+            pressed = activeItem.onKeyRepeat(keyCode);
         return pressed;
     }
 

@@ -19,7 +19,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
      */
     private Image[] images;
     private FadeImage[] widgets;
-    private Animation[] animations;
+    private Transition[] animations;
     private int animationCount = 0;
     private int widgetCount;
 
@@ -91,7 +91,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
 
             object.geIndex = object.addWidget("ge.png", true, 0, object.gameHeight - object.bottomMargin + 2);
             object.widgets[object.geIndex].setSize(object.gameWidth, object.bottomMargin);
-            // Timer 2 starts the exit of this scene in onPage.
+            // Timer 2 starts the exit of this scene in onEvent.
             Scheduler.schedule(2, 2, 60L, true, this);
             return;
         }
@@ -101,14 +101,14 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         }
     }
 
-    protected final void onUpdate() { }
+    protected final void onShown() { }
 
-    protected final void onHide() { }
+    protected final void onIdle() { }
 
-    protected final void onRelease()
+    protected final void onHidden()
     {
         MenuScreen2 object = this;
-        object.clear();
+        object.removeAll();
         // After release the arrays are null, so resetLists must run before anything is added
         // again.
         object.widgets = null;
@@ -118,17 +118,17 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         object.images = null;
     }
 
-    protected final boolean allowsPause()
+    protected final boolean prepare()
     {
         return false;
     }
 
-    protected final void onDraw(Graphics graphics)
+    protected final void paint(Graphics graphics)
     {
-        paint(graphics);
+        super.paint(graphics);
     }
 
-    protected final void onDrawOverlay(Graphics graphics) { }
+    protected final void paintOverlay(Graphics graphics) { }
 
     // mode is not used; the transition type is always 1
     private void addSprite(Widget target, int mode, int startX, int startY, int endX, int endY, int delay, int steps)
@@ -136,38 +136,38 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         // Every call takes the next slot, so more than 25 animations between resets overflows the
         // array.
         animations[animationCount] = new Transition(1, 2, startX, startY, endX, endY, steps, 0.0F, 0.0F);
-        animations[animationCount].setTiming(2, delay);
-        target.add(animations[animationCount]);
+        animations[animationCount].start(2, delay);
+        target.setAnimation(animations[animationCount]);
         animationCount++;
     }
 
     private void addDoubleSprite(Widget target, int mode, int startX, int startY, int endX, int endY, int steps, double speed, int delay)
     {
         animations[animationCount] = new FadeAnimation(1, startX, startY, endX, endY, 20, 0.0);
-        animations[animationCount].setTiming(2, delay);
-        target.add(animations[animationCount]);
+        animations[animationCount].start(2, delay);
+        target.setAnimation(animations[animationCount]);
         animationCount++;
     }
 
     private void addFlySprite(Widget target, int mode, int startX, int startY, int endX, int endY, int steps, int delay)
     {
         animations[animationCount] = new FlyAnimation(1, startX, startY, endX, endY, 60, delay);
-        target.add(animations[animationCount]);
+        target.setAnimation(animations[animationCount]);
         animationCount++;
     }
 
     private void resetLists()
     {
-        // This must run before any addWidget or addSprite call, since onRelease leaves the arrays
+        // This must run before any addWidget or addSprite call, since onHidden leaves the arrays
         // null. Each new scene starts again at slot 0.
-        clear();
+        removeAll();
         widgets = null;
         widgetCount = 0;
         animations = null;
         animationCount = 0;
         images = null;
         widgets = new FadeImage[25];
-        animations = new Animation[25];
+        animations = new Transition[25];
         images = new Image[25];
     }
 
@@ -183,7 +183,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         return widgetCount - 1;
     }
 
-    public final void onPage(GameEvent gameevent, int timerId)
+    public final void onEvent(GameEvent gameevent, int timerId)
     {
         if (gameevent == null)
             return;
@@ -199,14 +199,14 @@ public final class MenuScreen2 extends Screen implements ScreenListener
 
             // This starts from the current position, so the exit does not jump if the entry move
             // has not finished.
-            int tree3Y = object1.widgets[object1.tree3Index].posY;
+            int tree3Y = object1.widgets[object1.tree3Index].y;
             object1.addSprite(object1.widgets[object1.tree3Index], 2, (object1.gameWidth - 100), tree3Y, (object1.gameWidth - 100), 300, 10, 20);
-            int tree2bY = object1.widgets[object1.tree2bIndex].posY;
+            int tree2bY = object1.widgets[object1.tree2bIndex].y;
             object1.addSprite(object1.widgets[object1.tree2bIndex], 2, (object1.gameWidth - 50), tree2bY, (object1.gameWidth - 50), 300, 10, 20);
 
             // The clouds keep their current x and only rise off the top.
-            int cloudX = object1.widgets[object1.cloudIndex].posX;
-            int cloud2X = object1.widgets[object1.cloud2Index].posX;
+            int cloudX = object1.widgets[object1.cloudIndex].x;
+            int cloud2X = object1.widgets[object1.cloud2Index].x;
             object1.addSprite(object1.widgets[object1.cloudIndex], 2, cloudX, object1.gameHeight/2 - 50, cloudX, -100, 10, 40);
             object1.addSprite(object1.widgets[object1.cloud2Index], 2, cloud2X, 20, cloud2X, -120, 10, 40);
             object1.widgets[object1.text1Index].setAlpha(100);
@@ -262,11 +262,11 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         }
     }
 
-    public final void onPointer(AnimationTimer animationtimer) { }
+    public final void onEvent(AnimationTimer animationtimer) { }
 
     public final boolean onKeyPressed(int keyCode)
     {
-        int action = KeyCodes.toAction(keyCode);
+        int action = KeyCodes.getGameAction(keyCode);
         // The select key skips the link and closes straight away.
         if (keyCode != KeyCodes.selectKey)
         {
@@ -275,18 +275,18 @@ public final class MenuScreen2 extends Screen implements ScreenListener
                 return true;
             String s = "http://widgets.example/ge/";
             if (listener != null)
-                listener.onComponentEvent(this, 259, s, 0);
+                listener.onEvent(this, 259, s, 0);
         }
-        // All three timers are cancelled before closing so that no onPage call follows.
+        // All three timers are cancelled before closing so that no onEvent call follows.
         Scheduler.cancel(this, 2);
         Scheduler.cancel(this, 3);
         Scheduler.cancel(this, 4);
-        onLoadCancelled();
+        close();
         // Every key is reported as handled, including the ignored ones.
         return true;
     }
 
-    public final boolean isKeyRepeatable(int keyCode)
+    public final boolean onKeyRepeat(int keyCode)
     {
         return true;
     }
@@ -311,8 +311,8 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         // area.
         offsetX = (screenWidth - gameWidth) / 2;
         offsetY = (screenHeight - gameHeight) / 2;
-        posX = offsetX;
-        posY = offsetY;
+        x = offsetX;
+        y = offsetY;
         // The integer division truncates: 57 at width 240 and 77 at width 320.
         bottomMargin = 58 * gameWidth / 241;
         setBackground(0x78c8fa);
@@ -321,7 +321,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         init();
     }
 
-     public final boolean isKeyHeld(int keyCode)
+     public final boolean onKeyReleased(int keyCode)
     {
         return true;
     }

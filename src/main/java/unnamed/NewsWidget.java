@@ -31,7 +31,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 	public NewsWidget(int index) {
 		super(296);
 		this.setSize(Skin.frameImages[0].getWidth(), 296);
-		this.icon = Image.loadResource("/widget/icon/icon_news.png");
+		this.icon = Image.load("/widget/icon/icon_news.png");
 
 		this.newsList = new Form(10, 40, this.width - 20, 241, true);
 		this.newsList.paddingX = 4;
@@ -66,8 +66,8 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 
 	@Override
 	public final void onExit() {
-		if (this.keyHandler != null) {
-			this.keyHandler.setListener((InputListener) null);
+		if (this.screen != null) {
+			this.screen.setKeyHandler((KeyHandler) null);
 		}
 
 		if (this.fetchTask != null) {
@@ -187,7 +187,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 	}
 
 	@Override
-	public final void handleListEvent(Widget source, int event, Object data, int index) {
+	public final void onEvent(Widget source, int event, Object data, int index) {
 		if (source == this.newsList) {
 			// A 0x4004 event with a negative index moves focus off the list and onto the header
 			// field.
@@ -198,7 +198,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 					Skin.addressField.setVisible(true);
 				}
 			} else if (event == 0x103 && this.listener != null) {
-				this.listener.handleListEvent(this, 0x103, data, index);
+				this.listener.onEvent(this, 0x103, data, index);
 			}
 		}
 	}
@@ -242,9 +242,9 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				// wider than the box, fit the width. E.g. 200x100 into 150x130: 200*130=26000 >
 				// 150*100=15000, so the image becomes 150x75.
 				if (imgW * maxH > maxW * imgH) {
-					image = image.scale(maxW, maxW * imgH / imgW).filter(2).toImage();
+					image = image.resize(maxW, maxW * imgH / imgW).filter(2).build();
 				} else {
-					image = image.scale(imgW * maxH / imgH, maxH).filter(2).toImage();
+					image = image.resize(imgW * maxH / imgH, maxH).filter(2).build();
 				}
 			}
 
@@ -260,7 +260,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 		this.repaint();
 	}
 
-	protected final boolean nextFrame() {
+	protected final boolean animate() {
 		boolean redraw = false;
 		if (this.spinnerFrame >= 0) {
 			// Twelve frames. Frame n is the square of side busyIcon height at x = n * height.
@@ -392,9 +392,9 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 
 					if (picW > maxW || picH > maxH) {
 						if (picW * maxH > maxW * picH) {
-							newsPic = newsPic.scale(maxW, maxW * picH / picW).filter(2).toImage();
+							newsPic = newsPic.resize(maxW, maxW * picH / picW).filter(2).build();
 						} else {
-							newsPic = newsPic.scale(picW * maxH / picH, maxH).filter(2).toImage();
+							newsPic = newsPic.resize(picW * maxH / picH, maxH).filter(2).build();
 						}
 					}
 

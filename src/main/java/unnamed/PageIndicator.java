@@ -24,7 +24,7 @@ public final class PageIndicator extends Widget
         this.selectedIcon = image;
         // The unselected icon is the same image at alpha 102 of 255, about 40%, then flattened.
         Image tint2 = new Image(image).setAlpha(102);
-        this.normalIcon = tint2.flatten();
+        this.normalIcon = tint2.build();
         this.count = count;
         this.horizontal = true;
         this.spacing = spacing;
@@ -34,7 +34,7 @@ public final class PageIndicator extends Widget
         if(withNextIcon)
         {
             this.nextIcon = Image.load("/settings/icon_next.png");
-            this.nextIconFlipped = Image.createRegion(this.nextIcon, 0, 0, this.nextIcon.getWidth(), this.nextIcon.getHeight(), 2);
+            this.nextIconFlipped = Image.subImage(this.nextIcon, 0, 0, this.nextIcon.getWidth(), this.nextIcon.getHeight(), 2);
         }
         this.useImages = true; this.selected = 0;
     }
@@ -57,7 +57,7 @@ public final class PageIndicator extends Widget
     }
 
     public final void setSelected(int value) {this.selected = value;}
-    protected final boolean tick() {return false;}
+    protected final boolean animate() {return false;}
     protected final void paint(Graphics tint2)
     {
         for(int i = 0; i < this.count; i++)

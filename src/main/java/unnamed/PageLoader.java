@@ -236,9 +236,9 @@ public final class PageLoader implements Runnable {
                 }
             }
             // The completion sound plays only when the session is not loading something else.
-            // soundMode 2 passes the clip path, soundMode 1 passes a null path with 1.
+            // notificationMode 2 passes the clip path, notificationMode 1 passes a null path with 1.
             if (!this.settings.isLoading()) {
-                Utils.playSound((Settings.soundMode == 2) ? "/page/complete.mp3" : null, (Settings.soundMode == 1) ? 1 : 0);
+                Utils.playSound((Settings.notificationMode == 2) ? "/page/complete.mp3" : null, (Settings.notificationMode == 1) ? 1 : 0);
             }
         } else {
             final ObjectList list2 = new ObjectList();
@@ -257,7 +257,7 @@ public final class PageLoader implements Runnable {
                 }
             }
             if (!this.settings.isLoading()) {
-                Utils.playSound((Settings.soundMode == 2) ? "/page/complete.mp3" : null, (Settings.soundMode == 1) ? 1 : 0);
+                Utils.playSound((Settings.notificationMode == 2) ? "/page/complete.mp3" : null, (Settings.notificationMode == 1) ? 1 : 0);
             }
         }
         this.done = true;
@@ -265,7 +265,7 @@ public final class PageLoader implements Runnable {
 
 
     /**
-     * Bytes read here are discarded. byteArrayOutputStream is only handed to request as its copy
+     * Bytes read here are discarded. byteArrayOutputStream is only handed to open as its copy
      * stream.
      */
     private void downloadPage(final String s, final String s2, final ByteArrayOutputStream byteArrayOutputStream)
@@ -311,7 +311,7 @@ public final class PageLoader implements Runnable {
             array3 = new HttpHeader[]{httpHeader};
         }
         final InputStream request;
-        if ((request = urlUtil.request(string, "GET", array3, null, null, copyOutputStream)) == null) {
+        if ((request = urlUtil.open(string, "GET", array3, null, null, copyOutputStream)) == null) {
             urlUtil.close();
             throw new IOException(string + "not exist");
         }
@@ -344,13 +344,13 @@ public final class PageLoader implements Runnable {
         InputStream connection = null;
         final Object[] array = new Object[1];
         try {
-            // cacheMode 1 and 2 add the ".l" or ".s" suffix. Any other value opens nothing, so the
+            // imageQuality 1 and 2 add the ".l" or ".s" suffix. Any other value opens nothing, so the
             // probe returns -1.
-            if (Settings.cacheMode == 0) {
+            if (Settings.imageQuality == 0) {
                 connection = this.openConnection(s, null, array, null);
-            } else if (Settings.cacheMode == 1) {
+            } else if (Settings.imageQuality == 1) {
                 connection = this.openConnection(s + ".l", null, array, null);
-            } else if (Settings.cacheMode == 2) {
+            } else if (Settings.imageQuality == 2) {
                 connection = this.openConnection(s + ".s", null, array, null);
             }
             if (connection != null) {
@@ -522,14 +522,14 @@ public final class PageLoader implements Runnable {
             Image image = ImageBlock.blankImage;
             final int width = AppManager.getWidth() - 10;
             if (image != null && image.getWidth() > width) {
-                image = image.resize(width, image.getHeight() * width / image.getWidth()).setQuality(2).build();
+                image = image.resize(width, image.getHeight() * width / image.getWidth()).filter(2).build();
             }
             final int height = AppManager.getHeight() - 10;
             if (image != null && (image.getWidth() > width || image.getHeight() > height)) {
                 if (image.getWidth() >= image.getHeight()) {
-                    image = image.resize(width, image.getHeight() * width / image.getWidth()).setQuality(2).build();
+                    image = image.resize(width, image.getHeight() * width / image.getWidth()).filter(2).build();
                 } else {
-                    image = image.resize(image.getWidth() * height / image.getHeight(), height).setQuality(2).build();
+                    image = image.resize(image.getWidth() * height / image.getHeight(), height).filter(2).build();
                 }
             }
 

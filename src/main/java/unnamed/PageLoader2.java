@@ -15,7 +15,7 @@ import java.util.Timer;
  * Loads pages into one Form. It keeps a back/forward history of BookmarkEntry objects and routes
  * each request through PageTask or HttpTask.
  */
-public final class PageLoader2 implements DataViewListener
+public final class PageLoader2 implements ActionListener
 {
     private LoadListener primaryListener;
     private LoadListener secondaryListener;
@@ -83,7 +83,7 @@ public final class PageLoader2 implements DataViewListener
     {
         try
         {
-            if (!Settings.activated)
+            if (!Settings.registered)
             {
                 ui.showMessage(1, null, "\u0410\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u044f \u043d\u0435\u0443\u0434\u0430\u0447\u043d\u0430, \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0432\u043e\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u044d\u0442\u043e\u0439 \u0443\u0441\u043b\u0443\u0433\u043e\u0439. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0435 \u0440\u0430\u0437.", null);
                 return;
@@ -177,7 +177,7 @@ public final class PageLoader2 implements DataViewListener
     
     public final void submitForm(String url, String charset, String method, String params, int sortOrder, boolean addHistory, boolean attachReferer)
     {
-        if (!Settings.activated)
+        if (!Settings.registered)
         {
             ui.showMessage(1, null, "\u0410\u043a\u0442\u0438\u0432\u0430\u0446\u0438\u044f \u043d\u0435\u0443\u0434\u0430\u0447\u043d\u0430, \u043d\u0435 \u043c\u043e\u0433\u0443\u0442 \u0432\u043e\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u0442\u044c\u0441\u044f \u044d\u0442\u043e\u0439 \u0443\u0441\u043b\u0443\u0433\u043e\u0439. \u041f\u043e\u043f\u0440\u043e\u0431\u0443\u0439\u0442\u0435 \u0435\u0449\u0435 \u0440\u0430\u0437.", null);
             return;
@@ -334,7 +334,7 @@ public final class PageLoader2 implements DataViewListener
     /**
      * Returns true to send the URL through PageTask. The listed hosts always return false without
      * touching useDirect. Otherwise the result is true when directLoad is false, and
-     * Settings.alwaysDirect when it is true.
+     * Settings.wapTransit when it is true.
      */
     private boolean isExcludedHost(String url)
     {
@@ -343,7 +343,7 @@ public final class PageLoader2 implements DataViewListener
             url.indexOf("mail.qq.com") != -1 || 
             url.indexOf("wap.qq.com") != -1)
             return false;
-        useDirect = (false ==directLoad) ? true:Settings.alwaysDirect;
+        useDirect = (false ==directLoad) ? true:Settings.wapTransit;
         return useDirect;
     }
     
@@ -544,7 +544,7 @@ public final class PageLoader2 implements DataViewListener
         return (flag[0]);
     }
     
-    public final void onViewEvent(Container src, int event, Object param, int value)
+    public final void onEvent(Widget src, int event, Object param, int value)
     {
         if (src == page)
             this.handleViewEvent((Form)src, event, param, value);
@@ -626,7 +626,7 @@ public final class PageLoader2 implements DataViewListener
                 if (!(isBuffer = source.isFromCache()))
                     entry.reset();
                 
-                if (Settings.imageMode < 3)
+                if (Settings.imageQuality < 3)
                 {
                     imageTasks = new ObjectList();
                     
@@ -668,11 +668,11 @@ public final class PageLoader2 implements DataViewListener
                 }
             }
             
-            // The sound plays only when no image loader is queued. When imageMode is 3 or more,
+            // The sound plays only when no image loader is queued. When imageQuality is 3 or more,
             // imageTasks stays null, which counts as complete.
             boolean complete = (null == imageTasks) ? true : (imageTasks.size() == 0);
             if (complete)
-                Utils.playSound(Settings.soundMode == 2 ? "/page/complete.mp3" : null, Settings.soundMode == 1 ? 1 : 0);
+                Utils.playSound(Settings.notificationMode == 2 ? "/page/complete.mp3" : null, Settings.notificationMode == 1 ? 1 : 0);
             
             if (null != (entry = this.getCurrentEntry()))
                 page.restorePosition(entry.bookmarkIndex, entry.historyIndex);

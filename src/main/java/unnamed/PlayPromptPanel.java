@@ -31,7 +31,7 @@ public final class PlayPromptPanel extends BaseScreen implements Lifecycle
 		
 		g.setColor(0xffffff);
 		icon.draw(g, 16, 21, 6);
-		BrowserTheme.anchor0Size8.drawText(g, "Топ", 40, 21, 6);
+		BrowserTheme.anchor0Size8.drawString(g, "Топ", 40, 21, 6);
 		
 		// The title image's anchor point sits 14 pixels below the panel's middle.
 		titleImage.draw(g, width/2, height/2+14, 3);

@@ -3,13 +3,13 @@ package unnamed;
 final class RenderSlot
 {
 
-    private int code;
-    private String name;
-    private Image sourceImage;
-    private Image scaledImage;
+    int code;
+    String name;
+    Image sourceImage;
+    Image scaledImage;
     private ObjectList renderTarget;
 
-    private RenderSlot(GameContext context, int code, String name, Image image)
+    RenderSlot(GameContext context, int code, String name, Image image)
     {
         this.code = code;
         this.name = name;
@@ -23,6 +23,6 @@ final class RenderSlot
         sourceImage = new Image(image);
         // Integer division rounds the 3/4 size down, so 100x61 gives 75x45.
         scaledImage = new Image(image).resize((width * 3) / 4, (height * 3) / 4)
-                .transform(2).toImage();
+                .filter(2).build();
     }
 }

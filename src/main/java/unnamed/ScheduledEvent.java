@@ -5,7 +5,7 @@ final class ScheduledEvent {
     private int slot;
     private long deadline;
     private long delay;
-    private boolean repeating;
+    private boolean once;
     private GameEvent target;
 
 
@@ -18,12 +18,12 @@ final class ScheduledEvent {
      * and countDown then decrements it. Other kinds leave the deadline at 0.
      */
     static ScheduledEvent create(final int kind, final int slot, final long delay,
-            final boolean repeating, final GameEvent gameEvent) {
+            final boolean once, final GameEvent gameEvent) {
         final ScheduledEvent scheduledEvent = new ScheduledEvent();
         scheduledEvent.kind = kind;
         scheduledEvent.slot = slot;
         scheduledEvent.delay = delay;
-        scheduledEvent.repeating = repeating;
+        scheduledEvent.once = once;
         scheduledEvent.target = gameEvent;
         if (kind == 1) {
             scheduledEvent.deadline = System.currentTimeMillis();
@@ -59,8 +59,8 @@ final class ScheduledEvent {
     }
 
 
-    static boolean isRepeating(final ScheduledEvent event) {
-        return event.repeating;
+    static boolean isOnce(final ScheduledEvent event) {
+        return event.once;
     }
 
 

@@ -24,7 +24,7 @@ public abstract class ScrollAwareWidget extends Widget
         paintContent(g);
     }
 
-    protected boolean advanceAnimation()
+    protected boolean animate()
     {
         return false;
     }
@@ -36,16 +36,16 @@ public abstract class ScrollAwareWidget extends Widget
     public final int getDisplayX()
     {
         int offset = 0;
-        if(parentWidget != null && (parentWidget instanceof ScrollContainer))
-            offset = -((ScrollContainer)parentWidget).getScrollX();
+        if(parent != null && (parent instanceof ScrollContainer))
+            offset = -((ScrollContainer)parent).getScrollX();
         return offset + super.getDisplayX();
     }
 
     public final int getDisplayY()
     {
         int offset = 0;
-        if(parentWidget != null && (parentWidget instanceof ScrollContainer))
-            offset = -((ScrollContainer)parentWidget).getScrollY();
+        if(parent != null && (parent instanceof ScrollContainer))
+            offset = -((ScrollContainer)parent).getScrollY();
         return offset + super.getDisplayY();
     }
 
@@ -55,7 +55,7 @@ public abstract class ScrollAwareWidget extends Widget
     public final ScrollContainer getScrollParent()
     {
         Widget2 widget;
-        if((widget = getParentWidget()) instanceof ScrollContainer)
+        if((widget = getParent()) instanceof ScrollContainer)
             return (ScrollContainer)widget;
         return null;
     }

@@ -40,7 +40,7 @@ public final class SignLabel extends Widget {
 		}
 	}
 
-	protected final boolean tick() {
+	protected final boolean animate() {
 		return false;
 	}
 
@@ -63,6 +63,6 @@ public final class SignLabel extends Widget {
 
 	static {
 		emptyImage = null;
-		font = BrowserTheme.defaultFont;
+		font = BrowserTheme.anchor0Size8;
 	}
 }

@@ -787,7 +787,7 @@ public final class SliceDownloader implements ActionListener
 							return false;
 						}
 						if (b[0]) {
-							Notice.show("Поскольку система является ограниченным, скачать документы были пересмотрены с суффиксом. Jar (Д) _go, пожалуйста, скачать вручную после изменения. Оригинал документа:"
+							Notifier.show("Поскольку система является ограниченным, скачать документы были пересмотрены с суффиксом. Jar (Д) _go, пожалуйста, скачать вручную после изменения. Оригинал документа:"
 									+ filePath, 5000);
 						}
 					}
@@ -991,7 +991,7 @@ public final class SliceDownloader implements ActionListener
 			}
 		} else {
 			if (downloadedLength==0) {
-				onSliceError(owner, index, 0);
+				onSliceError(0, owner, index);
 				return;
 			}
 			saveMeta();
@@ -1082,7 +1082,7 @@ public final class SliceDownloader implements ActionListener
 		}
 	}
 
-	public final void onDialogResult(final Widget widget, final int buttonId, final Object data, final int cookie) 
+	public final void onEvent(final Widget widget, final int buttonId, final Object data, final int cookie) 
 	{
 		if (widget != confirmDialog || buttonId != 258) {
 			return;

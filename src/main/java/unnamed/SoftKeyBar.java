@@ -30,7 +30,7 @@ public final class SoftKeyBar extends Screen
         cancelTransition();
         this.leftIcon = leftIcon;
         this.rightIcon = rightIcon;
-        this.attach(screen, false, false);
+        this.show(screen, false, false);
     }
 
     protected final void paint(Graphics tint2)
@@ -42,20 +42,20 @@ public final class SoftKeyBar extends Screen
     /**
      * Slides up from just below the screen to its resting y.
      */
-    protected final boolean slideIn()
+    protected final boolean prepare()
     {
         // show animation
         super.startTransition(new Transition(1, 2, 0, AppManager.getHeight(), 0, AppManager.getHeight() - this.height, 5, 0f, -this.height * 0.4f), null, null, 0, null);
         return false;
     }
 
-    public final boolean acceptsKey(int keyCode) {return true;}
+    public final boolean onKeyPressed(int keyCode) {return true;}
 
-    public final boolean acceptsPointer(int id) {return true;}
+    public final boolean onKeyRepeat(int id) {return true;}
 
-    public final boolean acceptsDrag(int id) {return true;}
-    protected final void paintBackground(Graphics g) {}
-    protected final void onLayout() {}
+    public final boolean onKeyReleased(int id) {return true;}
+    protected final void paintOverlay(Graphics g) {}
+    protected final void onIdle() {}
     protected final void onShown() {}
     protected final void onHidden() {}
 }

@@ -125,7 +125,7 @@ public abstract class T9Input extends Screen
 			endInput();
 			handled = true;
 		}
-		else if(keyCode == KeyConstants.keySelect)
+		else if(keyCode == KeyCodes.selectKey)
 		{
 			if(inWordList)
 			{
@@ -144,7 +144,7 @@ public abstract class T9Input extends Screen
 						// Drops the last press and recomputes; at -1 computeWords clears the word
 						// list.
 						pressPos--;
-						computeWords(!KeyConstants.letterMode);
+						computeWords(!KeyCodes.letterMode);
 					}
 				}
 				else
@@ -160,7 +160,7 @@ public abstract class T9Input extends Screen
 			
 			handled = true;
 		}
-		else if(!KeyConstants.letterMode && keyCode >= '2' && keyCode <= '9')
+		else if(!KeyCodes.letterMode && keyCode >= '2' && keyCode <= '9')
 		{
 			candidates = null;
 			candidateIndex = -1;
@@ -171,13 +171,13 @@ public abstract class T9Input extends Screen
 			{
 				pressPos++;
 				keyPresses[pressPos] = (keyCode-'1')-1;
-				computeWords(!KeyConstants.letterMode);
+				computeWords(!KeyCodes.letterMode);
 			}
 			else
 				onSelection(false);
 			handled = true;
 		}
-		else if(KeyConstants.letterMode && ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z')))
+		else if(KeyCodes.letterMode && ((keyCode >= 'a' && keyCode <= 'z') || (keyCode >= 'A' && keyCode <= 'Z')))
 		{
 			candidates = null;
 			candidateIndex = -1;
@@ -188,7 +188,7 @@ public abstract class T9Input extends Screen
 				pressPos++;
 				// Letter mode keeps the raw character, which computeWords looks up directly.
 				keyPresses[pressPos] = keyCode;
-				computeWords(!KeyConstants.letterMode);
+				computeWords(!KeyCodes.letterMode);
 			}
 			else
 				onSelection(false);

@@ -131,7 +131,7 @@ public final class TextLine extends Widget {
         this.setAnchor(this.anchor);
     }
 
-    protected final boolean advanceAnimation() {
+    protected final boolean animate() {
         return false;
     }
 

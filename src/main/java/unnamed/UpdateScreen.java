@@ -50,7 +50,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
     
     /**
      * Each call starts a new UpdateTask on its own thread. Setting progress to 0 starts the
-     * indicator that advanceAnimation cycles.
+     * indicator that animate cycles.
      */
     public final void onEnter() {
         progress = 0;
@@ -62,7 +62,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
      * Only the loader's owner is cleared here; its thread is not stopped.
      */
     public final void onExit() {
-        if(keyHandler != null) keyHandler.setKeyHandler((KeyHandler) null);
+        if(screen != null) screen.setKeyHandler((KeyHandler) null);
         if(loader != null) loader.setOwner(null);
     }
     
@@ -168,7 +168,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
         return state == 1? textList.getSelectedUrl(): null;
     }
 
-    public final void onAction(Widget source, int action, Object data, int param) {
+    public final void onEvent(Widget source, int action, Object data, int param) {
         if(source == textList) {
             // A negative param with action 16388 gives focus back to the update button.
             if(action == 16388) {
@@ -178,7 +178,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
                     com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(true);
                 }
             } else if(action == 259 && listener != null) {
-                listener.onAction(this, 259, data, param);
+                listener.onEvent(this, 259, data, param);
             }
         }
     }
@@ -201,7 +201,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
         }
     }
     
-    protected final boolean advanceAnimation() {
+    protected final boolean animate() {
         boolean handled = false;
         if(progress >= 0) {
             // The indicator cycles through frames 0..11, so 11 wraps to 0. Returns true only while

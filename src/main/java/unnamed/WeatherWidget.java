@@ -39,8 +39,8 @@ public final class WeatherWidget extends BaseScreen
         super(296);
         setSize(Skin.frameImages[0].getWidth(), 296);
         icon = Image.load("/widget/icon/icon_weather.png");
-        tallBanner = ImageUtil.createGradient(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 32);
-        shortBanner = ImageUtil.createGradient(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 16);
+        tallBanner = ImageUtil.createBufferedImage(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 32);
+        shortBanner = ImageUtil.createBufferedImage(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 16);
         summaryPanel = new SummaryPanel(this, width - 20, null);
         summaryPanel.posX = (getWidth() - summaryPanel.getWidth()) / 2;
         summaryPanel.posY = 42;
@@ -81,8 +81,8 @@ public final class WeatherWidget extends BaseScreen
     {
         // Saves the selected city and clears the fetch task's listener before leaving.
         persistState(false);
-        if(display != null)
-            display.setKeyHandler((KeyHandler) null);
+        if(screen != null)
+            screen.setKeyHandler((KeyHandler) null);
         if(fetchTask != null)
             fetchTask.setListener(null);
     }
@@ -155,7 +155,7 @@ public final class WeatherWidget extends BaseScreen
                             if(widget.cityPicker != null)
                             {
                                 widget.cityPicker.setSelected(widget.selectedCity);
-                                widget.cityPicker.open(widget.display, false, false);
+                                widget.cityPicker.show(widget.screen, false, false);
                             } else
                             {
                                 InputStream resourceAsStream;
@@ -208,7 +208,7 @@ public final class WeatherWidget extends BaseScreen
                                             widget.cityPicker.addCity(s);
                                         }
                                         widget.cityPicker.setSelected(widget.selectedCity);
-                                        widget.cityPicker.open(widget.display, false, false);
+                                        widget.cityPicker.show(widget.screen, false, false);
                                     }
                                 }
                             }
@@ -238,7 +238,7 @@ public final class WeatherWidget extends BaseScreen
         return handled;
     }
 
-    public final void onChildEvent(Widget source, int event, Object data, int extra)
+    public final void onEvent(Widget source, int event, Object data, int extra)
     {
         // Event 259 from the picker stores the chosen index and starts a fetch for that city.
         if(source == cityPicker && event == 259)
@@ -248,7 +248,7 @@ public final class WeatherWidget extends BaseScreen
         }
     }
 
-    protected final boolean advanceAnimation()
+    protected final boolean animate()
     {
         boolean changed = false;
         if(animFrame >= 0)
@@ -399,7 +399,7 @@ public final class WeatherWidget extends BaseScreen
                         SummaryPanel.populate(summaryPanel, weatherIcon, label, hi, lo, dateText);
                     } else
                     {
-                        DayItem item = new DayItem(this, width - 20, weatherIcon.scale(((weatherIcon.getWidth() * 30) / weatherIcon.getHeight()), 30).setMode(2).copy(), label, hi, lo, null);
+                        DayItem item = new DayItem(this, width - 20, weatherIcon.resize(((weatherIcon.getWidth() * 30) / weatherIcon.getHeight()), 30).filter(2).build(), label, hi, lo, null);
                         // The weekday advances by the entry index.
                         DayItem.setLabel(item, (new StringBuffer()).append("\u041D\u0435\u0434\u0435\u043B\u044F").append("\u042F\u043F\u043E\u043D\u0438\u044F 123456".charAt((dayOfWeek10 + index) % 7)).toString());
                         dayList.add(item);

@@ -1,7 +1,7 @@
 package com.pellanex.xbrowser;
 
 import unnamed.BackgroundPainter;
-import unnamed.Container;
+import unnamed.Widget;
 import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.Image;
@@ -21,7 +21,7 @@ import unnamed.Theme;
 final class AddressPanel extends Screen {
     /** Panel background. */
     private Image background =
-        ImageUtil.createImage(10, 10, 0, 100);
+        ImageUtil.createBufferedImage(10, 10, 0, 100);
     /** Bookmarks menu. */
     private Form addressField;
     private int position = 0;
@@ -36,27 +36,27 @@ final class AddressPanel extends Screen {
         addressField.setMaxChars(-1);
         addressField.spacing = 4;
         addressField.setPadding(2);
-        super.add((Container) addressField);
+        super.add((Widget) addressField);
     }
 
     /**
-     * Sets the same theme state as onHide. Setting the dirty flag makes the change get picked up.
+     * Sets the same theme state as onHidden. Setting the dirty flag makes the change get picked up.
      */
-    protected final boolean onShow() {
+    protected final boolean prepare() {
         Theme.backgroundColor = 0xffffff;
         Theme.fillMode = 0;
         Theme.dirty = true;
         return false;
     }
 
-    protected final void onHide() {
+    protected final void onHidden() {
         Theme.backgroundColor = 0xffffff;
         Theme.fillMode = 0;
         Theme.dirty = true;
     }
 
-    protected final void onStart() {}
-    protected final void onStop() {}
+    protected final void onShown() {}
+    protected final void onIdle() {}
 
     protected final boolean animate() {
         return false;
@@ -76,14 +76,14 @@ final class AddressPanel extends Screen {
     public final boolean onKeyPressed(int keyCode) {
         // Back is checked before the form sees the key, so the form can never consume it.
         if (keyCode == KeyCodes.backKey) {
-            super.goBack();
+            super.close();
             return true;
         }
         if (addressField != null) {
             boolean handled = addressField.onKeyPressed(keyCode);
             // key code 49 is the '1' key
             if (!handled && keyCode == 49) {
-                Container item = addressField.getFocusedItem();
+                Widget item = addressField.getFocusedItem();
                 if (item != null && item instanceof TextField) {
                     String url = (((TextField)item).getText());
                     if (url.startsWith("http://")

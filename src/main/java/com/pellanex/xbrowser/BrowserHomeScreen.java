@@ -4,13 +4,13 @@ import unnamed.ActionListener;
 import unnamed.AdBanner;
 import unnamed.AppManager;
 import unnamed.AstroScreen;
-import unnamed.Container;
+import unnamed.Widget;
 import unnamed.DialogStyle;
 import unnamed.FinanceWidget;
 import unnamed.HelpScreen;
 import unnamed.HomeWidget;
 import unnamed.Image;
-import unnamed.ImageBuilder;
+import unnamed.ImageTint;
 import unnamed.ImageCache;
 import unnamed.KeyCodes;
 import unnamed.MenuScreen2;
@@ -64,16 +64,16 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             // 90-pixel-high sheet gives parts starting at y 0, 30 and 60. Rows left over when the
             // height isn't a multiple of 3 are dropped.
             int partHeight = spriteSheet.getHeight() / 3;
-            frameImages[0] = Image.crop(spriteSheet, 0, 0, spriteSheet.getWidth(), partHeight, 0);
-            frameImages[1] = Image.crop(spriteSheet, 0, partHeight, spriteSheet.getWidth(), partHeight, 0);
-            frameImages[2] = Image.crop(spriteSheet, 0, partHeight + partHeight, spriteSheet.getWidth(), partHeight, 0);
+            frameImages[0] = Image.subImage(spriteSheet, 0, 0, spriteSheet.getWidth(), partHeight, 0);
+            frameImages[1] = Image.subImage(spriteSheet, 0, partHeight, spriteSheet.getWidth(), partHeight, 0);
+            frameImages[2] = Image.subImage(spriteSheet, 0, partHeight + partHeight, spriteSheet.getWidth(), partHeight, 0);
         }
 
-        ImageBuilder builder = new ImageBuilder(1, 0xFFFFFF, 100);
-        builder.setBase(BrowserTheme.searchIcon);
-        backgroundImage = builder.build();
-        dimColor = ImageBuilder.blendColor(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 70);
-        focusColor = ImageBuilder.blendColor(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 80);
+        ImageTint builder = new ImageTint(1, 0xFFFFFF, 100);
+        builder.setTemplate(BrowserTheme.searchIcon);
+        backgroundImage = builder.getCache();
+        dimColor = ImageTint.tint(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 70);
+        focusColor = ImageTint.tint(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 80);
 
         // These are captured here as well as in enter(), so leave() has values to restore.
         // Fullscreen is restored to true whatever it was before.
@@ -167,7 +167,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
 
         // Every home widget gets onExit before the list is released.
         for(int i = 0; i < mainMenu.getWidgetCount(); i++) {
-            Container widget;
+            Widget widget;
             if((widget = mainMenu.getWidget(i)) instanceof HomeWidget) {
                 ((HomeWidget)widget).onExit();
             }
@@ -209,7 +209,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     }
 
     /**
-     * The ids given to defaultStyle are the extra values that onWidgetEvent dispatches on for
+     * The ids given to defaultStyle are the extra values that onEvent dispatches on for
      * event 259.
      */
     private void setupMenus() {
@@ -254,7 +254,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         boolean handled = false;
         if(keyCode == 6) {
             int index = mainMenu.getFocusIndex();
-            Container widget;
+            Widget widget;
             if((widget = mainMenu.getWidget(index)) instanceof HomeWidget) {
                 ((HomeWidget)widget).onEnter();
             }
@@ -335,7 +335,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             // detached while the items are rebuilt.
             BrowserTheme.buttonStyle.setListener(null);
             BrowserTheme.buttonStyle.clear();
-            Container widget;
+            Widget widget;
             HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
             if(screen != null) {
                 // Index 5 is the ad, which gets only the play item.
@@ -377,7 +377,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
      * Event 259 carries a URL string in data for widgets, a null source and the memory monitor.
      * Event 258 signals a close.
      */
-    public final void onWidgetEvent(Container source, int event, Object data, int extra) {
+    public final void onEvent(Widget source, int event, Object data, int extra) {
         if(source instanceof HomeWidget) {
             if(event == 259) {
                 browser.navigate(false, (String)data, 0);
@@ -428,7 +428,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                         handleEnterKey(6);
                     }
                 } else if(extra == 0 || extra == 3 || extra == 29) {
-                    Container widget;
+                    Widget widget;
                     HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
                     if(screen != null) {
                         String url;

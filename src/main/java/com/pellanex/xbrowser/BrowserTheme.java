@@ -2,7 +2,7 @@ package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
 import unnamed.Background;
-import com.pellanex.xbrowser.ColorFactory;
+import unnamed.ImageTint;
 import unnamed.Displayable2;
 import unnamed.Font;
 import unnamed.FontVariant;
@@ -236,27 +236,27 @@ titlebarProgressFrames = new Image[3];
 // The strip is cut into three equal frames at x = 0, frameW and 2 * frameW. Any leftover width is
 // dropped, e.g. width 61 gives frameW 20 and ignores column 60. The other three-frame strips below
 // use the same rule.
-int frameW = progressOver.width() / 3;
-titlebarProgressFrames[0] = Image.subImage(progressOver, 0, 0, frameW, progressOver.height(), 0);
-titlebarProgressFrames[1] = Image.subImage(progressOver, frameW, 0, frameW, progressOver.height(), 0);
-titlebarProgressFrames[2] = Image.subImage(progressOver, frameW * 2, 0, frameW, progressOver.height(), 0);
+int frameW = progressOver.getWidth() / 3;
+titlebarProgressFrames[0] = Image.subImage(progressOver, 0, 0, frameW, progressOver.getHeight(), 0);
+titlebarProgressFrames[1] = Image.subImage(progressOver, frameW, 0, frameW, progressOver.getHeight(), 0);
+titlebarProgressFrames[2] = Image.subImage(progressOver, frameW * 2, 0, frameW, progressOver.getHeight(), 0);
 
 colorImage = Image.load("/theme/titlebar_progress_bg.png");
 
 titlebarTrackFrames = new Image[3];
-int frameW2 = colorImage.width() / 3;
-titlebarTrackFrames[0] = Image.subImage(colorImage, 0, 0, frameW2, colorImage.height(), 0);
-titlebarTrackFrames[1] = Image.subImage(colorImage, frameW2, 0, frameW2, colorImage.height(), 0);
-titlebarTrackFrames[2] = Image.subImage(colorImage, frameW2 * 2, 0, frameW2, colorImage.height(), 0);
+int frameW2 = colorImage.getWidth() / 3;
+titlebarTrackFrames[0] = Image.subImage(colorImage, 0, 0, frameW2, colorImage.getHeight(), 0);
+titlebarTrackFrames[1] = Image.subImage(colorImage, frameW2, 0, frameW2, colorImage.getHeight(), 0);
+titlebarTrackFrames[2] = Image.subImage(colorImage, frameW2 * 2, 0, frameW2, colorImage.getHeight(), 0);
 
 scrollbar = Image.load("/theme/scrollbar.png");
-int barW = scrollbar.width();
+int barW = scrollbar.getWidth();
 // Top and bottom are square caps of side barW, and the middle is what lies between them. E.g.
 // 10x50 gives top 0-9, middle 10-39 (height 30) and bottom 40-49. The image must be at least twice
 // as tall as it is wide.
 scrollTop = Image.subImage(scrollbar, 0, 0, barW, barW, 0);
-scrollMiddle = Image.subImage(scrollbar, 0, barW, barW, scrollbar.height() - barW - barW, 0);
-scrollBottom = Image.subImage(scrollbar, 0, scrollbar.height() - barW, barW, barW, 0);
+scrollMiddle = Image.subImage(scrollbar, 0, barW, barW, scrollbar.getHeight() - barW - barW, 0);
+scrollBottom = Image.subImage(scrollbar, 0, scrollbar.getHeight() - barW, barW, barW, 0);
 
 formTick = Image.load("/page/form_tick.png");
 radioOn = Image.load("/page/form_radio_on.png.xmg");
@@ -266,48 +266,48 @@ checkOff = Image.load("/page/form_check_off.png");
 
 Image button = Image.load("/page/form_button.png");
 buttonFrames = new Image[3];
-int frameW3 = button.width() / 3;
-buttonFrames[0] = Image.subImage(button, 0, 0, frameW3, button.height(), 0);
-buttonFrames[1] = Image.subImage(button, frameW3, 0, frameW3, button.height(), 0);
-buttonFrames[2] = Image.subImage(button, frameW3 * 2, 0, frameW3, button.height(), 0);
+int frameW3 = button.getWidth() / 3;
+buttonFrames[0] = Image.subImage(button, 0, 0, frameW3, button.getHeight(), 0);
+buttonFrames[1] = Image.subImage(button, frameW3, 0, frameW3, button.getHeight(), 0);
+buttonFrames[2] = Image.subImage(button, frameW3 * 2, 0, frameW3, button.getHeight(), 0);
 
 Image dropdown = Image.load("/page/form_dropdown.png");
 dropdownFrames = new Image[3];
-int frameW4 = dropdown.width() / 3;
-dropdownFrames[0] = Image.subImage(dropdown, 0, 0, frameW4, dropdown.height(), 0);
-dropdownFrames[1] = Image.subImage(dropdown, frameW4, 0, frameW4, dropdown.height(), 0);
-dropdownFrames[2] = Image.subImage(dropdown, frameW4 * 2, 0, frameW4, dropdown.height(), 0);
+int frameW4 = dropdown.getWidth() / 3;
+dropdownFrames[0] = Image.subImage(dropdown, 0, 0, frameW4, dropdown.getHeight(), 0);
+dropdownFrames[1] = Image.subImage(dropdown, frameW4, 0, frameW4, dropdown.getHeight(), 0);
+dropdownFrames[2] = Image.subImage(dropdown, frameW4 * 2, 0, frameW4, dropdown.getHeight(), 0);
 
 progressBg = Image.load("/page/imageblock_border.png");
 // Alpha is applied before slicing, so all eight border frames share it.
-progressBg = progressBg.withAlpha(150).render();
-int cornerSize = progressBg.height();
+progressBg = progressBg.setAlpha(150).build();
+int cornerSize = progressBg.getHeight();
 borderFrames = new Image[8];
 // Only one corner (a square of side cornerSize) and one edge (the rest of the strip) come from the
 // file. Slots 2 to 7 are made from slots 0 and 1 with a transform argument, so slots 0 and 1 must
 // be filled first.
 borderFrames[0] = Image.subImage(progressBg, 0, 0, cornerSize, cornerSize, 0);
-borderFrames[1] = Image.subImage(progressBg, cornerSize, 0, progressBg.width() - cornerSize, cornerSize, 0);
+borderFrames[1] = Image.subImage(progressBg, cornerSize, 0, progressBg.getWidth() - cornerSize, cornerSize, 0);
 borderFrames[2] = Image.subImage(borderFrames[0], 0, 0, cornerSize, cornerSize, 2);
 borderFrames[4] = Image.subImage(borderFrames[0], 0, 0, cornerSize, cornerSize, 3);
 borderFrames[6] = Image.subImage(borderFrames[0], 0, 0, cornerSize, cornerSize, 1);
-borderFrames[3] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].width(), borderFrames[1].height(), 5);
-borderFrames[5] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].width(), borderFrames[1].height(), 1);
-borderFrames[7] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].width(), borderFrames[1].height(), 6);
+borderFrames[3] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].getWidth(), borderFrames[1].getHeight(), 5);
+borderFrames[5] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].getWidth(), borderFrames[1].getHeight(), 1);
+borderFrames[7] = Image.subImage(borderFrames[1], 0, 0, borderFrames[1].getWidth(), borderFrames[1].getHeight(), 6);
 
 Image expandBg = Image.load("/page/expandgroup_bg.png");
 expandFrames = new Image[3];
-int frameW5 = expandBg.width() / 3;
-expandFrames[0] = Image.subImage(expandBg, 0, 0, frameW5, expandBg.height(), 0);
-expandFrames[1] = Image.subImage(expandBg, frameW5, 0, frameW5, expandBg.height(), 0);
-expandFrames[2] = Image.subImage(expandBg, frameW5 * 2, 0, frameW5, expandBg.height(), 0);
+int frameW5 = expandBg.getWidth() / 3;
+expandFrames[0] = Image.subImage(expandBg, 0, 0, frameW5, expandBg.getHeight(), 0);
+expandFrames[1] = Image.subImage(expandBg, frameW5, 0, frameW5, expandBg.getHeight(), 0);
+expandFrames[2] = Image.subImage(expandBg, frameW5 * 2, 0, frameW5, expandBg.getHeight(), 0);
 
 Image inputbox = Image.load("/page/form_inputbox.png.xmg");
 inputFrames = new Image[3];
-int frameW6 = inputbox.width() / 3;
-inputFrames[0] = Image.subImage(inputbox, 0, 0, frameW6, inputbox.height(), 0);
-inputFrames[1] = Image.subImage(inputbox, frameW6, 0, frameW6, inputbox.height(), 0);
-inputFrames[2] = Image.subImage(inputbox, frameW6 * 2, 0, frameW6, inputbox.height(), 0);
+int frameW6 = inputbox.getWidth() / 3;
+inputFrames[0] = Image.subImage(inputbox, 0, 0, frameW6, inputbox.getHeight(), 0);
+inputFrames[1] = Image.subImage(inputbox, frameW6, 0, frameW6, inputbox.getHeight(), 0);
+inputFrames[2] = Image.subImage(inputbox, frameW6 * 2, 0, frameW6, inputbox.getHeight(), 0);
 
 bookmarkIcon = Image.load("/icon/general/bookmark.png");
 hourglassIcon = Image.load("/icon/general/hourglass.png");
@@ -318,9 +318,9 @@ pageIcon = Image.load("/icon/general/page.png");
 searchIcon = Image.load("/icon/general/search.png");
 
 // busyIcon is a tinted copy of hourglassIcon, so hourglassIcon must be loaded before this.
-ColorFactory hourglassColorer = new ColorFactory(1, 0xFFFFFF, 100);
-hourglassColorer.setSource(hourglassIcon);
-busyIcon = hourglassColorer.build();
+ImageTint hourglassColorer = new ImageTint(1, 0xFFFFFF, 100);
+hourglassColorer.setTemplate(hourglassIcon);
+busyIcon = hourglassColorer.getCache();
 
         // A failure while loading menu icons is printed and loading goes on. menuIcons may then
         // hold null slots, and subMenuIcons may stay unset if the failure comes before its
@@ -365,25 +365,25 @@ infoPopupBg = Image.load("/theme/infopopup_bg.png");
 // 加载边框图片
 popupBorderFrames = new Image[8];
 progressOver = Image.load("/theme/border_white_3_shadow.png");
-int cornerSize3 = progressOver.height();
+int cornerSize3 = progressOver.getHeight();
 // Same eight-slot layout as borderFrames: slots 0 and 1 are cut from the file, and the rest are
 // transformed from them.
 popupBorderFrames[0] = Image.subImage(progressOver, 0, 0, cornerSize3, cornerSize3, 0);
-popupBorderFrames[1] = Image.subImage(progressOver, cornerSize3, 0, progressOver.width() - cornerSize3, cornerSize3, 0);
+popupBorderFrames[1] = Image.subImage(progressOver, cornerSize3, 0, progressOver.getWidth() - cornerSize3, cornerSize3, 0);
 popupBorderFrames[2] = Image.subImage(popupBorderFrames[0], 0, 0, cornerSize3, cornerSize3, 2);
 popupBorderFrames[4] = Image.subImage(popupBorderFrames[0], 0, 0, cornerSize3, cornerSize3, 3);
 popupBorderFrames[6] = Image.subImage(popupBorderFrames[0], 0, 0, cornerSize3, cornerSize3, 1);
-popupBorderFrames[3] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].width(), popupBorderFrames[1].height(), 5);
-popupBorderFrames[5] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].width(), popupBorderFrames[1].height(), 1);
-popupBorderFrames[7] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].width(), popupBorderFrames[1].height(), 6);
+popupBorderFrames[3] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].getWidth(), popupBorderFrames[1].getHeight(), 5);
+popupBorderFrames[5] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].getWidth(), popupBorderFrames[1].getHeight(), 1);
+popupBorderFrames[7] = Image.subImage(popupBorderFrames[1], 0, 0, popupBorderFrames[1].getWidth(), popupBorderFrames[1].getHeight(), 6);
 
 // 加载文本背景
 Image textBg = Image.load("/theme/label_bg.png.xmg");
 labelFrames = new Image[3];
-int frameW7 = textBg.width() / 3;
-labelFrames[0] = Image.subImage(textBg, 0, 0, frameW7, textBg.height(), 0);
-labelFrames[1] = Image.subImage(textBg, frameW7, 0, frameW7, textBg.height(), 0);
-labelFrames[2] = Image.subImage(textBg, frameW7 * 2, 0, frameW7, textBg.height(), 0);
+int frameW7 = textBg.getWidth() / 3;
+labelFrames[0] = Image.subImage(textBg, 0, 0, frameW7, textBg.getHeight(), 0);
+labelFrames[1] = Image.subImage(textBg, frameW7, 0, frameW7, textBg.getHeight(), 0);
+labelFrames[2] = Image.subImage(textBg, frameW7 * 2, 0, frameW7, textBg.getHeight(), 0);
 
 indicator = Image.load("/theme/indicator.png");
 clockDigit = Image.load("/homepage/clock_digit.png");
@@ -434,24 +434,24 @@ public static synchronized void applyTheme(int i) {
     }
     themeIndex = i;
     drawBackground();
-    ColorFactory colorFactory = new ColorFactory(2, i, 100);
-    colorFactory.setSource(titlebarBg);
-    titlebarImage = colorFactory.build();
-    colorFactory.setSource(menuItemBg);
-    menuItemFrame = colorFactory.build();
-    colorFactory.setSource(menuSubitemBg);
-    menuSubitemFrame = colorFactory.build();
-    colorFactory.setSource(infoPopupBg);
-    infoPopupFrame = colorFactory.build();
+    ImageTint colorFactory = new ImageTint(2, i, 100);
+    colorFactory.setTemplate(titlebarBg);
+    titlebarImage = colorFactory.getCache();
+    colorFactory.setTemplate(menuItemBg);
+    menuItemFrame = colorFactory.getCache();
+    colorFactory.setTemplate(menuSubitemBg);
+    menuSubitemFrame = colorFactory.getCache();
+    colorFactory.setTemplate(infoPopupBg);
+    infoPopupFrame = colorFactory.getCache();
     for (int i2 = 0; i2 < 3; i2++) {
-        colorFactory.setSource(titlebarProgressFrames[i2]);
-        progressFrames[i2] = colorFactory.build();
-        colorFactory.setSource(labelFrames[i2]);
-        labelBars[i2] = colorFactory.build();
+        colorFactory.setTemplate(titlebarProgressFrames[i2]);
+        progressFrames[i2] = colorFactory.getCache();
+        colorFactory.setTemplate(labelFrames[i2]);
+        labelBars[i2] = colorFactory.getCache();
     }
-    ColorFactory factory5 = new ColorFactory(1, i, 100);
-    factory5.setSource(clockDigitImage);
-    clockDigitImage = factory5.build();
+    ImageTint factory5 = new ImageTint(1, i, 100);
+    factory5.setTemplate(clockDigitImage);
+    clockDigitImage = factory5.getCache();
     System.gc();
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
@@ -461,37 +461,37 @@ public static synchronized void applyTheme(int i) {
 
     /**
      * Rebuilds pageBackground from the base image plus the decoration chosen by
-     * Settings.decoVariant, tinted with the current themeIndex.
+     * Settings.backgroundIndex, tinted with the current themeIndex.
      */
     public static void drawBackground() {
 
         Image base = Image.load("/theme/bg1.png.xmg");
         // Draws the loaded base into a new image of the same size so the decoration can be drawn
         // onto it.
-        Image bgImage = Image.createImage(base.width(), base.height());
+        Image bgImage = Image.create(base.getWidth(), base.getHeight());
         Graphics bgGraphics = bgImage.getGraphics();
         base.draw(bgGraphics, 0, 0, 20);
 
-        Image pattern = Image.load("/theme/bg_deco_" + Settings.decoVariant + ".png.xmg");
+        Image pattern = Image.load("/theme/bg_deco_" + Settings.backgroundIndex + ".png.xmg");
         int posX = 0;
         int posY = 0;
         // Only variants 0 and 1 have an offset. Any other variant draws at offset 0,0.
-        if (Settings.decoVariant == 0) {
+        if (Settings.backgroundIndex == 0) {
             posX = 15;
             posY = 8;
 
-        } else if (Settings.decoVariant == 1) {
+        } else if (Settings.backgroundIndex == 1) {
 
             posX = 20;
             posY = 12;
         }
         // The point lies past the base's far corner by the offset, e.g. variant 0 on a 240x320
         // base gives 255,328.
-        pattern.draw(bgGraphics, posX + bgImage.width(), posY + bgImage.height(),
+        pattern.draw(bgGraphics, posX + bgImage.getWidth(), posY + bgImage.getHeight(),
                 40);
-        ColorFactory colorFactory = new ColorFactory(2, themeIndex, 100);
-        colorFactory.setSource(bgImage);
-        pageBackground = colorFactory.build();
+        ImageTint colorFactory = new ImageTint(2, themeIndex, 100);
+        colorFactory.setTemplate(bgImage);
+        pageBackground = colorFactory.getCache();
         System.gc();
 
         Displayable2 activeScreen = AppManager.getScreen();

@@ -1,19 +1,19 @@
 package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
-import unnamed.Container;
+import unnamed.Widget;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.KeyCodes;
 import unnamed.KeyHandler;
 import unnamed.MathUtil;
-import unnamed.MoveAnimation;
+import unnamed.Transition;
 
 /**
  * A slider used on the theme selection screen to choose
  * a value for a color channel.
  */
-final class ColorChannelSlider extends Container implements KeyHandler {
+final class ColorChannelSlider extends Widget implements KeyHandler {
     /** Slider track and knob. */
     private Image track, knob;
     /** Slider value. */
@@ -87,7 +87,7 @@ final class ColorChannelSlider extends Container implements KeyHandler {
                 0,
                 width / 2, 88, 17);
         }
-        ThemeScreen.getTube(picker).draw(
+        ThemeScreen.getTube(picker).drawTransformed(
             g, width / 2, 83, 1, 17);
         ThemeScreen.getBgMask2(picker).draw(
             g, width / 2, AppManager.getHeight() - ThemeScreen.getBgMask2(picker).getHeight() - super.getBottomMargin(),
@@ -149,7 +149,7 @@ final class ColorChannelSlider extends Container implements KeyHandler {
     static void slideTo(ColorChannelSlider slider, boolean selected) {
         if (selected) {
             slider.startAnimation(
-                new MoveAnimation(
+                new Transition(
                     1, 2,
                     slider.x, slider.y,
                     slider.x, 200,
@@ -159,7 +159,7 @@ final class ColorChannelSlider extends Container implements KeyHandler {
         }
         else {
             slider.startAnimation(
-                new MoveAnimation(
+                new Transition(
                     1, 2,
                     slider.x, slider.y,
                     slider.x, 185,

@@ -148,7 +148,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 		// The finished list starts one screen width to the right, off screen. The slide
 		// transitions in handleKey bring it into view.
-		this.finishedList.posX += AppManager.getWidth();
+		this.finishedList.x += AppManager.getWidth();
 		this.setContent (this.finishedList);
 
 		if (this.finishedList.getCount() > 0)
@@ -295,11 +295,11 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 								int maxWidth = 0;
 								maxWidth = 640;
 
-								image = Image.load (dis, "image/jpg", false, maxWidth, maxWidth);
+								image = Image.decode (dis, "image/jpg", false, maxWidth, maxWidth);
 							}
 							else
 							{
-								image = Image.load (dis);
+								image = Image.decode (dis);
 							}
 
 							this.imageViewer = new ImageViewer (image);
@@ -431,30 +431,30 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 				// The centred list sits at x = W/2 - itemWidth/2. With W = 240 and itemWidth =
 				// 220, tasks move from 10 to -230, one screen to the left.
-				Transition t = new Transition (1, 2, taskList.posX, taskList.posY,
-					- AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.posY, 10,
-					(- (AppManager.getWidth()/2 + taskList.getItemWidth()/2 - taskList.posX)) * 0.25f, 0);
+				Transition t = new Transition (1, 2, taskList.x, taskList.y,
+					- AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.y, 10,
+					(- (AppManager.getWidth()/2 + taskList.getItemWidth()/2 - taskList.x)) * 0.25f, 0);
 				this.taskList.addTransition (t);
 
-				t = new Transition (1, 2, finishedList.posX, finishedList.posY,
-					AppManager.getWidth()/2 - finishedList.getItemWidth()/2, finishedList.posY, 10,
-					(AppManager.getWidth()/2  - finishedList.getItemWidth()/2 - finishedList.posX) * 0.25f, 0);
+				t = new Transition (1, 2, finishedList.x, finishedList.y,
+					AppManager.getWidth()/2 - finishedList.getItemWidth()/2, finishedList.y, 10,
+					(AppManager.getWidth()/2  - finishedList.getItemWidth()/2 - finishedList.x) * 0.25f, 0);
 				this.finishedList.addTransition (t);
 				this.currentList = this.finishedList;
 				BrowserTheme.headerPainter.setSoftKeys (true, "Назад", false, null);
 			}
 			else
 			{
-				Transition t = new Transition (1, 2, taskList.posX, taskList.posY,
-					AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.posY, 10,
-					(AppManager.getWidth()/2  - taskList.getItemWidth()/2 - taskList.posX) * 0.25f, 0);
+				Transition t = new Transition (1, 2, taskList.x, taskList.y,
+					AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.y, 10,
+					(AppManager.getWidth()/2  - taskList.getItemWidth()/2 - taskList.x) * 0.25f, 0);
 				this.taskList.addTransition (t);
 
 				// Sends the finished list back to one screen right of centre, at 3W/2 -
 				// itemWidth/2; with the numbers above that is 250.
-				t = new Transition (1, 2, finishedList.posX, finishedList.posY,
-					AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2, finishedList.posY, 10,
-					(AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2 - finishedList.posX) * 0.25f, 0);
+				t = new Transition (1, 2, finishedList.x, finishedList.y,
+					AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2, finishedList.y, 10,
+					(AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2 - finishedList.x) * 0.25f, 0);
 				this.finishedList.addTransition (t);
 				this.currentList = this.taskList;
 				BrowserTheme.headerPainter.setSoftKeys (false, null, true, "Скачано");

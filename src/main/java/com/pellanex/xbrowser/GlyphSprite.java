@@ -1,11 +1,11 @@
 package com.pellanex.xbrowser;
 
-import unnamed.Container;
+import unnamed.Widget;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Lifecycle;
 
-final class GlyphSprite extends Container implements Lifecycle {
+final class GlyphSprite extends Widget implements Lifecycle {
     private Image glyphImage;
 
     GlyphSprite(FontSheet sheet, char glyph) {
@@ -17,8 +17,8 @@ final class GlyphSprite extends Container implements Lifecycle {
 
         setSize(width, height);
         // The glyph must be between 'a' and 'z'. With rows 10 high, 'c' starts at y 20.
-        glyphImage = Image.crop(FontSheet.getImage(sheet), 0, (glyph - 'a') * height, width, height, 0);
-        glyphImage.setTransparent(true);
+        glyphImage = Image.subImage(FontSheet.getImage(sheet), 0, (glyph - 'a') * height, width, height, 0);
+        glyphImage.setAlphaEnabled(true);
         // Sprites start dimmed at alpha 150; onShow raises them to full opacity.
         onHide();
     }
@@ -35,7 +35,7 @@ final class GlyphSprite extends Container implements Lifecycle {
         glyphImage.setAlpha(255);
     }
 
-    protected final boolean isInteractive() {
+    protected final boolean animate() {
         return false;
     }
 

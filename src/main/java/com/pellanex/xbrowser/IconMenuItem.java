@@ -23,17 +23,17 @@ final class IconMenuItem extends MenuItem
 		this(owner, icon);
 	}
 
-	protected final boolean update() {
+	protected final boolean animate() {
 		if (animator != null) {
 			if (animator.isFinished()) {
 				stopAnimation(animator);
 				animator = null;
 			} else {
-				int percent = animator.getValue();
+				int percent = animator.getX();
 				// Display size is the animation value as a percent of the natural size, e.g. 120
 				// on a 40-px icon gives 48 px.
-				icon.setDisplaySize(icon.getWidth() * percent / 100, icon.getHeight() * percent / 100)
-						.setScaleMode(2);
+				icon.resize(icon.getWidth() * percent / 100, icon.getHeight() * percent / 100)
+						.filter(2);
 			}
 
 			return true;
@@ -47,7 +47,7 @@ final class IconMenuItem extends MenuItem
 		animator = null;
 
 		// Losing focus restores the natural size and hides the shared caption.
-		icon.setDisplaySize(icon.getWidth(), icon.getHeight());
+		icon.resize(icon.getWidth(), icon.getHeight());
 		HomeScreen.getCaptionLabel(owner).setVisible(false);
 	}
 

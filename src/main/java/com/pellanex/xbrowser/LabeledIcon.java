@@ -25,7 +25,7 @@ final class LabeledIcon extends Widget2 implements Lifecycle {
 		
         if (image != null) {
             // The custom image is stretched to fill the whole widget.
-            this.image = image.scaled(128, 128).optimized();
+            this.image = image.resize(128, 128).build();
         }
 
 		label = new Label(

@@ -27,9 +27,9 @@ final class PageDialog extends Screen implements ActionListener {
     this.owner = owner;
 
     form = new Form(0, 0, width, height);
-    form.setActionListener(this);
+    form.setListener(this);
     form.setBackgroundColor(0xffffff);
-    addWidget(form);
+    add(form);
 
     mode = -1;
   }
@@ -40,28 +40,28 @@ final class PageDialog extends Screen implements ActionListener {
       BrowserTheme.borderFrames, 100);
 
     // Draw form content
-    paintWidget(g, form);
+    paintChild(g, form);
   }
 
-  public final void onAction(Widget w, int index, Object data,
+  public final void onEvent(Widget w, int index, Object data,
     int details) {
     if (w == form) {
       // Only mode 0 reloads the owner. Every other mode just closes, so the confirm button has no
       // effect beyond dismissing.
       if (index == 16387) {
         if (mode == 0) owner.reload(0);
-        hide();
+        close();
       }
     }
   }
 
-  public final boolean handleKey(int keyCode) {
-    if (super.handleKey(keyCode)) return true;
+  public final boolean onKeyPressed(int keyCode) {
+    if (super.onKeyPressed(keyCode)) return true;
 
-    if (form.handleKey(keyCode)) return true;
+    if (form.onKeyPressed(keyCode)) return true;
 
     if (keyCode == KeyCodes.backKey) { // back
-      hide();
+      close();
       return true;
     }
 
@@ -70,28 +70,28 @@ final class PageDialog extends Screen implements ActionListener {
     return true;
   }
 
-  public final boolean scrollDown(int speed) {
-    form.scrollDown(speed);
+  public final boolean onKeyRepeat(int speed) {
+    form.onKeyRepeat(speed);
     return true;
   }
 
-  public final boolean scrollUp(int speed) {
-    form.scrollUp(speed);
+  public final boolean onKeyReleased(int speed) {
+    form.onKeyReleased(speed);
     return true;
   }
 
-  protected final void clearContent() {
+  protected final void onHidden() {
     form.clear();
   }
 
-  protected final boolean isDismissable() {
+  protected final boolean prepare() {
     return false;
   }
 
   protected final void onShown() {
   }
 
-  protected final void onHidden() {
+  protected final void onIdle() {
   }
 
   protected final void paintOverlay(Graphics g) {
@@ -207,7 +207,7 @@ final class PageDialog extends Screen implements ActionListener {
       0, Integer.MAX_VALUE, 32, (dialog.form.getWidth() - 8
       - buttonWidth) / 2);
 
-    // Set last. onAction only checks for mode 0, so this mode simply closes.
+    // Set last. onEvent only checks for mode 0, so this mode simply closes.
     dialog.mode = 2;
   }
 }

@@ -28,14 +28,14 @@ final class PageIndicator extends Screen {
         this.setAutoHide(true, 5000L);
     }
 
-    protected final boolean isFocusable() {
+    protected final boolean prepare() {
         return false;
     }
 
     protected final void paint(Graphics g) {
         // White text (0xFFFFFF).
         g.setColor(16777215);
-        BrowserTheme.anchor0Size8.drawText(g, this.pageLabel, 15, 18, 3);
+        BrowserTheme.anchor0Size8.drawString(g, this.pageLabel, 15, 18, 3);
     }
 
     protected final void onShown() {
@@ -44,7 +44,7 @@ final class PageIndicator extends Screen {
     protected final void onHidden() {
     }
 
-    protected final void onTick() {
+    protected final void onIdle() {
     }
 
     /**

@@ -17,18 +17,18 @@ final class ScaledIcon extends Widget implements Lifecycle {
 
 		if (image != null) {
 			// Integer arithmetic truncates, so 100×50 becomes 70×35.
-			icon = image.scaled(
+			icon = image.resize(
 				image.getWidth() *
 				70 / 100,
 				image.getHeight() *
 				70 / 100
-				).transformed(2).optimized();
+				).filter(2).build();
 			// With a null image the size stays 0×0 and paint draws nothing.
 			setSize(icon.getWidth(), icon.getHeight());
 		}
 	}
 
-	protected final boolean isFocusable() {
+	protected final boolean animate() {
 		return false;
 	}
 

@@ -53,13 +53,13 @@ public final class SearchScreen extends Displayable2
 		g.setColor(0xEEEEEE);
 		g.fillRect(0, 0, bgImage.getWidth(), bgImage.getHeight());
 		
-		Image deco = Image.load("/theme/bg_deco_" + Settings.decoIndex + ".png.xmg");
+		Image deco = Image.load("/theme/bg_deco_" + Settings.backgroundIndex + ".png.xmg");
 		int xx = 0;
 		int yy = 0;
-		if (Settings.decoIndex == 0) {
+		if (Settings.backgroundIndex == 0) {
 			xx = 15;
 			yy = 8;
-		} else if (Settings.decoIndex == 1) {
+		} else if (Settings.backgroundIndex == 1) {
 			xx = 20;
 			yy = 12;
 		}
@@ -79,9 +79,9 @@ public final class SearchScreen extends Displayable2
 		Image entryBg = Image.load("/homepage/entrybar_bg.png");
 		Image[] entryBgParts = new Image[3];
 		int partWidth = entryBg.getWidth() / 3;
-		entryBgParts[0] = Image.crop(entryBg, 0, 0, partWidth, entryBg.getHeight(), 0);
-		entryBgParts[1] = Image.crop(entryBg, partWidth, 0, partWidth, entryBg.getHeight(), 0);
-		entryBgParts[2] = Image.crop(entryBg, partWidth + partWidth, 0, partWidth, entryBg.getHeight(), 0);
+		entryBgParts[0] = Image.subImage(entryBg, 0, 0, partWidth, entryBg.getHeight(), 0);
+		entryBgParts[1] = Image.subImage(entryBg, partWidth, 0, partWidth, entryBg.getHeight(), 0);
+		entryBgParts[2] = Image.subImage(entryBg, partWidth + partWidth, 0, partWidth, entryBg.getHeight(), 0);
 
 		TextField inputBox = menu.addTextField("inputbox", "", BrowserTheme.anchor0Size8,
 				menu.getWidth(), 1, 256, 0,
@@ -94,7 +94,7 @@ public final class SearchScreen extends Displayable2
 		// group to getSelection when a check item has focus.
 		menu.beginGroup();
 
-		// handleEvent matches this caption, not the displayed text, to choose the URL. Keep the
+		// onEvent matches this caption, not the displayed text, to choose the URL. Keep the
 		// captions and the comparisons in step.
 		menu.addCheckItem("engine", "YYSearch", false, 16, 10);
 		menu.registerItem("engine", menu.getLastItem());
@@ -185,9 +185,9 @@ public final class SearchScreen extends Displayable2
 
 				ActionEvent event = menu.getSelection(currentSelection);
 				if (event != null) {
-					// Routed through handleEvent as if the form had fired it, so SELECT and the
+					// Routed through onEvent as if the form had fired it, so SELECT and the
 					// search button share one path.
-					handleEvent(menu, 16387, event,
+					onEvent(menu, 16387, event,
 							1);
 				}
 			}
@@ -202,7 +202,7 @@ public final class SearchScreen extends Displayable2
 		menu.keyReleased(keyCode);
 	}
 
-	public final void handleEvent(Widget source, int id, Object p1, int p2) {
+	public final void onEvent(Widget source, int id, Object p1, int p2) {
 		if (source == menu) {
 			switch (id) {
 			case 16387: {
@@ -279,7 +279,7 @@ public final class SearchScreen extends Displayable2
 
 	private void showScreen() {
 		// Input is disabled and soft keys are cleared for the duration of the header animation,
-		// which then calls back into handleEvent.
+		// which then calls back into onEvent.
 		setEnabled(false);
 		BrowserTheme.appState.clearSoftKeys();
 

@@ -130,7 +130,7 @@ final class SettingItem extends Widget {
 			if (this.editMode) {
 				SettingsScreen.getNextIcon(this.owner).draw(g, pos + 5, this.height / 2, 6);
 				int width = BrowserTheme.anchor0Size8.stringWidth(this.displayText);
-				SettingsScreen.getNextIcon(this.owner).draw(g, pos - width - 5, this.height / 2, 2, 10);
+				SettingsScreen.getNextIcon(this.owner).drawTransformed(g, pos - width - 5, this.height / 2, 2, 10);
 			}
 		}
 
@@ -142,7 +142,7 @@ final class SettingItem extends Widget {
 
 	}
 
-	protected final boolean isSelectable() {
+	protected final boolean animate() {
 		return false;
 	}
 

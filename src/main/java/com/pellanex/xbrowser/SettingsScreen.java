@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.ActionListener;
 import unnamed.AboutScreen;
 import unnamed.BookmarkEntry;
-import com.pellanex.xbrowser.ColorFactory;
+import unnamed.ImageTint;
 import unnamed.Displayable2;
 import unnamed.Graphics;
 import unnamed.HelpScreen;
@@ -108,14 +108,14 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		settinggroup = new SettingGroup(this, categoryIcons[4], "\u0414\u0440\u0443\u0433\u043e\u0435", -1, null);
 		settinggroup.setListener(this);
 		// Non-null choices let this item open a sub-list. The labels shown there are built in
-		// handleEvent, and this length of 4 matches that list.
+		// onEvent, and this length of 4 matches that list.
 		String clearChoices[] = new String[4];
 		clearChoices[0] = "";
 		clearChoices[1] = "";
 		clearChoices[2] = "";
 		clearChoices[3] = "";
 		SettingGroup.addItem(settinggroup, "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0438\u0441\u0442\u043e\u0440\u0438\u044e", clearChoices, 0, settinggroup, false);
-		// Items with null choices act directly when selected in handleEvent, where they are
+		// Items with null choices act directly when selected in onEvent, where they are
 		// matched by their title string.
 		SettingGroup.addItem(settinggroup, "\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u043f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e", null, 0, settinggroup, false);
 		SettingGroup.addItem(settinggroup, "\u041e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435", null, 0, settinggroup, false);
@@ -124,7 +124,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		{
 			// Slides the category panel up from the bottom edge to y = 0.
 			Transition transition = new Transition(1, 2, categoryPanel.x, unnamed.AppManager.getHeight(), categoryPanel.x, 0, 15, 0.0F, -unnamed.AppManager.getHeight() * 0.25F);
-			transition.setTiming(2, 10L);
+			transition.start(2, 10L);
 			categoryPanel.startTransition(transition);
 		} else
 		{
@@ -165,7 +165,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	/**
 	 * Shared exit path: stores the settings, empties both panels and slides the header out.
 	 * Navigation happens only when the header reports the end of that slide (event 258 in
-	 * handleEvent), so callers must set pendingAction or chosenPath beforehand.
+	 * onEvent), so callers must set pendingAction or chosenPath beforehand.
 	 */
 	private void applyAndReload() {
 		setActive(false);
@@ -193,7 +193,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		BrowserTheme.appState.setSoftKeys(this, null, unnamed.SoftKeyBar.closeIcon);
 		BrowserTheme.defaultStyle.removeAllCommands();
 		// Command ids match their commandLabels index; the menu reports the id as value in
-		// handleEvent.
+		// onEvent.
 		BrowserTheme.defaultStyle.addCommand(5, BrowserTheme.commandLabels[5], -1, null, false);
 		BrowserTheme.defaultStyle.addCommand(6, BrowserTheme.commandLabels[6], -1, null, false);
 		BrowserTheme.defaultStyle.addCommand(7, BrowserTheme.commandLabels[7], -1, null, true);
@@ -309,7 +309,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			handleKeyAction(keyCode);
 	}
 
-	public final void handleEvent(Widget widget, int event, Object source, int value)
+	public final void onEvent(Widget widget, int event, Object source, int value)
 	{
 		if(widget instanceof SettingGroup && event == 259)
 		{
@@ -794,7 +794,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		// The download path is re-initialised only when the location changed and no download is
 		// active. With active downloads the new location is still stored and saved, but a notice
 		// is shown instead.
-		if(unnamed.Settings.downloadManager != null && previousLocation != unnamed.Settings.downloadLocation)
+		if(unnamed.Settings.downloadListener != null && previousLocation != unnamed.Settings.downloadLocation)
 		{
 			if(unnamed.DownloadListener.getInstance().getActiveCount() == 0)
 			{
@@ -832,7 +832,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	 * already use barWidth to place both panels.
 	 */
 	private int barWidth = barTopImage.getWidth();
-	private int highlightColor = ColorFactory.mix(1, 0xff000000 | BrowserTheme.themeIndex, 0xffffff, 62);
+	private int highlightColor = ImageTint.tint(1, 0xff000000 | BrowserTheme.themeIndex, 0xffffff, 62);
 	private unnamed.Image categoryIcons[];
 	private ItemPanel activePanel;
 	private String chosenPath;

@@ -29,15 +29,15 @@ final class SlidingPanel extends Screen {
 
 			// Uses strip rows beforePage+1, afterPage and 10, e.g. row height 20 with beforePage 2
 			// puts the top frame at y 60.
-			frameTop = Image.crop(BrowserTheme.clockDigitImage, 0,
+			frameTop = Image.subImage(BrowserTheme.clockDigitImage, 0,
 					(beforePage + 1) * height, width, height, 0);
 			frameTop.setAlphaEnabled(true);
 
-			frameSelected = Image.crop(BrowserTheme.clockDigitImage, 0,
+			frameSelected = Image.subImage(BrowserTheme.clockDigitImage, 0,
 					afterPage * height, width, height, 0);
 			frameSelected.setAlphaEnabled(true);
 
-			frameBottom = Image.crop(BrowserTheme.clockDigitImage, 0, 10
+			frameBottom = Image.subImage(BrowserTheme.clockDigitImage, 0, 10
 					* height, width, height, 0);
 			frameBottom.setAlphaEnabled(true);
 
@@ -54,28 +54,28 @@ final class SlidingPanel extends Screen {
 		this(owner, beforePage, afterPage, l);
 	}
 
-	protected final void onOpen() {
+	protected final void onIdle() {
 	}
 
 	static void layoutAndShow(final SlidingPanel panel) {
 		if (panel.width > 0) {
 			panel.x = (AppManager.getWidth() - panel.width)
 					/ 2;
-			// Centred, then lowered 20 px, the distance startSlide moves it up.
+			// Centred, then lowered 20 px, the distance prepare moves it up.
 			panel.y = (AppManager.getHeight() - panel.height)
 					/ 2 + 20;
 			panel.show(panel.owner.browser, false, false);
 		}
 	}
 
-	protected final boolean startSlide() {
+	protected final boolean prepare() {
 		slideAnimator = new Transition(1, 0, x,
 				y, x, y - 20, 3, 0.0f, 0.0f);
-		startAnimation(slideAnimator);
+		addAnimation(slideAnimator);
 		return true;
 	}
 
-	protected final boolean update() {
+	protected final boolean animate() {
 		if (slideAnimator != null) {
 			if (slideAnimator.isFinished()) {
 				frameTop = null;
@@ -84,8 +84,8 @@ final class SlidingPanel extends Screen {
 				// Frames are dropped before close; paint skips null frames.
 				close();
 			} else {
-				x = slideAnimator.getFirstValue();
-				y = slideAnimator.getSecondValue();
+				x = slideAnimator.getX();
+				y = slideAnimator.getY();
 
 				// Alpha fades linearly from 255 to 0, e.g. progress 40 gives 153.
 				frameTop.setAlpha(255 * (100 - slideAnimator.getProgress()) / 100);
@@ -99,10 +99,10 @@ final class SlidingPanel extends Screen {
 		return false;
 	}
 
-	protected final void onEnter() {
+	protected final void onShown() {
 	}
 
-	protected final void onLeave() {
+	protected final void onHidden() {
 	}
 
 	protected final void paint(final Graphics g) {

@@ -82,7 +82,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		// Skipping the wait works only once ready is set, after loading or registration has
 		// finished.
 		if (this.ready && KeyCodes.toGameAction(keyCode) == 8) {
-			XBrowser.self.gotoBrowserScreen(0, null, 0);
+			XBrowser.self.gotoBrowserScreen(0, "", 0);
 		}
 
 	}
@@ -256,7 +256,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		this.ready = true;
 	}
 
-	public final void onDialogResult(Widget source, int command, Object data, int id) {
+	public final void onEvent(Widget source, int command, Object data, int id) {
 		// Result 1 retries registration. Any other result goes on to the home page without
 		// registering.
 		if (source == this.dialog && command == 258) {

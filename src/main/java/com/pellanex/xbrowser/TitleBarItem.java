@@ -26,7 +26,7 @@ final class TitleBarItem extends Widget {
 		item.title = title;
 	}
 
-	protected final boolean update() {
+	protected final boolean animate() {
 		return false;
 	}
 

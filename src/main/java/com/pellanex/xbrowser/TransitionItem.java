@@ -1,7 +1,7 @@
 package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
-import com.pellanex.xbrowser.ColorFactory;
+import unnamed.ImageTint;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Transition;
@@ -30,8 +30,8 @@ final class TransitionItem extends Widget {
 		this.fromImage = fromImage;
 		this.toImage = toImage;
 
-		this.thumbnail = new Image(toImage).setDisplaySize(150, 200).setScaleMode(
-				2).render();
+		this.thumbnail = new Image(toImage).resize(150, 200).filter(
+				2).build();
 
 		// blurRadius also serves as the theme index: it is passed to applyTheme when opening
 		// finishes.
@@ -49,10 +49,10 @@ final class TransitionItem extends Widget {
 			return;
 
 		this.blurRadius = blurRadius;
-		ColorFactory imageFilter = new ColorFactory(
+		ImageTint imageFilter = new ImageTint(
 				2, blurRadius, 100);
-		imageFilter.filter(thumbnail);
-		blurredImage = imageFilter.getResult();
+		imageFilter.setTemplate(thumbnail);
+		blurredImage = imageFilter.getCache();
 	}
 
 	static void setBlurRadiusOf(final TransitionItem item, int blurRadius) {
@@ -67,12 +67,12 @@ final class TransitionItem extends Widget {
 			// When opening, the full toImage is filtered instead of the thumbnail.
 			item.thumbnail = null;
 
-			ColorFactory imageFilter = new ColorFactory(
+			ImageTint imageFilter = new ImageTint(
 					2, item.blurRadius, 100);
-			imageFilter.filter(item.toImage);
-			item.blurredImage = imageFilter.getResult();
+			imageFilter.setTemplate(item.toImage);
+			item.blurredImage = imageFilter.getCache();
 			item.blurredImage.setAlphaEnabled(true);
-			item.blurredImage.setDisplaySize(150, 200);
+			item.blurredImage.resize(150, 200);
 
 			// Opening grows the image from 150x200 to its full size; closing below runs the
 			// reverse.
@@ -91,7 +91,7 @@ final class TransitionItem extends Widget {
 		item.startAnimation(item.animator);
 	}
 
-	protected final boolean update() {
+	protected final boolean animate() {
 		if (animator != null) {
 			if (animator.isFinished()) {
 				stopAnimation(animator);
@@ -120,7 +120,7 @@ final class TransitionItem extends Widget {
 					owner.setEnabled(true);
 				}
 			} else {
-				blurredImage.setDisplaySize(animator.getFirstValue(), animator.getSecondValue());
+				blurredImage.resize(animator.getX(), animator.getY());
 
 				// Progress runs 0..100; closing uses 100 - progress. Offsets go from (45,28) at 0
 				// to (0,0) at 100, e.g. 50 gives (23,14).

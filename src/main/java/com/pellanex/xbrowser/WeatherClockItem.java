@@ -18,7 +18,7 @@ final class WeatherClockItem extends Widget {
     private String temperature;
     private String condition;
     /**
-     * update checks the clock at most every 500 ms and reports a repaint only on a changed minute
+     * animate checks the clock at most every 500 ms and reports a repaint only on a changed minute
      * or hour.
      */
     private long refreshIntervalMs = 500;
@@ -84,7 +84,7 @@ final class WeatherClockItem extends Widget {
         lastUpdateMs = System.currentTimeMillis();
     }
 
-    protected final boolean update() {
+    protected final boolean animate() {
         long time = System.currentTimeMillis();
         // Strict >, so only a gap longer than 500 ms triggers a check.
         if (time - lastUpdateMs > refreshIntervalMs) {

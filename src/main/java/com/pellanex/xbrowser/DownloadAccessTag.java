@@ -3,6 +3,6 @@ package com.pellanex.xbrowser;
 /**
  * Empty marker type with no state or behavior.
  */
-final class ConstructorTag {
+final class DownloadAccessTag {
 
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Outer class of StringTable.
+ */
+public final class AppContext {
+}

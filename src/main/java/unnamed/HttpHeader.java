@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * One request header line, name and value, as the HTTP requests take them.
+ */
+public final class HttpHeader {
+    public final String name;
+    public final String value;
+
+    public HttpHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+}

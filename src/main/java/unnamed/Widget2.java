@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * A widget holding child widgets, painted and ticked in the order they were added. Children are
+ * placed relative to this widget's top-left corner.
+ */
+public class Widget2 extends Widget {
+    protected ObjectList items = new ObjectList();
+
+    public Widget2(int mode, int x, int y, int w, int h) {
+        super(mode, x, y, w, h);
+    }
+
+    public void add(Widget child) {
+        items.add(child);
+        child.parent = this;
+        attach(child, screen);
+        repaint();
+    }
+
+    public void insert(Widget child, int index) {
+        items.insert(child, index);
+        child.parent = this;
+        attach(child, screen);
+        repaint();
+    }
+
+    public void remove(Widget child) {
+        if (items.remove(child)) {
+            child.parent = null;
+            attach(child, null);
+            repaint();
+        }
+    }
+
+    public void removeAll() {
+        while (items.size() > 0) {
+            remove((Widget) items.get(items.size() - 1));
+        }
+    }
+
+    public int indexOf(Widget child) {
+        return items.indexOf(child);
+    }
+
+    public int getChildCount() {
+        return items.size();
+    }
+
+    public Widget getChild(int index) {
+        return (Widget) items.get(index);
+    }
+
+    /**
+     * Paints a visible child at its position, clipped to its bounds (and to the current clip).
+     */
+    protected void paintChild(Graphics g, Widget child) {
+        if (!child.isVisible()) {
+            return;
+        }
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
+        g.translate(child.x, child.y);
+        g.clipRect(0, 0, child.width, child.height);
+        child.paint(g);
+        g.translate(-child.x, -child.y);
+        g.setClip(cx, cy, cw, ch);
+    }
+
+    protected void paintChildren(Graphics g) {
+        for (int i = 0; i < items.size(); ++i) {
+            paintChild(g, (Widget) items.get(i));
+        }
+    }
+
+    protected void paint(Graphics g) {
+        paintChildren(g);
+    }
+
+    protected boolean animate() {
+        return false;
+    }
+
+    /**
+     * Whether a container clips its painting to its own bounds.
+     */
+    protected boolean isClipping() {
+        return true;
+    }
+
+    public int getViewportWidth() {
+        return width;
+    }
+
+    public int getViewportHeight() {
+        return height;
+    }
+
+    /**
+     * True when attached to the current screen and visible up to the root.
+     */
+    public boolean isShown() {
+        for (Widget w = this; w != null; w = w.parent) {
+            if (!w.isVisible()) {
+                return false;
+            }
+        }
+        return screen != null && AppManager.isScreen(screen);
+    }
+
+    boolean tickChildren() {
+        boolean changed = false;
+        for (int i = 0; i < items.size(); ++i) {
+            if (((Widget) items.get(i)).tick()) {
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Sets the root screen of a widget and of everything below it.
+     */
+    static void attach(Widget w, Displayable2 screen) {
+        w.screen = screen;
+        if (w instanceof Widget2) {
+            ObjectList children = ((Widget2) w).items;
+            for (int i = 0; i < children.size(); ++i) {
+                attach((Widget) children.get(i), screen);
+            }
+        }
+    }
+}
