@@ -28,6 +28,10 @@ public final class StandIn {
 	static final Area[] AREAS = {
 		new Registration(),
 		new Share(),
+		new WidgetFeeds(),
+		new PageProxy(),
+		new Search(),
+		new Echo(),
 		new StaticWeb(),
 	};
 

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class ArticleInfo {
 	public String title = null;
-	public String body = null;
+	public String url = null;
 
 	/**
 	 * Both fields start null, and the constructor sets nothing.
 	 */
-	public ArticleInfo(ArticleSource source) {
+	public ArticleInfo(FinanceData source) {
 	}
 }

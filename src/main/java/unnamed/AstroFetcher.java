@@ -7,6 +7,8 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Stack;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Downloads one sign's forecast XML on its own thread, fills AstroInfo by tag name, and caches the
  * result as a record.
@@ -16,7 +18,7 @@ public final class AstroFetcher implements Runnable {
 	private AstroInfo astroData = new AstroInfo();
 	private UrlUtil connection;
 	private InputStream stream;
-	private Position parser = new Position();
+	private KXmlParser parser = new KXmlParser();
 	private Stack tagStack = new Stack();
 	private AstroScreen listener = null;
 	private boolean inRing = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.pellanex.xbrowser.BrowserSkin;
+import com.pellanex.xbrowser.BrowserHomeScreen;
 import com.pellanex.xbrowser.BrowserTheme;
 import com.pellanex.xbrowser.Utils;
 
@@ -15,7 +15,7 @@ import java.util.Calendar;
  * passes keys to the text panel. Actions 1 and 6 move between them; the panel returns focus to 1
  * through its event.
  */
-public final class AstroScreen extends BaseScreen implements ActionListener {
+public final class AstroScreen extends HomeWidget implements ActionListener {
 	/**
 	 * Twelve names indexed by signIndex 0..11. The order must match the date ranges in
 	 * persistState and the icon files 001..012.
@@ -43,14 +43,14 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 
 	public AstroScreen(final int width) {
 		super(296);
-		setSize(BrowserSkin.frameImages[0].getWidth(), 296);
+		setSize(BrowserHomeScreen.frameImages[0].getWidth(), 296);
 		icon = Image.load("/widget/icon/icon_astro.png");
 		rightArrow = Image.load("/settings/icon_next.png");
 		// The left arrow is derived from the right arrow image with transform 2, not loaded from
 		// its own file.
 		leftArrow = Image.subImage(rightArrow, 0, 0, rightArrow.getWidth(), rightArrow.getHeight(), 2);
 		textPanel = new Form(15, 110, this.width - 30, 171, false);
-		textPanel.padding = 4;
+		textPanel.paddingX = 4;
 		final Form form = textPanel;
 		form.scrollMode = 1;
 		textPanel.setListener(this);
@@ -61,8 +61,8 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		add(signIcon);
 		add(textPanel);
 		// The shared address field holds the last-update line and is visible only in state 0.
-		BrowserSkin.addressField.setVisible(false);
-		add(BrowserSkin.addressField);
+		BrowserHomeScreen.addressField.setVisible(false);
+		add(BrowserHomeScreen.addressField);
 		state = 2;
 		frame = -1;
 		// Must run before refreshInfo so signIndex is loaded or derived from the date first.
@@ -96,7 +96,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 	public final boolean onKeyPressed(final int keyCode) {
 		final int action;
 		// Actions 1 and 6 are always consumed here, whatever the state.
-		if ((action = KeyCodes.getAction(keyCode)) == 1 || action == 6) {
+		if ((action = KeyCodes.getGameAction(keyCode)) == 1 || action == 6) {
 			if (state == 0) {
 				if (action == 6) {
 					state = 1;
@@ -106,10 +106,10 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 				state = ((action == 1) ? 0 : 2);
 			}
 			else if (state == 2) {
-				textPanel.handleKey(keyCode);
+				textPanel.onKeyPressed(keyCode);
 			}
 			// Shown only in state 0.
-			BrowserSkin.addressField.setVisible(state == 0);
+			BrowserHomeScreen.addressField.setVisible(state == 0);
 			return true;
 		}
 		final boolean horizontal = action == 2 || action == 5;
@@ -125,8 +125,8 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 					updateSignIcon(1);
 					// Only one Transition exists at a time; the previous one is dropped before the
 					// next starts.
-					removeEffect(effect);
-					addEffect(effect = new Transition(1, 2, 0, 1, 0, 1, 5, 2.0f, 0.0f));
+					removeAnimation(effect);
+					addAnimation(effect = new Transition(1, 2, 0, 1, 0, 1, 5, 2.0f, 0.0f));
 				}
 				else {
 					--signIndex;
@@ -134,8 +134,8 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 						signIndex = 11;
 					}
 					updateSignIcon(-1);
-					removeEffect(effect);
-					addEffect(effect = new Transition(1, 2, 0, -1, 0, -1, 5, 2.0f, 0.0f));
+					removeAnimation(effect);
+					addAnimation(effect = new Transition(1, 2, 0, -1, 0, -1, 5, 2.0f, 0.0f));
 				}
 				handled = true;
 			}
@@ -146,7 +146,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 				handled = true;
 			}
 			else if (state == 2) {
-				handled = textPanel.handleKey(keyCode);
+				handled = textPanel.onKeyPressed(keyCode);
 			}
 		}
 		else if (keyCode == KeyCodes.cancelKey && frame >= 0) {
@@ -156,12 +156,12 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		return handled;
 	}
 
-	public final boolean onKeyReleased(final int keyCode) {
+	public final boolean onKeyRepeat(final int keyCode) {
 		boolean handled = false;
 		final int action;
-		// Releases of actions 1, 6, 2 and 5 rerun the press handling; other releases are not
+		// Repeats of actions 1, 6, 2 and 5 rerun the press handling; other repeats are not
 		// consumed.
-		if ((action = KeyCodes.getAction(keyCode)) == 1 || action == 6 || action == 2 || action == 5) {
+		if ((action = KeyCodes.getGameAction(keyCode)) == 1 || action == 6 || action == 2 || action == 5) {
 			handled = this.onKeyPressed(keyCode);
 		}
 		return handled;
@@ -190,14 +190,14 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 
 	public final String getTitle() {
 		if (state == 2) {
-			return textPanel.getTitle();
+			return textPanel.getFocusedLink();
 		}
 		return "";
 	}
 
 	public final String getSubtitle() {
 		if (state == 2) {
-			return textPanel.getSubtitle();
+			return textPanel.getFocusedText();
 		}
 		return null;
 	}
@@ -241,7 +241,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		}
 		if (effect != null) {
 			if (effect.isFinished()) {
-				removeEffect(effect);
+				removeAnimation(effect);
 				effect = null;
 			}
 			changed = true;
@@ -250,7 +250,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 	}
 
 	protected final void paint(final Graphics graphics) {
-		Utils.drawBorder(graphics, 0, 0, height, BrowserSkin.frameImages, false);
+		Utils.drawBorder(graphics, 0, 0, height, BrowserHomeScreen.frameImages, false);
 		graphics.setColor(16777215);
 		icon.draw(graphics, 16, 21, 6);
 		BrowserTheme.anchor0Size8.drawString(graphics,
@@ -261,7 +261,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 			(busyIcon = BrowserTheme.busyIcon).drawRegion(graphics, frame * busyIcon.getHeight(), 0, busyIcon.getHeight(), busyIcon.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
 		}
 		else {
-			graphics.setColor((state == 0) ? BrowserSkin.highlightColor : BrowserSkin.dimColor);
+			graphics.setColor((state == 0) ? BrowserHomeScreen.backgroundColor : BrowserHomeScreen.dimColor);
 			BrowserTheme.anchor0Size8.drawString(graphics, "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", width - 16, 21, 10);
 		}
 		// Children are painted first so the sign name and arrows draw over the icon.
@@ -383,7 +383,7 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 
 	private void refreshInfo() {
 		textPanel.clear();
-		BrowserSkin.addressField.setText("\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435: \u043d\u0435\u0442 ");
+		BrowserHomeScreen.addressField.setText("\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435: \u043d\u0435\u0442 ");
 		boolean lowMemory = false;
 		// The panel stays empty whenever the first check fails, even if memory is free after gc.
 		// The notice appears only when the second check also fails.
@@ -401,29 +401,29 @@ public final class AstroScreen extends BaseScreen implements ActionListener {
 		// Every row falls back to the same placeholder when info or its field is null.
 		final AstroInfo info = AstroInfo.getCurrent();
 
-		textPanel.addItem("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overallIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overallIndex), BrowserTheme.anchor0Size8, 16777215, 16, 0, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.loveIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.loveIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.workIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.workIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.wealthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.wealthIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.healthIndex == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.healthIndex), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColors == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColors)), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyDays == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyDays), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.signState == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.signState), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\t\r\nCRBT Kaiyun:", BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overall == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overall), BrowserTheme.anchor0Size8, 16777215, 16, 0, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.love == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.love), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.work == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.work), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.money == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.money), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.health == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.health), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColor == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColor)), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyNumber == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyNumber), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.matchSign == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.matchSign), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\t\r\nCRBT Kaiyun:", BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
 		// This row uses style 32 and carries the link, which is null when info is null.
-		textPanel.addItem((info == null || info.ringtoneTitle == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringtoneTitle, BrowserTheme.anchor0Size8, 16777215, 32, 0, (info == null) ? null : info.ringtoneLink);
-		textPanel.addItem("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.todaySummary == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.todaySummary), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addItem("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.anchor0Size8, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
+		textPanel.addText((info == null || info.ringText == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringText, BrowserTheme.anchor0Size8, 16777215, 32, 0, (info == null) ? null : info.ringLink);
+		textPanel.addText("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.content == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.content), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.anchor0Size8, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
 		// The date written is the device's current date at refresh, not a stored fetch time.
-		if (info != null && info.overallIndex != null) {
+		if (info != null && info.overall != null) {
 			final Calendar instance;
 			final String string = "\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435:" + (instance = Calendar.getInstance()).get(1) + "\u0413\u043e\u0434" + (instance.get(2) + 1) + "\u041d\u0430" + instance.get(5) + "\u042f\u043f\u043e\u043d\u0438\u044f";
-			BrowserSkin.addressField.setText(string);
+			BrowserHomeScreen.addressField.setText(string);
 		}
 		// Right-aligned 12 px from the edge. It is recomputed after setText because the width
 		// depends on the text.
-		BrowserSkin.addressField.x = width - 12 - BrowserSkin.addressField.getPreferredWidth();
-		BrowserSkin.addressField.y = 32;
+		BrowserHomeScreen.addressField.x = width - 12 - BrowserHomeScreen.addressField.getWidth();
+		BrowserHomeScreen.addressField.y = 32;
 		repaint();
 	}
 

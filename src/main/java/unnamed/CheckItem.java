@@ -107,7 +107,7 @@ public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
      */
     public final boolean onKeyPressed(final int keyCode) {
         boolean handled = false;
-        final int action = KeyCodes.getNavigationAction(keyCode);
+        final int action = KeyCodes.getGameAction(keyCode);
         if (action == 8 || keyCode == 53) {
             this.select();
             handled = true;

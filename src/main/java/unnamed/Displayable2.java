@@ -30,7 +30,7 @@ public abstract class Displayable2 {
         while (overlays.size() > 0) {
             Screen s = (Screen) overlays.get(0);
             overlays.removeAt(0);
-            Widget2.attach(s, null);
+            Widget2.setRoot(s, null);
         }
         keyHandler = null;
         dirty = true;
@@ -59,13 +59,13 @@ public abstract class Displayable2 {
 
     public void addWidget(Widget w) {
         widgets.add(w);
-        Widget2.attach(w, this);
+        Widget2.setRoot(w, this);
         AppManager.markDirty(this);
     }
 
     public void removeWidget(Widget w) {
         if (widgets.remove(w)) {
-            Widget2.attach(w, null);
+            Widget2.setRoot(w, null);
             AppManager.markDirty(this);
         }
     }

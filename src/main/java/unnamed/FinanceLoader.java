@@ -8,12 +8,14 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Stack;
 
+import org.kxml2.io.KXmlParser;
+
 // Fetches finance/stock widget content: the feed (news + stocks) and the accompanying picture.
 public final class FinanceLoader implements Runnable
 {
     private String url = "";
     private FinanceData data = new FinanceData();
-    private Position parser = new Position();
+    private KXmlParser parser = new KXmlParser();
     private UrlUtil connection;
     private InputStream stream;
     private Stack tagStack = new Stack();

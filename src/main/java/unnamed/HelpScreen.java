@@ -54,10 +54,10 @@ public final class HelpScreen extends Screen implements ActionListener {
 		// The form starts below the title band (title font height + 10), which clears the
 		// separator drawn at th + 3 in paint().
 		form = new Form(0, BrowserTheme.anchor1Size0.getHeight() + 10, this.width + 2, this.height - BrowserTheme.anchor1Size0.getHeight() - 10);
-		form.gap = 4;
+		form.paddingX = 4;
 		form.setListener(this);
-		form.setFocus(-1);
-		addWidget(form);
+		form.setSelectedIndex(-1);
+		add(form);
 	}
 	
 	private static HelpScreen instance;
@@ -204,7 +204,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 				int buttonWidth = 12 + font.stringWidth("Подтвердите") + 12;
 				f.form.addAction(ACTION_HELP_HELP, "get");
 				Button okBtn = f.form.addButton(1, ACTION_HELP_OK, "Подтвердите", null, font, 0, 0, Integer.MAX_VALUE, 32, (f.form.getWidth() - buttonWidth)/2 - 4);
-				f.form.addAction(ACTION_HELP_OK, okBtn);
+				f.form.registerItem(ACTION_HELP_OK, okBtn);
 				f.form.layout();
 				Image logo = Image.load("/about/product_powered.png");
 				f.form.addImage(logo, 16, 8, -1, null);
@@ -274,15 +274,15 @@ public final class HelpScreen extends Screen implements ActionListener {
 				// The toggle caption is the action string itself; onEvent tells the two toggles
 				// apart by caption.
 				ToggleButton noNotip = f.form.addToggle(ACTION_NO_TIP, ACTION_NO_TIP, false, 16, 8);
-				f.form.addAction(ACTION_NO_TIP, noNotip);
+				f.form.registerItem(ACTION_NO_TIP, noNotip);
 				f.form.addText("Не показывать", font, 0xFFFFFF, 32, 4, null);
 				ToggleButton notipAll = f.form.addToggle(ACTION_NO_TIP_ALL, ACTION_NO_TIP_ALL, false, 16, 4);
-				f.form.addAction(ACTION_NO_TIP_ALL, notipAll);
+				f.form.registerItem(ACTION_NO_TIP_ALL, notipAll);
 				f.form.addText("Раз за сессию", font, 0xFFFFFF, 32, 4, null);
 				f.form.addText("", font, 0xFFFFFF, 16, 10, null);
 				int buttonWidth = 12 + font.stringWidth("Подтвердите") + 12;
 				Button okBtn = f.form.addButton(1, ACTION_HELP_OK, "Подтвердите", null, font, 0, 0, Integer.MAX_VALUE, 32, (f.form.getWidth() - buttonWidth)/2 - 4);
-				f.form.addAction(ACTION_HELP_OK, okBtn);
+				f.form.registerItem(ACTION_HELP_OK, okBtn);
 				f.form.layout();
 				Image logo = Image.load("/about/product_powered.png");
 				f.form.addImage(logo, 16, 8, -1, null);
@@ -292,8 +292,8 @@ public final class HelpScreen extends Screen implements ActionListener {
 		// For example, 150 px of content gives a 166 px dialog.
 		h.setSize(h.width, Math.min(h.height, h.form.getContentHeight() + 16));
 		// Centres the dialog on screen, e.g. (240 - 200) / 2 = 20 for x.
-		instance.postEvent(4098, new int[] {(AppManager.getWidth() - instance.getWidth()) / 2, (AppManager.getHeight() - instance.getHeight()) / 2, 4132});
-		instance.display(screen, false, false);
+		instance.setAttribute(4098, new int[] {(AppManager.getWidth() - instance.getWidth()) / 2, (AppManager.getHeight() - instance.getHeight()) / 2, 4132});
+		instance.show(screen, false, false);
 	}
 	
 	public static void dispose() {
@@ -325,27 +325,27 @@ public final class HelpScreen extends Screen implements ActionListener {
 		Theme.backgroundColor = savedBackground;
 		Theme.foregroundColor = savedForeground;
 		Theme.themeFlag = savedFlag;
-		dismiss();
+		close();
 	}
 	
 	/**
 	 * Gives the form the key first; BACK closes only if the form did not consume it. Always
 	 * returns true, so no key reaches the screen underneath.
 	 */
-	public final boolean handleKey(int keyCode) {
-		if (!(form.handleKey(keyCode))) {
-			if (keyCode == KeyCodes.BACK) restoreState();
+	public final boolean onKeyPressed(int keyCode) {
+		if (!(form.onKeyPressed(keyCode))) {
+			if (keyCode == KeyCodes.backKey) restoreState();
 		}
 		return true;
 	}
 
-	public final boolean keyReleased(int code) {
-		form.keyReleased(code);
+	public final boolean onKeyReleased(int code) {
+		form.onKeyReleased(code);
 		return true;
 	}
 	
-	public final boolean keyPressed(int code) {
-		form.keyPressed(code);
+	public final boolean onKeyRepeat(int code) {
+		form.onKeyRepeat(code);
 		return true;
 	}
 	
@@ -361,21 +361,21 @@ public final class HelpScreen extends Screen implements ActionListener {
 				} else if (s.equals(ACTION_HELP_GO)) {
 					// The previous screen is read before restoreState() dismisses this dialog. The
 					// full help then opens over that screen instead of this one.
-					Displayable2 prev = previousScreen();
+					Displayable2 prev = getHost();
 					restoreState();
 					if (prev != null) show(prev, HELP_TYPE_HELP, 0);
 				}
 			} else if (type == 16387 && data == 1) {
 				ae = (ActionEvent) item;
-				if (ae != null && ae.command.equals(ACTION_HELP_TIP)) {
+				if (ae != null && ae.url.equals(ACTION_HELP_TIP)) {
 					boolean noTip = false;
 					boolean noTipAll = false;
 					// Checks every collected item, but only toggle buttons matter. A toggle that
 					// is off leaves its flag false.
 					for (int i = 0; i < ae.items.size(); i++) {
 						ListItem2 li = (ListItem2) ae.items.get(i);
-						if (li.widget instanceof ToggleButton) {
-							ToggleButton tb = (ToggleButton) li.widget;
+						if (li.value instanceof ToggleButton) {
+							ToggleButton tb = (ToggleButton) li.value;
 							if (tb.getCaption().equals(ACTION_NO_TIP) && tb.isOn()) noTip = true;
 							else if (tb.getCaption().equals(ACTION_NO_TIP_ALL) && tb.isOn()) noTipAll = true;
 						}
@@ -391,23 +391,23 @@ public final class HelpScreen extends Screen implements ActionListener {
 					} else {
 						helpFlags = 0;
 					}
-				} else if (ae != null && ae.command.equals(ACTION_HELP_HELP)) {
+				} else if (ae != null && ae.url.equals(ACTION_HELP_HELP)) {
 					restoreState();
 				}
 			}
 		}
 	}
 
-	protected final boolean isPaintBlocked() {
+	protected final boolean prepare() {
 		return false;
 	}
 
-	protected final boolean isTitleHidden() {
+	protected final boolean animate() {
 		return false;
 	}
 
 	protected final void paint(Graphics g) {
-		BackgroundPainter.drawBackground(g, 0, 0, width, height, background);
+		BackgroundPainter.paintTiled(g, 0, 0, width, height, background);
 		Utils.drawFrame(g, 0, 0, this.width, this.height, false, BrowserTheme.popupBorderFrames, 100);
 		// The title band is the title font height + 4; the title is centred inside it and the
 		// separator sits 3 px below it.
@@ -416,7 +416,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 		if (title != null) BrowserTheme.anchor1Size0.drawString(g, title, this.width / 2, th / 2, 3);
 		g.setColor(0x606060);
 		g.drawLine(4, th + 3, this.width - 4, th + 3);
-		paintWidget(g, form);
+		paintChild(g, form);
 	}
 	
 	protected final void paintOverlay(Graphics g) {}
@@ -425,11 +425,11 @@ public final class HelpScreen extends Screen implements ActionListener {
 	 * Resets the form whenever the dialog is hidden, not only when it is closed through
 	 * restoreState().
 	 */
-	protected final void onHide() {
+	protected final void onHidden() {
 		form.reset();
 	}
 
-	protected final void onShow() {}
+	protected final void onShown() {}
 
-	protected final void onResume() {}
+	protected final void onIdle() {}
 }

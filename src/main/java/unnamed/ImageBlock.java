@@ -11,7 +11,7 @@ import com.pellanex.xbrowser.Utils;
 /**
  * Класс изображения - вместе с описанием изображения, то есть пояснительным текстом
  */
-public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSource {
+public final class ImageBlock extends Widget2 implements ImageListener, DownloadSource {
 
     /**
      * A negative value means no border; any value of zero or more adds 2 px on each side of the
@@ -143,13 +143,13 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
             // Only a block that overlaps the visible area animates; off screen it takes the new
             // size at once.
             if (Settings.effectsEnabled && animated) {
-                removeTransition(transition);
+                removeAnimation(transition);
                 this.transition = new Transition(1,
                         2,
                         0, width, 0,
                         newImage.getWidth(), 5,
                         0.0f, (newImage.getWidth() - width) * 0.25f);
-                addTransition(transition);
+                addAnimation(transition);
             } else {
                 setSize(newImage.getWidth(), newImage.getHeight());
             }
@@ -207,7 +207,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         // Анимация: сначала ширина, затем высота, затем проявление картинки
         if (transition != null) {
             if (transition.isFinished()) {
-                removeTransition(transition);
+                removeAnimation(transition);
                 int attribute = transition.getX();
                 // When the width step ends, the height step starts from the current height.
                 if (attribute == 0) {
@@ -216,7 +216,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
                             1, height, 1,
                             image.getHeight(), 4,
                             0.0f, (image.getHeight() - height) * 0.25f);
-                    addTransition(transition);
+                    addAnimation(transition);
                 } else if (attribute == 1) {
                     boolean animated = false;
                     if (parent != null && parent instanceof Form) {
@@ -240,7 +240,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
                                 2, 0, 2,
                                 100, 4,
                                 0.0f, 0.0f);
-                        addTransition(transition);
+                        addAnimation(transition);
                     } else {
                         this.transition = null;
                     }
@@ -390,9 +390,9 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         this.highlighted = highlighted;
     }
 
-    public final void reset() {
-        // Back to the loading placeholder; clearing loaded lets showFailImage and
-        // setImageOrFallback act again.
+    public final void onStart() {
+        // Back to the loading placeholder; clearing loaded lets onCancel and
+        // onImage act again.
         loadingFrame = 0;
         image = null;
         transition = null;
@@ -401,11 +401,11 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         loaded = false;
     }
 
-    public final int getPriority() {
+    public final int getId() {
         return priority;
     }
 
-    public final void setCache(int recordID, String cacheName, int imageWidth, int imageHeight) {
+    public final void onLoaded(int recordID, String cacheName, int imageWidth, int imageHeight) {
         // The store name uses cacheName and imageWidth, so the same name at another width reads
         // another store.
         this.cacheName = "image_" + cacheName + "_" + imageWidth + "_cache";
@@ -551,7 +551,7 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
         }
     }
 
-    public final void showFailImage() {
+    public final void onCancel() {
         // Once an image or the fail image is set, later results are ignored until reset().
         if (loaded) {
             return;
@@ -568,14 +568,14 @@ public final class ImageBlock extends Widget2 implements ImageHolder, DownloadSo
     /**
      * The first result wins, and null shows the fail image.
      */
-    public final void setImageOrFallback(Image image) {
+    public final void onImage(Image image) {
         if (loaded) {
             return;
         }
         if (image != null) {
             setImage(image);
         } else {
-            showFailImage();
+            onCancel();
         }
         loaded = true;
     }

@@ -47,12 +47,17 @@ public final class ItemList extends Widget2
 		scrollPos = 0;
 	}
 	
+	public final void setWrap(boolean loop)
+	{
+		this.loop = loop;
+	}
+
 	public final void setAnimated(boolean animated)
 	{
 		this.animated = animated;
 	}
 
-	public final void addItem(Widget item)
+	public final void add(Widget item)
 	{
 		if(horizontal)
 		{
@@ -93,24 +98,24 @@ public final class ItemList extends Widget2
 			
 			contentSize += (items.size() > 0 ? spacing : 0)+item.getHeight();
 		}
-		super.addItem(item);
+		super.add(item);
 	}
 	
-	public final void removeItem(Widget item)
+	public final void remove(Widget item)
 	{
 		// The index is taken before removal; tail means the removed item was the last one.
-		int index = indexOfItem(item);
-		super.removeItem(item);
+		int index = indexOf(item);
+		super.remove(item);
 		
-		if(itemCount() == 0)
+		if(getItemCount() == 0)
 		{
-			clearItems();
+			removeAll();
 			return;
 		}
 		
 		int delta = spacing+(horizontal ? item.getWidth() : item.getHeight());
-		boolean tail = (index == itemCount());
-		index = Math.min(index, itemCount()-1);
+		boolean tail = (index == getItemCount());
+		index = Math.min(index, getItemCount()-1);
 		
 		contentSize -= delta;
 		
@@ -120,7 +125,7 @@ public final class ItemList extends Widget2
 		// Clearing the selection forces setSelectedIndex to run in full even when the index is
 		// unchanged.
 		selectedIndex = -1;
-		removeEffect(scrollEffect);
+		removeAnimation(scrollEffect);
 		scrollEffect = null;
 		setSelectedIndex(index);
 		// If selecting did not scroll, items from index on slide back by the removed size.
@@ -128,17 +133,17 @@ public final class ItemList extends Widget2
 		{
 			scrollEffect = new Transition(1, 2,
 				0, 0, -delta, 0, (animated ? 5 : 1), -delta*0.25f, 0.0f);
-			addEffect(scrollEffect);
+			addAnimation(scrollEffect);
 			effectOffset = 0;
 		}
 		stopIndex = (tail ? -1 : index);
 	}
 	
-	public final void insertItem(Widget item, int index)
+	public final void insert(Widget item, int index)
 	{
 		int poz;
-		// A duplicate item or an index outside 0..itemCount() is ignored.
-		if((poz = indexOfItem(item)) != -1 || index < 0 || index > itemCount())
+		// A duplicate item or an index outside 0..getItemCount() is ignored.
+		if((poz = indexOf(item)) != -1 || index < 0 || index > getItemCount())
 			return;
 
 		if(horizontal)
@@ -179,7 +184,7 @@ public final class ItemList extends Widget2
 			
 			contentSize += (items.size() > 0 ? spacing : 0)+item.getHeight();
 		}
-		super.insertItem(item, index);
+		super.insert(item, index);
 		
 		// Following items are pushed along by an animation, and only while the list is attached to
 		// a container.
@@ -187,7 +192,7 @@ public final class ItemList extends Widget2
 		{
 			int delta = spacing+(horizontal ? item.getWidth() : item.getHeight());
 			poz = index;
-			boolean head = (index >= itemCount()-1);
+			boolean head = (index >= getItemCount()-1);
 
 			contentSize -= delta;
 			
@@ -195,14 +200,14 @@ public final class ItemList extends Widget2
 				listener.onEvent(this, 16385, null, 0);
 			
 			selectedIndex = -1;
-			removeEffect(scrollEffect);
+			removeAnimation(scrollEffect);
 			scrollEffect = null;
 			setSelectedIndex(poz);
 			if(scrollEffect == null && !head)
 			{
 				scrollEffect = new Transition(1, 2,
 					0, 0, delta, 0, (animated ? 5 : 1), delta*0.25f, 0.0f);
-				addEffect(scrollEffect);
+				addAnimation(scrollEffect);
 				effectOffset = 0;
 			}
 			// Only items after the inserted one move.
@@ -210,14 +215,14 @@ public final class ItemList extends Widget2
 		}
 	}
 
-	public final void clearItems()
+	public final void removeAll()
 	{
 		int count = items.size();
 		// Count is captured first because each removal shifts the next item to index 0.
 		for(int i=0; i<count; i++)
-			super.removeItem((Widget)items.get(0));
+			super.remove((Widget)items.get(0));
 		selectedIndex = -1;
-		removeEffect(scrollEffect);
+		removeAnimation(scrollEffect);
 		scrollEffect = null;
 		effectOffset = 0;
 		contentSize = 0;
@@ -347,7 +352,7 @@ public final class ItemList extends Widget2
 		{
 			if(scrollEffect.isFinished())
 			{
-				removeEffect(scrollEffect);
+				removeAnimation(scrollEffect);
 				scrollEffect = null;
 				if(listener != null)
 					listener.onEvent(this, 260, null, 0);
@@ -403,10 +408,10 @@ public final class ItemList extends Widget2
 		for(int i=0; i<items.size(); i++)
 		{
 			if(i != selectedIndex)
-				super.paintItem(g, (Widget)items.get(i));
+				super.paintChild(g, (Widget)items.get(i));
 		}
 		if(selectedIndex >= 0 && selectedIndex <= items.size()-1)
-			super.paintItem(g, (Widget)items.get(selectedIndex));
+			super.paintChild(g, (Widget)items.get(selectedIndex));
 		
 		if(isClipping())
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -425,7 +430,7 @@ public final class ItemList extends Widget2
 			{
 				// Visibility is judged at the position after the scroll, before any item has
 				// moved.
-				if(Utils.isVisible(0, 0, width, height, horizontal ?
+				if(BackgroundPainter.intersects(0, 0, width, height, horizontal ?
 					item.x+delta : item.x, horizontal ?
 					item.y : item.y+delta, item.getWidth(), item.getHeight()))
 					lifeCycle.applyTheme();
@@ -434,10 +439,10 @@ public final class ItemList extends Widget2
 			}
 		}
 		// A new scroll replaces any running one and moves every item.
-		removeEffect(scrollEffect);
+		removeAnimation(scrollEffect);
 		scrollEffect = new Transition(1, 2, 0, 0, delta, 0,
 			(animated ? 5 : 1), delta*0.25f, 0.0f);
-		addEffect(scrollEffect);
+		addAnimation(scrollEffect);
 		effectOffset = 0;
 		stopIndex = -1;
 	}

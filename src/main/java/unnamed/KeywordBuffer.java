@@ -6,8 +6,8 @@ package unnamed;
 final public class KeywordBuffer  {
 
 	public int count = 0;
-	public String keywords[] = new String[15];
-	public String values[] = new String[15];
+	public String titles[] = new String[15];
+	public String links[] = new String[15];
 	
 	public KeywordBuffer(Context c) {
 	}

@@ -118,7 +118,7 @@ public final class ListItem extends TextBox implements KeyHandler, FormItem {
     }
     
     public final boolean onKeyPressed(int keyCode) {
-        int action = KeyCodes.getNavigationAction(keyCode);
+        int action = KeyCodes.getGameAction(keyCode);
         // When not editing, only key 53 (starts editing) and action 8 are consumed; everything
         // else passes on.
         if(!super.isEditing() && keyCode == 53) {

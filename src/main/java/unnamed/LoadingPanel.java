@@ -1,27 +1,27 @@
 package unnamed;
 
 final class LoadingPanel extends Widget2 implements Lifecycle {private boolean active; private boolean pressed; private Label label;
-    LoadingPanel(Theme theme, String text, int panelWidth)
+    LoadingPanel(CityPicker theme, String text, int panelWidth)
     {
         // Height is the font height plus 4 px.
-        super(1, 0, 0, panelWidth, Theme.getFont(theme).getHeight() + 4);
+        super(1, 0, 0, panelWidth, CityPicker.getFont(theme).getHeight() + 4);
         // The label sits after padding, check icon and padding, with trailing padding reserved.
         // With width 200, padding 4 and icon 16, it starts at x 24 and is 172 wide.
-        final int LABEL_WIDTH = panelWidth - Theme.getPadding() * 2 - Theme.getCheckIcon().getWidth() - Theme.getPadding();
-        label = new Label(1, Theme.getPadding() + Theme.getCheckIcon().getWidth() + Theme.getPadding(), 0, LABEL_WIDTH, height, true, text, null, null, Theme.getFont(theme), 0, 2, 0, 0, 0);
-        addChild(label);
+        final int LABEL_WIDTH = panelWidth - CityPicker.getPadding() * 2 - CityPicker.getCheckIcon().getWidth() - CityPicker.getPadding();
+        label = new Label(1, CityPicker.getPadding() + CityPicker.getCheckIcon().getWidth() + CityPicker.getPadding(), 0, LABEL_WIDTH, height, true, text, null, null, CityPicker.getFont(theme), 0, 2, 0, 0, 0);
+        add(label);
     }
     protected final void paint(Graphics g)
     {
         if(this.active)
         {
-            g.setColor(Theme.getHighlightColor());
+            g.setColor(CityPicker.getHighlightColor());
             g.fillRect(0, 0, width, height);
         }
         if(this.pressed)
         {
-            Image image = this.active ? Theme.getSelectedCheckIcon() : Theme.getCheckIcon();
-            image.draw(g, Theme.getPadding(), height / 2, 6);
+            Image image = this.active ? CityPicker.getSelectedCheckIcon() : CityPicker.getCheckIcon();
+            image.draw(g, CityPicker.getPadding(), height / 2, 6);
         }
         paintChildren(g);
     }
@@ -29,12 +29,12 @@ final class LoadingPanel extends Widget2 implements Lifecycle {private boolean a
         active = true;
         label.startScrolling(); label.setScrollDelay(60);
         // While active, text uses 0xFFFFFF minus the theme color; 0x000000 becomes 0xFFFFFF.
-        label.setColor(0xFFFFFF - Theme.getTextColor());
+        label.setTextColor(0xFFFFFF - CityPicker.getTextColor());
     }
     public final void onHide() {
         active = false;
         label.stopScrolling(); label.resetScroll();
-        label.setColor(Theme.getTextColor());
+        label.setTextColor(CityPicker.getTextColor());
     }
     public final void applyTheme()
     {

@@ -11,7 +11,7 @@ public class MenuScreen extends Screen
     private ObjectList entries;
     private ObjectList options;
     private String title;
-    private HeaderText header;
+    private Label header;
     private Font textFont, itemFont;
     private int accentColor;
     private int borderStyle;
@@ -25,7 +25,7 @@ public class MenuScreen extends Screen
     private int labelCount;
     private int initialValue;
     private int selectedIndex;
-    private Control activeItem;
+    private ScrollAwareWidget activeItem;
     private int activeRow;
 
     public MenuScreen(int width, int height, String title, Font font, String label, boolean multiLine, int borderStyle, int accentColor)
@@ -58,18 +58,18 @@ public class MenuScreen extends Screen
         options = new ObjectList();
         // The header is one line shorter than the wrapped text. For example, 3 lines of a 16 px
         // font give 32 px.
-        header = new HeaderText(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, null, null, wrappedLines, font, 1, 0, 0, 0, 0);
-        header.setColor(accentColor);
+        header = new Label(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, title, null, wrappedLines, font, 1, 0, 0, 0, 0);
+        header.setTextColor(accentColor);
         add(header);
-        InputField input;
-        (input = new InputField(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).x = 8;
+        TextBox input;
+        (input = new TextBox(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).x = 8;
         input.y = header.y + header.getHeight() + 8;
         input.setTextColor(accentColor);
         // Complement of the accent colour, for example 0x202020 gives 0xDFDFDF. Used for the fill,
         // the border and the focused button label.
         int inverse = 0xffffff - accentColor;
         input.setColors(inverse, accentColor);
-        input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
+        input.setTextColors(inverse, ImageTint.tint(1, inverse, 0, 10));
         input.setCursorColor(accentColor);
         add(input);
         // The order of entries is the row order that activeRow walks.
@@ -104,13 +104,13 @@ public class MenuScreen extends Screen
         // Only one entry with id 3 may exist.
         if(findItemIndex(3) != -1)
             throw CachedExceptions.illegalArgument;
-        InputField input;
-        (input = new InputField(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).x = x;
+        TextBox input;
+        (input = new TextBox(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).x = x;
         input.y = 100;
         input.setTextColor(accentColor);
         int inverse = 0xffffff - accentColor;
         input.setColors(inverse, accentColor);
-        input.setBorder(inverse, BackgroundPainter.blendColor(0, 10, inverse));
+        input.setTextColors(inverse, ImageTint.tint(1, inverse, 0, 10));
         input.setCursorColor(accentColor);
         add(input);
         entries.add(new MenuEntry(this, 3, input, null));
@@ -119,7 +119,7 @@ public class MenuScreen extends Screen
     /**
      * Returns null when no entry has this id.
      */
-    public final InputField getItem(int id)
+    public final TextBox getItem(int id)
     {
         int index;
         if((index = findItemIndex(id)) == -1)
@@ -153,7 +153,7 @@ public class MenuScreen extends Screen
         this.backColor = backColor;
         // Blends toward white on dark backgrounds and toward black on light ones (threshold
         // 0x808080), so the focused button always contrasts.
-        focusColor = BackgroundPainter.blendColor(backColor <= 0x808080 ? 0xffffff : 0, 20, backColor);
+        focusColor = ImageTint.tint(1, backColor, backColor <= 0x808080 ? 0xffffff : 0, 20);
     }
 
     /**
@@ -247,7 +247,7 @@ public class MenuScreen extends Screen
         int action;
         // Action 8 calls close only while the button row has focus, but the key is consumed
         // either way. Actions 2 and 5 move between buttons only in the button row.
-        if((action = KeyCodes.toAction(keyCode)) != 1 && action != 6)
+        if((action = KeyCodes.getGameAction(keyCode)) != 1 && action != 6)
         {
             if(action == 8)
             {
@@ -318,7 +318,7 @@ public class MenuScreen extends Screen
         // The focused control sees releases only when the base screen did not consume them.
         if(released = super.onKeyReleased(keyCode))
             return true;
-        KeyCodes.toAction(keyCode);
+        KeyCodes.getGameAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
             released = activeItem.onKeyReleased(keyCode);
         return released;
@@ -329,7 +329,7 @@ public class MenuScreen extends Screen
         boolean pressed;
         if(pressed = super.onKeyRepeat(keyCode))
             return true;
-        KeyCodes.toAction(keyCode);
+        KeyCodes.getGameAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
             pressed = activeItem.onKeyRepeat(keyCode);
         return pressed;

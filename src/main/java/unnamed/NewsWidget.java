@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.pellanex.xbrowser.Assets;
-import com.pellanex.xbrowser.Skin;
+import com.pellanex.xbrowser.BrowserTheme;
+import com.pellanex.xbrowser.BrowserHomeScreen;
 import com.pellanex.xbrowser.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -11,7 +11,7 @@ import java.util.Calendar;
  * 新闻插件界面类
  * 负责网络拉取数据并显示新闻正文和图片
  */
-public final class NewsWidget extends BaseScreen implements ActionListener {
+public final class NewsWidget extends HomeWidget implements ActionListener {
 
 	/** 新闻内容列表 */
 	private Form newsList;
@@ -30,18 +30,18 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 
 	public NewsWidget(int index) {
 		super(296);
-		this.setSize(Skin.frameImages[0].getWidth(), 296);
+		this.setSize(BrowserHomeScreen.frameImages[0].getWidth(), 296);
 		this.icon = Image.load("/widget/icon/icon_news.png");
 
 		this.newsList = new Form(10, 40, this.width - 20, 241, true);
 		this.newsList.paddingX = 4;
 		this.newsList.paddingY = 4;
-		this.newsList.setActionListener((ActionListener) this);
+		this.newsList.setListener((ActionListener) this);
 		this.newsList.setBackgroundColor(0xFFFFFFFF);
-		this.addWidget((Widget) this.newsList);
+		this.add((Widget) this.newsList);
 
-		Skin.addressField.setVisible(false);
-		this.addWidget(Skin.addressField);
+		BrowserHomeScreen.addressField.setVisible(false);
+		this.add(BrowserHomeScreen.addressField);
 		// View 1 means the list has focus; view 0 means the header field has focus and the list is
 		// inactive.
 		this.viewState = 1;
@@ -103,7 +103,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				this.newsList.onKeyPressed(keyCode);
 			}
 
-			Skin.addressField.setVisible(this.viewState == 0);
+			BrowserHomeScreen.addressField.setVisible(this.viewState == 0);
 			handled = true;
 			break;
 
@@ -141,7 +141,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				this.newsList.onKeyReleased(keyCode);
 			}
 
-			Skin.addressField.setVisible(this.viewState == 0);
+			BrowserHomeScreen.addressField.setVisible(this.viewState == 0);
 			handled = true;
 			break;
 		}
@@ -173,17 +173,17 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 
 	@Override
 	public final void restoreTheme() {
-		Skin.addressField.setVisible(false);
+		BrowserHomeScreen.addressField.setVisible(false);
 	}
 
 	@Override
 	public final String getTitle() {
-		return (this.viewState != 1) ? "" : this.newsList.getFocusedText();
+		return (this.viewState != 1) ? "" : this.newsList.getFocusedLink();
 	}
 
 	@Override
 	public final String getSubtitle() {
-		return (this.viewState != 1) ? null : this.newsList.getFocusedLink();
+		return (this.viewState != 1) ? null : this.newsList.getFocusedText();
 	}
 
 	@Override
@@ -195,7 +195,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				if (index < 0) {
 					this.viewState = 0;
 					this.newsList.setInactive(true);
-					Skin.addressField.setVisible(true);
+					BrowserHomeScreen.addressField.setVisible(true);
 				}
 			} else if (event == 0x103 && this.listener != null) {
 				this.listener.onEvent(this, 0x103, data, index);
@@ -207,7 +207,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 		this.spinnerFrame = -1;
 
 		if (this.imageItem != null) {
-			this.imageItem.markFailed();
+			this.imageItem.onCancel();
 		}
 
 		this.fetchTask = null;
@@ -249,7 +249,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 			}
 
 			if (this.imageItem != null) {
-				this.imageItem.setImageOrFallback(image);
+				this.imageItem.onImage(image);
 			}
 		}
 
@@ -270,29 +270,29 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 		return redraw;
 	}
 
-	protected final void paintContent(Graphics g) {
-		Utils.drawBorder(g, 0, 0, this.height, Skin.frameImages, false);
+	protected final void paint(Graphics g) {
+		Utils.drawBorder(g, 0, 0, this.height, BrowserHomeScreen.frameImages, false);
 
 		g.setColor(0x00FFFFFF);
 		this.icon.draw(g, 16, 21, 6);
 
-		Assets.anchor0Size8.drawString(g, "\u0421\u0435\u0433\u043E\u0434\u043D\u044F\u0448\u043D\u0438\u0435 \u043D\u043E\u0432\u043E\u0441\u0442\u0438", 40, 21, 6);
+		BrowserTheme.anchor0Size8.drawString(g, "\u0421\u0435\u0433\u043E\u0434\u043D\u044F\u0448\u043D\u0438\u0435 \u043D\u043E\u0432\u043E\u0441\u0442\u0438", 40, 21, 6);
 
-		int updateTextWidth = Assets.anchor0Size8.stringWidth("\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435");
+		int updateTextWidth = BrowserTheme.anchor0Size8.stringWidth("\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435");
 
 		if (this.spinnerFrame >= 0) {
-			Image busyIcon = Assets.busyIcon;
+			Image busyIcon = BrowserTheme.busyIcon;
 			busyIcon.drawRegion(g, this.spinnerFrame * busyIcon.getHeight(), 0,
 					busyIcon.getHeight(), busyIcon.getHeight(), 0,
 					this.width - 16 - updateTextWidth / 2, 21, 3);
 		} else {
-			g.setColor((this.viewState != 0) ? Skin.dimColor : Skin.backgroundColor);
-			Assets.anchor0Size8.drawString(g, "\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435", this.width - 16, 21, 10);
+			g.setColor((this.viewState != 0) ? BrowserHomeScreen.dimColor : BrowserHomeScreen.backgroundColor);
+			BrowserTheme.anchor0Size8.drawString(g, "\u041E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435", this.width - 16, 21, 10);
 		}
 
 		if (this.newsList.getItemCount() <= 0) {
-			g.setColor((this.viewState != 1) ? Skin.dimColor : Skin.backgroundColor);
-			Assets.anchor0Size0.drawString(g,
+			g.setColor((this.viewState != 1) ? BrowserHomeScreen.dimColor : BrowserHomeScreen.backgroundColor);
+			BrowserTheme.anchor0Size0.drawString(g,
 					"<\u041F\u043E\u0436\u0430\u043B\u0443\u0439\u0441\u0442\u0430, \u043D\u0430\u0436\u043C\u0438\u0442\u0435 \u043A\u043D\u043E\u043F\u043A\u0443 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u044F>",
 					this.width / 2, this.newsList.y + this.newsList.getHeight() / 2, 3);
 		}
@@ -330,8 +330,8 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 		// Cleared first, so a reload that returns early leaves an empty list and the default
 		// header text.
 		this.imageItem = null;
-		this.newsList.removeAll();
-		Skin.addressField.setText("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435: \u043D\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u043E");
+		this.newsList.clear();
+		BrowserHomeScreen.addressField.setText("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435: \u043D\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u043E");
 
 		if (Utils.checkMemory()) {
 			return;
@@ -341,7 +341,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 		if (ctx == null || ctx.payload == null) {
 			// 无新闻数据时跳过列表构建
 		} else {
-			this.newsList.addText("\u041D\u043E\u0432\u043E\u0441\u0442\u0438", Assets.anchor0Size16, Skin.focusColor, 16, 0, null);
+			this.newsList.addText("\u041D\u043E\u0432\u043E\u0441\u0442\u0438", BrowserTheme.anchor0Size16, BrowserHomeScreen.focusColor, 16, 0, null);
 
 			int idx;
 			for (idx = 0; idx < ctx.headlines.count; ++idx) {
@@ -353,18 +353,18 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				}
 
 				if (title != null) {
-					this.newsList.addText(title, Assets.anchor0Size8, 0x00FFFFFF, 16, 6, url);
+					this.newsList.addText(title, BrowserTheme.anchor0Size8, 0x00FFFFFF, 16, 6, url);
 				}
 			}
 
-			this.newsList.addText("\u0424\u043E\u0442\u043E \u043D\u043E\u0432\u043E\u0441\u0442\u0438", Assets.anchor0Size16, Skin.focusColor, 16, 10, null);
+			this.newsList.addText("\u0424\u043E\u0442\u043E \u043D\u043E\u0432\u043E\u0441\u0442\u0438", BrowserTheme.anchor0Size16, BrowserHomeScreen.focusColor, 16, 10, null);
 
 			// While a load is running, add an empty block that setImage fills later. Otherwise
 			// show the cached picture record, or the fail image if none decodes.
 			if (this.spinnerFrame != -1) {
 				this.imageItem = this.newsList.addImageBlock(null, 0, 0, 0, 16, 6, 0x00F0F0F0, ctx.photoLink);
-				this.imageItem.setActionListener((ActionListener) this.newsList);
-				this.imageItem.startLoading();
+				this.imageItem.setListener((ActionListener) this.newsList);
+				this.imageItem.onStart();
 				this.imageItem.disableAutoLoad(false);
 			} else {
 				if (isMemoryLow()) {
@@ -403,10 +403,10 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 			}
 
 			if (ctx.photoCaption != null) {
-				this.newsList.addText(ctx.photoCaption, Assets.anchor0Size8, 0x00FFFFFF, 16, 4, ctx.photoLink);
+				this.newsList.addText(ctx.photoCaption, BrowserTheme.anchor0Size8, 0x00FFFFFF, 16, 4, ctx.photoLink);
 			}
 
-			this.newsList.addText("\u041D\u043E\u0432\u043E\u0441\u0442\u0438 \u043A\u0430\u043D\u0430\u043B\u0430", Assets.anchor0Size16, Skin.focusColor, 16, 10, null);
+			this.newsList.addText("\u041D\u043E\u0432\u043E\u0441\u0442\u0438 \u043A\u0430\u043D\u0430\u043B\u0430", BrowserTheme.anchor0Size16, BrowserHomeScreen.focusColor, 16, 10, null);
 
 			for (idx = 0; idx < ctx.channelNews.count; ++idx) {
 				String title = ctx.channelNews.titles[idx];
@@ -417,11 +417,11 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 				}
 
 				if (title != null) {
-					this.newsList.addText(title, Assets.anchor0Size8, 0x00FFFFFF, 16, 6, url);
+					this.newsList.addText(title, BrowserTheme.anchor0Size8, 0x00FFFFFF, 16, 6, url);
 				}
 			}
 
-			this.newsList.addText("\u041D\u0430\u0432\u0438\u0433\u0430\u0446\u0438\u044F", Assets.anchor0Size16, Skin.focusColor, 16, 10, null);
+			this.newsList.addText("\u041D\u0430\u0432\u0438\u0433\u0430\u0446\u0438\u044F", BrowserTheme.anchor0Size16, BrowserHomeScreen.focusColor, 16, 10, null);
 
 			for (idx = 0; idx < ctx.navigation.count; ++idx) {
 				String title = ctx.navigation.titles[idx];
@@ -433,7 +433,7 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 
 				if (title != null) {
 					// Navigation entries after the first are indented to 32 instead of 16.
-					this.newsList.addText(title, Assets.anchor0Size8, 0x00FFFFFF, (idx == 0) ? 16 : 32, 6, url);
+					this.newsList.addText(title, BrowserTheme.anchor0Size8, 0x00FFFFFF, (idx == 0) ? 16 : 32, 6, url);
 				}
 			}
 
@@ -447,13 +447,13 @@ public final class NewsWidget extends BaseScreen implements ActionListener {
 					.append(now.get(5) + 1).append("\u042F\u043F\u043E\u043D\u0438\u044F")
 					.toString();
 
-			Skin.addressField.setText(dateInfo);
+			BrowserHomeScreen.addressField.setText(dateInfo);
 		}
 
 		// Positioned after the text is set, so its width reflects the new text. It is
 		// right-aligned 12 px from the widget edge.
-		Skin.addressField.x = this.width - 12 - Skin.addressField.getWidth();
-		Skin.addressField.y = 32;
+		BrowserHomeScreen.addressField.x = this.width - 12 - BrowserHomeScreen.addressField.getWidth();
+		BrowserHomeScreen.addressField.y = 32;
 		this.repaint();
 	}
 

@@ -18,7 +18,7 @@ import com.pellanex.xbrowser.Utils;
  * loop checks.
  */
 public final class PageLoader implements Runnable {
-    private BrowserSession settings;
+    private PageLoader2 settings;
     private ObjectList pending;
     private ObjectList listeners;
     private boolean done;
@@ -38,7 +38,7 @@ public final class PageLoader implements Runnable {
      * Starts idle, with done true until something is enqueued. maxIndex 5 makes the first probe
      * round cover packages 1 to 5.
      */
-    public PageLoader(final String cacheKey, final String storeKey, final BrowserSession settings) {
+    public PageLoader(final String cacheKey, final String storeKey, final PageLoader2 settings) {
         this.cacheKey = cacheKey;
         this.storeKey = storeKey;
         this.pending = new ObjectList();

@@ -62,7 +62,7 @@ public final class PageLoader2 implements ActionListener
         
         page = new Form(0, 0, AppManager.getWidth(), AppManager.getHeight());
         page.setBackgroundColor(0xFFFFFF);
-        page.setViewListener(this);
+        page.setListener(this);
         
         directLoad = false;
         //默认关闭直接访问
@@ -305,9 +305,9 @@ public final class PageLoader2 implements ActionListener
             else if (null != obj && obj instanceof Button)
                 val = ((Button)obj).getLabel();
             else if (null != obj && obj instanceof ToggleButton)
-                val = ((ToggleButton)obj).getSubtitle();
+                val = ((ToggleButton)obj).getCaption();
             else if (null != obj && obj instanceof CheckItem)
-                val = ((CheckItem)obj).getText();
+                val = ((CheckItem)obj).getCaption();
             else if (null != obj && obj instanceof Button)
                 val = ((Button)obj).getLabel();
             
@@ -533,7 +533,7 @@ public final class PageLoader2 implements ActionListener
 
         // baseUrl is null until reader event 1, so images cannot be downloaded before the page
         // header is parsed.
-        String url = "http://" + this.imageHost + this.baseUrl + "image/" + imgBlk.getPriority() + imgBlk.getExtension();
+        String url = "http://" + this.imageHost + this.baseUrl + "image/" + imgBlk.getId() + imgBlk.getExtension();
         boolean[] flag = new boolean[1];
         if (null != DownloadListener.getInstance().addTask(flag, url, referer, null, true, true))
         {
@@ -576,7 +576,7 @@ public final class PageLoader2 implements ActionListener
                 //若当前加载失败，并且存在历史数据，则转移到上一个页面
                 if (historyIndex >= 1)
                 {
-                    history.remove(history.size() - 1);
+                    history.removeAt(history.size() - 1);
                     historyIndex = history.size() - 1;
                     this.currentUrl = ((BookmarkEntry)history.get(historyIndex)).getUrl();
                 }
@@ -633,7 +633,7 @@ public final class PageLoader2 implements ActionListener
                     // A cached load passes the key in the first slot and a network load in the
                     // second. PageReader below gets the same split.
                     PageLoader loader = new PageLoader(isBuffer ? alias : null, isBuffer ? null : alias, this);
-                    loader.setImageData(source.getImageData());
+                    loader.setReferer(source.getUrl());
                     
                     imageTasks.add(loader);
                 }
@@ -775,7 +775,7 @@ public final class PageLoader2 implements ActionListener
                 if (null != page && page.getItemCount() <= 0)
                 {   
                     history.get(historyIndex);
-                    history.remove(historyIndex);
+                    history.removeAt(historyIndex);
                     historyIndex = history.size() - 1;
                     keyTrigged = true;
                 }
@@ -790,7 +790,7 @@ public final class PageLoader2 implements ActionListener
                 if (null != page && page.getItemCount() <= 0 && !keyTrigged)
                 {   
                     history.get(historyIndex);
-                    history.remove(historyIndex);
+                    history.removeAt(historyIndex);
                     historyIndex = history.size() - 1;
                 }
                 
@@ -824,7 +824,7 @@ public final class PageLoader2 implements ActionListener
         {
             stopLoading();
             Runtime.getRuntime().gc();
-            BrowserTheme.canvasBackground.setVisible(false, false);
+            BrowserTheme.canvasBackground.close();
             Notifier.show("\u041f\u0430\u043c\u044f\u0442\u044c \u043f\u0435\u0440\u0435\u043f\u043e\u043b\u043d\u0435\u043d\u0430, \u0443\u043c\u0435\u043d\u044c\u0448\u0438\u0442\u0435 \u043a\u043e\u043b\u0438\u0447\u0435\u0441\u0442\u0432\u043e \u043e\u043a\u043e\u043d", 4000);
         }
     }
@@ -898,7 +898,7 @@ public final class PageLoader2 implements ActionListener
         	String url = (String)param;
         	if (history.size() > 0)
             {
-                history.remove(history.size() - 1);
+                history.removeAt(history.size() - 1);
                 historyIndex = history.size() - 1;
             }
             this.load(url, null, 1, true, true);
@@ -907,7 +907,7 @@ public final class PageLoader2 implements ActionListener
         {
           if (history.size() > 0)
           {
-              history.remove(history.size() - 1);
+              history.removeAt(history.size() - 1);
               historyIndex = history.size() - 1;
           }
           ui.switchView(-1);
@@ -916,7 +916,7 @@ public final class PageLoader2 implements ActionListener
         {
           if (history.size() > 0)
           {
-              history.remove(history.size() - 1);
+              history.removeAt(history.size() - 1);
               historyIndex = history.size() - 1;
           }
           ui.switchView(0);
@@ -927,7 +927,7 @@ public final class PageLoader2 implements ActionListener
               String url = (String)param;
               if (history.size() > 0)
               {
-                  history.remove(history.size() - 1);
+                  history.removeAt(history.size() - 1);
                   historyIndex = history.size() - 1;
               }
               this.load(url, null, 2, true, true);
@@ -937,7 +937,7 @@ public final class PageLoader2 implements ActionListener
         stopLoading();
         if (history.size() > 0)
           {
-             history.remove(history.size() - 1);
+             history.removeAt(history.size() - 1);
              historyIndex = history.size() - 1;
           }
           // Event 8 replays param as a form submit action.
@@ -968,7 +968,7 @@ public final class PageLoader2 implements ActionListener
 
         entry = new BookmarkEntry(0, 0L, null, null, null, url, params, method, charset, sortOrder);
         for (int i = history.size() - 1; i > historyIndex; i--)
-            history.remove(i);
+            history.removeAt(i);
         history.add(entry);
         historyIndex = history.size() - 1;
         return entry;
@@ -1094,7 +1094,7 @@ public final class PageLoader2 implements ActionListener
                             if (flag)
                             {
                                 CheckItem check = radio.getSelected();
-                                params += item.name + "=" + check.getText() + "&";
+                                params += item.name + "=" + check.getCaption() + "&";
                                 flag = false;
                             }
                         }

@@ -4,7 +4,7 @@ import com.pellanex.xbrowser.BrowserHomeScreen;
 import com.pellanex.xbrowser.BrowserTheme;
 import com.pellanex.xbrowser.Utils;
 
-public final class PlayPromptPanel extends BaseScreen implements Lifecycle
+public final class PlayPromptPanel extends HomeWidget implements Lifecycle
 {
 	private TextLine playLabel;
 	private Image titleImage;
@@ -35,7 +35,7 @@ public final class PlayPromptPanel extends BaseScreen implements Lifecycle
 		
 		// The title image's anchor point sits 14 pixels below the panel's middle.
 		titleImage.draw(g, width/2, height/2+14, 3);
-		paintItem(g, playLabel);
+		paintChild(g, playLabel);
 	}
 	
 	/**

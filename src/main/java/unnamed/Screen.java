@@ -26,14 +26,15 @@ public abstract class Screen extends Widget2 implements GameEvent {
     }
 
     /**
-     * Puts this overlay on top of host. The two flags are passed as false by every caller; their
-     * meaning is not known.
+     * Puts this overlay on top of host and makes it visible. The two flags are passed as false by
+     * every caller; their meaning is not known.
      */
     public void show(Displayable2 host, boolean a, boolean b) {
         if (screen != null) {
             screen.removeOverlay(this);
         }
-        attach(this, host);
+        setRoot(this, host);
+        setVisible(true);
         host.addOverlay(this);
         shownAt = System.currentTimeMillis();
         prepare();
@@ -51,7 +52,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
         }
         host.removeOverlay(this);
         AppManager.markDirty(host);
-        attach(this, null);
+        setRoot(this, null);
         onHidden();
         if (listener != null) {
             listener.onEvent(this, 258, null, 0);

@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class ScrollAwareWidget extends Widget
 {
-    protected boolean focusable = true;
     protected boolean pressed = false;
+    protected boolean active;
     private int scrollOffset = 0;
 
     protected ScrollAwareWidget(int type, int width, int height, boolean flag)
@@ -11,22 +11,36 @@ public abstract class ScrollAwareWidget extends Widget
         super(type, 0, 0, width, height);
     }
 
-    protected abstract void paintContent(Graphics g);
+    protected abstract void paintBody(Graphics g);
 
-    public abstract boolean handleKey(int keyCode);
+    public abstract boolean onKeyPressed(int keyCode);
 
-    public abstract boolean handleRelease(int keyCode);
+    public abstract boolean onKeyReleased(int keyCode);
 
-    public abstract boolean handlePress(int keyCode);
+    public abstract boolean onKeyRepeat(int keyCode);
 
     protected void paint(Graphics g)
     {
-        paintContent(g);
+        paintBody(g);
     }
 
     protected boolean animate()
     {
         return false;
+    }
+
+    /**
+     * Active is the focused row of a dialog or form; it takes keys while it is interactive.
+     */
+    public void setActive(boolean active)
+    {
+        this.active = active;
+        repaint();
+    }
+
+    public boolean isInteractive()
+    {
+        return focusable && isVisible() && isEnabled();
     }
 
     /**

@@ -1087,7 +1087,7 @@ public final class SliceDownloader implements ActionListener
 		if (widget != confirmDialog || buttonId != 258) {
 			return;
 		}
-		if (confirmDialog.isConfirmed()) {
+		if (confirmDialog.getData()) {
 			Settings.warnMobile = false;
 		}
 	}

@@ -101,28 +101,28 @@ public abstract class T9Input extends Screen
 		super(1, width, height, w, h, false);
 	}
 	
-	public final boolean acceptsKey(int code)
+	public final boolean onKeyReleased(int code)
 	{
 		return false;
 	}
 	
-	public final boolean handleDirectionKey(int keyCode)
+	public final boolean onKeyRepeat(int keyCode)
 	{
 		// only the four direction actions are passed on
-		int keyAction = KeyCodes.keyAction(keyCode);
+		int keyAction = KeyCodes.getGameAction(keyCode);
 		return (keyAction == 1 || keyAction == 6 ||
 			keyAction == 2 || keyAction == 5 ?
-			handleKey(keyCode) : false);
+			onKeyPressed(keyCode) : false);
 	}
 	
-	public final boolean handleKey(int keyCode)
+	public final boolean onKeyPressed(int keyCode)
 	{
 		boolean handled = false;
-		int keyAction = KeyCodes.keyAction(keyCode);
+		int keyAction = KeyCodes.getGameAction(keyCode);
 		
 		if(keyCode == specialKey)
 		{
-			endInput();
+			close();
 			handled = true;
 		}
 		else if(keyCode == KeyCodes.selectKey)
@@ -149,7 +149,7 @@ public abstract class T9Input extends Screen
 				}
 				else
 				{
-					endInput();
+					close();
 				}
 			}
 			else
@@ -325,11 +325,11 @@ public abstract class T9Input extends Screen
 				if(listener != null)
 					listener.onEvent(this, 259, null, charValue);
 				
-				endInput();
+				close();
 			}
 			else
 			{
-				endInput();
+				close();
 			}
 			
 			handled = true;
@@ -346,7 +346,7 @@ public abstract class T9Input extends Screen
 	
 	protected abstract int moveCandidate(int dx, int dy);
 	
-	protected final void resetState()
+	protected final void onShown()
 	{
 		wordIndex = 0;
 		charIndex = 0;
@@ -356,16 +356,16 @@ public abstract class T9Input extends Screen
 		candidateIndex = -1;
 	}
 	
-	protected final void onShown()
+	protected final void onIdle()
 	{
 	}
 	
-	protected final void clearCallback()
+	protected final void onHidden()
 	{
 		setListener(null);
 	}
 	
-	protected final boolean isCandidateMode()
+	protected final boolean prepare()
 	{
 		return inCandidateMode;
 	}

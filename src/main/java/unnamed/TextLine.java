@@ -29,7 +29,7 @@ public final class TextLine extends Widget {
         this.maxWidth = -1;
         this.setFont(font);
         this.color = color;
-        this.invalidate();
+        this.repaint();
         setAnchor(20);
     }
 
@@ -89,7 +89,7 @@ public final class TextLine extends Widget {
             this.setSize(this.font.stringWidth(this.lastLine), this.font.getHeight());
         }
 
-        this.invalidate();
+        this.repaint();
     }
     
     /**

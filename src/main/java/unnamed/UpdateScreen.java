@@ -6,7 +6,7 @@ import com.pellanex.xbrowser.BrowserTheme;
 import com.pellanex.xbrowser.Utils;
 
 // ЭКРАН ОБНОВЛЕНИЙ
-public final class UpdateScreen extends BaseScreen implements ActionListener {
+public final class UpdateScreen extends HomeWidget implements ActionListener {
     /**
      * Screen focus is either the update button (state 0) or the news list (state 1). The shared
      * address field shows the last-update text, and is highlighted only while the button has
@@ -33,19 +33,19 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
         Form list = this.textList;
         int spacing = 4;
         Form alias = list;
-        list.itemSpacing = spacing;
-        this.textList.lineSpacing = 4;
+        list.paddingX = spacing;
+        this.textList.paddingY = 4;
         this.textList.setListener((ActionListener)this);
         this.textList.setSelectedIndex(-1);
         this.add((Widget)this.textList);
         
         // The address field is a static widget shared with the home screen. It is deactivated
         // before being added so it starts unhighlighted.
-        com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(false);
+        com.pellanex.xbrowser.BrowserHomeScreen.addressField.setVisible(false);
         this.add(com.pellanex.xbrowser.BrowserHomeScreen.addressField);
         this.state = 1;
         this.progress = -1;
-        this.setActive(false);
+        this.setVisible(false);
     }
     
     /**
@@ -100,7 +100,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
             }
             
             // Re-synced after every focus key so the field highlight always follows state.
-            com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(state == 0);
+            com.pellanex.xbrowser.BrowserHomeScreen.addressField.setVisible(state == 0);
             handled = true;
         }
         return handled;
@@ -122,7 +122,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
                 textList.onKeyReleased(keyCode);
             }
             
-            com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(state == 0);
+            com.pellanex.xbrowser.BrowserHomeScreen.addressField.setVisible(state == 0);
             handled = true;
         }
         return handled;
@@ -152,20 +152,20 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
         if(textList.getItemCount() <= 0) {
             loadNews();
         }
-        setActive(true);
+        setVisible(true);
     }
     
     public final void restoreTheme() {
-        com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(false);
+        com.pellanex.xbrowser.BrowserHomeScreen.addressField.setVisible(false);
     }
 
     public final String getTitle() {
         // An empty title while the button has focus, and a null subtitle below.
-        return state == 1? textList.getSelectedTitle(): "";
+        return state == 1? textList.getFocusedLink(): "";
     }
     
     public final String getSubtitle() {
-        return state == 1? textList.getSelectedUrl(): null;
+        return state == 1? textList.getFocusedText(): null;
     }
 
     public final void onEvent(Widget source, int action, Object data, int param) {
@@ -175,7 +175,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
                 if(param < 0) {
                     state = 0;
                     textList.setInactive(true);
-                    com.pellanex.xbrowser.BrowserHomeScreen.addressField.setActive(true);
+                    com.pellanex.xbrowser.BrowserHomeScreen.addressField.setVisible(true);
                 }
             } else if(action == 259 && listener != null) {
                 listener.onEvent(this, 259, data, param);
@@ -186,7 +186,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
     public final void reset() {
         progress = -1;
         loader = null;
-        invalidate();
+        repaint();
     }
     
     /**
@@ -296,7 +296,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
                 // категория
                 if(updates.sections[i].title != null) {
                     // The first section has no top spacing; later ones get 10 to separate them.
-                    textList.addItem(updates.sections[i].title,
+                    textList.addText(updates.sections[i].title,
                         BrowserTheme.anchor0Size16, com.pellanex.xbrowser.BrowserHomeScreen.focusColor,
                         16, i == 0? 0: 10, null);
                     
@@ -308,7 +308,7 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
                         // Items with a null name are dropped. The url is kept as the item's data
                         // and later returned as the subtitle.
                         if(name != null) {
-                            textList.addItem(name, BrowserTheme.anchor0Size8,
+                            textList.addText(name, BrowserTheme.anchor0Size8,
                                  0xFFFFFF, 16, 6, url);
                         }
                     }
@@ -328,6 +328,6 @@ public final class UpdateScreen extends BaseScreen implements ActionListener {
         // положение строки последней даты
         com.pellanex.xbrowser.BrowserHomeScreen.addressField.x = width - 12 - com.pellanex.xbrowser.BrowserHomeScreen.addressField.getWidth();
         com.pellanex.xbrowser.BrowserHomeScreen.addressField.y = 32;
-        invalidate();
+        repaint();
     }
 }

@@ -15,10 +15,10 @@ final class UrlEntryItem extends Widget implements Lifecycle {
     /* Entry icon */
     private Image icon;
 
-	private final Menu owner;
+	private final Popup owner;
 
-    private UrlEntryItem(Menu paramMenu, String title, String url, Image icon, int flags) {
-		super(1, 0, 0, Menu.getItemWidth(paramMenu), Menu.getItemHeight(paramMenu));
+    private UrlEntryItem(Popup paramMenu, String title, String url, Image icon, int flags) {
+		super(1, 0, 0, Popup.getItemWidth(paramMenu), Popup.getItemHeight(paramMenu));
 		this.owner = paramMenu;
         this.url = url;
         this.icon = icon;
@@ -34,7 +34,7 @@ final class UrlEntryItem extends Widget implements Lifecycle {
                 width - 20, "..");
     }
 
-    UrlEntryItem(Menu menu, String title, String url, Image icon, int flags, MenuAccess access) {
+    UrlEntryItem(Popup menu, String title, String url, Image icon, int flags, MenuAccess access) {
         this(menu, title, url, icon, flags);
     }
 
@@ -62,7 +62,7 @@ final class UrlEntryItem extends Widget implements Lifecycle {
             BrowserTheme.historyIcon.draw(g, width - 20 - 16, 2, 20);
 
         // separator line below every entry except the last one
-        if (Menu.getListView(owner).getItems().indexOf(this) < Menu.getListView(owner).getItemCount() - 1) {
+        if (Popup.getListView(owner).getItems().indexOf(this) < Popup.getListView(owner).getItemCount() - 1) {
             g.setColor(0xCCCCCC);
             g.drawLine(0, yCoord, width - 1, yCoord);
             g.setColor(0xEEEEEE);

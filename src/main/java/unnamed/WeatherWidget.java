@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.pellanex.xbrowser.Assets;
-import com.pellanex.xbrowser.Skin;
+import com.pellanex.xbrowser.BrowserTheme;
+import com.pellanex.xbrowser.BrowserHomeScreen;
 import com.pellanex.xbrowser.Utils;
 
 import java.io.ByteArrayInputStream;
@@ -15,13 +15,13 @@ import java.util.Calendar;
  * Weather screen with a city picker, a summary panel for the first forecast entry, and a list for
  * the remaining entries. The chosen city and the forecast are kept in records.
  */
-public final class WeatherWidget extends BaseScreen
+public final class WeatherWidget extends HomeWidget
         implements ActionListener
 {
 
     private Image tallBanner;
     private Image shortBanner;
-    private DayList dayList;
+    private ItemList dayList;
     private CityPicker cityPicker;
     private SummaryPanel summaryPanel;
     private ObjectList cityNames;
@@ -37,20 +37,20 @@ public final class WeatherWidget extends BaseScreen
     public WeatherWidget(int unused)
     {
         super(296);
-        setSize(Skin.frameImages[0].getWidth(), 296);
+        setSize(BrowserHomeScreen.frameImages[0].getWidth(), 296);
         icon = Image.load("/widget/icon/icon_weather.png");
-        tallBanner = ImageUtil.createBufferedImage(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 32);
-        shortBanner = ImageUtil.createBufferedImage(width - 20, Assets.anchor0Size8.getHeight() + 12, 0xffffff, 16);
+        tallBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 32);
+        shortBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 16);
         summaryPanel = new SummaryPanel(this, width - 20, null);
-        summaryPanel.posX = (getWidth() - summaryPanel.getWidth()) / 2;
-        summaryPanel.posY = 42;
-        dayList = new DayList(0, summaryPanel.posY + summaryPanel.getHeight() + 4, width,
-                (296 - summaryPanel.posY - summaryPanel.getHeight()) - 4 - 14, false, false, 1);
+        summaryPanel.x = (getWidth() - summaryPanel.getWidth()) / 2;
+        summaryPanel.y = 42;
+        dayList = new ItemList(0, summaryPanel.y + summaryPanel.getHeight() + 4, width,
+                (296 - summaryPanel.y - summaryPanel.getHeight()) - 4 - 14, false, false, 1);
         dayList.setMargins(2, 4, 0, 4, 0);
-        addChild(dayList);
-        addChild(summaryPanel);
-        Skin.addressField.setEnabled(false);
-        addChild(Skin.addressField);
+        add(dayList);
+        add(summaryPanel);
+        BrowserHomeScreen.addressField.setVisible(false);
+        add(BrowserHomeScreen.addressField);
         // state 0 focuses the refresh label, 1 the city selection, 2 the day list.
         state = 1;
         animFrame = -1;
@@ -91,7 +91,7 @@ public final class WeatherWidget extends BaseScreen
     {
         animFrame = -1;
         fetchTask = null;
-        relayout();
+        repaint();
     }
 
     public final void onReload()
@@ -103,14 +103,14 @@ public final class WeatherWidget extends BaseScreen
         fetchTask = null;
     }
 
-    public final boolean handleKey(int keyCode)
+    public final boolean onKeyPressed(int keyCode)
     {
         boolean handled = false;
         int action;
         // In state 0 only action 6 leaves, to state 1. In state 1, action 1 goes to 0 and action 6
         // to 2. In state 2, action 1 returns to state 1 only from the first item or an empty list,
         // otherwise the list moves.
-        if((action = KeyCodes.getAction(keyCode)) == 1 || action == 6)
+        if((action = KeyCodes.getGameAction(keyCode)) == 1 || action == 6)
         {
             if(state == 0)
             {
@@ -123,12 +123,12 @@ public final class WeatherWidget extends BaseScreen
             if(state == 2)
             {
                 if((dayList.getSelectedIndex() != 0 && dayList.getItemCount() != 0) || action != 1)
-                    dayList.move(action == 6);
+                    dayList.moveSelection(action == 6);
                 else
                     state = 1;
             }
             // The status field is enabled only while the refresh label has focus.
-            Skin.addressField.setEnabled(state == 0);
+            BrowserHomeScreen.addressField.setVisible(state == 0);
             handled = true;
         } else
         if(action == 8)
@@ -147,7 +147,7 @@ public final class WeatherWidget extends BaseScreen
                 {
                     // The picker is built from city.dat on first use and reused afterwards, with
                     // the current selection restored.
-                    if(cityPicker == null || cityPicker.isClosed())
+                    if(cityPicker == null || !cityPicker.isShown())
                     {
                         WeatherWidget widget = this;
                         try
@@ -161,9 +161,11 @@ public final class WeatherWidget extends BaseScreen
                                 InputStream resourceAsStream;
                                 if((resourceAsStream = widget.getClass().getResourceAsStream("/widget/weather/city.dat")) != null)
                                 {
+                                    // The saved city is looked up again in the file's list.
+                                    String savedCode = (String) widget.cityCodes.get(widget.selectedCity);
                                     widget.cityNames.clear();
                                     widget.cityCodes.clear();
-                                    int padWidth = Assets.anchor0Size8.stringWidth("12345");
+                                    int padWidth = BrowserTheme.anchor0Size8.stringWidth("12345");
                                     try
                                     {
                                         byte[] bytes = new byte[resourceAsStream.available()];
@@ -191,15 +193,18 @@ public final class WeatherWidget extends BaseScreen
                                             lineEnd = (text = text.substring(lineEnd + 1)).indexOf(10);
                                         }
                                     } catch(Exception exception1) { }
+                                    for(int idx = 0; idx < widget.cityCodes.size(); idx++)
+                                        if(savedCode.equals(widget.cityCodes.get(idx)))
+                                            widget.selectedCity = idx;
                                     // When no city was parsed, no picker is built and nothing
                                     // opens.
                                     if(widget.cityNames.size() > 0)
                                     {
                                         // Wide enough for five digits plus 34 px. The height is
                                         // two thirds of the widget, for example 296 gives 197.
-                                        widget.cityPicker = new CityPicker(padWidth + 34, (widget.height << 1) / 3, Assets.anchor0Size8);
-                                        widget.cityPicker.posX = widget.width - 20 - widget.cityPicker.getWidth();
-                                        widget.cityPicker.posY = 52;
+                                        widget.cityPicker = new CityPicker(padWidth + 34, (widget.height << 1) / 3, BrowserTheme.anchor0Size8);
+                                        widget.cityPicker.x = widget.width - 20 - widget.cityPicker.getWidth();
+                                        widget.cityPicker.y = 52;
                                         widget.cityPicker.setListener((ActionListener) widget);
                                         int count = widget.cityNames.size();
                                         for(int idx = 0; idx < count; idx++)
@@ -226,14 +231,14 @@ public final class WeatherWidget extends BaseScreen
         return handled;
     }
 
-    public final boolean handlePress(int keyCode)
+    public final boolean onKeyRepeat(int keyCode)
     {
         boolean handled = false;
         int action;
-        // Only actions 1 and 6 are handled on press, and they go through handleKey.
-        if((action = KeyCodes.getAction(keyCode)) == 1 || action == 6)
+        // Only actions 1 and 6 are handled on press, and they go through onKeyPressed.
+        if((action = KeyCodes.getGameAction(keyCode)) == 1 || action == 6)
         {
-            handled = handleKey(keyCode);
+            handled = onKeyPressed(keyCode);
         }
         return handled;
     }
@@ -263,20 +268,20 @@ public final class WeatherWidget extends BaseScreen
 
     protected final void paint(Graphics g)
     {
-        Utils.drawBorder(g, 0, 0, height, Skin.frameImages, false);
+        Utils.drawBorder(g, 0, 0, height, BrowserHomeScreen.frameImages, false);
         g.setColor(0xffffff);
         icon.draw(g, 16, 21, 6);
-        Assets.anchor0Size8.drawString(g, "\u041f\u0440\u043e\u0433\u043d\u043e\u0445 \u043f\u043e\u0433\u043e\u0434\u044b", 40, 21, 6);
-        int labelWidth = Assets.anchor0Size8.stringWidth("Обновление");
+        BrowserTheme.anchor0Size8.drawString(g, "\u041f\u0440\u043e\u0433\u043d\u043e\u0445 \u043f\u043e\u0433\u043e\u0434\u044b", 40, 21, 6);
+        int labelWidth = BrowserTheme.anchor0Size8.stringWidth("Обновление");
         if(animFrame >= 0)
         {
             Image busy;
-            (busy = Assets.busyIcon).drawRegion(g, animFrame * busy.getHeight(), 0, busy.getHeight(), busy.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
+            (busy = BrowserTheme.busyIcon).drawRegion(g, animFrame * busy.getHeight(), 0, busy.getHeight(), busy.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
         } else
         {
             // The label colour shows whether the refresh label has focus.
-            g.setColor(state != 0 ? Skin.dimColor : Skin.backgroundColor);
-            Assets.anchor0Size8.drawString(g, "Обновление", width - 16, 21, 10);
+            g.setColor(state != 0 ? BrowserHomeScreen.dimColor : BrowserHomeScreen.backgroundColor);
+            BrowserTheme.anchor0Size8.drawString(g, "Обновление", width - 16, 21, 10);
         }
         paintChildren(g);
     }
@@ -299,8 +304,8 @@ public final class WeatherWidget extends BaseScreen
                 } else
                 {
                     DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes));
-                    cityNames.add(stream.readUTF(), 0);
-                    cityCodes.add(stream.readUTF(), 0);
+                    cityNames.insert(stream.readUTF(), 0);
+                    cityCodes.insert(stream.readUTF(), 0);
                 }
                 selectedCity = 0;
             } else
@@ -337,8 +342,8 @@ public final class WeatherWidget extends BaseScreen
         // The list and the status text are reset before the stored forecast is read, so a missing
         // record leaves them empty.
         if(dayList != null)
-            dayList.clear();
-        Skin.addressField.setText("Последнее обновление: не обновлено");
+            dayList.removeAll();
+        BrowserHomeScreen.addressField.setText("Последнее обновление: не обновлено");
         if(Utils.checkMemory())
             return;
         byte[] bytes;
@@ -355,7 +360,6 @@ public final class WeatherWidget extends BaseScreen
                 Calendar instance;
                 (instance = Calendar.getInstance()).set(2, (readInt >>> 16) - 1);
                 instance.set(5, (readInt & 0xffff) - 1);
-                instance.set(7, readInt * 24 * 60 * 60 * 1000);
                 int dayOfWeek10;
                 try
                 {
@@ -406,9 +410,9 @@ public final class WeatherWidget extends BaseScreen
                     }
                     // Reselects the first item and rewrites the status text after every entry.
                     if(dayList.getItemCount() > 0)
-                        dayList.setSelected(0);
+                        dayList.setSelectedIndex(0);
                     String updatedText = (new StringBuffer()).append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438:").append(instance.get(1)).append("\u0413\u043E\u0434").append(instance.get(2) + 1).append("\u041D\u0430").append(instance.get(5) + 1).append("\u042F\u043F\u043E\u043D\u0438\u044F").toString();
-                    Skin.addressField.setText(updatedText);
+                    BrowserHomeScreen.addressField.setText(updatedText);
                 }
 
             } catch(Exception exception)
@@ -416,9 +420,9 @@ public final class WeatherWidget extends BaseScreen
                 exception.printStackTrace();
             }
         // The status field is right-aligned 12 px from the edge, even when no forecast was stored.
-        Skin.addressField.posX = width - 12 - Skin.addressField.getWidth();
-        Skin.addressField.posY = 32;
-        relayout();
+        BrowserHomeScreen.addressField.x = width - 12 - BrowserHomeScreen.addressField.getWidth();
+        BrowserHomeScreen.addressField.y = 32;
+        repaint();
     }
 
     /**

@@ -15,6 +15,7 @@ public abstract class Widget {
     protected Displayable2 screen;
     protected boolean focusable = true;
     private boolean visible = true;
+    private boolean enabled = true;
     private Transition animation;
     private ObjectList animations;
 
@@ -57,6 +58,17 @@ public abstract class Widget {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    /**
+     * A flag for controls; it has no other effect here.
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     public void setFocusable(boolean focusable) {
@@ -152,14 +164,17 @@ public abstract class Widget {
             y = motion.getY();
             changed = true;
             if (motion.isFinished()) {
+                finished(motion);
                 if (animation == motion) {
                     animation = null;
                 }
-                finished(motion);
             }
         }
         if (animations != null) {
             for (int i = animations.size() - 1; i >= 0; --i) {
+                if (i >= animations.size()) {
+                    continue;
+                }
                 AnimationTimer timer = (AnimationTimer) animations.get(i);
                 if (timer.tick()) {
                     changed = true;

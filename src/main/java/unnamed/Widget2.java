@@ -6,6 +6,7 @@ package unnamed;
  */
 public class Widget2 extends Widget {
     protected ObjectList items = new ObjectList();
+    private boolean layoutNeeded;
 
     public Widget2(int mode, int x, int y, int w, int h) {
         super(mode, x, y, w, h);
@@ -13,42 +14,63 @@ public class Widget2 extends Widget {
 
     public void add(Widget child) {
         items.add(child);
+        layoutNeeded = true;
         child.parent = this;
-        attach(child, screen);
+        setRoot(child, screen);
         repaint();
     }
 
     public void insert(Widget child, int index) {
         items.insert(child, index);
+        layoutNeeded = true;
         child.parent = this;
-        attach(child, screen);
+        setRoot(child, screen);
         repaint();
     }
 
     public void remove(Widget child) {
         if (items.remove(child)) {
+            layoutNeeded = true;
             child.parent = null;
-            attach(child, null);
+            setRoot(child, null);
             repaint();
         }
     }
 
     public void removeAll() {
-        while (items.size() > 0) {
-            remove((Widget) items.get(items.size() - 1));
+        for (int i = 0; i < items.size(); ++i) {
+            Widget child = (Widget) items.get(i);
+            child.parent = null;
+            setRoot(child, null);
         }
+        items.clear();
+        repaint();
     }
 
     public int indexOf(Widget child) {
         return items.indexOf(child);
     }
 
-    public int getChildCount() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public Widget getChild(int index) {
+    public Widget getItem(int index) {
         return (Widget) items.get(index);
+    }
+
+    /**
+     * True after a child was added, inserted or removed, until layout() runs.
+     */
+    protected boolean needsLayout() {
+        return layoutNeeded;
+    }
+
+    /**
+     * Lays the children out again; here it only clears the flag.
+     */
+    public void layout() {
+        layoutNeeded = false;
     }
 
     /**
@@ -123,12 +145,12 @@ public class Widget2 extends Widget {
     /**
      * Sets the root screen of a widget and of everything below it.
      */
-    static void attach(Widget w, Displayable2 screen) {
+    static void setRoot(Widget w, Displayable2 screen) {
         w.screen = screen;
         if (w instanceof Widget2) {
             ObjectList children = ((Widget2) w).items;
             for (int i = 0; i < children.size(); ++i) {
-                attach((Widget) children.get(i), screen);
+                setRoot((Widget) children.get(i), screen);
             }
         }
     }

@@ -6,12 +6,12 @@ import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.ImageUtil;
-import unnamed.ItemList;
+import unnamed.EntryList;
 import unnamed.Entry;
 import unnamed.KeyCodes;
 import unnamed.Screen;
 import unnamed.Session;
-import unnamed.TextField;
+import unnamed.LinkItem;
 import unnamed.Theme;
 
 /**
@@ -29,13 +29,13 @@ final class AddressPanel extends Screen {
     private int categoryIndex2 = 1;
     private int currentIndex = -1;
 
-    AddressPanel(HomeScreen screen, int width, int height) {
+    AddressPanel(HomeScreen screen, int width, int height, PanelTag tag) {
         super(1, 0, 0, width, height);
         
         addressField = new Form(0, 0, width, height);
-        addressField.setMaxChars(-1);
-        addressField.spacing = 4;
-        addressField.setPadding(2);
+        addressField.setSelectedIndex(-1);
+        addressField.paddingX = 4;
+        addressField.setScrollStep(2);
         super.add((Widget) addressField);
     }
 
@@ -67,7 +67,7 @@ final class AddressPanel extends Screen {
     protected final void paint(Graphics g) {
         if (addressField == null) return;
      
-        BackgroundPainter.paint(g, 0, 0, width, height, background);
+        BackgroundPainter.paintTiled(g, 0, 0, width, height, background);
         Utils.drawFrame(
             g, 0, 0, width, height, false, BrowserTheme.popupBorderFrames, 100);
         super.paintChild(g, addressField);
@@ -84,8 +84,8 @@ final class AddressPanel extends Screen {
             // key code 49 is the '1' key
             if (!handled && keyCode == 49) {
                 Widget item = addressField.getFocusedItem();
-                if (item != null && item instanceof TextField) {
-                    String url = (((TextField)item).getText());
+                if (item != null && item instanceof LinkItem) {
+                    String url = (((LinkItem)item).getLink());
                     if (url.startsWith("http://")
                         || url.startsWith("https://"))
                     {
@@ -138,17 +138,17 @@ final class AddressPanel extends Screen {
                 Session.current.tabs != null &&
                 Session.current.tabs[curIndex].entries.count > 0)
             {
-                ItemList bookmarks =
+                EntryList bookmarks =
                     Session.current.tabs[curIndex].entries;
                 for (int i = 0; i < bookmarks.count; ++i) {
                     Entry cat = bookmarks.items[i];
                     // The first heading passes 0 rather than 8. Its labels follow it, each at its
                     // own offset.
-                    addressPanel.addressField.append(
+                    addressPanel.addressField.addText(
                         cat.title, BrowserTheme.anchor0Size8, headingCorner, 16,
                         i == 0 ? 0 : 8, cat.indent);
                     for (int j = 0; j < cat.count; ++j) {
-                        addressPanel.addressField.append(
+                        addressPanel.addressField.addText(
                             cat.labels[j], BrowserTheme.anchor0Size8,
                             normalCorner, 32, 2, cat.offsets[j]);
                     }
@@ -157,7 +157,7 @@ final class AddressPanel extends Screen {
         }
     }
 
-    static Form getAddressField(AddressPanel addressPanel) {
+    static Form getList(AddressPanel addressPanel) {
         return addressPanel.addressField;
     }
 }

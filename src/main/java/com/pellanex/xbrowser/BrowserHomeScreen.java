@@ -1,11 +1,11 @@
 package com.pellanex.xbrowser;
 
 import unnamed.ActionListener;
-import unnamed.AdBanner;
+import unnamed.PlayPromptPanel;
 import unnamed.AppManager;
 import unnamed.AstroScreen;
 import unnamed.Widget;
-import unnamed.DialogStyle;
+import unnamed.TextBox;
 import unnamed.FinanceWidget;
 import unnamed.HelpScreen;
 import unnamed.HomeWidget;
@@ -14,23 +14,23 @@ import unnamed.ImageTint;
 import unnamed.ImageCache;
 import unnamed.KeyCodes;
 import unnamed.MenuScreen2;
-import unnamed.MessageDialog;
+import unnamed.MenuScreen;
 import unnamed.NewsWidget;
 import unnamed.Notifier;
 import unnamed.PageIndicator;
 import unnamed.Settings;
 import unnamed.ShareTask;
 import unnamed.SoftKeyBar;
-import unnamed.TextField;
+import unnamed.Label;
 import unnamed.Theme;
 import unnamed.UpdateScreen;
 import unnamed.WeatherWidget;
-import unnamed.WidgetList;
+import unnamed.ItemList;
 
 public final class BrowserHomeScreen extends BaseScreen implements ActionListener {
     public static Image[] frameImages;
     public static Image backgroundImage;
-    public static TextField addressField;
+    public static Label addressField;
     public static int backgroundColor = 0xFFFFFF;
     public static int dimColor;
     public static int focusColor;
@@ -48,11 +48,11 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     private FinanceWidget historyList;
     private UpdateScreen settingsList;
     private NewsWidget toolsList;
-    private WidgetList mainMenu;
+    private ItemList mainMenu;
     private PageIndicator statusBar;
-    private MessageDialog recommendDialog;
-    private DialogStyle recipientField;
-    private DialogStyle messageField;
+    private MenuScreen recommendDialog;
+    private TextBox recipientField;
+    private TextBox messageField;
 
     public BrowserHomeScreen(BrowserContext context, int type) {
         super(context);
@@ -84,8 +84,8 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
 
         // The address field and the menu margins both take their width from the first frame part.
         int frameWidth = frameImages[0].getWidth();
-        addressField = new TextField("", BrowserTheme.anchor0Size8, frameWidth);
-        addressField.setEditable(false);
+        addressField = new Label("", BrowserTheme.anchor0Size8, frameWidth);
+        addressField.setVisible(false);
         this.screenType = type;
 
         try {
@@ -99,11 +99,11 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             toolsList = new NewsWidget(296);
             toolsList.setListener(this);
 
-            AdBanner ad = new AdBanner(frameWidth, 296, "/ad.png");
+            PlayPromptPanel ad = new PlayPromptPanel(frameWidth, 296, "/ad.png");
 
             // The list is 316 high, 20 more than the 296-high widgets, and sits 14 above vertical
             // centre. For example, on a 640-high screen y = (640 - 296) / 2 - 14 = 158.
-            mainMenu = new WidgetList(0, (AppManager.getHeight() - 296) / 2 - 14, AppManager.getWidth(), 316, true, false, 2);
+            mainMenu = new ItemList(0, (AppManager.getHeight() - 296) / 2 - 14, AppManager.getWidth(), 316, true, false, 2);
             mainMenu.setListener(this);
             // Each side margin is half the spare width, which centres a frame-wide widget. For
             // example, a 360 width with a 300 frame gives 30.
@@ -112,12 +112,12 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             mainMenu.setWrap(true);
             // The add order fixes the focus indices: grid 0, tools 1, history 2, bookmarks 3,
             // settings 4, ad 5. The key and command handlers test these indices.
-            mainMenu.addWidget(gridMenu);
-            mainMenu.addWidget(toolsList);
-            mainMenu.addWidget(historyList);
-            mainMenu.addWidget(bookmarkList);
-            mainMenu.addWidget(settingsList);
-            mainMenu.addWidget(ad);
+            mainMenu.add(gridMenu);
+            mainMenu.add(toolsList);
+            mainMenu.add(historyList);
+            mainMenu.add(bookmarkList);
+            mainMenu.add(settingsList);
+            mainMenu.add(ad);
 
             statusBar = new PageIndicator(6, true, 2, BrowserTheme.indicatorImage, true);
         } catch(Exception e) {
@@ -130,7 +130,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
      * indicator and list are attached to the browser only when isActive is set.
      */
     final void enter(boolean isActive) {
-        browser.gotoTabScreen(false);
+        browser.setUpdating(false);
 
         savedBackground = Theme.backgroundColor;
         savedTextColor = Theme.textColor;
@@ -151,8 +151,8 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         }
 
         setupMenus();
-        mainMenu.setFocusIndex(0);
-        browser.gotoTabScreen(true);
+        mainMenu.setSelectedIndex(0);
+        browser.setUpdating(true);
 
         HelpScreen.show(browser, 2, 67108864);
     }
@@ -163,12 +163,12 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
      */
     final void leave() {
         browser.setKeyHandler(null);
-        browser.gotoTabScreen(false);
+        browser.setUpdating(false);
 
         // Every home widget gets onExit before the list is released.
-        for(int i = 0; i < mainMenu.getWidgetCount(); i++) {
+        for(int i = 0; i < mainMenu.getItemCount(); i++) {
             Widget widget;
-            if((widget = mainMenu.getWidget(i)) instanceof HomeWidget) {
+            if((widget = mainMenu.getItem(i)) instanceof HomeWidget) {
                 ((HomeWidget)widget).onExit();
             }
         }
@@ -183,9 +183,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         frameImages = null;
         backgroundImage = null;
         addressField = null;
-        BrowserTheme.appState.reset();
+        BrowserTheme.appState.close();
 
-        if(browser.getKeyHandler() == this) {
+        if((Object) browser.getKeyHandler() == this) {
             browser.setKeyHandler(null);
         }
 
@@ -196,14 +196,14 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
 
         browser.removeWidget(statusBar);
         browser.removeWidget(mainMenu);
-        mainMenu.release();
+        mainMenu.removeAll();
         mainMenu = null;
         statusBar = null;
         recommendDialog = null;
         recipientField = null;
         messageField = null;
         BrowserTheme.defaultStyle.setListener(null);
-        BrowserTheme.defaultStyle.refresh();
+        BrowserTheme.defaultStyle.close();
         BrowserTheme.canvasBackground.refresh();
         HelpScreen.dispose();
     }
@@ -227,7 +227,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         BrowserTheme.menuPanel.addItem(12, BrowserTheme.menuItemLabels[12][0], BrowserTheme.menuIcons[12]);
         BrowserTheme.menuPanel.addItem(9, BrowserTheme.menuItemLabels[9][0], BrowserTheme.menuIcons[9]);
         BrowserTheme.menuPanel.addItem(14, BrowserTheme.menuItemLabels[14][0], BrowserTheme.menuIcons[14]);
-        BrowserTheme.menuPanel.setSelection(6);
+        BrowserTheme.menuPanel.select(6);
 
         BrowserTheme.defaultStyle.clear();
         BrowserTheme.defaultStyle.addItem(5, BrowserTheme.commandLabels[5], -1, null, true);
@@ -253,9 +253,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     final boolean handleEnterKey(int keyCode) {
         boolean handled = false;
         if(keyCode == 6) {
-            int index = mainMenu.getFocusIndex();
+            int index = mainMenu.getSelectedIndex();
             Widget widget;
-            if((widget = mainMenu.getWidget(index)) instanceof HomeWidget) {
+            if((widget = mainMenu.getItem(index)) instanceof HomeWidget) {
                 ((HomeWidget)widget).onEnter();
             }
             handled = true;
@@ -266,7 +266,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     final boolean handleKeyDown(int keyCode) {
         // Soft-left closes a dialog that exists but is not reported as showing. This check comes
         // before every other key.
-        if(recommendDialog != null && !recommendDialog.isShowing()) {
+        if(recommendDialog != null && !recommendDialog.isShown()) {
             if(keyCode == KeyCodes.softLeft) {
                 recommendDialog.close();
                 return true;
@@ -274,7 +274,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         }
 
         boolean handled = false;
-        int action = KeyCodes.toAction(keyCode);
+        int action = KeyCodes.getGameAction(keyCode);
 
         // Screen type 12 navigates and type 5 goes back. For any other type the key is still
         // consumed.
@@ -300,10 +300,10 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             }
             handled = true;
         } else if(action == 2 || action == 5) {
-            mainMenu.moveFocus(action == 5);
+            mainMenu.moveSelection(action == 5);
             handled = true;
         } else if(action == 8) {
-            if(mainMenu.getFocusIndex() == mainMenu.getWidgetCount() - 1 || mainMenu.getFocusIndex() == mainMenu.getWidgetCount() - 2) {
+            if(mainMenu.getSelectedIndex() == mainMenu.getItemCount() - 1 || mainMenu.getSelectedIndex() == mainMenu.getItemCount() - 2) {
                 Runtime.getRuntime().gc();
                 if(!Utils.hasFreeMemory()) {
                     String message = "Слишком долго находится в памяти";
@@ -336,10 +336,10 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             BrowserTheme.buttonStyle.setListener(null);
             BrowserTheme.buttonStyle.clear();
             Widget widget;
-            HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
+            HomeWidget screen = (HomeWidget)(widget = mainMenu.getItem(mainMenu.getSelectedIndex()));
             if(screen != null) {
                 // Index 5 is the ad, which gets only the play item.
-                if(mainMenu.getFocusIndex() > 4) {
+                if(mainMenu.getSelectedIndex() > 4) {
                     BrowserTheme.buttonStyle.addItem(15, "Плей", -1, null, true);
                 } else {
                     BrowserTheme.buttonStyle.addItem(15, BrowserTheme.commandLabels[15], -1, null, true);
@@ -362,8 +362,8 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     final boolean handleNavigationKey(int keyCode) {
         boolean handled = false;
         int action;
-        if((action = KeyCodes.toAction(keyCode)) == 2 || action == 5) {
-            mainMenu.moveFocus(action == 5);
+        if((action = KeyCodes.getGameAction(keyCode)) == 2 || action == 5) {
+            mainMenu.moveSelection(action == 5);
             handled = true;
         }
         return handled;
@@ -386,7 +386,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             // Keeps the page indicator in step with list focus. This runs only for moves reported
             // with extra -1.
             if(event == 261 && extra == -1) {
-                statusBar.setSelected(mainMenu.getFocusIndex());
+                statusBar.setSelected(mainMenu.getSelectedIndex());
             }
         } else if(source == null) {
             if(event == 258) {
@@ -418,18 +418,18 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                     browser.navigate(true, null, 0);
                 } else if(extra == 6) {
                     BrowserContext context;
-                    (context = browser).browserScreen.reload();
+                    (context = browser).session.clear();
                     browser.navigate(false, null, 0);
                 } else if(extra == 24) {
                     HelpScreen.show(browser, 1, 0);
                 } else if(extra == 15) {
                     // The play item on the ad, index 5, does nothing here.
-                    if(mainMenu.getFocusIndex() <= 4) {
+                    if(mainMenu.getSelectedIndex() <= 4) {
                         handleEnterKey(6);
                     }
                 } else if(extra == 0 || extra == 3 || extra == 29) {
                     Widget widget;
-                    HomeWidget screen = (HomeWidget)(widget = mainMenu.getWidget(mainMenu.getFocusIndex()));
+                    HomeWidget screen = (HomeWidget)(widget = mainMenu.getItem(mainMenu.getSelectedIndex()));
                     if(screen != null) {
                         String url;
                         // The notice does not stop processing; isUrl alone decides what follows.
@@ -440,17 +440,17 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
 
                         if(Utils.isUrl(url)) {
                             if(extra == 0) {
-                                browser.browserScreen.openUrl(url, null);
+                                browser.session.load(url, null);
                             } else if(extra == 3) {
                                 Notifier.show(url, 5000);
                             } else if(extra == 29) {
                                 String subtitle = screen.getSubtitle();
                                 // The dialog is 90% of the screen width, e.g. 324 on a 360-wide
                                 // screen.
-                                recommendDialog = new MessageDialog(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
+                                recommendDialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
                                 recommendDialog.setListener(this);
-                                recommendDialog.setFocusIndex(0);
-                                recommendDialog.addLabel(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");
+                                recommendDialog.setBackground(0);
+                                recommendDialog.addOption(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");
                                 recipientField = recommendDialog.getItem(8193);
                                 // The recipient field starts at x 60 and ends 10 short of the
                                 // dialog edge.
@@ -465,7 +465,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                                 messageBuilder.append(url);
                                 messageBuilder.append("Покинуть браузер?");
                                 String message = messageBuilder.toString();
-                                recommendDialog.addText(3, 60, 100, true, message);
+                                recommendDialog.addInput(3, 60, 100, true, message);
                                 messageField = recommendDialog.getItem(3);
                                 // The message field starts at x 4 and is 60 wider than the
                                 // recipient field, so it spans nearly the full dialog width.
@@ -474,7 +474,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                                 messageField.y = recipientField.y + recipientField.getHeight() + 8;
                                 styleDialog(messageField, true);
                                 // The two offsets centre the dialog on screen.
-                                recommendDialog.setLayout(4098, new int[] {(AppManager.getWidth() - recommendDialog.getWidth()) / 2, (AppManager.getHeight() - recommendDialog.getHeight()) / 2, 4131});
+                                recommendDialog.setAttribute(4098, new int[] {(AppManager.getWidth() - recommendDialog.getWidth()) / 2, (AppManager.getHeight() - recommendDialog.getHeight()) / 2, 4131});
                                 recommendDialog.show(browser, false, false);
                             }
                         }
@@ -489,7 +489,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             if(event == 258) {
                 // Only selection 1 sends. Sending runs on its own thread so this handler returns
                 // at once.
-                if(recommendDialog.getSelection() == 1) {
+                if(recommendDialog.getSelectedValue() == 1) {
                     String recipient = recommendDialog.getItem(8193).getText();
                     String message = recommendDialog.getItem(3).getText();
                     ShareTask task = new ShareTask(recipient, message);
@@ -499,17 +499,17 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         }
     }
 
-    private static void styleDialog(DialogStyle item, boolean border) {
+    private static void styleDialog(TextBox item, boolean border) {
         // In hex these values are 0xF2F2F2 and 0xA0A0A0. The others used below are 0xFFFFFF,
         // 0x202020, 0x404040 and 0x303030.
         item.setColors(15921906, 10526880);
-        item.setBackground(16777215);
-        item.setFocusColor(10526880);
+        item.setCursorColor(16777215);
+        item.setBorderColor(10526880);
         item.setTextColors(2105376, 4210752);
         item.setTextColor(16777215);
-        item.setFont(BrowserTheme.themeIndex, 0);
+        item.setHighlightColor(BrowserTheme.themeIndex, 0);
         if(border) {
-            item.setBorder(true, 3158064, 3158064);
+            item.setShadow(true, 3158064, 3158064);
         }
     }
 

@@ -8,7 +8,6 @@ import unnamed.Font;
 import unnamed.FontVariant;
 import unnamed.GameContext;
 import unnamed.Graphics;
-import unnamed.HeaderPainter;
 import unnamed.Image;
 import unnamed.KeyCodes;
 import unnamed.Popup;
@@ -23,7 +22,7 @@ public final class BrowserTheme {
 
     // 视图资源主题（显示界面主题）
     public static Background canvasBackground;
-    public static HeaderPainter headerPainter;
+    public static TitleBar headerPainter;
     public static GameContext menuPanel;
     public static Popup buttonStyle;
     public static Popup focusStyle;
@@ -414,8 +413,8 @@ for (i = 0; i < 3; i++) {
 // Every style built here takes fonts from initResources, which must run before loadImages.
 menuPanel = new GameContext(0, AppManager.getHeight(), AppManager.getWidth(), 120, 180, 45, anchor0Size8, 0xFFFFFF, null, null, null);
 canvasBackground = new Background(anchor0Size8, anchor0Size8);
-headerPainter = new HeaderPainter(anchor0Size0);
-Popup.defaultKeys = KeyCodes.DEFAULT;
+headerPainter = new TitleBar(anchor0Size0);
+Popup.defaultKeys = KeyCodes.softLeft;
 focusStyle = new Popup(1, anchor0Size8, anchor0Size8, 0, 0, false, true, 0xFFFFFF, 0xB0B0B0, (byte) 100, 0xD0D0D0, (byte) 100, null, 8, 2, 2, 2, 6, 12632256);
 buttonStyle = new Popup(1, anchor0Size8, anchor0Size8, 0, 0, false, true, 0xFFFFFF, 0xB0B0B0, (byte) 100, 0xD0D0D0, (byte) 100, null, 8, 2, 2, 2, 4, 12632256);
 defaultStyle = new Popup(0, anchor1Size8, anchor0Size8, 0, 0, false, true, 0xFFFFFF, 0xB0B0B0, (byte) 100, 0xD0D0D0, (byte) 100, null, 8, 2, 2, 2, 4, 12632256);
@@ -503,11 +502,11 @@ public static synchronized void applyTheme(int i) {
     }
 
     /**
-     * Does nothing unless a screen exists and the popup is already shown.
+     * Does nothing when no screen exists or the popup is already shown.
      */
     public static void drawCentered(Popup popup, int layer) {
         Displayable2 screen = AppManager.getScreen();
-        if (screen == null || !popup.isShown()) {
+        if (screen == null || popup.isShown()) {
             return;
         }
         popup.setPosition(0, 0, 8193);

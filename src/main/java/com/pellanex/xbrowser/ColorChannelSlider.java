@@ -90,7 +90,7 @@ final class ColorChannelSlider extends Widget implements KeyHandler {
         ThemeScreen.getTube(picker).drawTransformed(
             g, width / 2, 83, 1, 17);
         ThemeScreen.getBgMask2(picker).draw(
-            g, width / 2, AppManager.getHeight() - ThemeScreen.getBgMask2(picker).getHeight() - super.getBottomMargin(),
+            g, width / 2, AppManager.getHeight() - ThemeScreen.getBgMask2(picker).getHeight() - super.getDisplayY(),
             17);
         ThemeScreen.getTubeBottom(picker).draw(
             g, width / 2, 88, 3);
@@ -148,24 +148,24 @@ final class ColorChannelSlider extends Widget implements KeyHandler {
 
     static void slideTo(ColorChannelSlider slider, boolean selected) {
         if (selected) {
-            slider.startAnimation(
+            slider.setAnimation(
                 new Transition(
                     1, 2,
                     slider.x, slider.y,
                     slider.x, 200,
                     10, 0,
                     (200 - slider.y) * 0.25F));
-            slider.picker.setActiveHandler(slider);
+            slider.picker.setKeyHandler(slider);
         }
         else {
-            slider.startAnimation(
+            slider.setAnimation(
                 new Transition(
                     1, 2,
                     slider.x, slider.y,
                     slider.x, 185,
                     10, 0,
                     (185 - slider.y) * 0.25F));
-            slider.picker.setActiveHandler((KeyHandler) null);
+            slider.picker.setKeyHandler((KeyHandler) null);
         }
     }
 

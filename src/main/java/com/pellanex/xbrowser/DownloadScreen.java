@@ -10,7 +10,7 @@ import javax.microedition.media.control.VolumeControl;
 
 import unnamed.ActionListener;
 import unnamed.AppManager;
-import unnamed.CommandWidget;
+import unnamed.Popup;
 import unnamed.Dialog;
 import unnamed.Displayable2;
 import unnamed.DownloadListener;
@@ -95,15 +95,15 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		this.pendingAction = -1;
 		this.dialogAction = -1;
 
-		super.setTitleVisible (false);
+		super.setInputEnabled (false);
 
 		this.taskList = new ItemList (0, 0, AppManager.getWidth(), AppManager.getHeight(), false, false, 1);
 		this.taskList.setListener (this);
-		this.taskList.setPadding (1, BrowserTheme.headerPainter.getSpacing(), 0, BrowserTheme.headerPainter.getSpacing(), 2);
+		this.taskList.setMargins (1, BrowserTheme.headerPainter.getHeight(), 0, BrowserTheme.headerPainter.getHeight(), 2);
 		
 		this.finishedList = new ItemList (0, 0, AppManager.getWidth(), AppManager.getHeight(), false, false, 1);
 		this.finishedList.setListener (this);
-		this.finishedList.setPadding (1, BrowserTheme.headerPainter.getSpacing(), 0, BrowserTheme.headerPainter.getSpacing(), 2);
+		this.finishedList.setMargins (1, BrowserTheme.headerPainter.getHeight(), 0, BrowserTheme.headerPainter.getHeight(), 2);
 
 		// Walks the listener's items by index until getItem returns null. Items with count below
 		// 100 go to the task list and the rest to the finished list.
@@ -137,11 +137,11 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 	public final void onShow()
 	{
-		super.setBackgroundImage (BrowserTheme.pageBackground, 4098);
+		super.setBackground (BrowserTheme.pageBackground, 4098);
 
-		this.setContent (this.taskList);
+		this.addWidget (this.taskList);
 
-		if (this.taskList.getCount() > 0)
+		if (this.taskList.getItemCount() > 0)
 		{
 			this.taskList.setSelectedIndex (0);
 		}
@@ -149,9 +149,9 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		// The finished list starts one screen width to the right, off screen. The slide
 		// transitions in handleKey bring it into view.
 		this.finishedList.x += AppManager.getWidth();
-		this.setContent (this.finishedList);
+		this.addWidget (this.finishedList);
 
-		if (this.finishedList.getCount() > 0)
+		if (this.finishedList.getItemCount() > 0)
 		{
 			this.finishedList.setSelectedIndex (0);
 		}
@@ -159,7 +159,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		this.currentList = this.taskList;
 		BrowserTheme.headerPainter.setTitle ("Задачи на скачивание");
 		BrowserTheme.headerPainter.setSoftKeys (false, null, true, "Скачано");
-		BrowserTheme.headerPainter.show(this, false);
+		BrowserTheme.headerPainter.show(this, false, false);
 
 		// Paired with setListener(null) in onHide, so download callbacks reach this screen only
 		// while it is shown.
@@ -167,7 +167,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 		BrowserTheme.appState.setButtons (this, null, SoftKeyBar.closeIcon);
 
-		BrowserTheme.defaultStyle.reset();
+		BrowserTheme.defaultStyle.clear();
 		BrowserTheme.defaultStyle.addItem (5, BrowserTheme.commandLabels[5], -1, null, false);
 		BrowserTheme.defaultStyle.addItem (6, BrowserTheme.commandLabels[6], -1, null, false);
 		BrowserTheme.defaultStyle.addItem (7, BrowserTheme.commandLabels[7], -1, null, true);
@@ -177,23 +177,23 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		BrowserTheme.defaultStyle.addItem (1, BrowserTheme.commandLabels[1], -1, null, false);
 		BrowserTheme.defaultStyle.addItem (10, BrowserTheme.commandLabels[10], -1, null, false);
 		BrowserTheme.defaultStyle.addItem (24, BrowserTheme.commandLabels[24], -1, null, true);
-		BrowserTheme.defaultStyle.setActionListener (this);
+		BrowserTheme.defaultStyle.setListener (this);
 
-		BrowserTheme.buttonStyle.reset();
+		BrowserTheme.buttonStyle.clear();
 		BrowserTheme.buttonStyle.addItem (21, BrowserTheme.commandLabels[21], -1, null, true);
 		BrowserTheme.buttonStyle.addItem (22, BrowserTheme.commandLabels[22], -1, null, true);
 		BrowserTheme.buttonStyle.addItem (23, BrowserTheme.commandLabels[23], -1, null, true);
-		BrowserTheme.buttonStyle.setActionListener (this);
+		BrowserTheme.buttonStyle.setListener (this);
 
-		super.setTitleVisible (true);
+		super.setInputEnabled (true);
 
 		HelpScreen.show (this, 2, 134217728);
 	}
 
 	public final void onHide()
 	{
-		BrowserTheme.buttonStyle.setActionListener (null);
-		BrowserTheme.defaultStyle.setActionListener (null);
+		BrowserTheme.buttonStyle.setListener (null);
+		BrowserTheme.defaultStyle.setListener (null);
 		BrowserTheme.headerPainter.setSoftKeys (false, null, false, null);
 		
 		DownloadListener.getInstance().setListener (null);
@@ -227,11 +227,11 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
     public final void handleKey (int keyCode)
 	{
-		int action = KeyCodes.getAction (keyCode);
+		int action = KeyCodes.getGameAction (keyCode);
 
 		// Key codes 48 and 51 are the MIDP '0' and '3' keys. FIRE leaves pendingAction at -1,
 		// which onEvent sends to the default browser screen.
-		if ( keyCode == KeyCodes.FIRE || keyCode == 48 || keyCode == 51)
+		if ( keyCode == KeyCodes.selectKey || keyCode == 48 || keyCode == 51)
 		{
 			// Actions above 10000 come from the number-key shortcuts
 			if ( keyCode == 48 )
@@ -250,7 +250,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 			// Set even when the list is empty; in that case no dialog is opened and nothing is
 			// deleted.
 			dialogAction = 21;
-			if (this.currentList.getCount() > 0)
+			if (this.currentList.getItemCount() > 0)
 			{
 				String message = "Подтвердить удаление этой загрузки?";
 				this.confirmDialog = Dialog.create (message, 1, "Удалить", 2, "Отмена", 2, this, "В то же самое время удалить файлы", false);
@@ -258,21 +258,21 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		}
 		else if (action == 8)
 		{
-			if (this.currentList == this.taskList && this.taskList.getCount() > 0)
+			if (this.currentList == this.taskList && this.taskList.getItemCount() > 0)
 			{
 				int i = this.taskList.getSelectedIndex();
 				TransferItem ti = (TransferItem) this.taskList.getItem (i);
 
-				if (TransferItem.isActive (ti))
+				if (TransferItem.isStopped (ti))
 				{
-					TransferItem.startTransfer (ti);
+					TransferItem.start (ti);
 				}
 				else
 				{
-					TransferItem.restartTransfer (ti);
+					TransferItem.pause (ti);
 				}
 			}
-			else if (this.currentList == this.finishedList && this.finishedList.getCount() > 0)
+			else if (this.currentList == this.finishedList && this.finishedList.getItemCount() > 0)
 			{
 				int i = this.finishedList.getSelectedIndex();
 				DownloadItem di = (DownloadItem) this.finishedList.getItem (i);
@@ -314,7 +314,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 							taskList.setFocusable(false);
 							finishedList.setFocusable(false);
 
-							this.setBackgroundImage (oldbg, 4097);
+							this.setBackground (oldbg, 4097);
 
 							return;
 						}
@@ -328,7 +328,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 				// Resets every other finished item to the start icon, so at most one item shows
 				// pause.
-				for ( int j = 0; j < this.finishedList.getCount(); j++ )
+				for ( int j = 0; j < this.finishedList.getItemCount(); j++ )
 				{
 					if ( j != i )
 					{
@@ -418,7 +418,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		}
 		else if (action == 1 || action == 6)
 		{
-			this.currentList.moveCursor (action == 6);
+			this.currentList.moveSelection (action == 6);
 		}
 		else
 		if (action == 2 || action == 5)
@@ -432,30 +432,30 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 				// The centred list sits at x = W/2 - itemWidth/2. With W = 240 and itemWidth =
 				// 220, tasks move from 10 to -230, one screen to the left.
 				Transition t = new Transition (1, 2, taskList.x, taskList.y,
-					- AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.y, 10,
-					(- (AppManager.getWidth()/2 + taskList.getItemWidth()/2 - taskList.x)) * 0.25f, 0);
-				this.taskList.addTransition (t);
+					- AppManager.getWidth()/2 - taskList.getWidth()/2, taskList.y, 10,
+					(- (AppManager.getWidth()/2 + taskList.getWidth()/2 - taskList.x)) * 0.25f, 0);
+				this.taskList.setAnimation (t);
 
 				t = new Transition (1, 2, finishedList.x, finishedList.y,
-					AppManager.getWidth()/2 - finishedList.getItemWidth()/2, finishedList.y, 10,
-					(AppManager.getWidth()/2  - finishedList.getItemWidth()/2 - finishedList.x) * 0.25f, 0);
-				this.finishedList.addTransition (t);
+					AppManager.getWidth()/2 - finishedList.getWidth()/2, finishedList.y, 10,
+					(AppManager.getWidth()/2  - finishedList.getWidth()/2 - finishedList.x) * 0.25f, 0);
+				this.finishedList.setAnimation (t);
 				this.currentList = this.finishedList;
 				BrowserTheme.headerPainter.setSoftKeys (true, "Назад", false, null);
 			}
 			else
 			{
 				Transition t = new Transition (1, 2, taskList.x, taskList.y,
-					AppManager.getWidth()/2 - taskList.getItemWidth()/2, taskList.y, 10,
-					(AppManager.getWidth()/2  - taskList.getItemWidth()/2 - taskList.x) * 0.25f, 0);
-				this.taskList.addTransition (t);
+					AppManager.getWidth()/2 - taskList.getWidth()/2, taskList.y, 10,
+					(AppManager.getWidth()/2  - taskList.getWidth()/2 - taskList.x) * 0.25f, 0);
+				this.taskList.setAnimation (t);
 
 				// Sends the finished list back to one screen right of centre, at 3W/2 -
 				// itemWidth/2; with the numbers above that is 250.
 				t = new Transition (1, 2, finishedList.x, finishedList.y,
-					AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2, finishedList.y, 10,
-					(AppManager.getWidth() * 3/2  - finishedList.getItemWidth()/2 - finishedList.x) * 0.25f, 0);
-				this.finishedList.addTransition (t);
+					AppManager.getWidth() * 3/2  - finishedList.getWidth()/2, finishedList.y, 10,
+					(AppManager.getWidth() * 3/2  - finishedList.getWidth()/2 - finishedList.x) * 0.25f, 0);
+				this.finishedList.setAnimation (t);
 				this.currentList = this.taskList;
 				BrowserTheme.headerPainter.setSoftKeys (false, null, true, "Скачано");
 			}
@@ -469,19 +469,19 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		}
 		else if (keyCode == 49)
 		{
-			if (this.currentList != null && this.currentList.getCount() > 0)
+			if (this.currentList != null && this.currentList.getItemCount() > 0)
 			{
 				BrowserTheme.drawCentered (BrowserTheme.buttonStyle, 8193);
 			}
 		}
     }
     
-	public final void onKeyReleased (int keyCode)
+	public final void keyRepeated (int keyCode)
 	{
-		int action = KeyCodes.getAction (keyCode);
+		int action = KeyCodes.getGameAction (keyCode);
 		if (action == 1 || action == 6)
 		{
-			this.currentList.moveCursor (action == 6);
+			this.currentList.moveSelection (action == 6);
 		}
 	}
 
@@ -491,7 +491,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		// so the navigation below runs once.
 		if (source == BrowserTheme.headerPainter && eventType == 258)
 		{
-			BrowserTheme.headerPainter.setActionListener (null);
+			BrowserTheme.headerPainter.setListener (null);
 
 			// Values 7, 8 and 9 come from menu commands. Any other value below 10000, including
 			// -1, opens the default browser screen.
@@ -548,7 +548,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 					else if ( dialogAction == 22 )
 					{
 						DownloadListener.getInstance().cancelAll (this.confirmDialog.getData());
-						this.taskList.clear();
+						this.taskList.removeAll();
 					}
 				}
 				else if (this.currentList == this.finishedList)
@@ -563,7 +563,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 					else if ( dialogAction == 22 )
 					{
 						DownloadListener.getInstance().clearFinished (this.confirmDialog.getData());
-						this.finishedList.clear();
+						this.finishedList.removeAll();
 					}
 				}
 			}
@@ -573,11 +573,11 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 		if (source == this.imageViewer && eventType == 258)
 		{
 		    this.imageViewer = null;
-		    this.setBackgroundImage (BrowserTheme.pageBackground, 4098);
+		    this.setBackground (BrowserTheme.pageBackground, 4098);
 		    this.taskList.setFocusable(true);
 		    this.finishedList.setFocusable(true);
 		}
-	    else if (source instanceof CommandWidget)
+	    else if (source instanceof Popup)
 	    {
 			// 259 means a command was chosen. 257 and 16385 only switch the soft-key icons between
 			// select and close.
@@ -594,14 +594,14 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 					case 21:
 					case 22:
 						dialogAction = id;
-						if (this.currentList.getCount() > 0)
+						if (this.currentList.getItemCount() > 0)
 						{
 							String message = id == 21 ? "Подтвердить удаление этой загрузки?" : "Подтвердить удаление всех загрузок?";
 							this.confirmDialog = Dialog.create (message, 1, "Удалить", 2, "Отмена", 2, this, "В то же самое время удалить файлы", false);
 						}
 						return;
 					case 23:
-						if (this.currentList.getCount() > 0)
+						if (this.currentList.getItemCount() > 0)
 						{
 							String path = null;
 							if (this.currentList == this.taskList)
@@ -642,14 +642,14 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 	 */
 	public final synchronized void onFileComplete (SliceDownloader source)
 	{
-		for (int i = 0; i < this.taskList.getCount(); ++i)
+		for (int i = 0; i < this.taskList.getItemCount(); ++i)
 		{
 			TransferItem ti = (TransferItem) this.taskList.getItem (i);
 			if (TransferItem.getTransfer (ti).icon != null)
 			{
 				if ( TransferItem.getTransfer(ti).icon == source )
 				{
-					if ( TransferItem.refreshProgressOf (ti) )
+					if ( TransferItem.refresh (ti) )
 					{
 						this.taskList.remove (ti);
 
@@ -670,14 +670,14 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 
 	public final synchronized void onFileError (SliceDownloader source, int error)
 	{
-		for (int i = 0; i < this.taskList.getCount(); ++i)
+		for (int i = 0; i < this.taskList.getItemCount(); ++i)
 		{
 			TransferItem ti = (TransferItem) this.taskList.getItem (i);
 			if (TransferItem.getTransfer (ti).icon != null)
 			{
 				if (TransferItem.getTransfer (ti).icon == source)
 				{
-					TransferItem.refreshProgressOf (ti);
+					TransferItem.refresh (ti);
 					// Error codes outside 0 to 4 refresh progress but show no message.
 					if (error == 1)
 					{
@@ -707,15 +707,15 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 	 */
 	private void reloadLists()
 	{
-		this.setTitleVisible (false);
+		this.setInputEnabled (false);
 
-        BrowserTheme.appState.clearButtons();
-		this.refresh();
+        BrowserTheme.appState.close();
+		this.removeAllWidgets();
 
-        taskList.clear();
+        taskList.removeAll();
 
-		BrowserTheme.headerPainter.setActionListener (this);
-		BrowserTheme.headerPainter.setVisible (true);
+		BrowserTheme.headerPainter.setListener (this);
+		BrowserTheme.headerPainter.slide(true);
 	}
 
 	/**

@@ -2,13 +2,13 @@ package com.pellanex.xbrowser;
 
 import unnamed.ActionListener;
 import unnamed.AppManager;
-import unnamed.CommandMenu;
+import unnamed.Popup;
 import unnamed.Dialog;
 import unnamed.HelpScreen;
 import unnamed.HomepageData;
-import unnamed.IconGrid;
+import unnamed.ItemList;
 import unnamed.Image;
-import unnamed.ImageView;
+import unnamed.ImageItem;
 import unnamed.KeyCodes;
 import unnamed.KeyHandler;
 import unnamed.Label;
@@ -51,7 +51,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 	/**
 	 * The shortcuts section.
 	 */
-	private IconGrid shortcutGrid;
+	private ItemList shortcutGrid;
 	
 	/**
 	 * The sites section.
@@ -61,7 +61,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 	/**
 	 * The bar image the shortcuts are centered on.
 	 */
-	private ImageView shortcutBar;
+	private ImageItem shortcutBar;
 	
 	/**
 	 * The widget displayed at the bottom.
@@ -153,7 +153,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		
 		Image shortcutBarImage =
 			Image.load("/homepage/bar_shortcut.png");
-		shortcutBar = new ImageView(
+		shortcutBar = new ImageItem(
 			0,
 			shortcutBarImage
 			);
@@ -171,23 +171,23 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 
 		// The grid spans the screen width and is as tall as the widgets icon. Its width is trimmed
 		// to the content width below.
-		shortcutGrid = new IconGrid(
+		shortcutGrid = new ItemList(
 			0,
 			0,
 			AppManager.getWidth(), shortcutImageWidgets.getHeight(),
 			true, true,
 			16
 			);
-		shortcutGrid.setCyclic(false);
+		shortcutGrid.setWrap(false);
 		shortcutGrid.setListener(this);
 		shortcutGrid.setMargins(2, 0, 0, 0, 0);
-		shortcutGrid.addItem(new IconMenuItem(this, shortcutImageWidgets, null));
-		shortcutGrid.addItem(new IconMenuItem(this, shortcutImageBookmarks, null));
-		shortcutGrid.addItem(new IconMenuItem(this, shortcutImageHistory, null));
-		shortcutGrid.addItem(new IconMenuItem(this, shortcutImageDownload, null));
-		shortcutGrid.addItem(new IconMenuItem(this, shortcutImageOptions, null));
+		shortcutGrid.add(new IconMenuItem(this, shortcutImageWidgets, null));
+		shortcutGrid.add(new IconMenuItem(this, shortcutImageBookmarks, null));
+		shortcutGrid.add(new IconMenuItem(this, shortcutImageHistory, null));
+		shortcutGrid.add(new IconMenuItem(this, shortcutImageDownload, null));
+		shortcutGrid.add(new IconMenuItem(this, shortcutImageOptions, null));
 		// The grid is shrunk to its content width so enter() can center it on the shortcut bar.
-		shortcutGrid.setSize(shortcutGrid.getContentWidth(), shortcutGrid.getHeight());
+		shortcutGrid.setSize(shortcutGrid.getContentSize(), shortcutGrid.getHeight());
 		
 		System.gc(); // Get rid of temporary objects.
 		
@@ -284,10 +284,10 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
         HomeScreen activeScreen = this;
 
 		BrowserTheme.canvasBackground.close();
-		BrowserTheme.appState.show(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
+		BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
 
 		// The options menu is rebuilt on every entry. Items appear in the order they are added.
-		BrowserTheme.menuPanel.removeAllItems();
+		BrowserTheme.menuPanel.clear();
 		BrowserTheme.menuPanel.addItem(13,
 			BrowserTheme.menuItemLabels[13][0],
 			BrowserTheme.menuIcons[13]);
@@ -326,38 +326,38 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 
 		// leave() clears both command lists and their listeners, so they are refilled here each
 		// time. Chosen commands reach onEvent with the command id as param.
-		BrowserTheme.defaultStyle.removeAllItems();
-		BrowserTheme.defaultStyle.addCommand(5,
+		BrowserTheme.defaultStyle.clear();
+		BrowserTheme.defaultStyle.addItem(5,
 			BrowserTheme.commandLabels[5], -1,
 			null, true);
-		BrowserTheme.defaultStyle.addCommand(6,
+		BrowserTheme.defaultStyle.addItem(6,
 			BrowserTheme.commandLabels[6], -1,
 			null, true);
-		BrowserTheme.defaultStyle.addCommand(7,
+		BrowserTheme.defaultStyle.addItem(7,
 			BrowserTheme.commandLabels[7], -1,
 			null, true);
-		BrowserTheme.defaultStyle.addCommand(4,
+		BrowserTheme.defaultStyle.addItem(4,
 			BrowserTheme.commandLabels[4], -1,
 			null, false);
-		BrowserTheme.defaultStyle.addCommand(9,
+		BrowserTheme.defaultStyle.addItem(9,
 			BrowserTheme.commandLabels[9], -1,
 			null, true);
-		BrowserTheme.defaultStyle.addCommand(1,
+		BrowserTheme.defaultStyle.addItem(1,
 			BrowserTheme.commandLabels[1], -1,
 			null, false);
-		BrowserTheme.defaultStyle.addCommand(10,
+		BrowserTheme.defaultStyle.addItem(10,
 			BrowserTheme.commandLabels[10], -1,
 			null, true);
-		BrowserTheme.defaultStyle.addCommand(24,
+		BrowserTheme.defaultStyle.addItem(24,
 			BrowserTheme.commandLabels[24], -1,
 			null, true);
 		BrowserTheme.defaultStyle.setListener(activeScreen);
 
-		BrowserTheme.buttonStyle.removeAllItems();
-		BrowserTheme.buttonStyle.addCommand(0,
+		BrowserTheme.buttonStyle.clear();
+		BrowserTheme.buttonStyle.addItem(0,
 			BrowserTheme.commandLabels[0], -1,
 			null, true);
-		BrowserTheme.buttonStyle.addCommand(3,
+		BrowserTheme.buttonStyle.addItem(3,
 			BrowserTheme.commandLabels[3], -1,
 			null, true);
 		BrowserTheme.buttonStyle.setListener(activeScreen);
@@ -401,7 +401,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		browser.removeWidget(captionLabel);
 		browser.removeWidget(bottomBar);
 
-		shortcutGrid.dispose();
+		shortcutGrid.removeAll();
         
         // Dropping the references lets the widgets be collected once they are removed from the
         // browser.
@@ -448,11 +448,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
         
 		boolean processed = false;
 
-		int action = KeyCodes.getAction(virtualKey);
+		int action = KeyCodes.getGameAction(virtualKey);
 
 		// The exit answer arrives later in onEvent with event 258.
 		if (virtualKey == KeyCodes.backKey) {
-			confirmDialog = Dialog.show(
+			confirmDialog = Dialog.create(
 				"Выйти?",
 				1,
 				"Да",
@@ -509,7 +509,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			}
 		} else if (virtualKey == 51) {
 			// Key 51 opens a page with no url.
-			browser.openPage(false, null, 0);
+			browser.navigate(false, null, 0);
 			processed = true;
 		}
 
@@ -534,7 +534,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			return true;
 		}
 
-		int action = KeyCodes.getAction(virtualKey);
+		int action = KeyCodes.getGameAction(virtualKey);
 
 		// In the shortcuts section activeHandler is null, so handleKeyDown goes straight to moving
 		// the grid selection.
@@ -554,7 +554,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		if (eventSource == confirmDialog &&
 			event == 258) {
 			// The first button confirms the exit.
-			if (confirmDialog.getSelectedButton() ==
+			if (confirmDialog.getResult() ==
 				1) {
 				XBrowser.self.shutdown();
 			}
@@ -565,10 +565,10 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			event == 259) {
 			String url = (String) data;
 			// The third argument is 2 when the first sites tab is selected and 1 otherwise.
-			browser.openPage(false, url,
+			browser.navigate(false, url,
 				SitesPanel.getSelectedIndex(sitesPanel) == 0 ?
 					2 : 1);
-		} else if (eventSource instanceof CommandMenu) {
+		} else if (eventSource instanceof Popup) {
 			// param is the command id registered in enter().
 			if (event == 259) {
 				if (param == 5) {
@@ -588,12 +588,12 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 					return;
 				}
 				if (param == 8) {
-					browser.openPage(true, null, 0);
+					browser.navigate(true, null, 0);
 					return;
 				}
 				if (param == 6) {
 					browser.session.clear();
-					browser.openPage(false, null, 0);
+					browser.navigate(false, null, 0);
 					return;
 				}
 				// Commands 0 and 3 act on one link. In the menu section it is the menu's selected
@@ -611,7 +611,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 						}
 					} else {
 						Widget target =
-							addressField.isClosed() ?
+							!addressField.isShown() ?
 								SitesPanel.getSiteList(sitesPanel).getFocusedItem() :
 								AddressPanel.getList(addressField).getFocusedItem();
 						if (target != null &&
@@ -640,11 +640,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 				}
 			} else if (event == 257) {
 				// Events 257 and 16385 switch the left soft key icon between select and menu.
-				BrowserTheme.appState.show(
+				BrowserTheme.appState.setButtons(
 					browser, SoftKeyBar.selectIcon,
 					SoftKeyBar.closeIcon);
 			} else if (event == 16385) {
-				BrowserTheme.appState.show(
+				BrowserTheme.appState.setButtons(
 					browser, SoftKeyBar.menuIcon,
 					SoftKeyBar.closeIcon);
 			}
@@ -700,7 +700,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		return screen.captionLabel;
 	}
 
-	static IconGrid getShortcutGrid(HomeScreen screen) {
+	static ItemList getShortcutGrid(HomeScreen screen) {
 		return screen.shortcutGrid;
 	}
 

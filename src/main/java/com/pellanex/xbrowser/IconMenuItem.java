@@ -3,12 +3,12 @@ package com.pellanex.xbrowser;
 import unnamed.FadeAnimation;
 import unnamed.Image;
 import unnamed.Lifecycle;
-import unnamed.MenuItem;
+import unnamed.ImageItem;
 
 /**
  * Shortcut icon that zooms while focused and shows its label in the screen's shared caption.
  */
-final class IconMenuItem extends MenuItem
+final class IconMenuItem extends ImageItem
 		implements Lifecycle {
 	private final HomeScreen owner;
 	private FadeAnimation animator;
@@ -26,7 +26,7 @@ final class IconMenuItem extends MenuItem
 	protected final boolean animate() {
 		if (animator != null) {
 			if (animator.isFinished()) {
-				stopAnimation(animator);
+				removeAnimation(animator);
 				animator = null;
 			} else {
 				int percent = animator.getX();
@@ -43,7 +43,7 @@ final class IconMenuItem extends MenuItem
 	}
 
 	public final void onHide() {
-		stopAnimation(animator);
+		removeAnimation(animator);
 		animator = null;
 
 		// Losing focus restores the natural size and hides the shared caption.
@@ -52,10 +52,10 @@ final class IconMenuItem extends MenuItem
 	}
 
 	public final void onShow() {
-		stopAnimation(animator);
+		removeAnimation(animator);
 		animator = new FadeAnimation(1, 100, 0, 140, 0,
 				15, 0.0);
-		startAnimation(animator);
+		addAnimation(animator);
 
 		// The grid position picks the label row. Positions past 4 keep whatever caption text was
 		// set last.
@@ -77,14 +77,14 @@ final class IconMenuItem extends MenuItem
 					BrowserTheme.menuItemLabels[7][0]);
 
 		// The caption is centred over the icon's horizontal middle.
-		HomeScreen.getCaptionLabel(owner).x = getAbsoluteX() + width / 2
+		HomeScreen.getCaptionLabel(owner).x = getDisplayX() + width / 2
 				- HomeScreen.getCaptionLabel(owner).getWidth() / 2;
 		HomeScreen.getCaptionLabel(owner).setVisible(true);
 	}
 
-	public final void onPress() {
+	public final void applyTheme() {
 	}
 
-	public final void onRelease() {
+	public final void restoreTheme() {
 	}
 }

@@ -57,7 +57,7 @@ final class PageIndicator extends Screen {
     static void dismiss(PageIndicator indicator) {
         // Removal is attempted only when the indicator has a positive width.
         if (indicator.width > 0) {
-            indicator.removeFrom(indicator.owner.display, false, false);
+            indicator.removeFrom(indicator.owner.browser, false, false);
         }
 
     }

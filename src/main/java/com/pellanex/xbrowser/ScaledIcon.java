@@ -53,7 +53,7 @@ final class ScaledIcon extends Widget implements Lifecycle {
 
 	public final void restoreTheme() {}
 
-	ScaledIcon(BrowserScreen owner, Image image, ScaledIconAccess access) {
+	ScaledIcon(BrowserScreen owner, Image image, PageDialogTag access) {
 		this(owner, image);
 	}
 

@@ -5,7 +5,7 @@ import unnamed.BookmarkEntry;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Lifecycle;
-import unnamed.TextView;
+import unnamed.Label;
 import unnamed.Widget2;
 
 /**
@@ -14,7 +14,7 @@ import unnamed.Widget2;
  */
 final class SearchEngineItem extends Widget2 implements Lifecycle {
     private final FontSheet owner;
-    private TextView titleField, urlField;
+    private Label titleField, urlField;
     private char firstChar;
     private Image background;
     private BookmarkEntry callback;
@@ -38,11 +38,11 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
         // The title sits right of the icon with a margin on each side: item width - 8 - icon
         // width.
         int tfWidth = getWidth() - margin * 2 - background.getWidth();
-        titleField = new TextView(1, margin + background.getWidth() + margin, margin,
+        titleField = new Label(1, margin + background.getWidth() + margin, margin,
                 tfWidth, BrowserTheme.anchor0Size0.getHeight(), true, null, null, null,
                 BrowserTheme.anchor0Size0, 0, 2, 0, 0, 0);
 
-        urlField = new TextView(1, margin, titleField.y + titleField.getHeight() + 4,
+        urlField = new Label(1, margin, titleField.y + titleField.getHeight() + 4,
                 getWidth() - margin * 2, BrowserTheme.anchor0Size8.getHeight(), true, null,
                 null, null, BrowserTheme.anchor0Size8, 0, 2, 0, 0, 0);
 
@@ -135,9 +135,9 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
         background.setAlpha(255);
     }
 
-    public final void onPress() {
+    public final void applyTheme() {
     }
 
-    public final void onRelease() {
+    public final void restoreTheme() {
     }
 }

@@ -9,12 +9,12 @@ import unnamed.Displayable2;
 import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.Image;
-import unnamed.ItemWrapper;
+import unnamed.RadioGroup;
 import unnamed.KeyCodes;
 import unnamed.ListItem2;
 import unnamed.Settings;
 import unnamed.SoftKeyBar;
-import unnamed.TextField;
+import unnamed.ListItem;
 import unnamed.Widget;
 
 /**
@@ -38,16 +38,16 @@ public final class SearchScreen extends Displayable2
 
 	public SearchScreen() {
 		super(30);
-		// Kept disabled until buildUi has added every item; buildUi re-enables it as its last
+		// Kept disabled until onShow has added every item; onShow re-enables it as its last
 		// step.
-		super.setEnabled(false);
+		super.setInputEnabled(false);
 
 		menu = new Form(0, 0, AppManager.getWidth(), AppManager.getHeight());
 		menu.setBackgroundColor(-1);
-		menu.setActionListener(this);
+		menu.setListener(this);
 	}
 
-	public final void buildUi() {
+	public final void onShow() {
 		Image bgImage = Image.create(AppManager.getWidth(), AppManager.getHeight());
 		Graphics g = bgImage.getGraphics();
 		g.setColor(0xEEEEEE);
@@ -73,7 +73,7 @@ public final class SearchScreen extends Displayable2
 
 		setBackground(bgImage, 4098);
 
-		menu.addCaption("search engine", "");
+		menu.addAction("search engine", "");
 
 		// the entry bar background is sliced into three parts, which are not used further
 		Image entryBg = Image.load("/homepage/entrybar_bg.png");
@@ -83,7 +83,7 @@ public final class SearchScreen extends Displayable2
 		entryBgParts[1] = Image.subImage(entryBg, partWidth, 0, partWidth, entryBg.getHeight(), 0);
 		entryBgParts[2] = Image.subImage(entryBg, partWidth + partWidth, 0, partWidth, entryBg.getHeight(), 0);
 
-		TextField inputBox = menu.addTextField("inputbox", "", BrowserTheme.anchor0Size8,
+		ListItem inputBox = menu.addTextField("inputbox", "", BrowserTheme.anchor0Size8,
 				menu.getWidth(), 1, 256, 0,
 				BrowserTheme.headerPainter.getHeight() + 4);
 		inputBox.setHint("Введите для поиска");
@@ -147,18 +147,18 @@ public final class SearchScreen extends Displayable2
 				16, 10);
 		menu.registerItem("search", searchButton);
 
-		add((Widget) menu);
+		addWidget((Widget) menu);
 
 		BrowserTheme.headerPainter.setTitle("Расширенный поиск");
-		BrowserTheme.headerPainter.attachListener(this, false);
+		BrowserTheme.headerPainter.show(this, false, false);
 
-		BrowserTheme.appState.setSoftKeys(this, SoftKeyBar.PRIMARY, SoftKeyBar.SECONDARY);
+		BrowserTheme.appState.setButtons(this, SoftKeyBar.selectIcon, SoftKeyBar.closeIcon);
 
-		super.setEnabled(true);
+		super.setInputEnabled(true);
 	}
 
-	public final void destroy() {
-		menu.dispose();
+	public final void onHide() {
+		menu.clear();
 		menu = null;
 
 		XBrowser.self.CleanupPrevScreen();
@@ -167,13 +167,13 @@ public final class SearchScreen extends Displayable2
 	public final void handleKey(int key) {
 		// The form gets each key first (text entry, focus moves). Only keys it does not consume
 		// reach BACK/SELECT here.
-		if (menu.processKey(key))
+		if (menu.onKeyPressed(key))
 			return;
 
-		if (key == KeyCodes.BACK || key == 48) {
+		if (key == KeyCodes.backKey || key == 48) {
 			showScreen();
-		} else if (key == KeyCodes.SELECT) {
-			Widget currentFocus = menu.getFocused();
+		} else if (key == KeyCodes.selectKey) {
+			Widget currentFocus = menu.getFocusedItem();
 			if (currentFocus != null) {
 				// For a check item the whole group is queried, so the event carries the checked
 				// engine rather than only the focused box.
@@ -194,12 +194,12 @@ public final class SearchScreen extends Displayable2
 		}
 	}
 
-	public final void keyPressed(int keyCode) {
-		menu.keyPressed(keyCode);
+	public final void keyRepeated(int keyCode) {
+		menu.onKeyRepeat(keyCode);
 	}
 
 	public final void keyReleased(int keyCode) {
-		menu.keyReleased(keyCode);
+		menu.onKeyReleased(keyCode);
 	}
 
 	public final void onEvent(Widget source, int id, Object p1, int p2) {
@@ -216,15 +216,15 @@ public final class SearchScreen extends Displayable2
 					ListItem2 match = (ListItem2) event.items
 							.get(i);
 
-					if (match.widget instanceof TextField) {
-						TextField inputField = (TextField) match.widget;
+					if (match.value instanceof ListItem) {
+						ListItem inputField = (ListItem) match.value;
 						// Raw query. If no engine caption matches below, it is passed on unencoded
 						// as the URL.
 						searchUrl = inputField.getText();
-					} else if (match.widget instanceof ItemWrapper) {
-						ItemWrapper wrapper = (ItemWrapper) match.widget;
+					} else if (match.value instanceof RadioGroup) {
+						RadioGroup wrapper = (RadioGroup) match.value;
 						CheckItem checkItem = wrapper
-								.getItem();
+								.getSelected();
 						srchText = checkItem.getCaption();
 					}
 				}
@@ -267,7 +267,7 @@ public final class SearchScreen extends Displayable2
 			if (id == 258) {
 				// The listener is detached before navigating, so later header events no longer
 				// reach this screen.
-				BrowserTheme.headerPainter.setActionListener((ActionListener) null);
+				BrowserTheme.headerPainter.setListener((ActionListener) null);
 
 				XBrowser.self.gotoBrowserScreen(
 						0,
@@ -280,10 +280,10 @@ public final class SearchScreen extends Displayable2
 	private void showScreen() {
 		// Input is disabled and soft keys are cleared for the duration of the header animation,
 		// which then calls back into onEvent.
-		setEnabled(false);
-		BrowserTheme.appState.clearSoftKeys();
+		setInputEnabled(false);
+		BrowserTheme.appState.close();
 
-		BrowserTheme.headerPainter.setActionListener(this);
-		BrowserTheme.headerPainter.animate(true);
+		BrowserTheme.headerPainter.setListener(this);
+		BrowserTheme.headerPainter.slide(true);
 	}
 }

@@ -146,7 +146,7 @@ final class SettingItem extends Widget {
 		return false;
 	}
 
-	public final boolean handleKey(int keyCode) {
+	public final boolean onKeyPressed(int keyCode) {
 		// Only numeric rows respond. Choice rows return false so the key is passed on.
 		if (this.value != SettingsScreen.getMaxValue()) {
 			int gameAction = KeyCodes.getGameAction(keyCode);
@@ -169,7 +169,7 @@ final class SettingItem extends Widget {
 			}
 
 			// Cancel leaves edit mode only while editing. Otherwise the key is not consumed.
-			if (this.editMode && keyCode == KeyCodes.CANCEL_KEY) {
+			if (this.editMode && keyCode == KeyCodes.cancelKey) {
 				this.editMode = false;
 				return true;
 			}
@@ -178,12 +178,12 @@ final class SettingItem extends Widget {
 		return false;
 	}
 
-	public final boolean handleSelectKey(int keyCode) {
+	public final boolean onKeyRepeat(int keyCode) {
 		if (this.value != SettingsScreen.getMaxValue()) {
 			int gameAction = KeyCodes.getGameAction(keyCode);
 			// Only actions 2 and 5 are forwarded, and they change the value only in edit mode.
 			if (gameAction == 2 || gameAction == 5) {
-				return this.handleKey(keyCode);
+				return this.onKeyPressed(keyCode);
 			}
 		}
 

@@ -9,10 +9,10 @@ import unnamed.ImageTint;
 import unnamed.Displayable2;
 import unnamed.Graphics;
 import unnamed.HelpScreen;
-import unnamed.ItemPanel;
+import unnamed.ItemList;
 import unnamed.Notifier;
-import unnamed.TextField;
-import unnamed.TextInputScreen;
+import unnamed.TextBox;
+import unnamed.MenuScreen;
 import unnamed.Transition;
 import unnamed.Widget;
 
@@ -22,9 +22,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	public SettingsScreen(boolean animated)
 	{
 		super(30);
-		// Starts inactive; showSettings activates the screen once the header, soft keys and
+		// Starts inactive; onShow activates the screen once the header, soft keys and
 		// commands are in place.
-		super.setActive(false);
+		super.setInputEnabled(false);
 		pendingAction = -1;
 		categoryIcons = new unnamed.Image[5];
 		categoryIcons[0] = unnamed.Image.load(iconPath + "icon_theme.png");
@@ -34,10 +34,10 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		categoryIcons[4] = unnamed.Image.load(iconPath + "icon_other.png");
 		// Both panels are centred horizontally: with a 240 px screen and a 200 px bar image, x =
 		// (240 - 200) / 2 = 20.
-		categoryPanel = new ItemPanel((unnamed.AppManager.getWidth() - barWidth) / 2, 0, barWidth, unnamed.AppManager.getHeight(), false, false, 1);
+		categoryPanel = new ItemList((unnamed.AppManager.getWidth() - barWidth) / 2, 0, barWidth, unnamed.AppManager.getHeight(), false, false, 1);
 		categoryPanel.setListener(this);
-		categoryPanel.setPadding(10, BrowserTheme.headerPainter.getHeight(), 4, BrowserTheme.headerPainter.getHeight(), 4);
-		itemsPanel = new ItemPanel((unnamed.AppManager.getWidth() - barWidth) / 2, 10, barWidth, unnamed.AppManager.getHeight(), false, false, 1);
+		categoryPanel.setMargins(10, BrowserTheme.headerPainter.getHeight(), 4, BrowserTheme.headerPainter.getHeight(), 4);
+		itemsPanel = new ItemList((unnamed.AppManager.getWidth() - barWidth) / 2, 10, barWidth, unnamed.AppManager.getHeight(), false, false, 1);
 		itemsPanel.setListener(this);
 	
 		SettingGroup settinggroup = new SettingGroup(this, categoryIcons[0], "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0430 \u0422\u0435\u043c\u044b", -1, null);
@@ -52,7 +52,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		nightModeChoices[0] = "\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c";
 		nightModeChoices[1] = "\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c";
 		SettingGroup.addItem(settinggroup, "\u041d\u043e\u0447\u043d\u043e\u0439 \u0440\u0435\u0436\u0438\u043c", nightModeChoices, unnamed.Settings.nightMode ? 0 : 1, settinggroup, false);
-		categoryPanel.addItem(settinggroup);
+		categoryPanel.add(settinggroup);
 		settinggroup = new SettingGroup(this, categoryIcons[1], "\u041f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u0441\u0442\u0440\u0430\u043d\u0438\u0446\u044b", -1, null);
 		settinggroup.setListener(this);
 		String fontSizeChoices[] = new String[3];
@@ -71,7 +71,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		imageQualityChoices[2] = "\u041e\u043f\u0442\u0438\u043c\u0430\u043b\u044c\u043d\u043e";
 		imageQualityChoices[3] = "\u0411\u0435\u0437 \u043a\u0430\u0440\u0442\u0438\u043d\u043e\u043a";
 		SettingGroup.addItem(settinggroup, "\u041a\u0430\u0447\u0435\u0441\u0442\u0432\u043e \u043a\u0430\u0440\u0442\u0438\u043d\u043e\u043a", imageQualityChoices, unnamed.Settings.imageQuality, settinggroup, false);
-		categoryPanel.addItem(settinggroup);
+		categoryPanel.add(settinggroup);
 		settinggroup = new SettingGroup(this, categoryIcons[2], "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0431\u0440\u0430\u0443\u0437\u0435\u0440\u0430", -1, null);
 		settinggroup.setListener(this);
 		String effectsChoices[] = new String[2];
@@ -93,7 +93,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		downloadChoices[1] = "\u0424\u043b\u0435\u0448\u043a\u0430";
 		downloadChoices[2] = "\u041e\u0431\u044b\u0447\u043d\u044b\u0439";
 		SettingGroup.addItem(settinggroup, "\u0417\u0430\u0433\u0440\u0443\u0437\u0438\u0442\u044c", downloadChoices, unnamed.Settings.downloadLocation, settinggroup, false);
-		categoryPanel.addItem(settinggroup);
+		categoryPanel.add(settinggroup);
 		settinggroup = new SettingGroup(this, categoryIcons[3], "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0441\u0435\u0442\u0438", -1, null);
 		settinggroup.setListener(this);
 		String wapTransitChoices[] = new String[2];
@@ -104,7 +104,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		shadowConnectionChoices[0] = "\u0412\u043a\u043b\u044e\u0447\u0438\u0442\u044c";
 		shadowConnectionChoices[1] = "\u0412\u044b\u043a\u043b\u044e\u0447\u0438\u0442\u044c";
 		SettingGroup.addItem(settinggroup, "\u0422\u0435\u043d\u0435\u0432\u043e\u0435 \u0441\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435", shadowConnectionChoices, unnamed.Settings.shadowConnection ? 0 : 1, settinggroup, false);
-		categoryPanel.addItem(settinggroup);
+		categoryPanel.add(settinggroup);
 		settinggroup = new SettingGroup(this, categoryIcons[4], "\u0414\u0440\u0443\u0433\u043e\u0435", -1, null);
 		settinggroup.setListener(this);
 		// Non-null choices let this item open a sub-list. The labels shown there are built in
@@ -119,13 +119,13 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		// matched by their title string.
 		SettingGroup.addItem(settinggroup, "\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u043f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e", null, 0, settinggroup, false);
 		SettingGroup.addItem(settinggroup, "\u041e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435", null, 0, settinggroup, false);
-		categoryPanel.addItem(settinggroup);
+		categoryPanel.add(settinggroup);
 		if(animated)
 		{
 			// Slides the category panel up from the bottom edge to y = 0.
 			Transition transition = new Transition(1, 2, categoryPanel.x, unnamed.AppManager.getHeight(), categoryPanel.x, 0, 15, 0.0F, -unnamed.AppManager.getHeight() * 0.25F);
 			transition.start(2, 10L);
-			categoryPanel.startTransition(transition);
+			categoryPanel.setAnimation(transition);
 		} else
 		{
 			categoryPanel.y = 0;
@@ -136,7 +136,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		addWidget(itemsPanel);
 		// activePanel decides which panel receives selection moves and choice events; the category
 		// panel comes first.
-		categoryPanel.selectIndex(0);
+		categoryPanel.setSelectedIndex(0);
 		activePanel = categoryPanel;
 	}
 
@@ -168,7 +168,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	 * onEvent), so callers must set pendingAction or chosenPath beforehand.
 	 */
 	private void applyAndReload() {
-		setActive(false);
+		setInputEnabled(false);
 		saveSettingsFromItems();
 		if (categoryPanel != null) {
 			categoryPanel.removeAll();
@@ -185,36 +185,36 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		}
 	}
 
-	public final void showSettings()
+	public final void onShow()
 	{
 		setBackground(BrowserTheme.pageBackground, 4098);
 		BrowserTheme.headerPainter.setTitle("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-		BrowserTheme.headerPainter.attach(this, false);
-		BrowserTheme.appState.setSoftKeys(this, null, unnamed.SoftKeyBar.closeIcon);
-		BrowserTheme.defaultStyle.removeAllCommands();
+		BrowserTheme.headerPainter.show(this, false, false);
+		BrowserTheme.appState.setButtons(this, null, unnamed.SoftKeyBar.closeIcon);
+		BrowserTheme.defaultStyle.clear();
 		// Command ids match their commandLabels index; the menu reports the id as value in
 		// onEvent.
-		BrowserTheme.defaultStyle.addCommand(5, BrowserTheme.commandLabels[5], -1, null, false);
-		BrowserTheme.defaultStyle.addCommand(6, BrowserTheme.commandLabels[6], -1, null, false);
-		BrowserTheme.defaultStyle.addCommand(7, BrowserTheme.commandLabels[7], -1, null, true);
-		BrowserTheme.defaultStyle.addCommand(8, BrowserTheme.commandLabels[8], -1, null, true);
-		BrowserTheme.defaultStyle.addCommand(4, BrowserTheme.commandLabels[4], -1, null, false);
-		BrowserTheme.defaultStyle.addCommand(9, BrowserTheme.commandLabels[9], -1, null, true);
-		BrowserTheme.defaultStyle.addCommand(1, BrowserTheme.commandLabels[1], -1, null, false);
-		BrowserTheme.defaultStyle.addCommand(10, BrowserTheme.commandLabels[10], -1, null, true);
-		BrowserTheme.defaultStyle.addCommand(24, BrowserTheme.commandLabels[24], -1, null, true);
+		BrowserTheme.defaultStyle.addItem(5, BrowserTheme.commandLabels[5], -1, null, false);
+		BrowserTheme.defaultStyle.addItem(6, BrowserTheme.commandLabels[6], -1, null, false);
+		BrowserTheme.defaultStyle.addItem(7, BrowserTheme.commandLabels[7], -1, null, true);
+		BrowserTheme.defaultStyle.addItem(8, BrowserTheme.commandLabels[8], -1, null, true);
+		BrowserTheme.defaultStyle.addItem(4, BrowserTheme.commandLabels[4], -1, null, false);
+		BrowserTheme.defaultStyle.addItem(9, BrowserTheme.commandLabels[9], -1, null, true);
+		BrowserTheme.defaultStyle.addItem(1, BrowserTheme.commandLabels[1], -1, null, false);
+		BrowserTheme.defaultStyle.addItem(10, BrowserTheme.commandLabels[10], -1, null, true);
+		BrowserTheme.defaultStyle.addItem(24, BrowserTheme.commandLabels[24], -1, null, true);
 		BrowserTheme.defaultStyle.setListener(this);
-		setActive(true);
+		setInputEnabled(true);
 	}
 
 	/**
 	 * After this, categoryPanel and itemsPanel are null, so no handler of this screen may run
 	 * again. The menu listener is cleared before the menu is disposed.
 	 */
-	public final void releaseScreen()
+	public final void onHide()
 	{
 		BrowserTheme.defaultStyle.setListener((ActionListener) null);
-		BrowserTheme.defaultStyle.dispose();
+		BrowserTheme.defaultStyle.close();
 		BrowserTheme.appState.close();
 		if(!BrowserTheme.headerPainter.isAnimating())
 			BrowserTheme.headerPainter.slide(false);
@@ -237,9 +237,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		XBrowser.self.CleanupPrevScreen();
 	}
 
-	public final void handleKeyAction(int keyCode)
+	public final void handleKey(int keyCode)
 	{
-		int action = unnamed.KeyCodes.getAction(keyCode);
+		int action = unnamed.KeyCodes.getGameAction(keyCode);
 		if(keyCode == unnamed.KeyCodes.backKey)
 		{
 			// Reset before closing the picker, so the 258 event it sends is ignored and the typed
@@ -300,13 +300,13 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		}
 	}
 
-	public final void handleSoftKey(int keyCode)
+	public final void keyRepeated(int keyCode)
 	{
-		// Only actions 1 and 6 are forwarded; handleKeyAction derives the action again from
+		// Only actions 1 and 6 are forwarded; handleKey derives the action again from
 		// keyCode.
-		int action = unnamed.KeyCodes.getRepeatAction(keyCode);
+		int action = unnamed.KeyCodes.getGameAction(keyCode);
 		if(action == 1 || action == 6)
-			handleKeyAction(keyCode);
+			handleKey(keyCode);
 	}
 
 	public final void onEvent(Widget widget, int event, Object source, int value)
@@ -417,20 +417,20 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 								folderPicker.close();
 							}
 							folderPicker = null;
-							folderPicker = new TextInputScreen(unnamed.AppManager.getWidth() * 8 / 10, 150, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435", BrowserTheme.anchor0Size8, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8), true, 8, 0xffffff);
+							folderPicker = new MenuScreen(unnamed.AppManager.getWidth() * 8 / 10, 150, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435", BrowserTheme.anchor0Size8, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8), true, 8, 0xffffff);
 							folderPicker.setListener(this);
-							folderPicker.setInputMode(0);
-							TextField textfield = folderPicker.getField(8193);
+							folderPicker.setBackground(0);
+							TextBox textfield = folderPicker.getItem(8193);
 							textfield.setSize(folderPicker.getWidth() - 20, 70);
 							textfield.x = 10;
 							textfield.y = BrowserTheme.anchor0Size8.getHeight() + 18;
 							textfield.setTextColor(0xffffff);
 							int caretPosition = 0;
 							textfield.setCaretPosition(caretPosition);
-							textfield.setBackgroundColors(0xf2f2f2, 0xa0a0a0);
+							textfield.setColors(0xf2f2f2, 0xa0a0a0);
 							textfield.setBorderColor(0xa0a0a0);
-							textfield.setSelectionColors(0x202020, 0x404040);
-							textfield.setCaretColor(0xffffff);
+							textfield.setTextColors(0x202020, 0x404040);
+							textfield.setCursorColor(0xffffff);
 							textfield.setHighlightColor(BrowserTheme.themeIndex, 0);
 							textfield.setShadow(true, 0x303030, 0x303030);
 							int position[] = new int[3];
@@ -439,7 +439,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 							position[0] = (unnamed.AppManager.getWidth() - folderPicker.getWidth()) / 2;
 							position[1] = (unnamed.AppManager.getHeight() - folderPicker.getHeight()) / 2 + 10;
 							position[2] = 4130;
-							folderPicker.setPosition(4098, position);
+							folderPicker.setAttribute(4098, position);
 							folderPicker.show(this, false, false);
 							// Marks the picker as opened from the download list; its 258 event
 							// checks this mode.
@@ -588,7 +588,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 							SettingItem.clearOtherSelections((SettingItem)SettingGroup.getSubItems(choiceGroup).getItem(SettingGroup.getFocusedIndex(choiceGroup)));
 						else
 							SettingItem.clearOtherSelections((SettingItem)choiceGroup.getItem(SettingGroup.getFocusedIndex(choiceGroup)));
-						itemsPanel.addItem(choiceGroup);
+						itemsPanel.add(choiceGroup);
 						switchPanel(true, SettingItem.getTitle(settingitem));
 					}
 					catch(Exception exception)
@@ -651,7 +651,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			}
 			inputForm = null;
 		} else
-		if(widget instanceof unnamed.Menu)
+		if(widget instanceof unnamed.Popup)
 		{
 			if(event == 259)
 			{
@@ -672,12 +672,12 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			if(event == 257)
 			{
 				// Event 257 shows the select soft key; 16385 hides it again.
-				BrowserTheme.appState.setSoftKeys(this, unnamed.SoftKeyBar.selectIcon, unnamed.SoftKeyBar.closeIcon);
+				BrowserTheme.appState.setButtons(this, unnamed.SoftKeyBar.selectIcon, unnamed.SoftKeyBar.closeIcon);
 				return;
 			}
 			if(event == 16385)
 			{
-				BrowserTheme.appState.setSoftKeys(this, null, unnamed.SoftKeyBar.closeIcon);
+				BrowserTheme.appState.setButtons(this, null, unnamed.SoftKeyBar.closeIcon);
 				return;
 			}
 		} else
@@ -685,9 +685,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		{
 			// The mode is 2 only while the picker came from the download list and was not
 			// dismissed with the back key. In every other case the picker is just dropped.
-			if(folderPickerMode > 0 && folderPicker.getResult() == 1)
+			if(folderPickerMode > 0 && folderPicker.getSelectedValue() == 1)
 			{
-				TextField textfield = folderPicker.getField(8193);
+				TextBox textfield = folderPicker.getItem(8193);
 				String path = textfield.getText();
 				if(!path.endsWith("/"))
 					path = new StringBuffer().append(path).append("/").toString();
@@ -733,16 +733,16 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			// = 260, off the right edge. The last two arguments are 0.25 of the remaining x
 			// distance.
 			unnamed.Transition transition = new unnamed.Transition(1, 2, categoryPanel.x, categoryPanel.y, -unnamed.AppManager.getWidth() / 2 - categoryPanel.getWidth() / 2, categoryPanel.y, 10, -(unnamed.AppManager.getWidth() / 2 + categoryPanel.getWidth() / 2 - categoryPanel.x) * 0.25F, 0.0F);
-			categoryPanel.startTransition(transition);
+			categoryPanel.setAnimation(transition);
 			transition = new unnamed.Transition(1, 2, itemsPanel.x, itemsPanel.y, unnamed.AppManager.getWidth() / 2 - itemsPanel.getWidth() / 2, itemsPanel.y, 10, (unnamed.AppManager.getWidth() / 2 - itemsPanel.getWidth() / 2 - itemsPanel.x) * 0.25F, 0.0F);
-			itemsPanel.startTransition(transition);
+			itemsPanel.setAnimation(transition);
 			activePanel = itemsPanel;
-			itemsPanel.selectIndex(0);
+			itemsPanel.setSelectedIndex(0);
 		} else {
 			unnamed.Transition transition = new unnamed.Transition(1, 2, categoryPanel.x, categoryPanel.y, unnamed.AppManager.getWidth() / 2 - categoryPanel.getWidth() / 2, categoryPanel.y, 10, (unnamed.AppManager.getWidth() / 2 - categoryPanel.getWidth() / 2 - categoryPanel.x) * 0.25F, 0.0F);
-			categoryPanel.startTransition(transition);
+			categoryPanel.setAnimation(transition);
 			transition = new unnamed.Transition(1, 2, itemsPanel.x, itemsPanel.y, unnamed.AppManager.getWidth() * 3 / 2 - itemsPanel.getWidth() / 2, itemsPanel.y, 10, (unnamed.AppManager.getWidth() * 3 / 2 - itemsPanel.getWidth() / 2 - itemsPanel.x) * 0.25F, 0.0F);
-			itemsPanel.startTransition(transition);
+			itemsPanel.setAnimation(transition);
 			activePanel = categoryPanel;
 			SettingGroup categorygroup = (SettingGroup)categoryPanel.getItem(categoryPanel.getSelectedIndex());
 			// The category group is refreshed on return, after one of its items may have been
@@ -800,7 +800,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			{
 				unnamed.Settings.initDownloadPath();
 				unnamed.DownloadListener.reset();
-				unnamed.DownloadListener.getInstance().setCallback(unnamed.DownloadListener.callback);
+				unnamed.DownloadListener.getInstance().setListener(unnamed.DownloadListener.callback);
 			} else
 			{
 				Notifier.show("\u0422\u0435\u043a\u0443\u0449\u0438\u0435 \u0437\u0430\u043a\u0430\u0447\u043a\u0438 \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0430\u0442 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u0442\u044c\u0441\u044f \u043f\u043e \u0441\u0442\u0430\u0440\u043e\u043c\u0443 \u043f\u0443\u0442\u0438, \u0438\u0437\u043c\u0435\u043d\u0435\u043d\u0438\u044f \u043f\u0440\u0438\u043c\u0435\u043d\u044f\u0442\u0441\u044f \u043f\u0440\u0438 \u043f\u043e\u0441\u043b\u0435\u0434\u0443\u044e\u0449\u0438\u0445 \u0441\u043a\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u044f\u0445", 4000);
@@ -810,8 +810,8 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		unnamed.Settings.save();
 	}
 
-	private ItemPanel categoryPanel;
-	private ItemPanel itemsPanel;
+	private ItemList categoryPanel;
+	private ItemList itemsPanel;
 	private static int maxValue = Integer.MAX_VALUE;
 	private AboutScreen inputForm;
 	private unnamed.Image barSingleImage = unnamed.Image.load(iconPath + "bar_single.png");
@@ -834,16 +834,16 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	private int barWidth = barTopImage.getWidth();
 	private int highlightColor = ImageTint.tint(1, 0xff000000 | BrowserTheme.themeIndex, 0xffffff, 62);
 	private unnamed.Image categoryIcons[];
-	private ItemPanel activePanel;
+	private ItemList activePanel;
 	private String chosenPath;
 	private int pendingAction;
-	private TextInputScreen folderPicker;
+	private MenuScreen folderPicker;
 	private int folderPickerMode;
 	private static final String iconPath = "/settings/";
 
 	/**
 	 * Static accessors for the shared images and sizes. They return the fields as they are, which
-	 * are null after releaseScreen.
+	 * are null after onHide.
 	 */
 	static unnamed.Image getNextIcon(SettingsScreen screen)
 	{

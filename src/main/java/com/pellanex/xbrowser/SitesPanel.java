@@ -86,10 +86,10 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 			width - 12,
 			background.getHeight(),
 			false);
-		siteList.margin = 4;
+		siteList.paddingX = 4;
 		siteList.setListener((ActionListener) this);
 		// No item is focused at first.
-		siteList.setFocusIndex(-1);
+		siteList.setSelectedIndex(-1);
 		siteList.setScrollStep(2);
 		siteList.setVisibleHeight(
 			siteList.getHeight() -
@@ -140,7 +140,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 	/** Methods implementing KeyHandler interface. */
 
 	public final boolean onKeyPressed(int virtualKey) {
-		int action = KeyCodes.getAction(virtualKey);
+		int action = KeyCodes.getGameAction(virtualKey);
 		boolean processed = false;
 
 		if (!editing) {
@@ -160,7 +160,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 						// Only http and https links are forwarded.
 						if (url.startsWith("http://") ||
 							url.startsWith("https://")) {
-							BrowserTheme.postEvent(
+							BrowserTheme.drawCentered(
 								BrowserTheme.buttonStyle,
 								8193);
 							processed = true;
@@ -187,8 +187,8 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 			processed = true;
 		} else if (action == 6) {
 			editing = false;
-			// When setFocused(false) returns false, the key is passed on to the list.
-			if (!siteList.setFocused(false)) {
+			// When setInactive(false) returns false, the key is passed on to the list.
+			if (!siteList.setInactive(false)) {
 				siteList.onKeyPressed(virtualKey);
 			}
 			processed = true;
@@ -256,7 +256,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 				// A negative param starts editing; any other value moves focus to the shortcuts.
 				if (param < 0) {
 					editing = true;
-					siteList.setFocused(true);
+					siteList.setInactive(true);
 				} else {
 					HomeScreen.changeState(screen,
 						HomeScreen.getShortcutsState(screen));
@@ -267,7 +267,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 				// values are passed to the address panel as its tab argument.
 				if (url.startsWith("http://") ||
 					url.startsWith("https://")) {
-					screen.browser.openPage(
+					screen.browser.navigate(
 						false,
 						url,
 						selectedIndex == 0 ?
@@ -344,7 +344,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 			for (int i = 0; i < group.count; i++) {
 				// Items at indices divisible by 5 get 16 and 3 instead of 32 and 2, and the first
 				// item gets 0.
-				siteList.addItem(
+				siteList.addText(
 					group.titles[i],
 					BrowserTheme.anchor0Size8,
 					0xffffff,
@@ -362,7 +362,7 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 		int eventCaptionY = siteList.getHeight() -
 			8 - BrowserTheme.anchor0Size8.getHeight() -
 			siteList.getContentHeight();
-		siteList.addItem(
+		siteList.addText(
 			"",
 			BrowserTheme.anchor0Size8,
 			0xffffff,
@@ -375,17 +375,17 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 			BrowserTheme.anchor0Size8.stringWidth(moreLabel) -
 			8;
 		// With a 200 px list and a 50 px label, x = 200 - 8 - 50 - 8 = 134.
-		siteList.addItem(moreLabel, BrowserTheme.anchor0Size8,
+		siteList.addText(moreLabel, BrowserTheme.anchor0Size8,
 			0xffffff,
 			32,
 			continueButtonX,
 			"even more");
 		
 		// Every rebuild leaves the list focused.
-		siteList.setFocused(true);
+		siteList.setInactive(true);
 	}
 
-	SitesPanel(HomeScreen screen, SitesPanelAccess access) {
+	SitesPanel(HomeScreen screen, PanelTag access) {
 		this(screen);
 	}
 
@@ -409,11 +409,11 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 			Theme.backgroundColor = 0;
 			Theme.showFocus = true;
 			Theme.borderWidth = 2;
-			panel.siteList.setFocused(editing);
+			panel.siteList.setInactive(editing);
 			return;
 		}
 		panel.editing = false;
-		panel.siteList.setFocused(true);
+		panel.siteList.setInactive(true);
 	}
 
 }

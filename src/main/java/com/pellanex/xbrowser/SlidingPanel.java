@@ -46,11 +46,11 @@ final class SlidingPanel extends Screen {
 			setSize(width * 3, height);
 		}
 
-		setActionListener(l);
+		setListener(l);
 	}
 
 	SlidingPanel(BrowserScreen owner, int beforePage, int afterPage,
-			ActionListener l, BrowserScreenTag tag) {
+			ActionListener l, PageDialogTag tag) {
 		this(owner, beforePage, afterPage, l);
 	}
 

@@ -29,7 +29,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 
 	public SplashScreen() {
 		super(30);
-		super.setLoading(false);
+		super.setInputEnabled(false);
 		this.logos = new ImageItem[2];
 		this.logos[0] = new ImageItem(0, Image.load("/about/product_logo_large.png"));
 		this.logos[1] = new ImageItem(0, Image.load("/about/product_powered.png"));
@@ -39,8 +39,8 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		this.labels[2] = new TextLine(0, "Загружаю...", BrowserTheme.anchor0Size8, 16777215);
 	}
 
-	public final void layoutContent() {
-		this.setFocusedIndex(0);
+	public final void onShow() {
+		this.setBackgroundColor(0);
 		this.logos[1].x = (AppManager.getWidth() - this.logos[1].getWidth()) / 2;
 		this.labels[2].x = (AppManager.getWidth() - this.labels[2].getWidth()) / 2;
 		this.labels[1].x = (AppManager.getWidth() - this.labels[1].getWidth()) / 2;
@@ -54,23 +54,23 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		this.labels[1].y = this.labels[2].y - this.labels[1].getHeight() - 8;
 		this.labels[0].y = Math.max(this.labels[2].y - this.labels[0].getHeight() - 60, AppManager.getHeight() / 2);
 		this.logos[0].y = this.labels[0].y - this.logos[0].getHeight() - 13;
-		this.addItem(this.logos[0]);
-		this.addItem(this.logos[1]);
-		this.addItem(this.labels[0]);
-		this.addItem(this.labels[1]);
-		this.addItem(this.labels[2]);
+		this.addWidget(this.logos[0]);
+		this.addWidget(this.logos[1]);
+		this.addWidget(this.labels[0]);
+		this.addWidget(this.labels[1]);
+		this.addWidget(this.labels[2]);
 		// Loading runs later from event 16385 rather than inside layout.
 		Scheduler.schedule(2, 16385, 2L, true, this);
 	}
 
-	public final void release() {
+	public final void onHide() {
 		// All four event ids are cancelled because onEvent uses labels, which are set to null
 		// below.
 		Scheduler.cancel(this, 16385);
 		Scheduler.cancel(this, 16386);
 		Scheduler.cancel(this, 16387);
 		Scheduler.cancel(this, 16388);
-		this.releaseItems();
+		this.removeAllWidgets();
 		this.logos = null;
 		this.labels = null;
 		this.registrationTask = null;
@@ -81,7 +81,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 	public final void handleKey(int keyCode) {
 		// Skipping the wait works only once ready is set, after loading or registration has
 		// finished.
-		if (this.ready && KeyCodes.toGameAction(keyCode) == 8) {
+		if (this.ready && KeyCodes.getGameAction(keyCode) == 8) {
 			XBrowser.self.gotoBrowserScreen(0, "", 0);
 		}
 
@@ -115,7 +115,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 			this.labels[2].setText("Работаю...");
 			this.labels[2].x = (AppManager.getWidth() - this.labels[2].getWidth()) / 2;
 			Scheduler.schedule(1, 16386, 4000L, true, this);
-			this.setLoading(true);
+			this.setInputEnabled(true);
 			this.ready = true;
 			return;
 		}
@@ -221,7 +221,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		if (Settings.userId == -1) {
 			this.labels[2].setText(reason);
 			this.labels[2].x = (AppManager.getWidth() - this.labels[2].getWidth()) / 2;
-			this.setLoading(true);
+			this.setInputEnabled(true);
 			this.dialog = null;
 			this.dialog = Dialog.create("Превышен тайм-аут сети, попытаться повторно?", 1, "Повторить", 2, "Отмена", 1, this, null, false);
 		} else {
@@ -252,7 +252,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 		this.labels[2].setText("Загрузка главной...");
 		this.labels[2].x = (AppManager.getWidth() - this.labels[2].getWidth()) / 2;
 		Scheduler.schedule(1, 16386, 2000L, true, this);
-		this.setLoading(true);
+		this.setInputEnabled(true);
 		this.ready = true;
 	}
 
@@ -266,7 +266,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 				this.labels[2].setText("Загружаем домашнюю страницу");
 				this.labels[2].x = (AppManager.getWidth() - this.labels[2].getWidth()) / 2;
 				Scheduler.schedule(1, 16386, 2000L, true, this);
-				this.setLoading(true);
+				this.setInputEnabled(true);
 				this.ready = true;
 			}
 		}

@@ -98,14 +98,14 @@ public final class ThemeScreen extends Displayable2 {
       // -1 means nothing is selected. The first RIGHT press selects index 0, and LEFT does nothing
       // until then.
       this.selectedIndex = -1;
-      BrowserTheme.appState.attach(this, null, SoftKeyBar.backMode);
+      BrowserTheme.appState.setButtons(this, null, SoftKeyBar.closeIcon);
    }
 
    /**
     * Drops references so the images can be collected, then asks the MIDlet to release the previous
     * screen.
     */
-   public final void dispose() {
+   public final void onHide() {
       this.palette1 = null;
       this.palette2 = null;
       this.paletteSelector = null;
@@ -134,10 +134,10 @@ public final class ThemeScreen extends Displayable2 {
       int action = KeyCodes.getGameAction(key);
       // Back disables input so no further keys are handled, hides the pickers and tubes, and
       // starts the preview transition with true, where onShow used false.
-      if(key == KeyCodes.BACK) {
+      if(key == KeyCodes.backKey) {
          ThemeScreen screen = this;
          this.setInputEnabled(false);
-         BrowserTheme.appState.detach();
+         BrowserTheme.appState.close();
          screen.palette1Picker.setVisible(false);
          screen.palette2Picker.setVisible(false);
 

@@ -1,11 +1,11 @@
 package com.pellanex.xbrowser;
 
-import unnamed.DownloadManager;
+import unnamed.DownloadListener;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Lifecycle;
 import unnamed.TextUtil;
-import unnamed.Toast;
+import unnamed.Notifier;
 import unnamed.UpdateInfo;
 import unnamed.Widget2;
 
@@ -44,10 +44,10 @@ final class TransferItem extends Widget2 implements Lifecycle {
 		// downloaded amount.
 		this.progress = this.transfer.icon == null ? this.transfer.count : this.transfer.icon.getPercent();
 		if (this.transfer.icon != null) {
-			this.state = this.transfer.icon.getState();
+			this.state = this.transfer.icon.getStatus();
 			speed = this.transfer.icon.getSpeed();
-			total = this.transfer.icon.getTotal();
-			downloaded = this.transfer.icon.getDownloaded();
+			total = this.transfer.icon.getTotalLength();
+			downloaded = this.transfer.icon.getDownloadedLength();
 			// The file name and type icon are rebuilt once, on the first refresh that reports a
 			// positive speed.
 			if (!this.headerApplied && speed > 0L) {
@@ -55,10 +55,10 @@ final class TransferItem extends Widget2 implements Lifecycle {
 				this.headerApplied = true;
 			}
 
-			switch (this.transfer.icon.getState()) {
+			switch (this.transfer.icon.getStatus()) {
 			case 0:
 				// Speed is divided by 1024 for the K/s label, so 1536 gives 1.5.
-				this.statusText = DownloadScreen.formatDecimal(this.owner, speed / 1024.0F, 2) + "K/s";
+				this.statusText = DownloadScreen.formatNumber(this.owner, speed / 1024.0F, 2) + "K/s";
 				break;
 			case 1:
 				this.statusText = "Ожидание...";
@@ -94,7 +94,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 		} else if (this.transfer.icon == null) {
 			this.stateIcon = DownloadScreen.getPauseIcon(this.owner);
 		} else {
-			switch (this.transfer.icon.getState()) {
+			switch (this.transfer.icon.getStatus()) {
 			case 0:
 				this.stateIcon = DownloadScreen.getStartIcon(this.owner);
 				break;
@@ -109,7 +109,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 			}
 		}
 
-		this.requestRedraw();
+		this.repaint();
 		return done;
 	}
 
@@ -212,28 +212,28 @@ final class TransferItem extends Widget2 implements Lifecycle {
 	// Resumes a running transfer, or asks the download manager to start it again.
 	static void start(TransferItem item) {
 		if (item.transfer.icon != null) {
-			item.transfer.icon.resume();
-			item.state = item.transfer.icon.getState();
+			item.transfer.icon.start();
+			item.state = item.transfer.icon.getStatus();
 			item.statusText = "Начинаю...";
 		} else {
 			boolean[] outFlag = new boolean[1];
 			// Without a handle, the download manager is asked to start the transfer again from
 			// source to destination. A null result means it did not start, and a toast is shown
 			// for 4000.
-			if (DownloadManager.getInstance().startDownload(outFlag, item.transfer.source, item.transfer.destination, item.transfer.description, true, false) == null) {
+			if (DownloadListener.getInstance().addTask(outFlag, item.transfer.url, item.transfer.name, item.transfer.description, true, false) == null) {
 				String message = "Файл не загружен, повторите";
-				Toast.show(message, 4000);
+				Notifier.show(message, 4000);
 			} else {
 				item.statusText = "Начинаю...";
 			}
 		}
-		item.requestRedraw();
+		item.repaint();
 	}
 
 	static void pause(TransferItem item) {
 		if (item.transfer.icon != null) {
-			item.transfer.icon.pause();
-			item.state = item.transfer.icon.getState();
+			item.transfer.icon.stop();
+			item.state = item.transfer.icon.getStatus();
 		}
 		item.statusText = "Приостановлено";
 		// This recomputes state, texts and icons from the handle and redraws.

@@ -61,7 +61,7 @@ final class TransitionItem extends Widget {
 
 	static void startTransition(final TransitionItem item, boolean opening) {
 		item.opening = opening;
-		item.stopAnimation(item.animator);
+		item.removeAnimation(item.animator);
 
 		if (opening) {
 			// When opening, the full toImage is filtered instead of the thumbnail.
@@ -88,13 +88,13 @@ final class TransitionItem extends Widget {
 					5, 0.0f, 0.0f);
 		}
 
-		item.startAnimation(item.animator);
+		item.addAnimation(item.animator);
 	}
 
 	protected final boolean animate() {
 		if (animator != null) {
 			if (animator.isFinished()) {
-				stopAnimation(animator);
+				removeAnimation(animator);
 				animator = null;
 
 				if (opening) {
@@ -117,7 +117,7 @@ final class TransitionItem extends Widget {
 					ColorChannelSlider.slideTo(ThemeScreen.getTubes(owner)[0], true);
 					ThemeScreen.resetSelection(owner, 1);
 
-					owner.setEnabled(true);
+					owner.setInputEnabled(true);
 				}
 			} else {
 				blurredImage.resize(animator.getX(), animator.getY());

@@ -66,7 +66,7 @@ public final class Utils {
       Notifier.show(errMsg, 4000);
 
       if (!Utils.hasFreeMemory())
-        BrowserTheme.canvasBackground.releaseMemory(false, false);
+        BrowserTheme.canvasBackground.close();
     }
 
     return insufficientMemory;

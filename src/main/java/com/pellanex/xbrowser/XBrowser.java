@@ -99,7 +99,7 @@ public class XBrowser extends MIDlet {
 		if(!Utils.hasFreeMemory()) {
 			Runtime.getRuntime().gc();
 			String message = "Текущая память";
-			Notifier.showMessage("Текущая память", 4000);
+			Notifier.show("Текущая память", 4000);
 		} else {
 
 			try {
@@ -121,7 +121,7 @@ public class XBrowser extends MIDlet {
 				// Otherwise mode 1 opens the start page, mode 2 restores the last page, and other
 				// modes only show the screen. url must not be null.
 				if (mode == 3 || mode == 4 || url.length() > 0) {
-					this.browserScreen.openUrl(mode == 4, url, option);
+					this.browserScreen.navigate(mode == 4, url, option);
 					return;
 				}
 
@@ -141,7 +141,7 @@ public class XBrowser extends MIDlet {
 		if(!Utils.hasFreeMemory()) {
 			Runtime.getRuntime().gc();
 			String message = "Текущая память";
-			Notifier.showMessage("Текущая память", 4000);
+			Notifier.show("Текущая память", 4000);
 		} else {
 
 			this.previousScreen = this.currentScreen;
@@ -156,7 +156,7 @@ public class XBrowser extends MIDlet {
 		if(!Utils.hasFreeMemory()) {
 			Runtime.getRuntime().gc();
 			String message = "Текущая память";
-			Notifier.showMessage("Текущая память", 4000);
+			Notifier.show("Текущая память", 4000);
 		} else {
 
 			this.previousScreen = this.currentScreen;
@@ -172,7 +172,7 @@ public class XBrowser extends MIDlet {
 			if(!Utils.hasFreeMemory()) {
 				Runtime.getRuntime().gc();
 				String message = "Текущая память";
-				Notifier.showMessage("Текущая память", 4000);
+				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
 				this.aboutScreen = new AboutScreen();
@@ -191,7 +191,7 @@ public class XBrowser extends MIDlet {
 			if(!Utils.hasFreeMemory()) {
 				Runtime.getRuntime().gc();
 				String message = "Текущая память";
-				Notifier.showMessage("Текущая память", 4000);
+				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
 				this.optionsScreen = new FontSheet();

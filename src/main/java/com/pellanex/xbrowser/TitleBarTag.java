@@ -3,5 +3,5 @@ package com.pellanex.xbrowser;
 /**
  * This class has no fields or methods.
  */
-final class Spacer {
+final class TitleBarTag {
 }

@@ -3,6 +3,6 @@ package com.pellanex.xbrowser;
 /**
  * No members; only the implicit constructor exists, so instances carry no state.
  */
-final class EmptyHolder
+final class PanelTag
 {
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Base for screens. The defaults consume no keys; subclasses override what they handle.
  */
-public abstract class BaseScreen extends Widget2 implements Lifecycle, KeyHandler {
+public abstract class HomeWidget extends Widget2 implements Lifecycle, KeyHandler {
 	protected Image icon;
 
-	protected BaseScreen(final int screenHeight) {
+	protected HomeWidget(final int screenHeight) {
 		super(1, 0, 0, 0, screenHeight);
 	}
 

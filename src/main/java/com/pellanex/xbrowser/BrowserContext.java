@@ -1,0 +1,235 @@
+package com.pellanex.xbrowser;
+
+import unnamed.ActionListener;
+import unnamed.AppManager;
+import unnamed.Displayable2;
+import unnamed.HelpScreen;
+import unnamed.HomepageData;
+import unnamed.KeyCodes;
+import unnamed.PageLoader2;
+import unnamed.Settings;
+import unnamed.Widget;
+
+/**
+ * The browser page. It shows one screen at a time: the start page (HomeScreen), the widgets page
+ * (BrowserHomeScreen) or the page view (session, kept for the whole run). Keys go to that screen
+ * first; the options menu ids go to its handleEnterKey first.
+ */
+public final class BrowserContext extends Displayable2 implements ActionListener {
+	/**
+	 * The page view with its windows.
+	 */
+	BrowserScreen session;
+
+	private BaseScreen current;
+
+	/**
+	 * The screen shown before the widgets page, for goBack.
+	 */
+	private BaseScreen previous;
+
+	/**
+	 * True from current.enter until current.leave.
+	 */
+	private boolean entered;
+
+	/**
+	 * Set by '#': the next digit is a shortcut.
+	 */
+	private boolean shortcut;
+
+	private String lastUrl;
+
+	public BrowserContext() {
+		super(30);
+		session = new BrowserScreen(this);
+	}
+
+	protected void onShow() {
+		setBackground(BrowserTheme.pageBackground, 4098);
+		// The start page and the widgets page cannot be entered twice, so they are built again.
+		if (current == session) {
+			show(session);
+		} else if (current instanceof BrowserHomeScreen) {
+			show(new BrowserHomeScreen(this, 5));
+		} else {
+			openStartPage();
+		}
+	}
+
+	protected void onHide() {
+		if (entered) {
+			entered = false;
+			current.leave();
+		}
+		XBrowser.self.CleanupPrevScreen();
+	}
+
+	private void show(BaseScreen screen) {
+		if (entered) {
+			current.leave();
+		}
+		if (current != screen) {
+			previous = current;
+		}
+		current = screen;
+		entered = true;
+		screen.enter(true);
+	}
+
+	public void navigate(boolean showWindowList, String url, int mode) {
+		if (current != session || !entered) {
+			show(session);
+		}
+		if (showWindowList) {
+			session.switchWindow();
+		}
+		if (url != null && url.length() > 0) {
+			session.getWindow().load(url, null, mode, true, true);
+		}
+	}
+
+	void openStartPage() {
+		// HomeScreen reads the links in its constructor, so they are loaded before it is built.
+		if (!Settings.homepageLoaded) {
+			new HomepageData().load();
+		}
+		show(new HomeScreen(this));
+	}
+
+	void restoreLastPage() {
+		navigate(false, lastUrl, 0);
+	}
+
+	void showWidgets() {
+		show(new BrowserHomeScreen(this, 5));
+	}
+
+	void goBack() {
+		if (previous == session) {
+			show(session);
+		} else {
+			openStartPage();
+		}
+	}
+
+	/**
+	 * false while a screen changes its widgets (keys are dropped), true when it is done.
+	 */
+	void setUpdating(boolean updating) {
+		setInputEnabled(updating);
+		if (updating) {
+			AppManager.markDirty(this);
+		}
+	}
+
+	public boolean isCurrent(PageLoader2 window) {
+		return entered && current == session && session.getWindow() == window;
+	}
+
+	/**
+	 * (false, url) means the page loaded, (false, null) that it failed.
+	 */
+	public void setLoading(boolean loading, String url) {
+		if (loading) {
+			BrowserTheme.canvasBackground.setUrl(url);
+			BrowserTheme.canvasBackground.setState(1, 0);
+		} else {
+			BrowserTheme.canvasBackground.setState(0, 100);
+			if (url != null) {
+				lastUrl = url;
+			}
+		}
+	}
+
+	protected void handleKey(int keyCode) {
+		if (shortcut && keyCode >= 48 && keyCode <= 57) {
+			shortcut = false;
+			runShortcut(keyCode - 48);
+			return;
+		}
+		shortcut = false;
+		if (current.handleKeyDown(keyCode)) {
+			return;
+		}
+		if (keyCode == 35) {
+			shortcut = true;
+		} else if (keyCode == KeyCodes.softLeft) {
+			BrowserTheme.menuPanel.setListener(this);
+			BrowserTheme.menuPanel.show(this, false, false);
+		} else if (keyCode == 49) {
+			BrowserTheme.drawCentered(BrowserTheme.defaultStyle, 8193);
+		}
+	}
+
+	protected void keyRepeated(int keyCode) {
+		current.handleSoftKey(keyCode);
+	}
+
+	protected void keyReleased(int keyCode) {
+		current.handleNavigationKey(keyCode);
+	}
+
+	public void onEvent(Widget source, int event, Object data, int id) {
+		if (source == BrowserTheme.menuPanel && event == 259) {
+			runCommand(id);
+		}
+	}
+
+	/**
+	 * Options menu ids (BrowserTheme.menuItemLabels); the shown screen handles its own first.
+	 */
+	private void runCommand(int id) {
+		if (current.handleEnterKey(id)) {
+			return;
+		}
+		if (id == 1) {
+			XBrowser.self.gotoOptionsScreen();
+		} else if (id == 4) {
+			XBrowser.self.gotoAboutScreen();
+		} else if (id == 5) {
+			openStartPage();
+		} else if (id == 7) {
+			XBrowser.self.gotoTabScreen(true);
+		} else if (id == 8) {
+			navigate(true, null, 0);
+		} else if (id == 9) {
+			XBrowser.self.shutdown();
+		} else if (id == 10) {
+			XBrowser.self.gotoHelpScreen();
+		} else if (id == 11) {
+			showWidgets();
+		} else if (id == 12) {
+			navigate(false, null, 0);
+		} else if (id == 13) {
+			BrowserTheme.canvasBackground.setText("Ввести URL");
+			BrowserTheme.canvasBackground.showPrompt(false, null);
+		} else if (id == 14) {
+			HelpScreen.show(this, 1, 0);
+		} else if (id == 103) {
+			session.clear();
+			navigate(false, null, 0);
+		}
+	}
+
+	/**
+	 * '#' then a digit, as the help text lists them.
+	 */
+	private void runShortcut(int digit) {
+		if (digit == 0) {
+			runCommand(13);
+		} else if (digit == 1) {
+			runCommand(103);
+		} else if (digit == 2) {
+			runCommand(1);
+		} else if (digit == 3 && current == session) {
+			session.getWindow().addBookmark();
+		} else if (digit == 4) {
+			XBrowser.self.gotoInfoScreen();
+		} else if (digit == 6) {
+			runCommand(10);
+		} else if (digit == 7) {
+			runCommand(14);
+		}
+	}
+}

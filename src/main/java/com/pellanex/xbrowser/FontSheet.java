@@ -1,0 +1,202 @@
+package com.pellanex.xbrowser;
+
+import unnamed.ActionListener;
+import unnamed.AppManager;
+import unnamed.BookmarkEntry;
+import unnamed.Displayable2;
+import unnamed.Graphics;
+import unnamed.HelpScreen;
+import unnamed.Image;
+import unnamed.ImageUtil;
+import unnamed.ItemList;
+import unnamed.KeyCodes;
+import unnamed.Settings;
+import unnamed.SoftKeyBar;
+import unnamed.Widget;
+
+/**
+ * The bookmark manager: one SearchEngineItem row per bookmark and, down the right edge, the
+ * letters a..z (GlyphSprite). Right moves into the letters, fire on a letter jumps to the first
+ * row whose host starts with it; fire on a row opens it, C deletes it.
+ */
+public class FontSheet extends Displayable2 implements ActionListener {
+	/**
+	 * BookmarkEntry.FLAG_BOOKMARK here, FLAG_HISTORY for the history list (AboutScreen).
+	 */
+	private final int flag;
+	private final String title;
+
+	private Image letters;
+	private Image highlight;
+	private ItemList rows;
+	private GlyphSprite[] glyphs = new GlyphSprite[26];
+
+	/**
+	 * The focused letter; -1 while the rows have the focus.
+	 */
+	private int letter = -1;
+
+	/**
+	 * The gotoBrowserScreen arguments used once the header has slid away.
+	 */
+	private int pendingMode;
+	private String pendingUrl;
+
+	public FontSheet() {
+		this(BookmarkEntry.FLAG_BOOKMARK, "Закладки");
+	}
+
+	FontSheet(int flag, String title) {
+		super(30);
+		this.flag = flag;
+		this.title = title;
+	}
+
+	protected void onShow() {
+		setInputEnabled(false);
+		setBackground(BrowserTheme.pageBackground, 4098);
+		int top = BrowserTheme.headerPainter.getHeight();
+		int width = AppManager.getWidth() - 22;
+
+		// The letter strip is drawn here: 26 rows of 'a'..'z', white on grey.
+		int rowHeight = (AppManager.getHeight() - top) / 26;
+		letters = Image.create(16, rowHeight * 26);
+		Graphics g = letters.getGraphics();
+		g.setColor(0x606060);
+		g.fillRect(0, 0, 16, rowHeight * 26);
+		g.setColor(0xFFFFFF);
+		for (int i = 0; i < 26; i++) {
+			BrowserTheme.anchor0Size8.drawString(g, String.valueOf((char) ('a' + i)), 8,
+				i * rowHeight + rowHeight / 2, 1 | 2);
+		}
+		highlight = ImageUtil.createBufferedImage(width,
+			BrowserTheme.anchor0Size0.getHeight() + BrowserTheme.anchor0Size8.getHeight() + 12, 0, 50);
+
+		rows = new ItemList(2, top, width, AppManager.getHeight() - top, false, false, 4);
+		rows.setMargins(2, 2, 2, 2, 2);
+		// History is listed newest first, bookmarks in the order they were added.
+		int n = 0;
+		while (BookmarkEntry.getEntry(n) != null) {
+			n++;
+		}
+		for (int i = 0; i < n; i++) {
+			BookmarkEntry entry = BookmarkEntry.getEntry(flag == BookmarkEntry.FLAG_HISTORY ? n - 1 - i : i);
+			if ((entry.getFlags() & flag) != 0) {
+				String url = entry.getUrl() != null ? entry.getUrl() : entry.getAlias();
+				rows.addItem(new SearchEngineItem(this, entry.getIcon() != null ? entry.getIcon()
+					: flag == BookmarkEntry.FLAG_HISTORY ? BrowserTheme.historyIcon : BrowserTheme.bookmarkIcon,
+					entry.getName() != null ? entry.getName() : url, url == null ? "" : url, entry, null));
+			}
+		}
+		addWidget(rows);
+		if (rows.getItems().size() > 0) {
+			rows.setSelectedIndex(0);
+		}
+		for (int i = 0; i < 26; i++) {
+			glyphs[i] = new GlyphSprite(this, (char) ('a' + i));
+			glyphs[i].x = AppManager.getWidth() - 18;
+			glyphs[i].y = top + i * rowHeight;
+			addWidget(glyphs[i]);
+		}
+
+		BrowserTheme.headerPainter.setTitle(title);
+		BrowserTheme.headerPainter.show(this, false, false);
+		BrowserTheme.appState.setButtons(this, null, SoftKeyBar.closeIcon);
+		if (flag == BookmarkEntry.FLAG_BOOKMARK) {
+			HelpScreen.show(this, 2, 536870912);
+		}
+		setInputEnabled(true);
+	}
+
+	protected void onHide() {
+		rows = null;
+		glyphs = null;
+		letters = null;
+		highlight = null;
+		HelpScreen.dispose();
+		XBrowser.self.CleanupPrevScreen();
+	}
+
+	protected void handleKey(int keyCode) {
+		int action = KeyCodes.getGameAction(keyCode);
+		int count = rows.getItems().size();
+		if (keyCode == KeyCodes.backKey) {
+			leave(0, "");
+		} else if (keyCode == 48) {
+			leave(1, null);
+		} else if (keyCode == KeyCodes.cancelKey && letter < 0 && count > 0) {
+			// C takes the flag off the focused entry; an entry with no flag left is dropped.
+			SearchEngineItem row = (SearchEngineItem) rows.getItems().get(rows.getSelectedIndex());
+			BookmarkEntry.removeFlag(SearchEngineItem.callbackOf(row), flag);
+			Settings.save();
+			rows.removeItem(row);
+		} else if (action == 5 && letter < 0) {
+			letter = 0;
+			if (count > 0) {
+				char c = SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItems().get(rows.getSelectedIndex()));
+				letter = c >= 'a' && c <= 'z' ? c - 'a' : 0;
+			}
+			glyphs[letter].onShow();
+		} else if (action == 2 && letter >= 0) {
+			glyphs[letter].onHide();
+			letter = -1;
+		} else if ((action == 1 || action == 6) && letter >= 0) {
+			glyphs[letter].onHide();
+			letter = (letter + (action == 6 ? 1 : 25)) % 26;
+			glyphs[letter].onShow();
+		} else if ((action == 1 || action == 6) && count > 0) {
+			rows.moveSelection(action == 6);
+		} else if (action == 8 && letter >= 0) {
+			for (int i = 0; i < count; i++) {
+				if (SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItems().get(i)) == 'a' + letter) {
+					glyphs[letter].onHide();
+					letter = -1;
+					rows.setSelectedIndex(i);
+					break;
+				}
+			}
+		} else if (action == 8 && count > 0) {
+			BookmarkEntry entry = SearchEngineItem.callbackOf((SearchEngineItem) rows.getItems().get(rows.getSelectedIndex()));
+			leave(0, entry.getUrl() != null ? entry.getUrl() : entry.getAlias());
+		}
+	}
+
+	protected void keyRepeated(int keyCode) {
+		handleKey(keyCode);
+	}
+
+	/**
+	 * Slides the header away; onEvent then opens the browser.
+	 */
+	private void leave(int mode, String url) {
+		setInputEnabled(false);
+		pendingMode = mode;
+		pendingUrl = url;
+		BrowserTheme.appState.close();
+		BrowserTheme.headerPainter.setListener(this);
+		BrowserTheme.headerPainter.slide(true);
+	}
+
+	public void onEvent(Widget source, int event, Object data, int extra) {
+		if (source == BrowserTheme.headerPainter && event == 258) {
+			BrowserTheme.headerPainter.setListener((ActionListener) null);
+			XBrowser.self.gotoBrowserScreen(pendingMode, pendingUrl, 0);
+		}
+	}
+
+	static Image getImage(FontSheet sheet) {
+		return sheet.letters;
+	}
+
+	static Image getHighlight(FontSheet sheet) {
+		return sheet.highlight;
+	}
+
+	static int getNormalColor(FontSheet sheet) {
+		return 0x000000;
+	}
+
+	static int getFocusColor(FontSheet sheet) {
+		return 0xFFFFFF;
+	}
+}

@@ -1,0 +1,7 @@
+package com.pellanex.xbrowser;
+
+/**
+ * Constructor tag of LabeledIcon; never instantiated.
+ */
+final class LabeledIconAccess {
+}

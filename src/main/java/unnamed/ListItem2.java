@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * One named field of a form action: value is the control (ListItem, RadioGroup, ToggleButton,
+ * TextItem, Button) or a String for a hidden field.
+ */
+public final class ListItem2 {
+    public String name;
+    public Object value;
+
+    public ListItem2(String name, Object value) {
+        this.name = name;
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Constructor tag of UrlEntryItem; never instantiated.
+ */
+final class MenuAccess {
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * An input row of a MenuScreen: its id (8193 for the main field, 3 for the one addInput adds) and
+ * its TextBox.
+ */
+final class MenuEntry {
+    private int id;
+    private TextBox control;
+
+    MenuEntry(MenuScreen owner, int id, TextBox control, Object tag) {
+        this.id = id;
+        this.control = control;
+    }
+
+    static int getId(MenuEntry entry) {
+        return entry.id;
+    }
+
+    static TextBox getControl(MenuEntry entry) {
+        return entry.control;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty marker type with no state or behavior.
+ */
+final class s {
+
+}
