@@ -28,6 +28,7 @@ final class Compact {
 	private String link;
 	private int bold;
 	private boolean lineStart = true;
+	private boolean pendingSpace;
 	private String selectName;
 	private List<String[]> options;
 	private int selected;
@@ -328,7 +329,11 @@ final class Compact {
 	}
 
 	private void text(String s, boolean strong) throws IOException {
-		if (lineStart) {
+		if (pendingSpace && !lineStart && !s.startsWith(" ")) {
+			s = " " + s;
+		}
+		pendingSpace = s.trim().isEmpty() && !s.isEmpty();
+		if (lineStart || pendingSpace) {
 			s = s.replaceAll("^\\s+", "");
 		}
 		if (s.isEmpty()) {
@@ -351,6 +356,7 @@ final class Compact {
 		writeInt(body, 3);
 		writeInt(body, gap);
 		lineStart = true;
+		pendingSpace = false;
 	}
 
 	private void timer(int tenths, String url) throws IOException {

@@ -44,6 +44,8 @@ public final class PageProxy implements Area {
 			byte[] body = StandIn.body(exchange);
 			if (method.equals("GET") && body.length > 0) {
 				url = url + (url.contains("?") ? "&" : "?") + new String(body, "UTF-8");
+			}
+			if (method.equals("GET")) {
 				body = null;
 			}
 			Page page = fetch(url, method, body, q.get("r"));

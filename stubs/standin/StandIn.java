@@ -13,7 +13,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -36,6 +39,9 @@ public final class StandIn {
 	};
 
 	private static HttpServer server;
+
+	/** Every request received, as "METHOD absolute-URI" in order of arrival (tests read it). */
+	public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
 	/**
 	 * Starts the server on port (0: a free one) unless it runs already, points the JVM's HTTP
@@ -72,6 +78,7 @@ public final class StandIn {
 	private static void dispatch(HttpExchange exchange) throws IOException {
 		try {
 			URI uri = exchange.getRequestURI();
+			received.add(exchange.getRequestMethod() + " " + uri);
 			String host = uri.getHost();
 			if (host == null) {
 				host = exchange.getRequestHeaders().getFirst("Host");

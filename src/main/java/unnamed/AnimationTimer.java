@@ -83,7 +83,7 @@ public abstract class AnimationTimer {
 	}
 
 	// type 2 counts the delay in ticks, type 1 in milliseconds; a delay of 0 clears it
-	public final void start(int type, long delay) {
+	public final void setTiming(int type, long delay) {
 		if ((type == 2) || (type == 1)) {
 			if (delay >= 0L) {
 				if (delay == 0L) {

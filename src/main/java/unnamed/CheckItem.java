@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.pellanex.xbrowser.BrowserTheme;
+import com.pellanex.xbrowser.ColorFactory;
 
 // ЭЛЕМЕНТ ГРУППЫ ПЕРЕКЛЮЧАТЕЛЕЙ
 public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
@@ -17,11 +18,11 @@ public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
     
     static {
         // Tinted copies of the radio images are used while the item is hovered.
-        ImageTint canvasImage;
-        (canvasImage = new ImageTint(1, 0, 30)).setTemplate(BrowserTheme.radioOn);
-        CheckItem.brightIcon = canvasImage.getCache();
-        canvasImage.setTemplate(BrowserTheme.radioOff);
-        dimIcon = canvasImage.getCache();
+        ColorFactory canvasImage;
+        (canvasImage = new ColorFactory(1, 0, 30)).setSource(BrowserTheme.radioOn);
+        CheckItem.brightIcon = canvasImage.build();
+        canvasImage.setSource(BrowserTheme.radioOff);
+        dimIcon = canvasImage.build();
     }
     
     public CheckItem(String key, String caption, boolean selected, RadioGroup group) {

@@ -30,7 +30,7 @@ public final class FadeImage extends Widget2 implements ScreenListener
         this.x = x; this.y = y;
         // The curve offsets scale the travel; with x 10, dx 50 and curvature 0.5, the x offset is
         // 20.
-        Transition transition = new Transition(1, mode, x, y, dx, dy, duration, (dx - x) * curvature, (dy - y) * curvature); transition.start(2, easing); transition.setListener(this);
+        Transition transition = new Transition(1, mode, x, y, dx, dy, duration, (dx - x) * curvature, (dy - y) * curvature); transition.setTiming(2, easing); transition.setListener(this);
         this.setAnimation(transition);
     }
     public final void fade(boolean direction, int toAlpha, int steps, int easing)
@@ -41,7 +41,7 @@ public final class FadeImage extends Widget2 implements ScreenListener
         // The transition's x holds the effect (1 or 2 by direction) and y runs from the current
         // alpha to toAlpha. With steps <= 0 it uses |toAlpha-fromAlpha|/5, so 100 to 0 takes 20
         // steps, and a gap under 5 gives 0.
-        this.fadeAnimation = new Transition(1, 0, direction ? 1 : 2, fromAlpha, direction ? 1 : 2, toAlpha, steps <= 0 ? Math.abs(toAlpha - fromAlpha) / 5 : steps, 0f, 0f); this.fadeAnimation.start(2, easing); this.addAnimation(this.fadeAnimation);
+        this.fadeAnimation = new Transition(1, 0, direction ? 1 : 2, fromAlpha, direction ? 1 : 2, toAlpha, steps <= 0 ? Math.abs(toAlpha - fromAlpha) / 5 : steps, 0f, 0f); this.fadeAnimation.setTiming(2, easing); this.addAnimation(this.fadeAnimation);
     }
 
     public final void setAlpha(int value)

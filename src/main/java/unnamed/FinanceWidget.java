@@ -208,9 +208,9 @@ public final class FinanceWidget extends HomeWidget implements ActionListener {
             return image;
         }
         if (w * maxH > maxW * h) {
-            return image.resize(maxW, maxW * h / w).filter(2).build();
+            return image.resize(maxW, maxW * h / w).setQuality(2).build();
         }
-        return image.resize(w * maxH / h, maxH).filter(2).build();
+        return image.resize(w * maxH / h, maxH).setQuality(2).build();
     }
 
     /**

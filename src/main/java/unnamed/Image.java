@@ -89,7 +89,7 @@ public class Image
         }
         if (w == image.getWidth() && h == image.getHeight())
             return image;
-        return image.resize(Math.max(w, 1), Math.max(h, 1)).filter(2).build();
+        return image.resize(Math.max(w, 1), Math.max(h, 1)).setQuality(2).build();
     }
 
     /** A blank mutable image to draw on through getGraphics(). */
@@ -207,7 +207,7 @@ public class Image
     }
 
     /** Scale mode: 2 is smooth scaling, anything else takes the nearest pixel. */
-    public final Image filter(int mode)
+    public final Image setQuality(int mode)
     {
         if (scaleMode != mode)
             rendered = null;

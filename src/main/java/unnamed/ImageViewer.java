@@ -21,7 +21,7 @@ public final class ImageViewer extends Screen {
             } else {
                 image.resize(image.getWidth() * height / image.getHeight(), height);
             }
-            image.filter(2);
+            image.setQuality(2);
         }
     }
 

@@ -12,8 +12,8 @@ public final class KeyCodes {
     public static int softLeft = -6;
     /** Right soft key: back and cancel. */
     public static int backKey = -7;
-    /** Centre key. */
-    public static int selectKey = -5;
+    /** Left soft key where it stands under the select icon (SearchScreen, the promo). */
+    public static int selectKey = -6;
     /** Closes a window or deletes; set from Utils.BACK_KEY at start. */
     public static int cancelKey = -8;
     /** Ends T9 input. */

@@ -11,17 +11,17 @@ public abstract class LazyValueHolder
         cache = null;
     }
 
-    public final void setTemplate(Image image)
+    public final void setSource(Image image)
     {
         if(image == null)
             throw CachedExceptions.illegalArgument;
-        // Copies the image and drops the cache, so the next getCache call rebuilds it from the new
+        // Copies the image and drops the cache, so the next build call rebuilds it from the new
         // template.
         template = new Image(image);
         cache = null;
     }
 
-    public final Image getCache()
+    public final Image build()
     {
         if(cache == null)
             cache = createCache();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.pellanex.xbrowser.BrowserTheme;
+import com.pellanex.xbrowser.ColorFactory;
 import com.pellanex.xbrowser.Utils;
 
 // ЭЛЕМЕНТ СПИСКА
@@ -47,13 +48,13 @@ public final class ListItem extends TextBox implements KeyHandler, FormItem {
             // default set is shared, which stays null when the theme has no frames.
             if (backgrounds != null) {
                 this.focusedFrameImage = new Image[3];
-                final ImageTint canvasImage;
-                (canvasImage = new ImageTint(1, 0, 10)).setTemplate(backgrounds[0]);
-                this.focusedFrameImage[0] = canvasImage.getCache();
-                canvasImage.setTemplate(backgrounds[1]);
-                this.focusedFrameImage[1] = canvasImage.getCache();
-                canvasImage.setTemplate(backgrounds[2]);
-                this.focusedFrameImage[2] = canvasImage.getCache();
+                final ColorFactory canvasImage;
+                (canvasImage = new ColorFactory(1, 0, 10)).setSource(backgrounds[0]);
+                this.focusedFrameImage[0] = canvasImage.build();
+                canvasImage.setSource(backgrounds[1]);
+                this.focusedFrameImage[1] = canvasImage.build();
+                canvasImage.setSource(backgrounds[2]);
+                this.focusedFrameImage[2] = canvasImage.build();
             }
             else {
                 this.focusedFrameImage = defaultFrameImage;
@@ -163,17 +164,17 @@ public final class ListItem extends TextBox implements KeyHandler, FormItem {
     static {
         if(BrowserTheme.inputFrames != null) {
             defaultFrameImage = new Image[3];
-            final ImageTint canvasImage;
-            (canvasImage = new ImageTint(1, 0, 20)).setTemplate(BrowserTheme.inputFrames[0]);
-            defaultFrameImage[0] = canvasImage.getCache();
-            canvasImage.setTemplate(BrowserTheme.inputFrames[1]);
-            defaultFrameImage[1] = canvasImage.getCache();
-            canvasImage.setTemplate(BrowserTheme.inputFrames[2]);
-            defaultFrameImage[2] = canvasImage.getCache();
+            final ColorFactory canvasImage;
+            (canvasImage = new ColorFactory(1, 0, 20)).setSource(BrowserTheme.inputFrames[0]);
+            defaultFrameImage[0] = canvasImage.build();
+            canvasImage.setSource(BrowserTheme.inputFrames[1]);
+            defaultFrameImage[1] = canvasImage.build();
+            canvasImage.setSource(BrowserTheme.inputFrames[2]);
+            defaultFrameImage[2] = canvasImage.build();
         }
         // цвета выделенного состояния
-        selectedLight = ImageTint.tint(1, colorLight | 0xFF000000, 0, 20);
-        selectedMid = ImageTint.tint(1, colorMid | 0xFF000000, 0, 20);
-        selectedDark = ImageTint.tint(1, colorDark | 0xFF000000, 0, 20);
+        selectedLight = ColorFactory.mix(1, colorLight | 0xFF000000, 0, 20);
+        selectedMid = ColorFactory.mix(1, colorMid | 0xFF000000, 0, 20);
+        selectedDark = ColorFactory.mix(1, colorDark | 0xFF000000, 0, 20);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pellanex.xbrowser.ColorFactory;
+
 /**
  * Dialog with a wrapped title, input fields and a row of buttons. Actions 1 and 6 walk the input
  * rows, and stepping past the last row focuses the button row ("expanded").
@@ -69,7 +71,7 @@ public class MenuScreen extends Screen
         // the border and the focused button label.
         int inverse = 0xffffff - accentColor;
         input.setColors(inverse, accentColor);
-        input.setTextColors(inverse, ImageTint.tint(1, inverse, 0, 10));
+        input.setTextColors(inverse, ColorFactory.mix(1, inverse, 0, 10));
         input.setCursorColor(accentColor);
         add(input);
         // The order of entries is the row order that activeRow walks.
@@ -110,7 +112,7 @@ public class MenuScreen extends Screen
         input.setTextColor(accentColor);
         int inverse = 0xffffff - accentColor;
         input.setColors(inverse, accentColor);
-        input.setTextColors(inverse, ImageTint.tint(1, inverse, 0, 10));
+        input.setTextColors(inverse, ColorFactory.mix(1, inverse, 0, 10));
         input.setCursorColor(accentColor);
         add(input);
         entries.add(new MenuEntry(this, 3, input, null));
@@ -153,7 +155,7 @@ public class MenuScreen extends Screen
         this.backColor = backColor;
         // Blends toward white on dark backgrounds and toward black on light ones (threshold
         // 0x808080), so the focused button always contrasts.
-        focusColor = ImageTint.tint(1, backColor, backColor <= 0x808080 ? 0xffffff : 0, 20);
+        focusColor = ColorFactory.mix(1, backColor, backColor <= 0x808080 ? 0xffffff : 0, 20);
     }
 
     /**

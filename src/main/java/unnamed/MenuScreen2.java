@@ -136,7 +136,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         // Every call takes the next slot, so more than 25 animations between resets overflows the
         // array.
         animations[animationCount] = new Transition(1, 2, startX, startY, endX, endY, steps, 0.0F, 0.0F);
-        animations[animationCount].start(2, delay);
+        animations[animationCount].setTiming(2, delay);
         target.setAnimation(animations[animationCount]);
         animationCount++;
     }
@@ -144,7 +144,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
     private void addDoubleSprite(Widget target, int mode, int startX, int startY, int endX, int endY, int steps, double speed, int delay)
     {
         animations[animationCount] = new FadeAnimation(1, startX, startY, endX, endY, 20, 0.0);
-        animations[animationCount].start(2, delay);
+        animations[animationCount].setTiming(2, delay);
         target.setAnimation(animations[animationCount]);
         animationCount++;
     }

@@ -242,9 +242,9 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 				// wider than the box, fit the width. E.g. 200x100 into 150x130: 200*130=26000 >
 				// 150*100=15000, so the image becomes 150x75.
 				if (imgW * maxH > maxW * imgH) {
-					image = image.resize(maxW, maxW * imgH / imgW).filter(2).build();
+					image = image.resize(maxW, maxW * imgH / imgW).setQuality(2).build();
 				} else {
-					image = image.resize(imgW * maxH / imgH, maxH).filter(2).build();
+					image = image.resize(imgW * maxH / imgH, maxH).setQuality(2).build();
 				}
 			}
 
@@ -392,9 +392,9 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 
 					if (picW > maxW || picH > maxH) {
 						if (picW * maxH > maxW * picH) {
-							newsPic = newsPic.resize(maxW, maxW * picH / picW).filter(2).build();
+							newsPic = newsPic.resize(maxW, maxW * picH / picW).setQuality(2).build();
 						} else {
-							newsPic = newsPic.resize(picW * maxH / picH, maxH).filter(2).build();
+							newsPic = newsPic.resize(picW * maxH / picH, maxH).setQuality(2).build();
 						}
 					}
 

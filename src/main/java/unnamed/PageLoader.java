@@ -522,14 +522,14 @@ public final class PageLoader implements Runnable {
             Image image = ImageBlock.blankImage;
             final int width = AppManager.getWidth() - 10;
             if (image != null && image.getWidth() > width) {
-                image = image.resize(width, image.getHeight() * width / image.getWidth()).filter(2).build();
+                image = image.resize(width, image.getHeight() * width / image.getWidth()).setQuality(2).build();
             }
             final int height = AppManager.getHeight() - 10;
             if (image != null && (image.getWidth() > width || image.getHeight() > height)) {
                 if (image.getWidth() >= image.getHeight()) {
-                    image = image.resize(width, image.getHeight() * width / image.getWidth()).filter(2).build();
+                    image = image.resize(width, image.getHeight() * width / image.getWidth()).setQuality(2).build();
                 } else {
-                    image = image.resize(image.getWidth() * height / image.getHeight(), height).filter(2).build();
+                    image = image.resize(image.getWidth() * height / image.getHeight(), height).setQuality(2).build();
                 }
             }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Class for an exception associated with a {@link Position}.
+ * Class for an exception associated with a parser position ({@link org.kxml2.io.KXmlParser}).
  */
 public final class PositionedException extends Exception {
 
   private Throwable cause;
 
-  public PositionedException(String msg, Position p, Throwable cause) {
+  public PositionedException(String msg, org.kxml2.io.KXmlParser p, Throwable cause) {
     // Builds "msg (position:...) caused by: cause", leaving out each part that is null.
     super((msg == null? "" : msg + " ") + 
         (p == null? "" : "(position:" + p.getPositionDescription() + ") ") + 

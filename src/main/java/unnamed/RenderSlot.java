@@ -23,6 +23,6 @@ final class RenderSlot
         sourceImage = new Image(image);
         // Integer division rounds the 3/4 size down, so 100x61 gives 75x45.
         scaledImage = new Image(image).resize((width * 3) / 4, (height * 3) / 4)
-                .filter(2).build();
+                .setQuality(2).build();
     }
 }

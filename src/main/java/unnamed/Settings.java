@@ -19,6 +19,8 @@ import javax.microedition.io.file.FileSystemRegistry;
 public final class Settings {
     public static int backgroundIndex = 1;
     public static boolean nightMode = false;
+    // the theme colour (0xRRGGBB, top byte ignored) BrowserTheme.applyTheme tints with at start
+    public static int themeColor = 0x2579DA;
     public static int fontSize = 2;
     public static int linkHighlight = 2;
     // 0 colour, 1 standard, 2 optimal (the image package suffix), 3 no images
@@ -65,6 +67,7 @@ public final class Settings {
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
             backgroundIndex = dis.readInt();
             nightMode = dis.readBoolean();
+            themeColor = dis.readInt();
             fontSize = dis.readInt();
             linkHighlight = dis.readInt();
             imageQuality = dis.readInt();
@@ -109,6 +112,7 @@ public final class Settings {
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeInt(backgroundIndex);
             dos.writeBoolean(nightMode);
+            dos.writeInt(themeColor);
             dos.writeInt(fontSize);
             dos.writeInt(linkHighlight);
             dos.writeInt(imageQuality);

@@ -403,7 +403,7 @@ public final class WeatherWidget extends HomeWidget
                         SummaryPanel.populate(summaryPanel, weatherIcon, label, hi, lo, dateText);
                     } else
                     {
-                        DayItem item = new DayItem(this, width - 20, weatherIcon.resize(((weatherIcon.getWidth() * 30) / weatherIcon.getHeight()), 30).filter(2).build(), label, hi, lo, null);
+                        DayItem item = new DayItem(this, width - 20, weatherIcon.resize(((weatherIcon.getWidth() * 30) / weatherIcon.getHeight()), 30).setQuality(2).build(), label, hi, lo, null);
                         // The weekday advances by the entry index.
                         DayItem.setLabel(item, (new StringBuffer()).append("\u041D\u0435\u0434\u0435\u043B\u044F").append("\u042F\u043F\u043E\u043D\u0438\u044F 123456".charAt((dayOfWeek10 + index) % 7)).toString());
                         dayList.add(item);

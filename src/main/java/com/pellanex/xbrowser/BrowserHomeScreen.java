@@ -10,7 +10,6 @@ import unnamed.FinanceWidget;
 import unnamed.HelpScreen;
 import unnamed.HomeWidget;
 import unnamed.Image;
-import unnamed.ImageTint;
 import unnamed.ImageCache;
 import unnamed.KeyCodes;
 import unnamed.MenuScreen2;
@@ -69,11 +68,11 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             frameImages[2] = Image.subImage(spriteSheet, 0, partHeight + partHeight, spriteSheet.getWidth(), partHeight, 0);
         }
 
-        ImageTint builder = new ImageTint(1, 0xFFFFFF, 100);
-        builder.setTemplate(BrowserTheme.searchIcon);
-        backgroundImage = builder.getCache();
-        dimColor = ImageTint.tint(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 70);
-        focusColor = ImageTint.tint(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 80);
+        ColorFactory builder = new ColorFactory(1, 0xFFFFFF, 100);
+        builder.setSource(BrowserTheme.searchIcon);
+        backgroundImage = builder.build();
+        dimColor = ColorFactory.mix(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 70);
+        focusColor = ColorFactory.mix(1, 0xFF000000 | BrowserTheme.themeIndex, 0xFFFFFF, 80);
 
         // These are captured here as well as in enter(), so leave() has values to restore.
         // Fullscreen is restored to true whatever it was before.
@@ -264,9 +263,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     }
 
     final boolean handleKeyDown(int keyCode) {
-        // Soft-left closes a dialog that exists but is not reported as showing. This check comes
+        // Soft-left closes the recommend dialog while it is showing. This check comes
         // before every other key.
-        if(recommendDialog != null && !recommendDialog.isShown()) {
+        if(recommendDialog != null && recommendDialog.isShown()) {
             if(keyCode == KeyCodes.softLeft) {
                 recommendDialog.close();
                 return true;
@@ -359,7 +358,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         return handled;
     }
 
-    final boolean handleNavigationKey(int keyCode) {
+    final boolean handleSoftKey(int keyCode) {
         boolean handled = false;
         int action;
         if((action = KeyCodes.getGameAction(keyCode)) == 2 || action == 5) {
@@ -369,7 +368,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         return handled;
     }
 
-    final boolean handleSoftKey(int keyCode) {
+    final boolean handleNavigationKey(int keyCode) {
         return false;
     }
 

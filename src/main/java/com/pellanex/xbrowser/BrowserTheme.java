@@ -2,7 +2,7 @@ package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
 import unnamed.Background;
-import unnamed.ImageTint;
+import com.pellanex.xbrowser.ColorFactory;
 import unnamed.Displayable2;
 import unnamed.Font;
 import unnamed.FontVariant;
@@ -317,9 +317,9 @@ pageIcon = Image.load("/icon/general/page.png");
 searchIcon = Image.load("/icon/general/search.png");
 
 // busyIcon is a tinted copy of hourglassIcon, so hourglassIcon must be loaded before this.
-ImageTint hourglassColorer = new ImageTint(1, 0xFFFFFF, 100);
-hourglassColorer.setTemplate(hourglassIcon);
-busyIcon = hourglassColorer.getCache();
+ColorFactory hourglassColorer = new ColorFactory(1, 0xFFFFFF, 100);
+hourglassColorer.setSource(hourglassIcon);
+busyIcon = hourglassColorer.build();
 
         // A failure while loading menu icons is printed and loading goes on. menuIcons may then
         // hold null slots, and subMenuIcons may stay unset if the failure comes before its
@@ -433,24 +433,24 @@ public static synchronized void applyTheme(int i) {
     }
     themeIndex = i;
     drawBackground();
-    ImageTint colorFactory = new ImageTint(2, i, 100);
-    colorFactory.setTemplate(titlebarBg);
-    titlebarImage = colorFactory.getCache();
-    colorFactory.setTemplate(menuItemBg);
-    menuItemFrame = colorFactory.getCache();
-    colorFactory.setTemplate(menuSubitemBg);
-    menuSubitemFrame = colorFactory.getCache();
-    colorFactory.setTemplate(infoPopupBg);
-    infoPopupFrame = colorFactory.getCache();
+    ColorFactory colorFactory = new ColorFactory(2, i, 100);
+    colorFactory.setSource(titlebarBg);
+    titlebarImage = colorFactory.build();
+    colorFactory.setSource(menuItemBg);
+    menuItemFrame = colorFactory.build();
+    colorFactory.setSource(menuSubitemBg);
+    menuSubitemFrame = colorFactory.build();
+    colorFactory.setSource(infoPopupBg);
+    infoPopupFrame = colorFactory.build();
     for (int i2 = 0; i2 < 3; i2++) {
-        colorFactory.setTemplate(titlebarProgressFrames[i2]);
-        progressFrames[i2] = colorFactory.getCache();
-        colorFactory.setTemplate(labelFrames[i2]);
-        labelBars[i2] = colorFactory.getCache();
+        colorFactory.setSource(titlebarProgressFrames[i2]);
+        progressFrames[i2] = colorFactory.build();
+        colorFactory.setSource(labelFrames[i2]);
+        labelBars[i2] = colorFactory.build();
     }
-    ImageTint factory5 = new ImageTint(1, i, 100);
-    factory5.setTemplate(clockDigitImage);
-    clockDigitImage = factory5.getCache();
+    ColorFactory factory5 = new ColorFactory(1, i, 100);
+    factory5.setSource(clockDigitImage);
+    clockDigitImage = factory5.build();
     System.gc();
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
@@ -488,9 +488,9 @@ public static synchronized void applyTheme(int i) {
         // base gives 255,328.
         pattern.draw(bgGraphics, posX + bgImage.getWidth(), posY + bgImage.getHeight(),
                 40);
-        ImageTint colorFactory = new ImageTint(2, themeIndex, 100);
-        colorFactory.setTemplate(bgImage);
-        pageBackground = colorFactory.getCache();
+        ColorFactory colorFactory = new ColorFactory(2, themeIndex, 100);
+        colorFactory.setSource(bgImage);
+        pageBackground = colorFactory.build();
         System.gc();
 
         Displayable2 activeScreen = AppManager.getScreen();

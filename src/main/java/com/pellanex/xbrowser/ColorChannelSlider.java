@@ -30,6 +30,10 @@ final class ColorChannelSlider extends Widget implements KeyHandler {
         setSize(ThemeScreen.getTube(picker).getWidth(), track.getHeight());
     }
 
+    ColorChannelSlider(ThemeScreen picker, Image track, Image knob, ThemeScreenTag tag) {
+        this(picker, track, knob);
+    }
+
     /** Sets the channel value and applies the combined color to the preview. */
     private void setChannel(int value) {
         // Clamps to 0..255 before anything reads the value, so 260 becomes 255 and -3 becomes 0.

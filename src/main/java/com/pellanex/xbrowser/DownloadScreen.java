@@ -229,9 +229,9 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 	{
 		int action = KeyCodes.getGameAction (keyCode);
 
-		// Key codes 48 and 51 are the MIDP '0' and '3' keys. FIRE leaves pendingAction at -1,
+		// Key codes 48 and 51 are the MIDP '0' and '3' keys. The back key leaves pendingAction at -1,
 		// which onEvent sends to the default browser screen.
-		if ( keyCode == KeyCodes.selectKey || keyCode == 48 || keyCode == 51)
+		if ( keyCode == KeyCodes.backKey || keyCode == 48 || keyCode == 51)
 		{
 			// Actions above 10000 come from the number-key shortcuts
 			if ( keyCode == 48 )
@@ -519,7 +519,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 			}
 			if ( (pendingAction - 10000) == 5 )
 			{
-				XBrowser.self.gotoBrowserScreen (1, null, 0);
+				XBrowser.self.gotoBrowserScreen (1, "", 0);
 				return;
 			}
 			if ( (pendingAction - 10000) == 12 )

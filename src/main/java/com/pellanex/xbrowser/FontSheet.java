@@ -83,13 +83,13 @@ public class FontSheet extends Displayable2 implements ActionListener {
 			BookmarkEntry entry = BookmarkEntry.getEntry(flag == BookmarkEntry.FLAG_HISTORY ? n - 1 - i : i);
 			if ((entry.getFlags() & flag) != 0) {
 				String url = entry.getUrl() != null ? entry.getUrl() : entry.getAlias();
-				rows.addItem(new SearchEngineItem(this, entry.getIcon() != null ? entry.getIcon()
+				rows.add(new SearchEngineItem(this, entry.getIcon() != null ? entry.getIcon()
 					: flag == BookmarkEntry.FLAG_HISTORY ? BrowserTheme.historyIcon : BrowserTheme.bookmarkIcon,
 					entry.getName() != null ? entry.getName() : url, url == null ? "" : url, entry, null));
 			}
 		}
 		addWidget(rows);
-		if (rows.getItems().size() > 0) {
+		if (rows.getItemCount() > 0) {
 			rows.setSelectedIndex(0);
 		}
 		for (int i = 0; i < 26; i++) {
@@ -119,21 +119,21 @@ public class FontSheet extends Displayable2 implements ActionListener {
 
 	protected void handleKey(int keyCode) {
 		int action = KeyCodes.getGameAction(keyCode);
-		int count = rows.getItems().size();
+		int count = rows.getItemCount();
 		if (keyCode == KeyCodes.backKey) {
 			leave(0, "");
 		} else if (keyCode == 48) {
 			leave(1, null);
 		} else if (keyCode == KeyCodes.cancelKey && letter < 0 && count > 0) {
 			// C takes the flag off the focused entry; an entry with no flag left is dropped.
-			SearchEngineItem row = (SearchEngineItem) rows.getItems().get(rows.getSelectedIndex());
+			SearchEngineItem row = (SearchEngineItem) rows.getItem(rows.getSelectedIndex());
 			BookmarkEntry.removeFlag(SearchEngineItem.callbackOf(row), flag);
 			Settings.save();
-			rows.removeItem(row);
+			rows.remove(row);
 		} else if (action == 5 && letter < 0) {
 			letter = 0;
 			if (count > 0) {
-				char c = SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItems().get(rows.getSelectedIndex()));
+				char c = SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
 				letter = c >= 'a' && c <= 'z' ? c - 'a' : 0;
 			}
 			glyphs[letter].onShow();
@@ -148,7 +148,7 @@ public class FontSheet extends Displayable2 implements ActionListener {
 			rows.moveSelection(action == 6);
 		} else if (action == 8 && letter >= 0) {
 			for (int i = 0; i < count; i++) {
-				if (SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItems().get(i)) == 'a' + letter) {
+				if (SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItem(i)) == 'a' + letter) {
 					glyphs[letter].onHide();
 					letter = -1;
 					rows.setSelectedIndex(i);
@@ -156,7 +156,7 @@ public class FontSheet extends Displayable2 implements ActionListener {
 				}
 			}
 		} else if (action == 8 && count > 0) {
-			BookmarkEntry entry = SearchEngineItem.callbackOf((SearchEngineItem) rows.getItems().get(rows.getSelectedIndex()));
+			BookmarkEntry entry = SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
 			leave(0, entry.getUrl() != null ? entry.getUrl() : entry.getAlias());
 		}
 	}

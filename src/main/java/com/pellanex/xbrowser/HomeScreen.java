@@ -516,21 +516,21 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		return processed;
 	}
 
-	final boolean handleSoftKey(int virtualKey) {
+	final boolean handleNavigationKey(int virtualKey) {
 		// Only the focused section handles this key. Without one, nothing is handled.
 		if (activeHandler != null &&
-			activeHandler.onKeyRepeat(virtualKey)) {
+			activeHandler.onKeyReleased(virtualKey)) {
 			return true;
 		}
 
 		return false;
 	}
 
-	final boolean handleNavigationKey(int virtualKey) {
+	final boolean handleSoftKey(int virtualKey) {
 		boolean processed = false;
 
 		if (activeHandler != null &&
-			activeHandler.onKeyReleased(virtualKey)) {
+			activeHandler.onKeyRepeat(virtualKey)) {
 			return true;
 		}
 

@@ -33,7 +33,7 @@ final class IconMenuItem extends ImageItem
 				// Display size is the animation value as a percent of the natural size, e.g. 120
 				// on a 40-px icon gives 48 px.
 				icon.resize(icon.getWidth() * percent / 100, icon.getHeight() * percent / 100)
-						.filter(2);
+						.setQuality(2);
 			}
 
 			return true;

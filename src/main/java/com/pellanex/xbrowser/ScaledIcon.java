@@ -22,7 +22,7 @@ final class ScaledIcon extends Widget implements Lifecycle {
 				70 / 100,
 				image.getHeight() *
 				70 / 100
-				).filter(2).build();
+				).setQuality(2).build();
 			// With a null image the size stays 0×0 and paint draws nothing.
 			setSize(icon.getWidth(), icon.getHeight());
 		}

@@ -217,12 +217,12 @@ final class SettingItem extends Widget {
 		if (item.expandable) {
 			item.selected = true;
 			if (item.group != null) {
-				if (SettingGroup.getParentGroup(item.group) != null) {
+				if (SettingGroup.getSubItems(item.group) != null) {
 					// With a parent group, every item in the parent group is cleared and the row's
 					// own group is not scanned. Every item is cast to SettingItem, so any other
 					// widget type would throw ClassCastException.
-					for (int n = 0; n < SettingGroup.getParentGroup(item.group).getItemCount(); n++) {
-						SettingItem other = (SettingItem) SettingGroup.getParentGroup(item.group).getItem(n);
+					for (int n = 0; n < SettingGroup.getSubItems(item.group).getItemCount(); n++) {
+						SettingItem other = (SettingItem) SettingGroup.getSubItems(item.group).getItem(n);
 						if (other != item) {
 							other.selected = false;
 						}

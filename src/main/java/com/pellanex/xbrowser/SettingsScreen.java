@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.ActionListener;
 import unnamed.AboutScreen;
 import unnamed.BookmarkEntry;
-import unnamed.ImageTint;
+import com.pellanex.xbrowser.ColorFactory;
 import unnamed.Displayable2;
 import unnamed.Graphics;
 import unnamed.HelpScreen;
@@ -124,7 +124,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		{
 			// Slides the category panel up from the bottom edge to y = 0.
 			Transition transition = new Transition(1, 2, categoryPanel.x, unnamed.AppManager.getHeight(), categoryPanel.x, 0, 15, 0.0F, -unnamed.AppManager.getHeight() * 0.25F);
-			transition.start(2, 10L);
+			transition.setTiming(2, 10L);
 			categoryPanel.setAnimation(transition);
 		} else
 		{
@@ -204,6 +204,8 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		BrowserTheme.defaultStyle.addItem(10, BrowserTheme.commandLabels[10], -1, null, true);
 		BrowserTheme.defaultStyle.addItem(24, BrowserTheme.commandLabels[24], -1, null, true);
 		BrowserTheme.defaultStyle.setListener(this);
+		// The selected category took the keys in the constructor, before the page was prepared.
+		((SettingGroup)categoryPanel.getItem(categoryPanel.getSelectedIndex())).refresh();
 		setInputEnabled(true);
 	}
 
@@ -315,7 +317,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 		{
 			if(activePanel == itemsPanel)
 			{
-				SettingItem.clearOtherSelections((SettingItem)source);
+				SettingItem.select((SettingItem)source);
 				// The edited item is the focused item of the selected category, not the row that
 				// raised the event. value is the row index chosen in the sub-list.
 				SettingGroup categorygroup = (SettingGroup)categoryPanel.getItem(categoryPanel.getSelectedIndex());
@@ -472,9 +474,10 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 					categoryPanel.paint(graphics, categoryPanel.x, categoryPanel.y);
 					BrowserTheme.headerPainter.paint(graphics, BrowserTheme.headerPainter.x, BrowserTheme.headerPainter.y, BrowserTheme.titlebarBg);
 					saveSettingsFromItems();
-					XBrowser.self.startScreenTransition(oldScreen, newScreen);
+					XBrowser.self.gotoThemeScreen(oldScreen, newScreen);
 				} else
-				if(SettingItem.getTitle(settingitem).equals("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b \u043f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e"))
+				// The long restore title is cut with ".." to the bar width, so only its start is compared.
+				if(SettingItem.getTitle(settingitem).startsWith("\u0412\u043e\u0441\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c"))
 				{
 					try
 					{
@@ -577,7 +580,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 								// re-initialised before it is shown.
 								if(unnamed.Settings.downloadPath == null || unnamed.Settings.downloadPath.length() <= 0 || unnamed.Settings.downloadPath.length() > 256)
 									unnamed.Settings.initDownloadPath();
-								SettingItem.setSubtitle(pathItem, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8));
+								SettingItem.applySubtitle(pathItem, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8));
 							}
 						}
 
@@ -585,9 +588,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 						// others. The group's sub-items list is used when it exists.
 						choiceGroup.setFocusedIndex(SettingItem.getSelectedIndex(settingitem));
 						if(SettingGroup.getSubItems(choiceGroup) != null)
-							SettingItem.clearOtherSelections((SettingItem)SettingGroup.getSubItems(choiceGroup).getItem(SettingGroup.getFocusedIndex(choiceGroup)));
+							SettingItem.select((SettingItem)SettingGroup.getSubItems(choiceGroup).getItem(SettingGroup.getFocusedIndex(choiceGroup)));
 						else
-							SettingItem.clearOtherSelections((SettingItem)choiceGroup.getItem(SettingGroup.getFocusedIndex(choiceGroup)));
+							SettingItem.select((SettingItem)choiceGroup.getItem(SettingGroup.getFocusedIndex(choiceGroup)));
 						itemsPanel.add(choiceGroup);
 						switchPanel(true, SettingItem.getTitle(settingitem));
 					}
@@ -606,11 +609,14 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			BrowserTheme.headerPainter.setListener((ActionListener) null);
 			// values from 10000 on stand for the number keys that leave the settings
 			if(pendingAction >= 10000)
+			{
 				if(pendingAction - 10000 == 5)
-					XBrowser.self.gotoBrowserScreen(1, null, 0);
+					XBrowser.self.gotoBrowserScreen(1, "", 0);
 				else
 				if(pendingAction - 10000 == 12)
 					XBrowser.self.gotoBrowserScreen(3, null, 0);
+				return;
+			}
 			if(pendingAction == 7)
 			{
 				XBrowser.self.gotoOptionsScreen();
@@ -712,9 +718,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 						unnamed.Settings.downloadPath = fileUrl;
 						SettingGroup choiceGroup = (SettingGroup)itemsPanel.getItem(0);
 						if(SettingGroup.getSubItems(choiceGroup) != null)
-							SettingItem.setSubtitle((SettingItem)SettingGroup.getSubItems(choiceGroup).getItem(SettingGroup.getFocusedIndex(choiceGroup)), displayPath);
+							SettingItem.applySubtitle((SettingItem)SettingGroup.getSubItems(choiceGroup).getItem(SettingGroup.getFocusedIndex(choiceGroup)), displayPath);
 						else
-							SettingItem.setSubtitle((SettingItem)choiceGroup.getItem(SettingGroup.getFocusedIndex(choiceGroup)), displayPath);
+							SettingItem.applySubtitle((SettingItem)choiceGroup.getItem(SettingGroup.getFocusedIndex(choiceGroup)), displayPath);
 					} else
 					{
 						Notifier.show("\u041d\u0435\u0442 \u043f\u0440\u0430\u0432 \u043d\u0430 \u0434\u043e\u0441\u0442\u0443\u043f \u0443 \u043f\u0443\u0442\u0438", 4000);
@@ -832,7 +838,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	 * already use barWidth to place both panels.
 	 */
 	private int barWidth = barTopImage.getWidth();
-	private int highlightColor = ImageTint.tint(1, 0xff000000 | BrowserTheme.themeIndex, 0xffffff, 62);
+	private int highlightColor = ColorFactory.mix(1, 0xff000000 | BrowserTheme.themeIndex, 0xffffff, 62);
 	private unnamed.Image categoryIcons[];
 	private ItemList activePanel;
 	private String chosenPath;

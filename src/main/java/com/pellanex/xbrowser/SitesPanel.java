@@ -6,7 +6,6 @@ import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.HomepageData;
 import unnamed.Image;
-import unnamed.ImageTint;
 import unnamed.KeyCodes;
 import unnamed.KeyHandler;
 import unnamed.LinkItem;
@@ -69,14 +68,14 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 		thumbnails[1][0] = lbl_hlwkz;
 		thumbnails[2][0] = lbl_fldq;
 		
-        ImageTint tb = new ImageTint(1, 0, 80);
+        ColorFactory tb = new ColorFactory(1, 0, 80);
         for (int i = 0; i < 3; i++) {
 			thumbnails[i][1] = new Image(thumbnails[i][0]).
 				resize(thumbnails[i][0].getWidth() * 86 / 100,
 				thumbnails[i][0].getHeight() * 86 / 100).
-				filter(2);
-            tb.setTemplate(thumbnails[i][0]);
-            thumbnails[i][2] = tb.getCache();
+				setQuality(2);
+            tb.setSource(thumbnails[i][0]);
+            thumbnails[i][2] = tb.build();
         }
 		System.gc();
 		// The list starts 12 px in and overlaps the header by 6 px.

@@ -99,6 +99,7 @@ public final class SplashScreen extends Displayable2 implements GameEvent, Actio
 				BrowserTheme.loadImages();
 				Settings.load();
 				(new BuildConfig()).load();
+				BrowserTheme.applyTheme(Settings.themeColor);
 			} catch (Exception error) {
 				error.printStackTrace();
 			}

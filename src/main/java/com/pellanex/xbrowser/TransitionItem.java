@@ -1,7 +1,7 @@
 package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
-import unnamed.ImageTint;
+import com.pellanex.xbrowser.ColorFactory;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Transition;
@@ -30,7 +30,7 @@ final class TransitionItem extends Widget {
 		this.fromImage = fromImage;
 		this.toImage = toImage;
 
-		this.thumbnail = new Image(toImage).resize(150, 200).filter(
+		this.thumbnail = new Image(toImage).resize(150, 200).setQuality(
 				2).build();
 
 		// blurRadius also serves as the theme index: it is passed to applyTheme when opening
@@ -49,10 +49,10 @@ final class TransitionItem extends Widget {
 			return;
 
 		this.blurRadius = blurRadius;
-		ImageTint imageFilter = new ImageTint(
+		ColorFactory imageFilter = new ColorFactory(
 				2, blurRadius, 100);
-		imageFilter.setTemplate(thumbnail);
-		blurredImage = imageFilter.getCache();
+		imageFilter.setSource(thumbnail);
+		blurredImage = imageFilter.build();
 	}
 
 	static void setBlurRadiusOf(final TransitionItem item, int blurRadius) {
@@ -67,10 +67,10 @@ final class TransitionItem extends Widget {
 			// When opening, the full toImage is filtered instead of the thumbnail.
 			item.thumbnail = null;
 
-			ImageTint imageFilter = new ImageTint(
+			ColorFactory imageFilter = new ColorFactory(
 					2, item.blurRadius, 100);
-			imageFilter.setTemplate(item.toImage);
-			item.blurredImage = imageFilter.getCache();
+			imageFilter.setSource(item.toImage);
+			item.blurredImage = imageFilter.build();
 			item.blurredImage.setAlphaEnabled(true);
 			item.blurredImage.resize(150, 200);
 
@@ -98,6 +98,7 @@ final class TransitionItem extends Widget {
 				animator = null;
 
 				if (opening) {
+					unnamed.Settings.themeColor = blurRadius;
 					BrowserTheme.applyTheme(blurRadius);
 					XBrowser.self.gotoTabScreen(false);
 				} else {
