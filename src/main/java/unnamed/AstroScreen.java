@@ -253,16 +253,16 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 		Utils.drawBorder(graphics, 0, 0, height, BrowserHomeScreen.frameImages, false);
 		graphics.setColor(16777215);
 		icon.draw(graphics, 16, 21, 6);
-		BrowserTheme.anchor0Size8.drawString(graphics,
+		BrowserTheme.defaultFont.drawString(graphics,
 				"\u0412\u0430\u0448\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0435", 40, 21, 6);
-		final int labelWidth = BrowserTheme.anchor0Size8.stringWidth("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435");
+		final int labelWidth = BrowserTheme.defaultFont.stringWidth("\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435");
 		if (frame >= 0) {
 			final Image busyIcon;
 			(busyIcon = BrowserTheme.busyIcon).drawRegion(graphics, frame * busyIcon.getHeight(), 0, busyIcon.getHeight(), busyIcon.getHeight(), 0, width - 16 - labelWidth / 2, 21, 3);
 		}
 		else {
 			graphics.setColor((state == 0) ? BrowserHomeScreen.backgroundColor : BrowserHomeScreen.dimColor);
-			BrowserTheme.anchor0Size8.drawString(graphics, "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", width - 16, 21, 10);
+			BrowserTheme.defaultFont.drawString(graphics, "\u041e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435", width - 16, 21, 10);
 		}
 		// Children are painted first so the sign name and arrows draw over the icon.
 		this.paintChildren(graphics);
@@ -401,19 +401,19 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 		// Every row falls back to the same placeholder when info or its field is null.
 		final AstroInfo info = AstroInfo.getCurrent();
 
-		textPanel.addText("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overall == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overall), BrowserTheme.anchor0Size8, 16777215, 16, 0, null);
-		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.love == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.love), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.work == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.work), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.money == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.money), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.health == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.health), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColor == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColor)), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyNumber == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyNumber), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.matchSign == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.matchSign), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\t\r\nCRBT Kaiyun:", BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
+		textPanel.addText("\u041e\u0431\u0449\u0438\u0439 \u0438\u043d\u0434\u0435\u043a\u0441:" + ((info == null || info.overall == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.overall), BrowserTheme.defaultFont, 16777215, 16, 0, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u043b\u044e\u0431\u0432\u0438:" + ((info == null || info.love == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.love), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0440\u0430\u0431\u043e\u0442\u044b:" + ((info == null || info.work == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.work), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0431\u043e\u0433\u0430\u0442\u0441\u0442\u0432\u0430:" + ((info == null || info.money == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.money), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0418\u043d\u0434\u0435\u043a\u0441 \u0437\u0434\u043e\u0440\u043e\u0432\u044c\u044f" + ((info == null || info.health == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.health), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0446\u0432\u0435\u0442\u0430:" + ((info == null || info.luckyColor == null) ? "\t\r\n\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : ("\u3000" + info.luckyColor)), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0411\u043b\u0430\u0433\u043e\u043f\u043e\u043b\u0443\u0447\u043d\u044b\u0435 \u0434\u043d\u0438:" + ((info == null || info.luckyNumber == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.luckyNumber), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0421\u043e\u0441\u0442\u043e\u044f\u043d\u0438\u0435 \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u044f:" + ((info == null || info.matchSign == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.matchSign), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\t\r\nCRBT Kaiyun:", BrowserTheme.defaultFont, 16777215, 16, 4, null);
 		// This row uses style 32 and carries the link, which is null when info is null.
-		textPanel.addText((info == null || info.ringText == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringText, BrowserTheme.anchor0Size8, 16777215, 32, 0, (info == null) ? null : info.ringLink);
-		textPanel.addText("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.content == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.content), BrowserTheme.anchor0Size8, 16777215, 16, 4, null);
-		textPanel.addText("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.anchor0Size8, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
+		textPanel.addText((info == null || info.ringText == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.ringText, BrowserTheme.defaultFont, 16777215, 32, 0, (info == null) ? null : info.ringLink);
+		textPanel.addText("\u0421\u0435\u0433\u043e\u0434\u043d\u044f, \u043e\u0431\u0437\u043e\u0440:" + ((info == null || info.content == null) ? "\u041d\u0435\u0438\u0437\u0432\u0435\u0441\u0442\u043d\u043e" : info.content), BrowserTheme.defaultFont, 16777215, 16, 4, null);
+		textPanel.addText("\u0412 \u043a\u0430\u043a\u043e\u043c \u0441\u043e\u0437\u0432\u0435\u0437\u0434\u0438\u0438", BrowserTheme.defaultFont, 16777215, 16, 8, "http://astro.3g.cn/index.aspx?");
 		// The date written is the device's current date at refresh, not a stored fetch time.
 		if (info != null && info.overall != null) {
 			final Calendar instance;

@@ -132,7 +132,7 @@ public final class HttpTask implements Runnable {
      * null. Record: byte complete, byte 1, byte length and the page's address, the page's bytes.
      */
     private byte[] readCache() {
-        if (!entry.modified)
+        if (null == entry.url)
             return null;
         byte[] record = Utils.readRecord("page_" + entry.alias.hashCode()
                 + (entry.category != null ? "_" + entry.category.hashCode() : "") + "_cache", false);

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Room for 15 keyword and value pairs; the context argument is not kept.
+ * Room for 15 title and link pairs; the context argument is not kept.
  */
 final public class KeywordBuffer  {
 

@@ -97,7 +97,7 @@ public final class PageTask implements Runnable {
      * null. Record: byte complete, byte 0 (a proxy page keeps no URL), the page stream.
      */
     private byte[] readCache() {
-        if (!entry.modified)
+        if (null == entry.url)
             return null;
         byte[] record = Utils.readRecord("page_" + entry.alias.hashCode()
                 + (entry.category != null ? "_" + entry.category.hashCode() : "") + "_cache", false);

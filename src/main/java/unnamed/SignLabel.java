@@ -63,6 +63,6 @@ public final class SignLabel extends Widget {
 
 	static {
 		emptyImage = null;
-		font = BrowserTheme.anchor0Size8;
+		font = BrowserTheme.defaultFont;
 	}
 }

@@ -46,6 +46,7 @@ public final class BrowserTheme {
     private static Font anchor6Size0;
     private static Font anchor7Size0;
     public static Font anchor0Size8;
+    public static Font defaultFont;
     public static Font anchor1Size8;
     private static Font anchor2Size8;
     private static Font anchor4Size8;
@@ -182,6 +183,7 @@ public final class BrowserTheme {
         anchor6Size0 = new FontVariant(64, 6, 0);
         anchor7Size0 = new FontVariant(64, 7, 0);
         anchor0Size8 = new FontVariant(64, 0, 8);
+        defaultFont = anchor0Size8;
         anchor1Size8 = new FontVariant(64, 1, 8);
         anchor2Size8 = new FontVariant(64, 2, 8);
         anchor4Size8 = new FontVariant(64, 4, 8);

@@ -463,7 +463,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 				if(SettingItem.getTitle(settingitem).equals("\u0426\u0432\u0435\u0442 \u0442\u0435\u043c\u044b"))
 				{
 					BrowserTheme.appState.close();
-					// The old and new frames feed startScreenTransition. The new frame is drawn
+					// The old and new frames feed gotoThemeScreen. The new frame is drawn
 					// offscreen from the theme background, the category panel and the header. The
 					// settings are saved before the transition starts.
 					unnamed.Image oldScreen = getSnapshot();

@@ -225,20 +225,20 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 		return processed;
 	}
 
-	public final boolean onKeyReleased(int virtualKey) {
+	public final boolean onKeyRepeat(int virtualKey) {
 		if (editing) {
-			// While editing, a release is handled exactly like a press.
+			// While editing, a repeat is handled exactly like a press.
 			return onKeyPressed(virtualKey);
 		} else {
-			return siteList.onKeyReleased(virtualKey);
+			return siteList.onKeyRepeat(virtualKey);
 		}
 	}
 
-	public final boolean onKeyRepeat(int virtualKey) {
+	public final boolean onKeyReleased(int virtualKey) {
 		boolean processed = false;
 
 		if (!editing) {
-			processed = siteList.onKeyRepeat(virtualKey);
+			processed = siteList.onKeyReleased(virtualKey);
 		}
 
 		return processed;
