@@ -1,5 +1,5 @@
 /*
- * Part of the page proxy stand-in (PageProxy): turns one HTML, XHTML, WML or text page into the
+ * Part of the page proxy stand-in (PageProxy): turns one HTML, XHTML or WML page into the
  * compact page stream unnamed.PageReader reads (the layout is written down there) and lists the
  * page's images in page order (image id = position + 1).
  */
@@ -43,13 +43,6 @@ final class Compact {
 	Compact(PageProxy.Page page) throws IOException {
 		this.page = page;
 		String s = page.text();
-		if (page.type.toLowerCase().startsWith("text/plain")) {
-			for (String line : s.split("\r?\n")) {
-				text(line, false);
-				lineBreak(0);
-			}
-			return;
-		}
 		Matcher m = TOKEN.matcher(s);
 		boolean skip = false;
 		while (m.find()) {

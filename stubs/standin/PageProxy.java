@@ -106,7 +106,7 @@ public final class PageProxy implements Area {
 
 		boolean isPage() {
 			String t = type == null ? "" : type.toLowerCase();
-			return t.contains("html") || t.contains("wml") || t.startsWith("text/plain");
+			return t.contains("html") || t.contains("wml");
 		}
 
 		String text() {

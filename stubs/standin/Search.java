@@ -76,7 +76,7 @@ public final class Search implements Area {
 			}
 			return;
 		}
-		if (!file.getName().matches(".*\\.(html|htm|xhtml|wml|txt)")) {
+		if (!file.getName().matches(".*\\.(html|htm|xhtml|wml)")) {
 			return;
 		}
 		String page = new String(Files.readAllBytes(file.toPath()), "UTF-8");

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * One line piece of a text link on a Form (Form.addText with a link): the text in its colour,
- * underlined; when focused it is drawn inverted. FIRE on it makes the Form send 259 with the link.
+ * underlined as Settings.linkHighlight says; when focused it is framed in its colour. FIRE on it makes
+ * the Form send 259 with the link.
  */
 public final class LinkItem extends Widget {
     private String text;
@@ -33,13 +34,15 @@ public final class LinkItem extends Widget {
     }
 
     protected final void paint(Graphics g) {
+        g.setColor(color);
         if (hovered) {
-            g.setColor(color);
-            g.fillRect(0, 0, width, height);
-            g.setColor(0xFFFFFF);
+            g.drawRect(0, 0, width - 1, height - 1);
         } else {
-            g.setColor(color);
-            g.drawLine(0, height - 1, width - 1, height - 1);
+            // Settings.linkHighlight: 0 strong (two lines), 1 normal (one line), 2 none.
+            if (Settings.linkHighlight < 2)
+                g.drawLine(0, height - 1, width - 1, height - 1);
+            if (Settings.linkHighlight == 0)
+                g.drawLine(0, height - 2, width - 1, height - 2);
         }
         font.drawString(g, text, 0, 0, 0);
     }

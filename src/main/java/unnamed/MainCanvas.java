@@ -95,6 +95,8 @@ final class MainCanvas extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
+        // Each key keeps the lights on for the backlight time the settings give.
+        AppManager.flashLights(Settings.backlightTime * 1000);
         synchronized (lock) {
             heldKey = keyCode;
             if (screen != null) {

@@ -160,7 +160,7 @@ public final class PageLoader implements Runnable {
         }
         // A cache hit ends the whole run. loadCache reports a hit whenever the store opens, even
         // if no record matched.
-        if (this.cacheKey != null && this.loadCache()) {
+        if (Settings.imageCacheEnabled && this.cacheKey != null && this.loadCache()) {
             this.done = true;
             return;
         }

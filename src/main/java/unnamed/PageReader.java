@@ -92,6 +92,8 @@ public final class PageReader {
             page.setBaseUrl(linkBase);
             page.setCharset(charset.length() > 0 ? charset : null);
             page.setIcon(icon);
+            // Night mode: a black page, every text colour inverted (Settings.nightMode).
+            page.setBackgroundColor(Settings.nightMode ? 0 : 0xFFFFFF);
             listener.onReaderEvent(this, 1, null);
 
             int part = 0;
@@ -294,7 +296,7 @@ public final class PageReader {
     }
 
     private void addText(String text, Font f, int color, String link) {
-        page.addText(text, f, color, flow, flow == 16 ? gap : 0, link);
+        page.addText(text, f, color ^ (Settings.nightMode ? 0xFFFFFF : 0), flow, gap, link);
         next();
     }
 

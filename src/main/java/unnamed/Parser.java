@@ -51,6 +51,8 @@ public final class Parser {
         this.base = base;
         font = Settings.fontSize == 0 ? BrowserTheme.anchor0Size16 : Settings.fontSize == 1 ? BrowserTheme.anchor0Size0 : BrowserTheme.anchor0Size8;
         boldFont = Settings.fontSize == 0 ? BrowserTheme.anchor1Size16 : Settings.fontSize == 1 ? BrowserTheme.anchor1Size0 : BrowserTheme.anchor1Size8;
+        // Night mode: a black page, every text colour inverted (Settings.nightMode).
+        page.setBackgroundColor(Settings.nightMode ? 0 : 0xFFFFFF);
         ParseState root = new ParseState(this, null);
         root.label = "";
         stack.push(root);
@@ -356,8 +358,8 @@ public final class Parser {
             return;
         }
         ParseState state = (ParseState) stack.peek();
-        page.addText(out.toString(), (state.line & 1) != 0 ? boldFont : font, null != link ? 0x0000CC : state.column, flow,
-                flow == 16 ? gap : 0, link);
+        page.addText(out.toString(), (state.line & 1) != 0 ? boldFont : font, (null != link ? 0x0000CC : state.column) ^ (Settings.nightMode ? 0xFFFFFF : 0), flow, gap,
+                link);
         next();
     }
 
