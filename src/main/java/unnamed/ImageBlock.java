@@ -210,7 +210,7 @@ public final class ImageBlock extends Widget2 implements ImageListener, Download
                 removeAnimation(transition);
                 int attribute = transition.getX();
                 // When the width step ends, the height step starts from the current height.
-                if (attribute == 0) {
+                if (attribute == 0 && image != null) {
                     this.transition = new Transition(1,
                             2,
                             1, height, 1,

@@ -444,7 +444,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 					.append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435:")
 					.append(now.get(1)).append("\u0413\u043E\u0434")
 					.append(now.get(2) + 1).append("\u041D\u0430")
-					.append(now.get(5) + 1).append("\u042F\u043F\u043E\u043D\u0438\u044F")
+					.append(now.get(5)).append("\u042F\u043F\u043E\u043D\u0438\u044F")
 					.toString();
 
 			BrowserHomeScreen.addressField.setText(dateInfo);

@@ -145,8 +145,8 @@ public final class Settings {
 
     /**
      * Sets downloadPath for downloadLocation (0 phone, 1 card, 2 the typed folder) and tells
-     * whether that folder is there. When the phone's folder is absent, the first root the
-     * platform lists is used.
+     * whether that folder is there. When the phone's (or the typed) folder is absent, the first
+     * root the platform lists is used; a missing card is reported.
      */
     public static boolean initDownloadPath() {
         String path = downloadLocation == 1 ? "file:///mmc/mmc1/" : "file:///ezxlocal/download/mystuff/";
@@ -155,7 +155,7 @@ public final class Settings {
         }
         if (!isDirectory(path)) {
             Enumeration roots = FileSystemRegistry.listRoots();
-            if (!roots.hasMoreElements()) {
+            if (downloadLocation == 1 || !roots.hasMoreElements()) {
                 return false;
             }
             path = "file:///" + roots.nextElement();

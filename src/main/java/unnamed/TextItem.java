@@ -25,7 +25,12 @@ public final class TextItem extends Widget2 implements KeyHandler, FormItem, Act
         this.values = values == null ? labels : values;
         this.selected = selected;
         this.font = font;
-        super.setSize(width, BrowserTheme.dropdownFrames[0].getHeight());
+        // Width 0: as wide as the widest option and the drop-down arrow.
+        int widest = 0;
+        for (int i = 0; i < labels.length; ++i) {
+            widest = Math.max(widest, font.stringWidth(labels[i]) + 24);
+        }
+        super.setSize(width > 0 ? width : widest, BrowserTheme.dropdownFrames[0].getHeight());
     }
 
     /**

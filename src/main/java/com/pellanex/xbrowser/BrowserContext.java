@@ -42,11 +42,12 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 
 	public BrowserContext() {
 		super(30);
+		// XBrowser sets it again after the settings screen, where the theme may change.
+		setBackground(BrowserTheme.pageBackground, 4098);
 		session = new BrowserScreen(this);
 	}
 
 	protected void onShow() {
-		setBackground(BrowserTheme.pageBackground, 4098);
 		// The start page and the widgets page cannot be entered twice, so they are built again.
 		if (current == session) {
 			show(session);
@@ -78,6 +79,8 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	}
 
 	public void navigate(boolean showWindowList, String url, int mode) {
+		// Drops the prompt's caption from the title bar.
+		BrowserTheme.canvasBackground.refresh();
 		if (current != session || !entered) {
 			show(session);
 		}

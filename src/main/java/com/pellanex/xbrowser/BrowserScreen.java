@@ -155,7 +155,8 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 			BrowserTheme.appState.setButtons(browser, SoftKeyBar.selectIcon, SoftKeyBar.closeIcon);
 		} else if (event == 16385) {
 			BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
-		} else if (event != 259) {
+		}
+		if (event != 259) {
 			return;
 		}
 		String link = page.getFocusedLink();

@@ -14,7 +14,8 @@ public class StartTest {
 		Phone.screen(SplashScreen.class);
 		Phone.request("GET http://server.example/xmedia/check.php?");
 		Phone.see("Загрузка главной...");
-		Phone.screen(BrowserContext.class);
+		Phone.key(Phone.FIRE); // skips the 2 s wait
+		assertTrue(Phone.screen() instanceof BrowserContext);
 		assertTrue(Settings.registered);
 		assertEquals(10001, Settings.userId);
 	}

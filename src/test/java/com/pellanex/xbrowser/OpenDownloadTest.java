@@ -1,0 +1,68 @@
+package com.pellanex.xbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import unnamed.AppManager;
+import unnamed.ItemList;
+
+/**
+ * Job 19: in the finished list fire plays or stops a music file (its icon shows which; this
+ * machine has no sound device, so the player itself fails with the code's own notice) and opens
+ * a picture full screen on black; any key closes it.
+ */
+public class OpenDownloadTest {
+	/** The colour of one pixel of what the phone shows. */
+	static int pixel(int x, int y) {
+		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, image.getWidth(), image.getHeight());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
+		return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	@Test
+	public void playsAndStopsMusicAndShowsAPicture() throws Exception {
+		Phone.start();
+		Phone.screen(BrowserContext.class);
+		Phone.see("ВЫ в Go браузере!");
+		Phone.key(Phone.SOFT_RIGHT, Phone.UP, Phone.UP, Phone.FIRE); // tip closed, search bar
+		Phone.type("http://files.example/");
+		Phone.see("song.wav");
+		Phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE); // photo.jpg
+		Phone.see("Было добавлено в закачки");
+		Phone.key(Phone.DOWN, Phone.FIRE); // song.wav
+		File song = new File(Phone.files, "c/song.wav"), photo = new File(Phone.files, "c/photo.jpg");
+		Phone.waitFor("both saved", () -> song.length() == 1644 && photo.length() == 769
+				&& !new File(song + ".cfg").exists() && !new File(photo + ".cfg").exists());
+		Phone.key(Phone.POUND, '6');
+		DownloadScreen manager = Phone.screen(DownloadScreen.class);
+		Phone.see("Менеджер загрузок описание");
+		Phone.key(Phone.SOFT_RIGHT, Phone.RIGHT); // tip closed, the finished list: song.wav, photo.jpg
+		Phone.see("< Назад");
+
+		DownloadItem music = (DownloadItem) ((ItemList) manager.getWidget(1)).getItem(0);
+		Phone.key(Phone.FIRE);
+		assertSame(DownloadScreen.getPauseIcon(manager), DownloadItem.getStateIcon(music));
+		Phone.key(Phone.FIRE);
+		assertSame(DownloadScreen.getStartIcon(manager), DownloadItem.getStateIcon(music));
+
+		int w = AppManager.getWidth(), h = AppManager.getHeight();
+		Phone.key(Phone.DOWN, Phone.FIRE);
+		assertEquals(0, pixel(1, h - 2)); // the viewer's black
+		assertNotEquals(0, pixel(w / 2, h / 2)); // the picture
+		Phone.key('5');
+		assertNotEquals(0, pixel(1, h - 2));
+		assertSame(manager, Phone.screen());
+	}
+}

@@ -1,0 +1,124 @@
+package com.pellanex.xbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import standin.StandIn;
+import unnamed.AppManager;
+import unnamed.Settings;
+
+/** Job 7: load and read a web page (proxy and direct route, images, page cache, registration gate). */
+public class PageTest {
+	static final int LOGO = 0x285AB4, PHOTO = 0xC97829, ICON = 0x1E963C;
+	private static boolean inPageView;
+
+	@BeforeClass
+	public static void startAndCloseTheTip() throws Exception {
+		Phone.start();
+		Phone.screen(BrowserContext.class);
+		Phone.see("ВЫ в Go браузере!");
+		Phone.key(Phone.SOFT_RIGHT);
+	}
+
+	/** Types an address: the start page's entry bar the first time, then #0 in the page view. */
+	static void open(String url) throws Exception {
+		Phone.key(inPageView ? new int[] { Phone.POUND, '0' } : new int[] { Phone.UP, Phone.UP, Phone.FIRE });
+		inPageView = true;
+		Phone.type(url);
+	}
+
+	/** Whether some pixel of the screen has this colour. */
+	static boolean shows(int rgb) {
+		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, image.getWidth(), image.getHeight());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
+		BufferedImage shot = (BufferedImage) image.getImage();
+		for (int y = 0; y < shot.getHeight(); y++) {
+			for (int x = 0; x < shot.getWidth(); x++) {
+				if ((shot.getRGB(x, y) & 0xFFFFFF) == rgb) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static int count(String part) {
+		int n = 0;
+		for (Object r : StandIn.received.toArray()) {
+			n += ((String) r).contains(part) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void readsAPageWithItsImagesFollowsALinkAndComesBackFromTheCache() throws Exception {
+		open("http://pages.example/index.html");
+		Phone.request("GET http://server.example/xmedia/page.php?u=10001&url=http%3a//pages.example/index.html");
+		String page = Phone.see("Тестовая страница");
+		assertTrue(page.contains("жирный текст"));
+		assertTrue(page.contains("Стенд: главная"));
+		// The three pictures come as image packages; the icon shares the photo's line.
+		Phone.waitFor("the logo, the photo and the icon", () -> shows(LOGO) && shows(PHOTO) && shows(ICON));
+
+		Phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE); // the logo, then the first link
+		Phone.request("url=http%3a//pages.example/long.html&r=http%3a//pages.example/index.html");
+		Phone.see("Абзац 1.");
+
+		Phone.key(Phone.SOFT_RIGHT);
+		Phone.see("Тестовая страница");
+		assertEquals(1, count("page.php?u=10001&url=http%3a//pages.example/index.html"));
+	}
+
+	@Test
+	public void aPictureScrolledAwayWhileItResizesShowsWhenScrolledBack() throws Exception {
+		open("http://pages.example/images.html");
+		Phone.see("Картинка внизу");
+		Phone.request("GET http://pages.example/icon.gif");
+		Thread.sleep(1000); // the package is stored; the icon below the screen waits to be seen
+		Phone.key(Phone.DOWN); // the icon comes into view and starts to take its size
+		Thread.sleep(60);
+		Phone.key(Phone.UP); // and leaves it before the resize is done
+		Thread.sleep(500);
+		Phone.key(Phone.DOWN);
+		Phone.waitFor("the icon", () -> shows(ICON));
+	}
+
+	@Test
+	public void withoutWapTransitThePageIsReadDirectly() throws Exception {
+		Settings.wapTransit = false;
+		try {
+			open("http://pages.example/card.wml");
+			Phone.see("Карточка WML.");
+			Phone.request("GET http://pages.example/card.wml");
+			assertEquals(0, count("url=http%3a//pages.example/card.wml"));
+		} finally {
+			Settings.wapTransit = true;
+		}
+	}
+
+	@Test
+	public void anUnregisteredPhoneIsRefused() throws Exception {
+		Settings.registered = false;
+		try {
+			open("http://pages.example/form.html");
+			Phone.see("Активация неудачна");
+			Thread.sleep(500);
+			assertFalse(StandIn.received.toString().contains("form.html"));
+		} finally {
+			Settings.registered = true;
+			Phone.key(Phone.SOFT_RIGHT);
+		}
+	}
+}
