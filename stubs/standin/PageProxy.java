@@ -126,7 +126,7 @@ public final class PageProxy implements Area {
 			page.data = results.getBytes("UTF-8");
 			return page;
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url.contains("://") ? url : "http://" + url).openConnection();
 		c.setRequestMethod(method);
 		if (referer != null) {
 			c.setRequestProperty("Referer", referer);

@@ -503,20 +503,40 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
      * Children's notices: an image that changed its height (12289) moves what lies below it.
      */
     public void onEvent(Widget source, int event, Object data, int extra) {
-        if (event == 12289) {
-            // No lock here: image loaders call this while holding the image block.
-            for (int i = indexOf(source) + 1; i < items.size(); ++i) {
-                Widget w = (Widget) items.get(i);
-                if (w.y >= source.y + source.height - extra) {
-                    w.y += extra;
-                }
+        if (event == 12289 && indexOf(source) >= 0) {
+            // No lock here: image loaders call this while holding the image block. The items
+            // sharing the block's line (same bottom before the change) are bottom-aligned again
+            // on the line's new height; what lies below moves by the line's change.
+            int bottom = source.y + source.height - extra;
+            int first = indexOf(source), last = first;
+            while (first > 0 && bottomOf(first - 1) == bottom) {
+                --first;
             }
-            contentHeight += extra;
-            if (indexOf(source) >= lineStart) {
-                lineHeight += extra;
+            while (last + 1 < items.size() && bottomOf(last + 1) == bottom) {
+                ++last;
+            }
+            int top = bottom, tallest = 0;
+            for (int i = first; i <= last; ++i) {
+                top = Math.min(top, getItem(i).y);
+                tallest = Math.max(tallest, getItem(i).height);
+            }
+            int change = top + tallest - bottom;
+            for (int i = first; i < items.size(); ++i) {
+                Widget w = getItem(i);
+                w.y = i <= last ? top + tallest - w.height : w.y + change;
+            }
+            contentHeight += change;
+            if (last >= lineStart) {
+                lineHeight = tallest;
+            } else {
+                lineTop += change;
             }
         }
         repaint();
+    }
+
+    private int bottomOf(int index) {
+        return getItem(index).y + getItem(index).height;
     }
 
     // ---- focus and keys

@@ -32,7 +32,7 @@ public final class UrlUtil {
     public InputStream open(String url, String method, HttpHeader[] headers, byte[] body, String bodyType, OutputStream copyTo) {
         try {
             for (int redirects = 0; redirects < 5; redirects++) {
-                finalUrl = url;
+                finalUrl = url = normalize(url);
                 connection = (HttpConnection) Connector.open(url);
                 connection.setRequestMethod(method.toUpperCase());
                 for (int i = 0; headers != null && i < headers.length; i++) {
