@@ -126,7 +126,9 @@ public final class PageProxy implements Area {
 			page.data = results.getBytes("UTF-8");
 			return page;
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url.contains("://") ? url : "http://" + url).openConnection();
+		// A typed address may lack the scheme (http) and the path ("/"), as a web server takes them.
+		HttpURLConnection c = (HttpURLConnection) new URL((url.contains("://") ? url : "http://" + url)
+				.replaceFirst("^(\\w+://[^/?]+)(?=\\?|$)", "$1/")).openConnection();
 		c.setRequestMethod(method);
 		if (referer != null) {
 			c.setRequestProperty("Referer", referer);

@@ -10,7 +10,7 @@ import com.pellanex.xbrowser.Utils;
  * 258 when it closes (Screen.close).
  */
 public final class AboutScreen extends Screen implements ActionListener {
-    private static final String SITE = "http://www.portal.example/";
+    public static final String SITE = "http://www.portal.example/";
 
     private Form form;
     private String url;
@@ -71,10 +71,6 @@ public final class AboutScreen extends Screen implements ActionListener {
         return false;
     }
 
-    protected boolean animate() {
-        return false;
-    }
-
     protected void paint(Graphics g) {
         BackgroundPainter.paintTiled(g, 0, 0, width, height, background);
         Utils.drawFrame(g, 0, 0, width, height, false, BrowserTheme.popupBorderFrames, 100);
@@ -85,8 +81,5 @@ public final class AboutScreen extends Screen implements ActionListener {
     }
 
     protected void onHidden() {
-    }
-
-    protected void onIdle() {
     }
 }

@@ -173,7 +173,4 @@ public final class Background extends Screen implements CommandListener {
 
     protected void onHidden() {
     }
-
-    protected void onIdle() {
-    }
 }

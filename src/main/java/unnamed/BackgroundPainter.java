@@ -6,9 +6,6 @@ package unnamed;
  */
 public final class BackgroundPainter {
 
-    private BackgroundPainter() {
-    }
-
     /**
      * Fills the rectangle with copies of tile, the first one at x, y. Nothing is drawn outside the
      * rectangle, and the caller's clip is restored afterwards.

@@ -9,7 +9,6 @@ import com.pellanex.xbrowser.Utils;
  */
 public final class Button extends Widget2 implements FormItem {
     private int type;
-    private String name;
     private String label;
     private Font font;
     private boolean hovered;
@@ -18,10 +17,9 @@ public final class Button extends Widget2 implements FormItem {
      * w or h of 0 take the label width plus 24 and the frame height; the width is at most
      * maxWidth. The icon has no reader.
      */
-    public Button(int type, String name, String label, Image icon, Font font, int w, int h, int maxWidth) {
+    public Button(int type, String label, Image icon, Font font, int w, int h, int maxWidth) {
         super(1, 0, 0, 0, 0);
         this.type = type;
-        this.name = name;
         this.label = label;
         this.font = font;
         super.setSize(Math.min(w > 0 ? w : font.stringWidth(label) + 24, maxWidth), h > 0 ? h : BrowserTheme.buttonFrames[0].getHeight());
@@ -35,17 +33,9 @@ public final class Button extends Widget2 implements FormItem {
         return type;
     }
 
-    public final String getKey() {
-        return name;
-    }
-
     public final void setHovered(boolean hovered) {
         this.hovered = hovered;
         repaint();
-    }
-
-    public final void setSize(int width, int height) {
-        super.setSize(width, height);
     }
 
     protected final void paint(Graphics g) {

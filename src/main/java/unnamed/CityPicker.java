@@ -81,9 +81,6 @@ public final class CityPicker extends Screen {
     protected final void onHidden() {
     }
 
-    protected final void onIdle() {
-    }
-
     static Font getFont(CityPicker picker) {
         return picker.font;
     }

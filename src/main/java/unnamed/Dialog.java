@@ -112,9 +112,6 @@ public class Dialog extends Screen {
     protected void onHidden() {
     }
 
-    protected void onIdle() {
-    }
-
     protected void paint(Graphics g) {
         int fh = font.getHeight();
         g.setColor(0xFFFFFF);

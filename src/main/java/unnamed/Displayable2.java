@@ -74,10 +74,6 @@ public abstract class Displayable2 {
         return (Widget) widgets.get(index);
     }
 
-    public int getWidgetCount() {
-        return widgets.size();
-    }
-
     public void removeAllWidgets() {
         while (widgets.size() > 0) {
             removeWidget((Widget) widgets.get(widgets.size() - 1));

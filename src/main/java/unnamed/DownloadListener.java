@@ -52,7 +52,7 @@ public final class DownloadListener {
     }
 
     public synchronized UpdateInfo getItem(int i) {
-        if (i < 0 || i >= items.size()) {
+        if (i >= items.size()) {
             return null;
         }
         return (UpdateInfo) items.elementAt(i);

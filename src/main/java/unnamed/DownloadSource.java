@@ -1,9 +1,7 @@
 package unnamed;
 
 /**
- * A page item that can be fetched on its own (ImageBlock): the link it leads to, or
- * "||imagedownloadable||" when the image itself can be saved.
+ * A page item that can be fetched on its own (ImageBlock). Nothing is called through this type.
  */
 public interface DownloadSource {
-    String getSourceUrl();
 }

@@ -192,7 +192,6 @@ public final class FinanceWidget extends HomeWidget implements ActionListener {
         }
         Theme.textColor = 0xFFFFFF;
         Theme.backgroundColor = 0;
-        Theme.transparent = true;
         paintChildren(g);
     }
 

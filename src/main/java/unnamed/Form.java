@@ -213,15 +213,15 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
     }
 
     public ToggleButton addToggle(String name, String caption, boolean on, int flow, int gap) {
-        return (ToggleButton) place(new ToggleButton(name, caption, on), flow, gap);
+        return (ToggleButton) place(new ToggleButton(caption, on), flow, gap);
     }
 
     public Button addButton(int type, String name, String label, Image icon, Font font, int w, int h, int maxWidth, int flow, int gap) {
-        return (Button) place(new Button(type, name, label, icon, font, w, h, maxWidth), flow, gap);
+        return (Button) place(new Button(type, label, icon, font, w, h, maxWidth), flow, gap);
     }
 
-    public TextItem addSelect(String name, String[] labels, String[] values, int selected, Font font, int width, int flow, int gap) {
-        return (TextItem) place(new TextItem(name, labels, values, selected, font, width), flow, gap);
+    public TextItem addSelect(String[] labels, String[] values, int selected, Font font, int width, int flow, int gap) {
+        return (TextItem) place(new TextItem(labels, values, selected, font, width), flow, gap);
     }
 
     private Widget place(Widget w, int flow, int gap) {

@@ -130,16 +130,9 @@ public final class GameContext extends Screen {
         return true;
     }
 
-    protected boolean animate() {
-        return false;
-    }
-
     protected void onShown() {
     }
 
     protected void onHidden() {
-    }
-
-    protected void onIdle() {
     }
 }

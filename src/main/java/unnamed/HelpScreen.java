@@ -431,5 +431,5 @@ public final class HelpScreen extends Screen implements ActionListener {
 
 	protected final void onShown() {}
 
-	protected final void onIdle() {}
+	protected final void onResume() {}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
+import com.pellanex.xbrowser.Utils;
+
 import java.io.InputStream;
 
 /**
@@ -17,13 +18,8 @@ public final class HomepageData {
     public void load() {
         try {
             InputStream in = getClass().getResourceAsStream("/homepage/homepage.txt");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
+            String text = new String(Utils.readFully(in), "UTF-8");
             in.close();
-            String text = new String(bytes.toByteArray(), "UTF-8");
 
             SiteGroup menu = new SiteGroup();
             Session session = new Session();

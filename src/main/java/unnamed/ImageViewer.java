@@ -53,7 +53,4 @@ public final class ImageViewer extends Screen {
 
     protected void onHidden() {
     }
-
-    protected void onIdle() {
-    }
 }

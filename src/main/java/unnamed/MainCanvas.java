@@ -127,10 +127,4 @@ final class MainCanvas extends Canvas {
             AppManager.markDirty(screen);
         }
     }
-
-    protected void sizeChanged(int w, int h) {
-        if (screen != null) {
-            AppManager.markDirty(screen);
-        }
-    }
 }

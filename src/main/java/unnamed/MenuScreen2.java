@@ -103,7 +103,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
 
     protected final void onShown() { }
 
-    protected final void onIdle() { }
+    protected final void onHide() { }
 
     protected final void onHidden()
     {

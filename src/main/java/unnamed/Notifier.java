@@ -49,9 +49,6 @@ public final class Notifier extends Screen {
     protected void onHidden() {
     }
 
-    protected void onIdle() {
-    }
-
     protected void paint(Graphics g) {
         g.setColor(0x303030);
         g.fillRect(0, 0, width, height);

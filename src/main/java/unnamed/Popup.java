@@ -16,7 +16,6 @@ public class Popup extends Screen {
     private int borderColor;
     private int focusColor;
     private int padding;
-    private int itemGap;
     private int itemWidth;
     private int itemHeight;
     private ItemList listView;
@@ -33,7 +32,6 @@ public class Popup extends Screen {
         this.borderColor = borderColor;
         this.focusColor = focusColor;
         this.padding = padding;
-        this.itemGap = itemGap;
         itemWidth = width - 2 * padding;
         itemHeight = font.getHeight() + itemGap;
         listView = new ItemList(padding, padding, itemWidth, 0, false, true, 4);
@@ -108,9 +106,6 @@ public class Popup extends Screen {
         if (listener != null) {
             listener.onEvent(this, 16385, null, 0);
         }
-    }
-
-    protected void onIdle() {
     }
 
     public boolean onKeyPressed(int keyCode) {

@@ -84,18 +84,6 @@ public abstract class Screen extends Widget2 implements GameEvent {
         }
     }
 
-    /**
-     * Starts the show motion: the overlay follows the transition. The other arguments are always
-     * null, null, 0, null.
-     */
-    public void startTransition(Transition t, Object a, Object b, int c, Object d) {
-        setAnimation(t);
-    }
-
-    public void cancelTransition() {
-        setAnimation(null);
-    }
-
     public boolean isAnimating() {
         return getAnimation() != null;
     }
@@ -135,11 +123,6 @@ public abstract class Screen extends Widget2 implements GameEvent {
     protected abstract void onShown();
 
     protected abstract void onHidden();
-
-    /**
-     * The third hook; empty in every overlay and never called.
-     */
-    protected abstract void onIdle();
 
     /**
      * Drawn after paint.

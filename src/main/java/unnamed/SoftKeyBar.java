@@ -27,7 +27,7 @@ public final class SoftKeyBar extends Screen
      */
     public final void setButtons(Displayable2 screen, Image leftIcon, Image rightIcon)
     {
-        cancelTransition();
+        setAnimation(null);
         this.leftIcon = leftIcon;
         this.rightIcon = rightIcon;
         this.show(screen, false, false);
@@ -45,7 +45,7 @@ public final class SoftKeyBar extends Screen
     protected final boolean prepare()
     {
         // show animation
-        super.startTransition(new Transition(1, 2, 0, AppManager.getHeight(), 0, AppManager.getHeight() - this.height, 5, 0f, -this.height * 0.4f), null, null, 0, null);
+        super.setAnimation(new Transition(1, 2, 0, AppManager.getHeight(), 0, AppManager.getHeight() - this.height, 5, 0f, -this.height * 0.4f));
         return false;
     }
 
@@ -55,7 +55,7 @@ public final class SoftKeyBar extends Screen
 
     public final boolean onKeyReleased(int id) {return true;}
     protected final void paintOverlay(Graphics g) {}
-    protected final void onIdle() {}
+    protected final void onLayout() {}
     protected final void onShown() {}
     protected final void onHidden() {}
 }

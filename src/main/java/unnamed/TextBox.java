@@ -24,7 +24,6 @@ public class TextBox extends ScrollAwareWidget implements CommandListener {
     private int marginY = 3;
     private int areaWidth = -1;
     private int areaHeight;
-    private int caretPosition = -1;
     private int textColor;
     private int outerColor = 0x808080;
     private int innerColor = 0xFFFFFF;
@@ -97,7 +96,6 @@ public class TextBox extends ScrollAwareWidget implements CommandListener {
      * The caret is drawn after the text; the position has no reader.
      */
     public void setCaretPosition(int position) {
-        caretPosition = position;
     }
 
     /**

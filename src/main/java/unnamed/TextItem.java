@@ -8,7 +8,6 @@ import com.pellanex.xbrowser.Utils;
  * options as a menu and the picked one becomes the choice.
  */
 public final class TextItem extends Widget2 implements KeyHandler, FormItem, ActionListener {
-    private String name;
     private String[] labels;
     private String[] values;
     private int selected;
@@ -18,9 +17,8 @@ public final class TextItem extends Widget2 implements KeyHandler, FormItem, Act
     /**
      * values may be null: the labels are then the values.
      */
-    public TextItem(String name, String[] labels, String[] values, int selected, Font font, int width) {
+    public TextItem(String[] labels, String[] values, int selected, Font font, int width) {
         super(1, 0, 0, 0, 0);
-        this.name = name;
         this.labels = labels;
         this.values = values == null ? labels : values;
         this.selected = selected;
@@ -40,17 +38,9 @@ public final class TextItem extends Widget2 implements KeyHandler, FormItem, Act
         return selected >= 0 && selected < values.length ? values[selected] : "";
     }
 
-    public final String getKey() {
-        return name;
-    }
-
     public final void setHovered(boolean hovered) {
         this.hovered = hovered;
         repaint();
-    }
-
-    public final void setSize(int width, int height) {
-        super.setSize(width, height);
     }
 
     protected final void paint(Graphics g) {
@@ -76,14 +66,6 @@ public final class TextItem extends Widget2 implements KeyHandler, FormItem, Act
         options.setListener(this);
         BrowserTheme.drawCentered(options, 8193);
         return true;
-    }
-
-    public final boolean onKeyRepeat(int keyCode) {
-        return false;
-    }
-
-    public final boolean onKeyReleased(int keyCode) {
-        return false;
     }
 
     /**

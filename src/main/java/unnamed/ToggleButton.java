@@ -6,14 +6,12 @@ import com.pellanex.xbrowser.BrowserTheme;
  * A form check box: FIRE or key 5 turns it on and off.
  */
 public final class ToggleButton extends Widget2 implements KeyHandler, FormItem {
-    private String name;
     private String caption;
     private boolean on;
     private boolean hovered;
 
-    public ToggleButton(String name, String caption, boolean on) {
+    public ToggleButton(String caption, boolean on) {
         super(1, 0, 0, 0, 0);
-        this.name = name;
         this.caption = caption;
         this.on = on;
         super.setSize(BrowserTheme.checkOn.getWidth(), BrowserTheme.checkOn.getHeight());
@@ -30,17 +28,9 @@ public final class ToggleButton extends Widget2 implements KeyHandler, FormItem 
         return caption;
     }
 
-    public final String getKey() {
-        return name;
-    }
-
     public final void setHovered(boolean hovered) {
         this.hovered = hovered;
         repaint();
-    }
-
-    public final void setSize(int width, int height) {
-        super.setSize(width, height);
     }
 
     protected final void paint(Graphics g) {
@@ -57,14 +47,6 @@ public final class ToggleButton extends Widget2 implements KeyHandler, FormItem 
             repaint();
             return true;
         }
-        return false;
-    }
-
-    public final boolean onKeyRepeat(int keyCode) {
-        return false;
-    }
-
-    public final boolean onKeyReleased(int keyCode) {
         return false;
     }
 }

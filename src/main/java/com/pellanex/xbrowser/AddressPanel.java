@@ -56,7 +56,7 @@ final class AddressPanel extends Screen {
     }
 
     protected final void onShown() {}
-    protected final void onIdle() {}
+    protected final void onStop() {}
 
     protected final boolean animate() {
         return false;

@@ -6,8 +6,11 @@ import unnamed.Displayable2;
 import unnamed.HelpScreen;
 import unnamed.HomepageData;
 import unnamed.KeyCodes;
+import unnamed.MenuScreen;
 import unnamed.PageLoader2;
 import unnamed.Settings;
+import unnamed.ShareTask;
+import unnamed.TextBox;
 import unnamed.Widget;
 
 /**
@@ -39,6 +42,11 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	private boolean shortcut;
 
 	private String lastUrl;
+
+	/**
+	 * The recommend dialog (the widgets page's command 29, options item 15).
+	 */
+	private MenuScreen recommendDialog;
 
 	public BrowserContext() {
 		super(30);
@@ -146,6 +154,14 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	}
 
 	protected void handleKey(int keyCode) {
+		// Soft-left closes the recommend dialog while it is showing. This check comes
+		// before every other key.
+		if(recommendDialog != null && recommendDialog.isShown()) {
+			if(keyCode == KeyCodes.softLeft) {
+				recommendDialog.close();
+				return;
+			}
+		}
 		if (shortcut && keyCode >= 48 && keyCode <= 57) {
 			shortcut = false;
 			runShortcut(keyCode - 48);
@@ -176,6 +192,72 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	public void onEvent(Widget source, int event, Object data, int id) {
 		if (source == BrowserTheme.menuPanel && event == 259) {
 			runCommand(id);
+		} else if(source == recommendDialog) {
+			if(event == 258) {
+				// Only selection 1 sends. Sending runs on its own thread so this handler returns
+				// at once.
+				if(recommendDialog.getSelectedValue() == 1) {
+					String recipient = recommendDialog.getItem(8193).getText();
+					String message = recommendDialog.getItem(3).getText();
+					ShareTask task = new ShareTask(recipient, message);
+					(new Thread(task)).start();
+				}
+				// The closed dialog is dropped.
+				recommendDialog = null;
+			}
+		}
+	}
+
+	/**
+	 * Asks for a recipient and sends the site (subtitle, url) to them through the service when
+	 * OK is chosen (onEvent).
+	 */
+	void recommend(String subtitle, String url) {
+		TextBox recipientField, messageField;
+		// The dialog is 90% of the screen width, e.g. 324 on a 360-wide
+		// screen.
+		recommendDialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
+		recommendDialog.setListener(this);
+		recommendDialog.setBackground(0);
+		recommendDialog.addOption(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");
+		recipientField = recommendDialog.getItem(8193);
+		// The recipient field starts at x 60 and ends 10 short of the
+		// dialog edge.
+		recipientField.setSize(recommendDialog.getWidth() - 70, recipientField.getHeight());
+		recipientField.x = 60;
+		recipientField.y = BrowserTheme.anchor1Size8.getHeight() + 10;
+		styleDialog(recipientField, false);
+		Object emptyValue = null;
+		StringBuffer messageBuilder;
+		(messageBuilder = new StringBuffer()).append("Рекомендованный сайт");
+		messageBuilder.append(subtitle);
+		messageBuilder.append(url);
+		messageBuilder.append("Покинуть браузер?");
+		String message = messageBuilder.toString();
+		recommendDialog.addInput(3, 60, 100, true, message);
+		messageField = recommendDialog.getItem(3);
+		// The message field starts at x 4 and is 60 wider than the
+		// recipient field, so it spans nearly the full dialog width.
+		messageField.setSize(recipientField.getWidth() + 60, 100);
+		messageField.x = 4;
+		messageField.y = recipientField.y + recipientField.getHeight() + 8;
+		styleDialog(messageField, true);
+		// The two offsets centre the dialog on screen.
+		recommendDialog.setAttribute(4098, new int[] {(AppManager.getWidth() - recommendDialog.getWidth()) / 2, (AppManager.getHeight() - recommendDialog.getHeight()) / 2, 4131});
+		recommendDialog.show(this, false, false);
+	}
+
+	private static void styleDialog(TextBox item, boolean border) {
+		// In hex these values are 0xF2F2F2 and 0xA0A0A0. The others used below are 0xFFFFFF,
+		// 0x202020, 0x404040 and 0x303030.
+		item.setColors(15921906, 10526880);
+		item.setCursorColor(16777215);
+		item.setBorderColor(10526880);
+		item.setTextColors(2105376, 4210752);
+		item.setTextColor(16777215);
+		item.setHighlightColor(BrowserTheme.themeIndex, 0);
+		if(border) {
+			item.setShadow(true, 3158064, 3158064);
 		}
 	}
 
@@ -209,6 +291,9 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 			BrowserTheme.canvasBackground.showPrompt(false, null);
 		} else if (id == 14) {
 			HelpScreen.show(this, 1, 0);
+		} else if (id == 15) {
+			// The start page has no address of its own: it recommends the browser.
+			recommend("GO браузер", unnamed.AboutScreen.SITE);
 		} else if (id == 103) {
 			session.clear();
 			navigate(false, null, 0);

@@ -49,9 +49,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     private NewsWidget toolsList;
     private ItemList mainMenu;
     private PageIndicator statusBar;
-    private MenuScreen recommendDialog;
-    private TextBox recipientField;
-    private TextBox messageField;
 
     public BrowserHomeScreen(BrowserContext context, int type) {
         super(context);
@@ -198,9 +195,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         mainMenu.removeAll();
         mainMenu = null;
         statusBar = null;
-        recommendDialog = null;
-        recipientField = null;
-        messageField = null;
         BrowserTheme.defaultStyle.setListener(null);
         BrowserTheme.defaultStyle.close();
         BrowserTheme.canvasBackground.refresh();
@@ -263,15 +257,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     }
 
     final boolean handleKeyDown(int keyCode) {
-        // Soft-left closes the recommend dialog while it is showing. This check comes
-        // before every other key.
-        if(recommendDialog != null && recommendDialog.isShown()) {
-            if(keyCode == KeyCodes.softLeft) {
-                recommendDialog.close();
-                return true;
-            }
-        }
-
         boolean handled = false;
         int action = KeyCodes.getGameAction(keyCode);
 
@@ -444,37 +429,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                                 Notifier.show(url, 5000);
                             } else if(extra == 29) {
                                 String subtitle = screen.getSubtitle();
-                                // The dialog is 90% of the screen width, e.g. 324 on a 360-wide
-                                // screen.
-                                recommendDialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
-                                recommendDialog.setListener(this);
-                                recommendDialog.setBackground(0);
-                                recommendDialog.addOption(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");
-                                recipientField = recommendDialog.getItem(8193);
-                                // The recipient field starts at x 60 and ends 10 short of the
-                                // dialog edge.
-                                recipientField.setSize(recommendDialog.getWidth() - 70, recipientField.getHeight());
-                                recipientField.x = 60;
-                                recipientField.y = BrowserTheme.anchor1Size8.getHeight() + 10;
-                                styleDialog(recipientField, false);
-                                Object emptyValue = null;
-                                StringBuffer messageBuilder;
-                                (messageBuilder = new StringBuffer()).append("Рекомендованный сайт");
-                                messageBuilder.append(subtitle);
-                                messageBuilder.append(url);
-                                messageBuilder.append("Покинуть браузер?");
-                                String message = messageBuilder.toString();
-                                recommendDialog.addInput(3, 60, 100, true, message);
-                                messageField = recommendDialog.getItem(3);
-                                // The message field starts at x 4 and is 60 wider than the
-                                // recipient field, so it spans nearly the full dialog width.
-                                messageField.setSize(recipientField.getWidth() + 60, 100);
-                                messageField.x = 4;
-                                messageField.y = recipientField.y + recipientField.getHeight() + 8;
-                                styleDialog(messageField, true);
-                                // The two offsets centre the dialog on screen.
-                                recommendDialog.setAttribute(4098, new int[] {(AppManager.getWidth() - recommendDialog.getWidth()) / 2, (AppManager.getHeight() - recommendDialog.getHeight()) / 2, 4131});
-                                recommendDialog.show(browser, false, false);
+                                browser.recommend(subtitle, url);
                             }
                         }
                     }
@@ -484,31 +439,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             } else if(event == 16385) {
                 BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
             }
-        } else if(source == recommendDialog) {
-            if(event == 258) {
-                // Only selection 1 sends. Sending runs on its own thread so this handler returns
-                // at once.
-                if(recommendDialog.getSelectedValue() == 1) {
-                    String recipient = recommendDialog.getItem(8193).getText();
-                    String message = recommendDialog.getItem(3).getText();
-                    ShareTask task = new ShareTask(recipient, message);
-                    (new Thread(task)).start();
-                }
-            }
-        }
-    }
-
-    private static void styleDialog(TextBox item, boolean border) {
-        // In hex these values are 0xF2F2F2 and 0xA0A0A0. The others used below are 0xFFFFFF,
-        // 0x202020, 0x404040 and 0x303030.
-        item.setColors(15921906, 10526880);
-        item.setCursorColor(16777215);
-        item.setBorderColor(10526880);
-        item.setTextColors(2105376, 4210752);
-        item.setTextColor(16777215);
-        item.setHighlightColor(BrowserTheme.themeIndex, 0);
-        if(border) {
-            item.setShadow(true, 3158064, 3158064);
         }
     }
 

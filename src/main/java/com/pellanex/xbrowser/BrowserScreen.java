@@ -43,7 +43,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
 
 		BrowserTheme.menuPanel.clear();
-		int[] ids = {13, 0, 3, 6, 5, 1, 4, 8, 103, 2, 10, 11, 7, 14, 9};
+		int[] ids = {13, 0, 3, 6, 5, 1, 4, 8, 103, 2, 10, 11, 7, 15, 14, 9};
 		for (int i = 0; i < ids.length; i++) {
 			BrowserTheme.menuPanel.addItem(ids[i],
 				ids[i] == 103 ? "Новое окно" : BrowserTheme.menuItemLabels[ids[i]][0],
@@ -54,7 +54,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		// The order gives the number keys of the help text: 1-2 closes the window, 1-6 adds a
 		// bookmark.
 		BrowserTheme.defaultStyle.clear();
-		int[] commands = {5, 1, 6, 8, 3, 4, 14, 15, 11, 0, 7, 9, 10, 24};
+		int[] commands = {5, 1, 6, 8, 3, 4, 14, 12, 15, 11, 0, 7, 9, 10, 24};
 		for (int i = 0; i < commands.length; i++) {
 			BrowserTheme.defaultStyle.addItem(commands[i],
 				BrowserTheme.commandLabels[commands[i]], -1, null, true);
@@ -96,6 +96,8 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 			reload(0);
 		} else if (id == 2) {
 			closeWindow();
+		} else if (id == 15 && Utils.isUrl(page.getPageUrl())) {
+			browser.recommend(page.getTitle(), page.getPageUrl());
 		} else {
 			return false;
 		}
@@ -160,6 +162,8 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 			return;
 		}
 		String link = page.getFocusedLink();
+		// "" when nothing is focused; an image without a link has no address (12 saves it).
+		link = link.length() == 0 || link.equals("||imagedownloadable||") ? null : link;
 		if (id == 0 && link != null) {
 			load(Utils.resolveUrl(link, page.getBaseUrl()), null);
 		} else if (id == 1) {
@@ -184,6 +188,9 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		} else if (id == 11) {
 			PageDialog.buildPageInfo(getDialog(), page.getTitle(), page.getPageUrl(), page.getCharset());
 			getDialog().show(browser, false, false);
+		} else if (id == 12 && page.getSelectedImage() != null) {
+			// As fire on an image without a link: its original is downloaded.
+			page.fireEvent(259, "||imagedownloadable||", 0);
 		} else if (id == 14) {
 			getWindow().restartImageTasks();
 		} else if (id == 15) {
@@ -212,10 +219,11 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 	}
 
 	/**
-	 * Reloads the current window's page (PageDialog's "Retry").
+	 * Reloads the current window's page (PageDialog's "Retry"); false: from the network, not the
+	 * page cache.
 	 */
 	public void reload(int unused) {
-		getWindow().navigateHistory(0, true);
+		getWindow().navigateHistory(0, false);
 	}
 
 	/**

@@ -19,7 +19,7 @@ final class DownloadItem extends Widget2 implements Lifecycle {
 	private boolean highlighted;
 	private final DownloadScreen owner;
 
-	private DownloadItem(DownloadScreen owner, UpdateInfo info) {
+	DownloadItem(DownloadScreen owner, UpdateInfo info, DownloadAccessTag tag) {
 		super(1, 0, 0, DownloadScreen.getSelectedBg(owner).getWidth(), DownloadScreen.getSelectedBg(owner).getHeight());
 		this.owner = owner;
 		this.info = info;
@@ -69,10 +69,6 @@ final class DownloadItem extends Widget2 implements Lifecycle {
 	}
 
 	public final void restoreTheme() {
-	}
-
-	DownloadItem(DownloadScreen owner, UpdateInfo info, DownloadAccessTag tag) {
-		this(owner, info);
 	}
 
 	static Image getIcon(DownloadItem item) {

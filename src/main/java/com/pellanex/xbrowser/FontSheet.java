@@ -1,5 +1,11 @@
 package com.pellanex.xbrowser;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
 import unnamed.ActionListener;
 import unnamed.AppManager;
 import unnamed.BookmarkEntry;
@@ -10,6 +16,8 @@ import unnamed.Image;
 import unnamed.ImageUtil;
 import unnamed.ItemList;
 import unnamed.KeyCodes;
+import unnamed.MenuScreen;
+import unnamed.Notifier;
 import unnamed.Settings;
 import unnamed.SoftKeyBar;
 import unnamed.Widget;
@@ -17,7 +25,8 @@ import unnamed.Widget;
 /**
  * The bookmark manager: one SearchEngineItem row per bookmark and, down the right edge, the
  * letters a..z (GlyphSprite). Right moves into the letters, fire on a letter jumps to the first
- * row whose host starts with it; fire on a row opens it, C deletes it.
+ * row whose host starts with it; fire on a row opens it, C deletes it. Soft-left opens the menu
+ * of the bookmarks: add, edit, delete, export, import (BrowserTheme.menuItemLabels 16-20).
  */
 public class FontSheet extends Displayable2 implements ActionListener {
 	/**
@@ -41,6 +50,12 @@ public class FontSheet extends Displayable2 implements ActionListener {
 	 */
 	private int pendingMode;
 	private String pendingUrl;
+
+	/**
+	 * The add / edit dialog (name, then address) and the bookmark it edits (null: a new one).
+	 */
+	private MenuScreen dialog;
+	private BookmarkEntry edited;
 
 	public FontSheet() {
 		this(BookmarkEntry.FLAG_BOOKMARK, "Закладки");
@@ -74,6 +89,35 @@ public class FontSheet extends Displayable2 implements ActionListener {
 
 		rows = new ItemList(2, top, width, AppManager.getHeight() - top, false, false, 4);
 		rows.setMargins(2, 2, 2, 2, 2);
+		addWidget(rows);
+		fill();
+		for (int i = 0; i < 26; i++) {
+			glyphs[i] = new GlyphSprite(this, (char) ('a' + i));
+			glyphs[i].x = AppManager.getWidth() - 18;
+			glyphs[i].y = top + i * rowHeight;
+			addWidget(glyphs[i]);
+		}
+
+		BrowserTheme.headerPainter.setTitle(title);
+		BrowserTheme.headerPainter.show(this, false, false);
+		BrowserTheme.appState.setButtons(this, flag == BookmarkEntry.FLAG_BOOKMARK ? SoftKeyBar.menuIcon : null,
+			SoftKeyBar.closeIcon);
+		if (flag == BookmarkEntry.FLAG_BOOKMARK) {
+			BrowserTheme.defaultStyle.clear();
+			for (int id = 16; id <= 20; id++) {
+				BrowserTheme.defaultStyle.addItem(id, BrowserTheme.menuItemLabels[id][0], -1, null, true);
+			}
+			BrowserTheme.defaultStyle.setListener(this);
+			HelpScreen.show(this, 2, 536870912);
+		}
+		setInputEnabled(true);
+	}
+
+	/**
+	 * Lists the entries that carry the flag, the first one focused.
+	 */
+	private void fill() {
+		rows.removeAll();
 		// History is listed newest first, bookmarks in the order they were added.
 		int n = 0;
 		while (BookmarkEntry.getEntry(n) != null) {
@@ -88,24 +132,9 @@ public class FontSheet extends Displayable2 implements ActionListener {
 					entry.getName() != null ? entry.getName() : url, url == null ? "" : url, entry, null));
 			}
 		}
-		addWidget(rows);
 		if (rows.getItemCount() > 0) {
 			rows.setSelectedIndex(0);
 		}
-		for (int i = 0; i < 26; i++) {
-			glyphs[i] = new GlyphSprite(this, (char) ('a' + i));
-			glyphs[i].x = AppManager.getWidth() - 18;
-			glyphs[i].y = top + i * rowHeight;
-			addWidget(glyphs[i]);
-		}
-
-		BrowserTheme.headerPainter.setTitle(title);
-		BrowserTheme.headerPainter.show(this, false, false);
-		BrowserTheme.appState.setButtons(this, null, SoftKeyBar.closeIcon);
-		if (flag == BookmarkEntry.FLAG_BOOKMARK) {
-			HelpScreen.show(this, 2, 536870912);
-		}
-		setInputEnabled(true);
 	}
 
 	protected void onHide() {
@@ -114,6 +143,7 @@ public class FontSheet extends Displayable2 implements ActionListener {
 		letters = null;
 		highlight = null;
 		HelpScreen.dispose();
+		BrowserTheme.defaultStyle.setListener((ActionListener) null);
 		XBrowser.self.CleanupPrevScreen();
 	}
 
@@ -124,6 +154,8 @@ public class FontSheet extends Displayable2 implements ActionListener {
 			leave(0, "");
 		} else if (keyCode == 48) {
 			leave(1, null);
+		} else if (keyCode == KeyCodes.softLeft && flag == BookmarkEntry.FLAG_BOOKMARK) {
+			BrowserTheme.drawCentered(BrowserTheme.defaultStyle, 8193);
 		} else if (keyCode == KeyCodes.cancelKey && letter < 0 && count > 0) {
 			// C takes the flag off the focused entry; an entry with no flag left is dropped.
 			SearchEngineItem row = (SearchEngineItem) rows.getItem(rows.getSelectedIndex());
@@ -181,6 +213,82 @@ public class FontSheet extends Displayable2 implements ActionListener {
 		if (source == BrowserTheme.headerPainter && event == 258) {
 			BrowserTheme.headerPainter.setListener((ActionListener) null);
 			XBrowser.self.gotoBrowserScreen(pendingMode, pendingUrl, 0);
+		} else if (source == BrowserTheme.defaultStyle && event == 259) {
+			runCommand(extra);
+		} else if (source == dialog && event == 258 && dialog.getSelectedValue() == 1) {
+			String name = dialog.getItem(8193).getText();
+			String url = dialog.getItem(3).getText();
+			if (!Utils.isUrl(url)) {
+				return;
+			}
+			if (edited == null) {
+				BookmarkEntry.addBookmark(name.length() == 0 ? null : name, url, null, null, null, null, null, 0);
+			} else {
+				edited.name = name.length() == 0 ? null : name;
+				edited.url = url;
+			}
+			Settings.save();
+			fill();
+		}
+	}
+
+	/**
+	 * The menu's ids: 16 add, 17 edit the focused bookmark, 18 delete it (as C), 19 export,
+	 * 20 import.
+	 */
+	private void runCommand(int id) {
+		int count = rows.getItemCount();
+		if (id == 16 || id == 17 && count > 0) {
+			edited = id == 16 ? null : SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
+			dialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 200, BrowserTheme.menuItemLabels[id][0],
+				BrowserTheme.anchor0Size8, edited == null || edited.getName() == null ? "" : edited.getName(), false, 8, 0xFFFFFF);
+			dialog.addInput(3, 8, 0, true, edited == null ? "http://" : edited.getUrl());
+			dialog.setBackground(0);
+			dialog.setListener(this);
+			dialog.show(this, false, false);
+		} else if (id == 18) {
+			handleKey(KeyCodes.cancelKey);
+		} else if (id == 19 || id == 20) {
+			transfer(id == 19);
+		}
+	}
+
+	/**
+	 * Export writes the listed bookmarks to bookmarks.dat in the download folder (their count,
+	 * then each by BookmarkEntry.write); import adds the bookmarks of that file.
+	 */
+	private void transfer(boolean export) {
+		Settings.initDownloadPath();
+		String path = Settings.downloadPath + "bookmarks.dat";
+		try {
+			FileConnection file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
+			if (export) {
+				if (file.exists()) {
+					file.truncate(0);
+				} else {
+					file.create();
+				}
+				DataOutputStream out = file.openDataOutputStream();
+				out.writeInt(rows.getItemCount());
+				for (int i = 0; i < rows.getItemCount(); i++) {
+					SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(i)).write(out);
+				}
+				out.close();
+				Notifier.show("Сохранено: " + path, 4000);
+			} else {
+				DataInputStream in = file.openDataInputStream();
+				for (int n = in.readInt(); n > 0; n--) {
+					BookmarkEntry e = BookmarkEntry.read(in);
+					BookmarkEntry.addBookmark(e.getName(), e.getUrl(), e.getIcon(), e.getAlias(), e.getCategory(),
+						e.getAuthor(), e.getDescription(), e.getSortOrder());
+				}
+				in.close();
+				Settings.save();
+				fill();
+			}
+			file.close();
+		} catch (Exception e) {
+			Notifier.show("Не удалось: " + path, 4000);
 		}
 	}
 

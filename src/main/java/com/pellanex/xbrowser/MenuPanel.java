@@ -26,16 +26,12 @@ final class MenuPanel extends Widget implements KeyHandler {
 
 	private boolean active;
 
-	private MenuPanel(HomeScreen screen) {
+	MenuPanel(HomeScreen screen, PanelTag tag) {
 		super(1, 0, 0, AppManager.getWidth() - 8,
 			BrowserTheme.anchor0Size8.getHeight() + 4);
 		this.screen = screen;
 		links = new ObjectList();
 		selectedIndex = -1;
-	}
-
-	MenuPanel(HomeScreen screen, PanelTag tag) {
-		this(screen);
 	}
 
 	static void addLink(MenuPanel panel, String title, String url) {
@@ -108,14 +104,6 @@ final class MenuPanel extends Widget implements KeyHandler {
 			}
 			return true;
 		}
-		return false;
-	}
-
-	public final boolean onKeyRepeat(int virtualKey) {
-		return false;
-	}
-
-	public final boolean onKeyReleased(int virtualKey) {
 		return false;
 	}
 }

@@ -44,7 +44,7 @@ final class PageIndicator extends Screen {
     protected final void onHidden() {
     }
 
-    protected final void onIdle() {
+    protected final void onTick() {
     }
 
     /**

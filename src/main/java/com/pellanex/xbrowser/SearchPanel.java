@@ -23,7 +23,7 @@ final class SearchPanel extends Widget implements KeyHandler {
 
 	private boolean active;
 
-	private SearchPanel(HomeScreen screen) {
+	SearchPanel(HomeScreen screen, PanelTag tag) {
 		super(1, 0, 0, AppManager.getWidth() - 8, 0);
 
 		Image bar = Image.load("/homepage/entrybar_bg.png");
@@ -33,10 +33,6 @@ final class SearchPanel extends Widget implements KeyHandler {
 			parts[i] = Image.subImage(bar, partWidth * i, 0, partWidth, bar.getHeight(), 0);
 		}
 		setSize(width, bar.getHeight());
-	}
-
-	SearchPanel(HomeScreen screen, PanelTag tag) {
-		this(screen);
 	}
 
 	protected final void paint(Graphics g) {
@@ -66,14 +62,6 @@ final class SearchPanel extends Widget implements KeyHandler {
 			BrowserTheme.canvasBackground.showPrompt(false, null);
 			return true;
 		}
-		return false;
-	}
-
-	public final boolean onKeyRepeat(int virtualKey) {
-		return false;
-	}
-
-	public final boolean onKeyReleased(int virtualKey) {
 		return false;
 	}
 

@@ -54,7 +54,7 @@ final class SlidingPanel extends Screen {
 		this(owner, beforePage, afterPage, l);
 	}
 
-	protected final void onIdle() {
+	protected final void onOpen() {
 	}
 
 	static void layoutAndShow(final SlidingPanel panel) {

@@ -116,7 +116,4 @@ public final class TitleBar extends Screen implements ScreenListener {
 
 	protected void onHidden() {
 	}
-
-	protected void onIdle() {
-	}
 }
