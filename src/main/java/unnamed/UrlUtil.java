@@ -137,8 +137,13 @@ public final class UrlUtil {
         cookies.clear();
     }
 
-    /** The URL with a scheme: "http://" is put in front when it has none. */
+    /** The URL with a scheme ("http://" when it has none) and a path ("/" when it has none). */
     public static String normalize(String url) {
-        return url.indexOf("://") < 0 ? "http://" + url : url;
+        url = url.indexOf("://") < 0 ? "http://" + url : url;
+        int start = url.indexOf("://") + 3, query = url.indexOf('?', start);
+        if (url.indexOf('/', start) < 0) {
+            url = query < 0 ? url + "/" : url.substring(0, query) + "/" + url.substring(query);
+        }
+        return url;
     }
 }

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import standin.StandIn;
 import unnamed.Settings;
 
-/** Job 5: an address typed in the entry bar or by #0 opens, with or without its "http://". */
+/** Job 5: an address typed in the entry bar or by #0 opens, with or without its "http://" and its path. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpenAddressTest {
 	@BeforeClass
@@ -43,7 +43,7 @@ public class OpenAddressTest {
 	public void c_theDirectRouteAddsTheScheme() throws Exception {
 		Settings.wapTransit = false;
 		key(POUND, '0');
-		type("weather.example/");
+		type("weather.example");
 		request("GET http://weather.example/");
 		see("Сегодня +18");
 		Settings.wapTransit = true;
