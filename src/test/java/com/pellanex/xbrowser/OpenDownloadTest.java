@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.AppManager;
 import unnamed.ItemList;
@@ -22,15 +17,6 @@ import unnamed.ItemList;
  * a picture full screen on black; any key closes it.
  */
 public class OpenDownloadTest {
-	/** The colour of one pixel of what the phone shows. */
-	static int pixel(int x, int y) {
-		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, image.getWidth(), image.getHeight());
-		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
-		return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
-	}
-
 	@Test
 	public void playsAndStopsMusicAndShowsAPicture() throws Exception {
 		Phone.start();
@@ -59,10 +45,10 @@ public class OpenDownloadTest {
 
 		int w = AppManager.getWidth(), h = AppManager.getHeight();
 		Phone.key(Phone.DOWN, Phone.FIRE);
-		assertEquals(0, pixel(1, h - 2)); // the viewer's black
-		assertNotEquals(0, pixel(w / 2, h / 2)); // the picture
+		assertEquals(0, Phone.pixel(1, h - 2)); // the viewer's black
+		assertNotEquals(0, Phone.pixel(w / 2, h / 2)); // the picture
 		Phone.key('5');
-		assertNotEquals(0, pixel(1, h - 2));
+		assertNotEquals(0, Phone.pixel(1, h - 2));
 		assertSame(manager, Phone.screen());
 	}
 }

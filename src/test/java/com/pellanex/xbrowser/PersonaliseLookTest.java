@@ -4,28 +4,13 @@ import static com.pellanex.xbrowser.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
-import unnamed.AppManager;
 import unnamed.Settings;
 
 /** Job 20: theme colour from a palette, background and night mode, seen at once and kept. */
 public class PersonaliseLookTest {
-	/** The colour the user sees at x, y. */
-	static int pixel(int x, int y) {
-		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, image.getWidth(), image.getHeight());
-		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
-		return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
-	}
-
 	@Test
 	public void themeBackgroundAndNightMode() throws Exception {
 		start();

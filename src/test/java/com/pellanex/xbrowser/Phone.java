@@ -1,6 +1,7 @@
 package com.pellanex.xbrowser;
 
 import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -138,6 +139,15 @@ public final class Phone {
 			}
 		}
 		throw new AssertionError("The text box has no such command");
+	}
+
+	/** The colour of one pixel of what the phone shows. */
+	static int pixel(int x, int y) {
+		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, image.getWidth(), image.getHeight());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
+		return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
 	}
 
 	/** The strings the current screen draws, one a line, in paint order. */
