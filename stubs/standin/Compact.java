@@ -325,10 +325,8 @@ final class Compact {
 		if (pendingSpace && !lineStart && !s.startsWith(" ")) {
 			s = " " + s;
 		}
-		pendingSpace = s.trim().isEmpty() && !s.isEmpty();
-		if (lineStart || pendingSpace) {
-			s = s.replaceAll("^\\s+", "");
-		}
+		pendingSpace = s.endsWith(" ");
+		s = s.replaceAll(lineStart ? "^ | $" : " $", "");
 		if (s.isEmpty()) {
 			return;
 		}

@@ -77,6 +77,9 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
                 }
                 String piece = text.substring(pos, end).trim();
                 if (piece.length() > 0) {
+                    if (text.charAt(pos) == ' ' && cursorX > paddingX + indent) {
+                        cursorX += font.charWidth(' '); // the space between this text and the item before it
+                    }
                     putOnLine(link != null ? (Widget) new LinkItem(piece, font, color, link) : new TextLine(0, piece, font, color), false);
                 }
                 pos = end;

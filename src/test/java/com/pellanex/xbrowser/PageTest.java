@@ -67,10 +67,13 @@ public class PageTest {
 		open("http://pages.example/index.html");
 		Phone.request("GET http://server.example/xmedia/page.php?u=10001&url=http%3a//pages.example/index.html");
 		String page = Phone.see("Тестовая страница");
-		assertTrue(page.contains("жирный текст"));
 		assertTrue(page.contains("Стенд: главная"));
-		// The three pictures come as image packages; the icon shares the photo's line.
-		Phone.waitFor("the logo, the photo and the icon", () -> shows(LOGO) && shows(PHOTO) && shows(ICON));
+		Phone.waitFor("a space before the bold text", () -> Phone.text(true).contains("страницы и жирный текст"));
+		// The three pictures come as image packages; the icon shares the photo's line, below the screen.
+		Phone.waitFor("the logo and the photo", () -> shows(LOGO) && shows(PHOTO));
+		Phone.key(Phone.RIGHT);
+		Phone.waitFor("the photo and the icon", () -> shows(PHOTO) && shows(ICON));
+		Phone.key(Phone.LEFT);
 
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.FIRE); // the logo, then the first link
 		Phone.request("url=http%3a//pages.example/long.html&r=http%3a//pages.example/index.html");
@@ -100,7 +103,7 @@ public class PageTest {
 		Settings.wapTransit = false;
 		try {
 			open("http://pages.example/card.wml");
-			Phone.see("Карточка WML.");
+			Phone.waitFor("one space before the bold WML, none after", () -> Phone.text(true).contains("Карточка WML.\n"));
 			Phone.request("GET http://pages.example/card.wml");
 			assertEquals(0, count("url=http%3a//pages.example/card.wml"));
 		} finally {

@@ -152,13 +152,27 @@ public final class Phone {
 
 	/** The strings the current screen draws, one a line, in paint order. */
 	public static String text() {
+		return text(false);
+	}
+
+	/**
+	 * As text(); joined, a string drawn right of the one before on its line follows it on that
+	 * line, after a space when a gap lies between them.
+	 */
+	public static String text(boolean joined) {
 		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
 		StringBuilder seen = new StringBuilder();
+		int[] end = { 0, Integer.MIN_VALUE }; // where the last string ends: x, y
 		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
 		awt.setClip(0, 0, image.getWidth(), image.getHeight());
 		display().paint(new J2SEDisplayGraphics(awt, image) {
 			public void drawString(String s, int x, int y, int anchor) {
+				if (joined && y + getTranslateY() == end[1] && x + getTranslateX() >= end[0]) {
+					seen.replace(seen.length() - 1, seen.length(), x + getTranslateX() > end[0] ? " " : "");
+				}
 				seen.append(s).append('\n');
+				end[0] = x + getTranslateX() + getFont().stringWidth(s);
+				end[1] = y + getTranslateY();
 				super.drawString(s, x, y, anchor);
 			}
 		});
