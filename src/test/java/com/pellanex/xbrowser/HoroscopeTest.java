@@ -2,7 +2,6 @@ package com.pellanex.xbrowser;
 
 import static com.pellanex.xbrowser.Phone.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +33,8 @@ public class HoroscopeTest {
 		key(FIRE);
 		waitFor("the horoscope of " + SIGNS[next],
 				() -> StandIn.received.contains("GET http://feeds.example/Widgets/readXML.aspx?aid=" + (next + 1)));
-		waitFor("the horoscope shown", () -> !text().contains("Общий индекс:Неизвестно"));
-		String overall = "Общий индекс:" + WeatherTest.record("X_ASTRO_DATA").readUTF() + "\n";
-		assertTrue(text(), text().contains(overall));
+		waitFor("the stored horoscope to replace the empty one", () -> !text().contains("Общий индекс:Неизвестно"));
+		see("Общий индекс:" + WeatherTest.record("X_ASTRO_DATA").readUTF() + "\n"); // once all its lines are laid out
 
 		key('0'); // leaving the page keeps the sign
 		assertEquals(next, WeatherTest.record("X_ASTRO_CFG").readInt());

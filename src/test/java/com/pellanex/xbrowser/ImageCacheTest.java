@@ -22,7 +22,7 @@ public class ImageCacheTest {
 		key(SOFT_RIGHT, UP, UP, UP, FIRE);
 		type("http://pages.example/index.html");
 		see("Простой текст страницы");
-		waitFor("the images", () -> !text().contains("Загрузка"));
+		waitFor("the logo", () -> PageTest.shows(PageTest.LOGO)); // only a loaded image takes the focus
 		key(DOWN, DOWN, FIRE); // past the logo to "Длинная страница"
 		see("Абзац 1.");
 		key('7');

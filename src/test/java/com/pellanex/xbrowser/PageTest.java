@@ -15,6 +15,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 import standin.StandIn;
 import unnamed.AppManager;
+import unnamed.Form;
+import unnamed.ImageBlock;
 import unnamed.Settings;
 
 /** Job 7: load and read a web page (proxy and direct route, images, page cache, registration gate). */
@@ -88,12 +90,13 @@ public class PageTest {
 	public void aPictureScrolledAwayWhileItResizesShowsWhenScrolledBack() throws Exception {
 		open("http://pages.example/images.html");
 		Phone.see("Картинка внизу");
-		Phone.request("GET http://pages.example/icon.gif");
-		Thread.sleep(1000); // the package is stored; the icon below the screen waits to be seen
+		Form page = ((BrowserContext) Phone.screen()).session.getWindow().getPage();
+		ImageBlock icon = (ImageBlock) page.getItem(page.getItemCount() - 2); // the picture, then "Конец."
+		Phone.waitFor("the icon's 80 px placeholder", () -> icon.width == 80); // its package is on the way
 		Phone.key(Phone.DOWN); // the icon comes into view and starts to take its size
-		Thread.sleep(60);
+		Phone.waitFor("the resize", () -> icon.width < 80);
 		Phone.key(Phone.UP); // and leaves it before the resize is done
-		Thread.sleep(500);
+		Phone.waitFor("the width step to end off screen", () -> icon.width == 32);
 		Phone.key(Phone.DOWN);
 		Phone.waitFor("the icon", () -> shows(ICON));
 	}
