@@ -45,7 +45,7 @@ public final class Search implements Area {
 				} catch (IllegalArgumentException e) {
 					// kept as it came
 				}
-				return page(query.replace('+', ' ').trim());
+				return page(query.trim());
 			}
 		}
 		return null;

@@ -176,9 +176,8 @@ public final class Utils {
         continue;
       }
 
-      if (b == ' ') { // space is written as an encoded '+'
-        result.append('%');
-        result.append(Integer.toHexString('+'));
+      if (b == ' ') { // a space is written as '+'
+        result.append('+');
         continue;
       }
 

@@ -39,10 +39,10 @@ public class FormTest {
 		open("http://pages.example/form.html");
 		Phone.see("Отправить");
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.type("пока");
+		Phone.type("пока всем");
 		Phone.key(Phone.DOWN, Phone.FIRE);
 		Phone.see("Метод: POST");
-		Phone.see("msg = пока");
+		Phone.see("msg = пока всем");
 	}
 
 	@Test
