@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * A command menu: a framed vertical list of entries. Up and down move over the enabled entries,
- * FIRE or one of defaultKeys picks one, the back and clear keys close it. The listener gets 257
- * when it opens, 16385 when it closes and, after closing, 259 with the picked entry's id as extra.
+ * FIRE or one of defaultKeys picks one, digit n picks the n-th, the back and clear keys close it.
+ * The listener gets 257 when it opens, 16385 when it closes and, after closing, 259 with the
+ * picked entry's id as extra.
  */
 public class Popup extends Screen {
     /**
@@ -118,9 +119,9 @@ public class Popup extends Screen {
                     break;
                 }
             }
-        } else if (action == 8 || keyCode == defaultKeys) {
-            int index = listView.getSelectedIndex();
-            if (index >= 0 && isEnabled(index)) {
+        } else if (action == 8 || keyCode == defaultKeys || keyCode >= '1' && keyCode <= '9') {
+            int index = keyCode >= '1' && keyCode <= '9' ? keyCode - '1' : listView.getSelectedIndex();
+            if (index >= 0 && index < ids.size() && isEnabled(index)) {
                 ActionListener l = listener;
                 close();
                 if (l != null) {

@@ -4,7 +4,7 @@ import static com.pellanex.xbrowser.Phone.*;
 
 import org.junit.Test;
 
-/** Job 12: several windows: #1 opens one, 3 switches, C closes; nine at most. */
+/** Job 12: several windows: #1 opens one, 3 switches, 1-2 or C closes; nine at most. */
 public class WindowsTest {
 	@Test
 	public void openSwitchCloseAndTheLimit() throws Exception {
@@ -22,7 +22,7 @@ public class WindowsTest {
 		see("Футбол");
 		key('3');
 		see("Сегодня +18");
-		key(CLEAR);
+		key('1', '2'); // the '1' menu's second item: "Закрыть это окно"
 		see("Футбол");
 		see("1/1");
 		key(CLEAR); // the last window: the start page, with an empty window
