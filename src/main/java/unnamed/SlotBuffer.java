@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.Owner.Slot;
+
 final class SlotBuffer {
 	public int count = 0;
 	/**
