@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 import standin.StandIn;
-import unnamed.AppManager;
 import unnamed.Form;
 import unnamed.ImageBlock;
 import unnamed.Settings;
@@ -41,11 +36,7 @@ public class PageTest {
 
 	/** Whether some pixel of the screen has this colour. */
 	static boolean shows(int rgb) {
-		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
-		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
-		awt.setClip(0, 0, image.getWidth(), image.getHeight());
-		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
-		BufferedImage shot = (BufferedImage) image.getImage();
+		BufferedImage shot = Phone.shot();
 		for (int y = 0; y < shot.getHeight(); y++) {
 			for (int x = 0; x < shot.getWidth(); x++) {
 				if ((shot.getRGB(x, y) & 0xFFFFFF) == rgb) {

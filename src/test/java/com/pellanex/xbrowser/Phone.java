@@ -143,11 +143,16 @@ public final class Phone {
 
 	/** The colour of one pixel of what the phone shows. */
 	static int pixel(int x, int y) {
+		return shot().getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** A picture of what the phone shows. */
+	static BufferedImage shot() {
 		J2SEMutableImage image = new J2SEMutableImage(AppManager.getWidth(), AppManager.getHeight());
 		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
 		awt.setClip(0, 0, image.getWidth(), image.getHeight());
 		MIDletBridge.getMIDletAccess().getDisplayAccess().paint(new J2SEDisplayGraphics(awt, image));
-		return ((BufferedImage) image.getImage()).getRGB(x, y) & 0xFFFFFF;
+		return (BufferedImage) image.getImage();
 	}
 
 	/** The strings the current screen draws, one a line, in paint order. */
