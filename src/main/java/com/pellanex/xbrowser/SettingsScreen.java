@@ -487,6 +487,9 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 						unnamed.Settings.fontSize = 2;
 						unnamed.Settings.imageQuality = 2;
 						unnamed.Settings.downloadLocation = 0;
+						// The path follows at once, as when the phone is chosen in the list: leaving
+						// the screen then finds the location unchanged.
+						unnamed.Settings.initDownloadPath();
 						unnamed.Settings.notificationMode = 0;
 						unnamed.Settings.linkHighlight = 2;
 						unnamed.Settings.wapTransit = true;

@@ -4,11 +4,16 @@ import static com.pellanex.xbrowser.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.File;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.Settings;
 
 /** Job 24: "Восстановить параметры по умолчанию" puts every setting back, shown and kept. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RestoreDefaultsTest {
 	@Test
 	public void restoresTheDefaults() throws Exception {
@@ -36,5 +41,23 @@ public class RestoreDefaultsTest {
 		assertEquals(2, Settings.fontSize);
 		assertEquals(1, Settings.backgroundIndex);
 		assertFalse(Settings.nightMode);
+	}
+
+	@Test
+	public void restoresTheDownloadFolder() throws Exception {
+		start();
+		new File(files, "mmc/mmc1").mkdirs();
+		new File(files, "ezxlocal/download/mystuff").mkdirs();
+		screen(BrowserContext.class);
+		see("ВЫ в Go браузере!");
+		key(SOFT_RIGHT); // the start page's tip
+		DownloadFolderTest.openDownloadChoices();
+		key(DOWN, FIRE); // "Флешка"
+		see("Сохранить на");
+		key(LEFT, DOWN, DOWN, DOWN, DOWN, FIRE); // "Восстановить параметры по умолчанию"
+		see("По умолчанию");
+		key(SOFT_RIGHT);
+		screen(BrowserContext.class);
+		assertEquals("file:///ezxlocal/download/mystuff/", Settings.downloadPath);
 	}
 }
