@@ -58,8 +58,8 @@ public class MenuScreen extends Screen
         initialValue = labelIds[0];
         entries = new ObjectList();
         options = new ObjectList();
-        // The header is one line shorter than the wrapped text. For example, 3 lines of a 16 px
-        // font give 32 px.
+        // Entry 0 of the wrapped list is not a line, so the header holds every title line. For
+        // example, 3 lines of a 16 px font give 48 px.
         header = new Label(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, title, null, wrappedLines, font, 1, 0, 0, 0, 0);
         header.setTextColor(accentColor);
         add(header);
@@ -302,9 +302,9 @@ public class MenuScreen extends Screen
                 changed = 1;
             }
             // The current control is always deactivated. It is reactivated, or replaced by the new
-            // row's control, only when the row changed.
+            // row's control, when the row changed or the button row does not have focus.
             menu.activeItem.setActive(false);
-            if(changed != 0)
+            if(changed != 0 || !menu.expanded)
             {
                 menu.activeItem = MenuEntry.getControl((MenuEntry)menu.entries.get(menu.activeRow));
                 menu.activeItem.setActive(true);

@@ -75,4 +75,14 @@ public class DownloadFolderTest {
 		Phone.see("Сохранить на");
 		assertEquals("file:///mmc/mmc1/", Settings.downloadPath);
 	}
+
+	@Test
+	public void c_upOnTheOnlyFieldKeepsItFocused() throws Exception {
+		Phone.key(Phone.DOWN, Phone.FIRE); // "Обычный" (from "Флешка")
+		Phone.see("Введите");
+		Phone.key(Phone.UP, Phone.FIRE);
+		Phone.type("e:/up");
+		Phone.key(Phone.DOWN, Phone.FIRE); // OK
+		Phone.see("e:/up/");
+	}
 }
