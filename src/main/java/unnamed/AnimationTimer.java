@@ -97,6 +97,8 @@ public abstract class AnimationTimer {
 				mode = type;
 				duration = delay;
 				remaining = delay;
+				// A millisecond delay is timed from now.
+				startTime = System.currentTimeMillis();
 			}
 			else {
 				throw CachedExceptions.illegalArgument;

@@ -39,8 +39,9 @@ public final class AppManager {
         Displayable2 old;
         if((old = MainCanvas.getScreen(canvas)) != null) old.onHide();
         if(widget != null) widget.onPrepare();
-        Scheduler.setFrameRate(widget.getFrameRate()); MainCanvas.resetInput(canvas);
-        widget.onShow();
+        if(widget != null) Scheduler.setFrameRate(widget.getFrameRate());
+        MainCanvas.resetInput(canvas);
+        if(widget != null) widget.onShow();
         MainCanvas.setScreen(canvas, widget);
         if(widget != null) AppManager.markDirty(widget);
     }

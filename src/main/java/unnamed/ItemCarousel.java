@@ -19,6 +19,8 @@ public final class ItemCarousel extends Widget  {
    private ObjectList items;
    
    private int        backColor;
+   // the colour as given to setBackground, before any dimming
+   private int        backRgb;
    private byte       alpha;
    private Image      arrowImage;
    private int        centerOffset;
@@ -107,7 +109,7 @@ public final class ItemCarousel extends Widget  {
    public void setSize(int width, int height) {
       super.setSize(width, height);
       // Re-derives centerOffset, and the arrow image when arrows are on, from the new size.
-      setBackground(backColor, alpha);
+      setBackground(backRgb, alpha);
    }
 
    
@@ -261,7 +263,7 @@ public final class ItemCarousel extends Widget  {
    public void setBackground(int rgb, byte alpha) {
       // alpha is a percentage; values outside 0..100 are rejected before any field changes.
       if (alpha < 0 || alpha > 100) throw CachedExceptions.illegalArgument;
-      backColor = rgb;
+      backColor = backRgb = rgb;
       this.alpha = alpha;
       if (showArrows) {
          if (arrowImage != null) {

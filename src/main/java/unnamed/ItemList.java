@@ -193,8 +193,6 @@ public final class ItemList extends Widget2
 			int delta = spacing+(horizontal ? item.getWidth() : item.getHeight());
 			poz = index;
 			boolean head = (index >= getItemCount()-1);
-
-			contentSize -= delta;
 			
 			if(listener != null)
 				listener.onEvent(this, 16385, null, 0);
