@@ -36,6 +36,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     private ImageCache imageCache = null;
     private static int savedBackground;
     private static int savedTextColor;
+    private static int savedFontSize;
     private static boolean savedFullscreen;
     private static boolean savedSoftkeys;
     private static boolean savedScrollbar;
@@ -130,6 +131,8 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
 
         savedBackground = Theme.backgroundColor;
         savedTextColor = Theme.textColor;
+        savedFontSize = Theme.fontSize;
+        savedFullscreen = Theme.fullscreen;
         savedSoftkeys = Theme.softkeys;
         savedScrollbar = Theme.scrollbar;
         Theme.backgroundColor = 0xFFFFFF;
@@ -173,6 +176,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         bookmarkList = null;
         Theme.backgroundColor = savedBackground;
         Theme.textColor = savedTextColor;
+        Theme.fontSize = savedFontSize;
         Theme.fullscreen = savedFullscreen;
         Theme.softkeys = savedSoftkeys;
         Theme.scrollbar = savedScrollbar;
@@ -302,7 +306,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                     memoryMonitor.setListener(this);
                     memoryMonitor.show(browser, false, false);
                     // counter kept in bits 8..15 of the packed state, capped at 255
-                    int workingTime = Math.max(0, Math.min(Settings.packedState / 256 + 1, 255));
+                    int workingTime = Math.max(0, Math.min((Settings.packedState >> 8 & 255) + 1, 255));
                     // The mask -65281 is 0xFFFF00FF, which clears bits 8..15 before the new count
                     // goes in. For example, 0x0305 gives 3 + 1 = 4 and becomes 0x0405.
                     Settings.packedState = Settings.packedState & -65281 | workingTime << 8;

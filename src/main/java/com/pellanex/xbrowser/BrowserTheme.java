@@ -212,8 +212,8 @@ public final class BrowserTheme {
         allAnchors[16] = anchor0Size8;
         allAnchors[17] = anchor1Size8;
         allAnchors[18] = anchor2Size8;
-        allAnchors[19] = anchor4Size8;
-        allAnchors[20] = anchor3Size8;
+        allAnchors[19] = anchor3Size8;
+        allAnchors[20] = anchor4Size8;
         allAnchors[21] = anchor5Size8;
         allAnchors[22] = anchor6Size8;
         allAnchors[23] = anchor7Size8;

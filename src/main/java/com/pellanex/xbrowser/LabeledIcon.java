@@ -58,10 +58,10 @@ final class LabeledIcon extends Widget2 implements Lifecycle {
 				IconOwner.getTopImage(owner).draw(g, 0, 0, 20);
 			}
 
-			// The bottom image is drawn 2 px below the top image.
+			// The bottom image is drawn 2 px below the top image, or at the top when there is none.
 			IconOwner.getBottomImage(owner).draw(
 				g,
-				0, IconOwner.getTopImage(owner).getHeight() + 2,
+				0, IconOwner.getTopImage(owner) == null ? 0 : IconOwner.getTopImage(owner).getHeight() + 2,
 				20
 				);
 		}
@@ -78,7 +78,7 @@ final class LabeledIcon extends Widget2 implements Lifecycle {
 	public final void restoreTheme() {}
 
 	LabeledIcon(IconOwner owner, Image image, String title, LabeledIconAccess access) {
-		this(owner, null, title);
+		this(owner, image, title);
 	}
 
 }
