@@ -205,14 +205,17 @@ public final class PageLoader2 implements ActionListener
         //按字符集对参数逐个编码
         if (null != params)
         {
-            // The trailing '&' lets the loop below find the last pair. Every pair must contain
-            // '=', since substring(0, -1) throws.
+            // The trailing '&' lets the loop below find the last pair. A piece without '=' is part
+            // of the value before it, where the user typed an '&'.
             params = params + "&";
             String q = "";
 
             int s = 0, e = params.indexOf('&', s);
             while (e != -1)
             {
+                int n;
+                while ((n = params.indexOf('&', e + 1)) != -1 && params.substring(e + 1, n).indexOf('=') < 0)
+                    e = n;
                 String p = params.substring(s, e);
                 int m = p.indexOf('=');
                 

@@ -149,7 +149,7 @@ public final class Utils {
   }
 
   public static String urlEncode(String source, String charset) {
-    String encoding = "utf-8";
+    String encoding = charset;
     if (encoding.length() == 0) encoding = "utf-8";
 
     byte[] buf;
@@ -182,7 +182,7 @@ public final class Utils {
       }
 
       result.append('%');
-      result.append(Integer.toHexString((int) b & 0xff));
+      result.append(Integer.toHexString(((int) b & 0xff) | 0x100).substring(1));
     }
 
     return result.toString();
@@ -220,7 +220,7 @@ public final class Utils {
           result.append((char) b);
         } else {
           result.append('%');
-          result.append(Integer.toHexString((int) b & 0xFF).toUpperCase());
+          result.append(Integer.toHexString(((int) b & 0xFF) | 0x100).substring(1).toUpperCase());
         }
       }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Settings;
+
 /** Job 8: fill and send web forms (GET and POST; a WML card's go with postfields). */
 public class FormTest {
 	private static boolean inPageView;
@@ -54,5 +56,31 @@ public class FormTest {
 		Phone.key(Phone.DOWN, Phone.FIRE); // "Отправить": go href="echo" with postfield name="$(name)"
 		Phone.see("Метод: POST");
 		Phone.see("name = Борис");
+	}
+
+	@Test
+	public void sendsATypedAmpersandAndLineBreakAsTyped() throws Exception {
+		open("http://pages.example/form.html");
+		Phone.see("Форма POST:");
+		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.type("кот & пёс\nи мышь");
+		Phone.key(Phone.DOWN, Phone.FIRE);
+		Phone.see("Метод: POST");
+		Phone.see("msg = кот & пёс и мышь");
+	}
+
+	@Test
+	public void aWindows1251PageSendsItsFormInThatCharset() throws Exception {
+		Settings.wapTransit = false; // the direct route keeps the page's own charset
+		try {
+			open("http://pages.example/form-1251.html");
+			Phone.see("Форма POST:");
+			Phone.key(Phone.DOWN, Phone.FIRE);
+			Phone.type("пока");
+			Phone.key(Phone.DOWN, Phone.FIRE);
+			Phone.see("msg = пока");
+		} finally {
+			Settings.wapTransit = true;
+		}
 	}
 }
