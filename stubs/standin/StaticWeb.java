@@ -3,7 +3,7 @@
  * index.html). Answers HEAD and byte Range requests (206, Content-Range, Accept-Ranges). A file
  * may come with <file>.headers, "Name: value" lines added to its answer (for example
  * Content-Disposition); "Accept-Ranges: none" there turns ranges off, "Transfer-Encoding: chunked"
- * sends the file chunked without a length.
+ * sends the file chunked without a length, a "Location" line makes the answer a redirect (302).
  */
 package standin;
 
@@ -49,7 +49,7 @@ public final class StaticWeb implements Area {
 			}
 		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		int status = 200;
+		int status = answer.containsKey("Location") ? 302 : 200;
 		if (range != null && range.startsWith("bytes=") && !range.contains(",") && "bytes".equals(answer.getFirst("Accept-Ranges"))) {
 			String[] ends = range.substring(6).trim().split("-", -1);
 			long n = data.length;

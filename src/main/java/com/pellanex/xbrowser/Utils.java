@@ -240,8 +240,10 @@ public final class Utils {
 
     if (baseUrl == null) return url;
 
+    // A base ending in a file name resolves against its folder; a bare host gets its '/'.
     if (baseUrl.lastIndexOf('/') != baseUrl.length() - 1)
-      baseUrl += '/';
+      baseUrl = baseUrl.lastIndexOf('/') > baseUrl.indexOf("//") + 1
+        ? baseUrl.substring(0, baseUrl.lastIndexOf('/') + 1) : baseUrl + '/';
 
     if (url.startsWith("/")) {
       final String hostUrl;
@@ -259,7 +261,7 @@ public final class Utils {
 
     if (url.startsWith("../")) {
       final int lastSlashPos = baseUrl.lastIndexOf('/', baseUrl.length() - 2);
-      if (lastSlashPos > 6) {
+      if (lastSlashPos > baseUrl.indexOf("//") + 1) { // a slash of the path, not of the scheme
         baseUrl = baseUrl.substring(0, lastSlashPos + 1);
         return resolveUrl(url.substring(3), baseUrl);
       }

@@ -48,4 +48,14 @@ public class OpenAddressTest {
 		see("Сегодня +18");
 		Settings.wapTransit = true;
 	}
+
+	@Test
+	public void d_aRedirectToAnAddressBesideThePageOpensIt() throws Exception {
+		Settings.wapTransit = false;
+		key(POUND, '0');
+		type("http://pages.example/moved.html"); // answers 302, Location: index.html
+		request("GET http://pages.example/index.html");
+		see("Тестовая страница");
+		Settings.wapTransit = true;
+	}
 }
