@@ -198,7 +198,7 @@ public final class BookmarkEntry {
 	}
 
 	/**
-	 * historyCount and bookmarkCount count additions with each flag and drive trimEntries.
+	 * historyCount and bookmarkCount count the entries carrying each flag and drive trimEntries.
 	 */
 	static ObjectList entries = new ObjectList();
 	static int historyCount, bookmarkCount;
@@ -292,9 +292,9 @@ public final class BookmarkEntry {
 		if (pos == -1) {
 			return false;
 		}
-		if (flag == FLAG_BOOKMARK) {
+		if (flag == FLAG_BOOKMARK && (entry.flags & flag) == flag) {
 			bookmarkCount--;
-		} else if (flag == FLAG_HISTORY) {
+		} else if (flag == FLAG_HISTORY && (entry.flags & flag) == flag) {
 			historyCount--;
 		} else {
 			return false;
@@ -459,6 +459,11 @@ public final class BookmarkEntry {
 				continue loop;
 			}
 			entry.flags ^= flag; // removing flag with xor
+			if (flag == FLAG_BOOKMARK) {
+				bookmarkCount--;
+			} else {
+				historyCount--;
+			}
 			// An entry left with no flags is removed; either way only one entry is trimmed per
 			// call.
 			if (entry.flags == 0) {

@@ -1,10 +1,15 @@
 package com.pellanex.xbrowser;
 
 import static com.pellanex.xbrowser.Phone.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -79,5 +84,38 @@ public class BookmarksTest {
 		menu(4); // "Импорт"
 		see("Игры!");
 		see("Мой сайт");
+	}
+
+	@Test
+	public void c_afterTheLimitOfThirtyADeletedRowLeavesRoomForANewOne() throws Exception {
+		File file = new File(files, "c/bookmarks.dat");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		out.writeInt(40);
+		for (int i = 1; i <= 40; i++) { // as BookmarkEntry.write: a bookmark without icon
+			out.writeInt(1);
+			out.writeLong(0);
+			out.writeUTF("Сайт " + i);
+			out.writeUTF("http://site" + i + ".example/");
+			out.writeByte(0);
+			out.writeUTF("");
+			out.writeUTF("");
+			out.writeUTF("");
+			out.writeUTF("");
+			out.writeInt(0);
+		}
+		out.close();
+		menu(4); // "Импорт": 30 rows stay
+		key(CLEAR);
+		menu(0); // "Добавить"
+		key(FIRE);
+		type("Новый");
+		key(DOWN, FIRE);
+		type("news.example");
+		key(DOWN, FIRE);
+		see("Новый");
+		menu(3); // "Экспорт"
+		DataInputStream in = new DataInputStream(new FileInputStream(file));
+		assertEquals(30, in.readInt());
+		in.close();
 	}
 }
