@@ -128,7 +128,7 @@ final class PageDialog extends Screen implements ActionListener {
 
         final int urlEndPos;
         url = (urlEndPos = url.indexOf("/", startPos)) != -1 ? url.substring(startPos,
-          urlEndPos) : url;
+          urlEndPos) : url.substring(startPos);
 
         targetBuffer.append(url);
       }

@@ -75,7 +75,7 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
                 host = host.substring(pos + "://".length());
             }
 
-            if (host.startsWith("www") || host.startsWith("wap")) {
+            if (host.startsWith("www.") || host.startsWith("wap.")) {
                 host = host.substring(4);
             }
 

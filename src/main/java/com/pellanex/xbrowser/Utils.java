@@ -9,6 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
@@ -284,6 +285,18 @@ public final class Utils {
         final InputStream is = type
           .getClass().getResourceAsStream(soundRes);
         final Player p = Manager.createPlayer(is, type);
+        // Player and stream are released when the sound has ended or failed.
+        p.addPlayerListener(new PlayerListener() {
+          public void playerUpdate(Player player, String event, Object data) {
+            if (PlayerListener.END_OF_MEDIA.equals(event) || PlayerListener.ERROR.equals(event)) {
+              player.close();
+              try {
+                is.close();
+              } catch (IOException e) {
+              }
+            }
+          }
+        });
         p.realize();
         final VolumeControl vc = (VolumeControl) p
           .getControl("VolumeControl");
@@ -380,9 +393,11 @@ public final class Utils {
 
         final FileConnection dir =
           (FileConnection) Connector.open("file:///" + subPath + "/", Connector.READ_WRITE);
-        if (!dir.exists() || !dir.isDirectory()) dir.mkdir();
-
-        dir.close();
+        try {
+          if (!dir.exists() || !dir.isDirectory()) dir.mkdir();
+        } finally {
+          dir.close();
+        }
 
         prev = path.indexOf('/', prev + 1);
       }
