@@ -21,7 +21,7 @@ public final class PageLoader implements Runnable {
     private PageLoader2 settings;
     private ObjectList pending;
     private ObjectList listeners;
-    private boolean done;
+    private volatile boolean done;
     private boolean dotted;
     private boolean started;
     private int pageCount;
@@ -194,7 +194,7 @@ public final class PageLoader implements Runnable {
             }
             int n3;
             int n4 = 0;
-            // Probes each candidate in turn. After a pass in which none could be opened, it waits
+            // Probes each candidate in turn. After a pass in which none could be read, it waits
             // 2 s and starts over. Only cancel() or resolving every candidate ends the loop.
             while (!this.done && list.size() > 0) {
                 if (n4 >= list.size()) {
@@ -206,9 +206,9 @@ public final class PageLoader implements Runnable {
                 }
                 final String s3 = (String) ((Object[]) list.get(n4))[1];
                 n3 = this.probeSuffix(s3);
-                // A package that was opened leaves the list. When it held the last position, the
-                // loop steps past the end, e.g. maxIndex 5 adds a candidate for index 6, so
-                // probing goes on until a package flags itself as last.
+                // A package that was read leaves the list. When it held the last position and the
+                // highest index, the loop steps past the end, e.g. maxIndex 5 adds a candidate for
+                // index 6, so probing goes on until a package flags itself as last.
                 if (n3 >= 0) {
                     final Object[] array = (Object[]) list.get(n4);
                     list.removeAt(n4);
@@ -222,7 +222,7 @@ public final class PageLoader implements Runnable {
                                 --n5;
                             }
                         }
-                    } else if (n4 >= list.size()) {
+                    } else if (n4 >= list.size() && (int) array[0] == this.maxIndex) {
                         String string2;
                         if (this.dotted) {
                             string2 = s + "." + (++this.maxIndex);
@@ -281,21 +281,24 @@ public final class PageLoader implements Runnable {
                 final String derivedType = "image/" + finalUrl.substring(finalUrl.lastIndexOf(46) + 1);
             }
         }
-        // read the whole response
-        while (connection.read() != -1) {
-        }
-        // Closes the UrlUtil before the stream and ignores errors from either.
-        if (array[0] != null) {
-            final UrlUtil urlUtil = (UrlUtil) array[0];
-            try {
-                urlUtil.close();
-            } catch (Exception ex) {
+        try {
+            // read the whole response
+            while (connection.read() != -1) {
             }
-        }
-        if (connection != null) {
-            try {
-                connection.close();
-            } catch (IOException ex2) {
+        } finally {
+            // Closes the UrlUtil before the stream and ignores errors from either.
+            if (array[0] != null) {
+                final UrlUtil urlUtil = (UrlUtil) array[0];
+                try {
+                    urlUtil.close();
+                } catch (Exception ex) {
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException ex2) {
+                }
             }
         }
     }
@@ -338,7 +341,7 @@ public final class PageLoader implements Runnable {
     }
 
 
-    // Returns 0 when the package is flagged as the last one, 1 when it was read, -1 when it could not be opened.
+    // Returns 0 when the package is flagged as the last one, 1 when it was read, -1 when it could not be opened or read.
     private int probeSuffix(final String s) {
         int n = 0;
         InputStream connection = null;
@@ -369,9 +372,10 @@ public final class PageLoader implements Runnable {
                 }
             }
         } catch (Exception ex3) {
+            n = -1;
         } finally {
-            // Exceptions are swallowed above, so an error partway through still returns 0 or 1
-            // once a connection was opened.
+            // An error partway through, once a connection was opened, returns -1 as well, so the
+            // package is probed again.
             if (array[0] != null) {
                 final UrlUtil urlUtil2 = (UrlUtil) array[0];
                 try {
@@ -385,7 +389,7 @@ public final class PageLoader implements Runnable {
                 } catch (IOException ex5) {
                 }
                 if (n != 0) {
-                    return 0;
+                    return (n > 0) ? 0 : -1;
                 }
                 return 1;
             } else {
@@ -487,11 +491,10 @@ public final class PageLoader implements Runnable {
 
 
     /**
-     * An external cache record holds an int id and an int type; the payload is not read. Only the
-     * first matching listener is notified, because done is then set and the next iteration
-     * returns.
+     * An external cache record holds an int id and an int type; the payload is not read. Listeners
+     * with that id are pointed at the record; as in readRecord, the last listener ends the run.
      */
-    private void replayRecord(final DataInputStream dataInputStream) throws IOException {
+    private void replayRecord(final DataInputStream dataInputStream, final int recordId) throws IOException {
         final int n = dataInputStream.readInt();
         final int n2 = dataInputStream.readInt();
         for (int i = 0; i < this.listeners.size(); ++i) {
@@ -502,8 +505,10 @@ public final class PageLoader implements Runnable {
             if ((imageListener = (ImageListener) this.listeners.get(i)).getId() != n) {
                 continue;
             }
-            imageListener.onLoaded(1, this.cacheKey, this.pageCount, n2);
-            this.done = true;
+            imageListener.onLoaded(recordId, this.cacheKey, this.pageCount, n2);
+            if (i == this.listeners.size() - 1) {
+                this.done = true;
+            }
         }
     }
 
@@ -629,7 +634,7 @@ public final class PageLoader implements Runnable {
                 if (!this.external) {
                     this.readRecord(dataInputStream = new DataInputStream(new ByteArrayInputStream(record)), false);
                 } else {
-                    this.replayRecord(dataInputStream = new DataInputStream(new ByteArrayInputStream(record)));
+                    this.replayRecord(dataInputStream = new DataInputStream(new ByteArrayInputStream(record)), i);
                 }
                 if (this.done) {
                     break;

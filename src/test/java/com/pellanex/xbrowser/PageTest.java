@@ -9,6 +9,8 @@ import java.awt.image.BufferedImage;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.Area;
+import standin.PageProxy;
 import standin.StandIn;
 import unnamed.Form;
 import unnamed.ImageBlock;
@@ -75,6 +77,37 @@ public class PageTest {
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.see("Тестовая страница");
 		assertEquals(1, count("page.php?u=10001&url=http%3a//pages.example/index.html"));
+	}
+
+	@Test
+	public void anImagePackageCutShortIsFetchedAgain() throws Exception {
+		java.lang.reflect.Field field = StandIn.class.getDeclaredField("AREAS");
+		field.setAccessible(true);
+		Area[] areas = (Area[]) field.get(null);
+		int i = 0;
+		while (!(areas[i] instanceof PageProxy)) {
+			i++;
+		}
+		Area proxy = areas[i];
+		boolean[] cut = { true };
+		// The line drops after the first package's count (two images) and its last-package flag.
+		areas[i] = (host, path, exchange) -> {
+			if (!path.endsWith("/1.pkg.s") || !cut[0]) {
+				return proxy.serve(host, path, exchange);
+			}
+			cut[0] = false;
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write(new byte[] { 2, 1 });
+			exchange.close();
+			return true;
+		};
+		try {
+			open("http://pages.example/");
+			Phone.see("Тестовая страница");
+			Phone.waitFor("the logo and the photo", () -> shows(LOGO) && shows(PHOTO));
+		} finally {
+			areas[i] = proxy;
+		}
 	}
 
 	@Test
