@@ -21,6 +21,7 @@ public final class PageLoader2 implements ActionListener
     private LoadListener secondaryListener;
     private boolean listenerCleared = false;
     private int pendingDelay;
+    private Timer timer;
     
     private Form page;
     
@@ -686,7 +687,7 @@ public final class PageLoader2 implements ActionListener
             if (host.isCurrent(this))
             {
                 String errMsg = "";
-                if(!source.isCancelled() && !pageReader.isCancelled())
+                if(!source.isCancelled() && (null == pageReader || !pageReader.isCancelled()))
                 {
                     ui.showMessage(0, currentUrl, "\u0421\u0442\u0440\u0430\u043d\u0438\u0446\u0430 \u0437\u0430\u0433\u0440\u0443\u0436\u0435\u043d\u0430 \u043d\u0435\u0443\u0434\u0430\u0447\u043d\u043e, \u043e\u0431\u043d\u043e\u0432\u0438\u0442\u0435" + errMsg, null);
                 }
@@ -799,9 +800,12 @@ public final class PageLoader2 implements ActionListener
                 
                 // A positive delay hands the secondary listener to DelayedLoad through a Timer.
                 // For example pendingDelay 150 waits 15000 ms. The listener is not cleared here.
+                // The Timer of an earlier delay is cancelled first, so its thread ends.
                 if (pendingDelay > 0)
                 {
-                    Timer timer = new Timer();
+                    if (null != timer)
+                        timer.cancel();
+                    timer = new Timer();
                     timer.schedule(new DelayedLoad(this, this), pendingDelay * 100);
                     return;
                 }
@@ -1041,8 +1045,8 @@ public final class PageLoader2 implements ActionListener
             
             //若存在跳转事件，则跳到指定的页
             String method = action.method;
-            // The target page number is read from the first item's text. Non-numeric text makes
-            // parseInt throw.
+            // The target page number is read from the first item's text. Non-numeric text is
+            // ignored and no part is loaded.
             if (method.equals("#@[pagination-goto]@#"))
             {
                 ListItem2 item = (ListItem2)action.items.get(0);
@@ -1050,7 +1054,14 @@ public final class PageLoader2 implements ActionListener
                 if (item.value instanceof TextItem)
                 {
                     TextItem value1 = (TextItem)item.value;
-                    index = Integer.parseInt(value1.getText());
+                    try
+                    {
+                        index = Integer.parseInt(value1.getText());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        return;
+                    }
                 }
                 this.seekPage(index);
             }
