@@ -180,6 +180,7 @@ public final class AstroFetcher implements Runnable {
 							if(content != null && content.length() > 0) {
 								if(Utils.checkMemory()) {
 									this.closeResources();
+									return false;
 								}
 								else {
 									// Text under unlisted tags is ignored. Most fields keep only
