@@ -86,11 +86,11 @@ public final class AstroFetcher implements Runnable {
 			}
 
 			if(listener != null) {
-				listener.onLoadCancelled();
+				listener.onLoadComplete();
 			}
 		}
 		else if(listener != null) {
-			listener.onLoadComplete();
+			listener.onLoadCancelled();
 		}
 	}
 

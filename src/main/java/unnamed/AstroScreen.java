@@ -220,12 +220,12 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 	public final void onLoadComplete() {
 		frame = -1;
 		loader = null;
-		repaint();
+		refreshInfo();
 	}
 
 	public final void onLoadCancelled() {
 		frame = -1;
-		refreshInfo();
+		repaint();
 		loader = null;
 	}
 
