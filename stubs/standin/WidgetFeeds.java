@@ -1,7 +1,8 @@
 /*
  * Stand-in for the widgets page's feeds, answered from the data files in stubs/widgets/ (or
  * -Dstandin.widgets=<dir>), the request and today's date:
- *  - weather: serverHost/widgets/weather?code=<city code> -> the X_WEATHER_DATA record FetchTask stores;
+ *  - weather: serverHost/widgets/weather?code=<city code> -> the X_WEATHER_DATA record FetchTask stores,
+ *    dated today or by the system property standin.date (yyyy-mm-dd) when set;
  *  - news: serverHost/widgets/news -> the X_NEWS_DATA record NewsFetcher stores;
  *  - downloads feed: serverHost/widgets/update -> the X_UPDATE_DATA record UpdateTask stores;
  *  - horoscope: feeds.example/Widgets/readXML.aspx?aid=<1..12> -> the XML AstroFetcher reads;
@@ -80,7 +81,7 @@ public final class WidgetFeeds implements Area {
 		for (String[] city : read("weather.txt")) {
 			if (city[0].equals(code)) {
 				String[] week = city[2].split(";");
-				LocalDate now = LocalDate.now();
+				LocalDate now = LocalDate.parse(System.getProperty("standin.date", LocalDate.now().toString()));
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(bytes);
 				out.writeInt(now.getMonthValue() << 16 | now.getDayOfMonth());

@@ -74,7 +74,16 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void c_aFailedRefreshKeepsTheForecast() throws Exception {
+	public void c_aForecastOfTheFirstIsDatedTheFirst() throws Exception {
+		System.setProperty("standin.date", "2030-03-01");
+		key(UP, FIRE); // "Обновление"
+		see("3На1День");
+		see("Год3На1Япония"); // the last-update line
+		System.clearProperty("standin.date");
+	}
+
+	@Test
+	public void d_aFailedRefreshKeepsTheForecast() throws Exception {
 		String before = text();
 		StandIn.stop();
 		key(UP, FIRE); // "Обновление"
