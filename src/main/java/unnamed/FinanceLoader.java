@@ -126,25 +126,25 @@ save:
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         while(true)
         {
-            if(Utils.checkMemory()) {this.close(); return;}
+            if(Utils.checkMemory()) {connection.close(); this.close(); listener.onDataLoaded((Image) null); return;}
             // Read 500 bytes and then write it immediately
             try{
                 count = stream.read(buffer, 0, 500);
             }catch(Exception e) { break;}
             if(count > 0) {os.write(buffer, 0, count);} else { break;}
         }
+        // Close the http connection
+        connection.close();
         // The same bytes are decoded into the image and stored as "X_FINANCE_PIC".
         buffer = os.toByteArray();
-        if(Utils.checkMemory()) {connection.close(); this.close(); return;} 
+        if(Utils.checkMemory()) {connection.close(); this.close(); listener.onDataLoaded((Image) null); return;} 
         os = null;
         image = Image.decode(new ByteArrayInputStream(buffer), contentType, true);
         Utils.writeRecord("X_FINANCE_PIC", buffer, true);
-        listener.onDataLoaded(image);
-        // Close the http connection
-        connection.close();
+        if(listener != null) listener.onDataLoaded(image);
         buffer = null; connection = null; stream = null;
         System.gc();
-    }catch(Exception e) {e.printStackTrace();}}
+    }catch(Exception e) {e.printStackTrace(); if(listener != null) listener.onDataLoaded((Image) null);}}
 
     // Parses the finance feed XML into this.data; returns true if the whole feed was read.
     private boolean parseFeed(String url)
