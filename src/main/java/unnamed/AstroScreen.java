@@ -72,9 +72,10 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 	}
 
 	public final void onEnter() {
-		// Set before the memory check, so the busy icon starts even when no fetch is launched.
+		// Set before the memory check, and cleared again when no fetch is launched.
 		frame = 0;
 		if (Utils.checkMemory()) {
+			frame = -1;
 			return;
 		}
 		// The fetcher takes a 1-based sign number.
@@ -385,12 +386,11 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 		textPanel.clear();
 		BrowserHomeScreen.addressField.setText("\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435: \u043d\u0435\u0442 ");
 		boolean lowMemory = false;
-		// The panel stays empty whenever the first check fails, even if memory is free after gc.
-		// The notice appears only when the second check also fails.
+		// The panel stays empty, with a notice, only when memory is still low after gc.
 		if (!Utils.hasFreeMemory()) {
-			lowMemory = true;
 			Runtime.getRuntime().gc();
 			if (!Utils.hasFreeMemory()) {
+				lowMemory = true;
 				final String s = "\u041f\u0430\u043c\u044f\u0442\u044c \u043f\u0435\u0440\u0435\u043f\u043e\u043b\u043d\u0435\u043d\u0430, \u0437\u0430\u043a\u0440\u043e\u0439\u0442\u0435 \u0447\u0430\u0441\u0442\u044c \u043e\u043a\u043e\u043d";
 				Notifier.show(s, 4000);
 			}

@@ -57,6 +57,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 		this.spinnerFrame = 0;
 
 		if (Utils.checkMemory()) {
+			this.spinnerFrame = -1;
 			return;
 		}
 
@@ -304,17 +305,17 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 	}
 
 	/**
-	 * Retries once after gc. Returns true whenever the first check failed, even if gc freed
-	 * enough, so callers stop building. The warning appears only if memory is still low after gc.
+	 * Retries once after gc. Only if memory is still low after gc does it show a warning and
+	 * return true, so callers stop building.
 	 */
 	private static boolean isMemoryLow() {
 		boolean lowMemory = false;
 
 		if (!Utils.hasFreeMemory()) {
-			lowMemory = true;
 			Runtime.getRuntime().gc();
 
 			if (!Utils.hasFreeMemory()) {
+				lowMemory = true;
 				String warning = "\u041F\u0430\u043C\u044F\u0442\u044C \u043F\u0435\u0440\u0435\u043F\u043E\u043B\u043D\u0435\u043D\u0430, \u0437\u0430\u043A\u0440\u043E\u0439\u0442\u0435 \u043D\u0435\u043A\u043E\u0442\u043E\u0440\u044B\u0435 \u043E\u043A\u043D\u0430";
 				Notifier.show(warning, 4000);
 			}

@@ -68,6 +68,7 @@ public final class WeatherWidget extends HomeWidget
         // The fetch runs on its own thread and is skipped when Utils.checkMemory reports true.
         if(Utils.checkMemory())
         {
+            animFrame = -1;
             return;
         } else
         {
@@ -173,6 +174,7 @@ public final class WeatherWidget extends HomeWidget
                                         // skipped, so it is three bytes larger than what is read.
                                         resourceAsStream.skip(3L);
                                         resourceAsStream.read(bytes);
+                                        resourceAsStream.close();
                                         String text;
                                         int lineEnd = (text = new String(bytes, "utf-8")).indexOf(10);
                                         Object spare1 = null;
@@ -325,14 +327,14 @@ public final class WeatherWidget extends HomeWidget
     private void refreshWeather()
     {
         int blocked = 0;
-        // When memory is low, it collects garbage once and rechecks, and shows a 4-second notice
-        // if still low. It returns either way once memory was found low.
+        // When memory is low, it collects garbage once and rechecks; if still low, it shows a
+        // 4-second notice and returns.
         if(!Utils.hasFreeMemory())
         {
-            blocked = 1;
             Runtime.getRuntime().gc();
             if(!Utils.hasFreeMemory())
             {
+                blocked = 1;
                 String s = "Память переполнена, закройте некоторые окна";
                 Notifier.show("Память переполнена, закройте некоторые окна", 4000);
             }
