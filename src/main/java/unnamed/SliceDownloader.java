@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -95,7 +96,7 @@ public final class SliceDownloader implements ActionListener
 	}
 	
 	public final boolean isIdle() {
-		if (!inactive) {
+		if (inactive) {
 			return true;
 		}
 		return false;
@@ -188,6 +189,7 @@ public final class SliceDownloader implements ActionListener
 			dataFile = null;
 			metaFile = null;
 		}
+		timer.cancel();
 		for (int i=0; i<connections.size(); ++i) {
 			Slot p = (Slot) connections.elementAt(i);
 			if (null == p) continue;
@@ -408,7 +410,7 @@ public final class SliceDownloader implements ActionListener
 					OutputStream os = dataFile.openOutputStream();
 					byte buffer[] = new byte[1024];
 					while (size > 0) {
-						os.write(buffer, 0, 1024);
+						os.write(buffer, 0, size>1024? 1024 : (int)size);
 						size -= 1024;
 					}
 					os.flush();
@@ -627,6 +629,7 @@ public final class SliceDownloader implements ActionListener
             }
             rangeSupported = false;
             totalLength = 0;
+            downloadedLength = 0;
             slices.removeAllElements();
             a=b=0;
             if ((a=content.indexOf("Range:"))>=0 &&
@@ -880,7 +883,6 @@ public final class SliceDownloader implements ActionListener
 				}
 			}
 			if (null == slice) return;
-			downloadedLength += size;
             if (null != dataFile && dataFile.isOpen()) {
                 // Check file length if total length is missing or chunked
                 long curLen = dataFile.fileSize();
@@ -903,6 +905,7 @@ public final class SliceDownloader implements ActionListener
             }
 			// update position of the slice
 			slice.position += size;
+			downloadedLength += size;
 			sessionBytes+= size;
 			if( (++sampleIndex)>4 || sampleIndex<0 ) sampleIndex=0;
 			speedSamples[sampleIndex].createdAt=size;
@@ -936,6 +939,11 @@ public final class SliceDownloader implements ActionListener
 			if (null != listener) {
 				listener.onUpdate(this);
 			}
+		} catch (IOException e) {
+			// The chunk could not be written: the download fails with a file error
+			stop();
+			failed = true;
+			if (null != listener) listener.onError(this, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

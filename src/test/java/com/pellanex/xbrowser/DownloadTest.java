@@ -13,6 +13,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.StandIn;
+
 /** Job 17: a link to a file is saved in the download folder (file:///c/); rules of naming and resuming. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DownloadTest {
@@ -72,5 +74,20 @@ public class DownloadTest {
 		byte[] want = Files.readAllBytes(new File(WEB, "song.wav").toPath());
 		assertArrayEquals(new byte[1000], Arrays.copyOf(got, 1000));
 		assertTrue(Arrays.equals(Arrays.copyOfRange(want, 1000, 1644), Arrays.copyOfRange(got, 1000, 1644)));
+	}
+
+	@Test
+	public void d_aFileThatCannotBeWrittenFailsTheDownload() throws Exception {
+		// A stopped download of photo.jpg, as its .cfg tells, whose file cannot be written: a folder holds its name.
+		new File(Phone.files, "c/photo.jpg").mkdir();
+		Files.write(new File(Phone.files, "c/photo.jpg.cfg").toPath(), ("URL:http://files.example/photo.jpg\nRange:1\n"
+				+ "TotalLength:769\nSliceLen:102400\nSlice:\n0/768/0\n\n").getBytes());
+		open("http://files.example/photo.jpg");
+		Phone.waitFor("the download's request", () -> Arrays.stream(StandIn.received.toArray())
+				.filter("GET http://files.example/photo.jpg"::equals).count() >= 2); // the page proxy's, then the download's
+		Phone.key(Phone.POUND, '6');
+		Phone.screen(DownloadScreen.class);
+		Phone.key(Phone.SOFT_RIGHT); // the tip
+		Phone.see("Не удалось"); // in the task list, not finished
 	}
 }
