@@ -282,11 +282,12 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 				{
 					if ( DownloadItem.getIcon(di) == picIcon )
 					{
+						FileConnection fc = null;
+						DataInputStream dis = null;
 						try
 						{
-							FileConnection fc = null;
 							String fileName = DownloadItem.getInfo(di).description;
-							DataInputStream dis = (fc = (FileConnection)Connector.open(fileName, Connector.READ)).openDataInputStream();
+							dis = (fc = (FileConnection)Connector.open(fileName, Connector.READ)).openDataInputStream();
 
 							Image image = null;
 
@@ -321,6 +322,24 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 						catch ( Exception e )
 						{
 							Notifier.show ("Невозможно открыть файл", 4000);
+						}
+						finally
+						{
+							// The picture is decoded by now, so the file is let go either way.
+							try
+							{
+								if ( dis != null )
+								{
+									dis.close();
+								}
+								if ( fc != null )
+								{
+									fc.close();
+								}
+							}
+							catch ( Exception _e )
+							{
+							}
 						}
 					}
 					return;
@@ -726,7 +745,8 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 	{
 		int intPart = (int)f;
 		f -= intPart;
-		String fractionSubstring = Float.toString (f);
+		// Below 0.001 Float.toString writes E notation; those digits truncate to zero anyway.
+		String fractionSubstring = Float.toString (f < 0.001f ? 0 : f);
 		int len = fractionSubstring.length();
 		int fractionEnd = Math.min (4, len);
 

@@ -50,5 +50,8 @@ public class OpenDownloadTest {
 		Phone.key('5');
 		assertNotEquals(0, Phone.pixel(1, h - 2));
 		assertSame(manager, Phone.screen());
+		for (File fd : new File("/proc/self/fd").listFiles()) { // the files this process holds open
+			assertNotEquals("the picture's file is let go", photo.getCanonicalPath(), fd.getCanonicalPath());
+		}
 	}
 }
