@@ -41,10 +41,10 @@ public class FormTest {
 		open("http://pages.example/form.html");
 		Phone.see("Отправить");
 		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.type("пока всем");
+		Phone.type("пока всем & кот\nи пёс"); // a space, an '&' and a line break, sent as typed
 		Phone.key(Phone.DOWN, Phone.FIRE);
 		Phone.see("Метод: POST");
-		Phone.see("msg = пока всем");
+		Phone.see("msg = пока всем & кот и пёс");
 	}
 
 	@Test
@@ -56,17 +56,6 @@ public class FormTest {
 		Phone.key(Phone.DOWN, Phone.FIRE); // "Отправить": go href="echo" with postfield name="$(name)"
 		Phone.see("Метод: POST");
 		Phone.see("name = Борис");
-	}
-
-	@Test
-	public void sendsATypedAmpersandAndLineBreakAsTyped() throws Exception {
-		open("http://pages.example/form.html");
-		Phone.see("Форма POST:");
-		Phone.key(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.type("кот & пёс\nи мышь");
-		Phone.key(Phone.DOWN, Phone.FIRE);
-		Phone.see("Метод: POST");
-		Phone.see("msg = кот & пёс и мышь");
 	}
 
 	@Test
