@@ -8,16 +8,16 @@ import unnamed.Lifecycle;
 final class GlyphSprite extends Widget implements Lifecycle {
     private Image glyphImage;
 
-    GlyphSprite(FontSheet sheet, char glyph) {
+    GlyphSprite(BookmarkScreen screen, char glyph) {
         super(0, 0, 0, 0, 0);
 
-        int width = FontSheet.getImage(sheet).getWidth();
+        int width = BookmarkScreen.getLetters(screen).getWidth();
         // The sheet holds 26 glyph rows of equal height, one for each letter.
-        int height = FontSheet.getImage(sheet).getHeight() / 26;
+        int height = BookmarkScreen.getLetters(screen).getHeight() / 26;
 
         setSize(width, height);
         // The glyph must be between 'a' and 'z'. With rows 10 high, 'c' starts at y 20.
-        glyphImage = Image.subImage(FontSheet.getImage(sheet), 0, (glyph - 'a') * height, width, height, 0);
+        glyphImage = Image.subImage(BookmarkScreen.getLetters(screen), 0, (glyph - 'a') * height, width, height, 0);
         glyphImage.setAlphaEnabled(true);
         // Sprites start dimmed at alpha 150; onShow raises them to full opacity.
         onHide();

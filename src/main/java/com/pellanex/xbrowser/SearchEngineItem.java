@@ -13,13 +13,13 @@ import unnamed.Widget2;
  * keeps the first letter of the URL's host.
  */
 final class SearchEngineItem extends Widget2 implements Lifecycle {
-    private final FontSheet owner;
+    private final BookmarkScreen owner;
     private Label titleField, urlField;
     private char firstChar;
     private Image background;
     private BookmarkEntry callback;
     
-    private SearchEngineItem(FontSheet owner, Image background, String title,
+    private SearchEngineItem(BookmarkScreen owner, Image background, String title,
             String url, BookmarkEntry action) {
         super(1, 0, 0, 0, 0);
 
@@ -55,7 +55,7 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
         onHide();
     }
 
-    SearchEngineItem(FontSheet owner, Image background, String title,
+    SearchEngineItem(BookmarkScreen owner, Image background, String title,
             String url, BookmarkEntry action, FontSheetTag tag) {
         this(owner, background, title, url, action);
     }
@@ -101,7 +101,7 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
     protected final void paint(final Graphics g) {
         // Alpha is 255 only after onShow, so the highlight marks the focused row.
         if (background.getAlpha() == 255) {
-            FontSheet.getHighlight(owner).draw(g, 0,
+            BookmarkScreen.getHighlight(owner).draw(g, 0,
                     0, 20);
         }
 
@@ -113,11 +113,11 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
     }
 
     public final void onHide() {
-        titleField.setTextColor(FontSheet.getNormalColor(owner));
+        titleField.setTextColor(BookmarkScreen.getNormalColor(owner));
         titleField.resetScroll();
         titleField.stopScrolling();
 
-        urlField.setTextColor(FontSheet.getNormalColor(owner));
+        urlField.setTextColor(BookmarkScreen.getNormalColor(owner));
         urlField.resetScroll();
         urlField.stopScrolling();
 
@@ -126,10 +126,10 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
     }
 
     public final void onShow() {
-        titleField.setTextColor(FontSheet.getFocusColor(owner));
+        titleField.setTextColor(BookmarkScreen.getFocusColor(owner));
         titleField.startScrolling();
 
-        urlField.setTextColor(FontSheet.getFocusColor(owner));
+        urlField.setTextColor(BookmarkScreen.getFocusColor(owner));
         urlField.startScrolling();
 
         background.setAlpha(255);

@@ -24,8 +24,8 @@ public class XBrowser extends MIDlet {
 	private BrowserContext browserScreen;
 	private SettingsScreen tabScreen;
 	private SplashScreen splashScreen;
-	private FontSheet optionsScreen;
-	private AboutScreen aboutScreen;
+	private BookmarkScreen optionsScreen;
+	private HistoryScreen aboutScreen;
 	private DownloadScreen helpScreen;
 	private ThemeScreen themeScreen;
 	private SearchScreen infoScreen;
@@ -175,7 +175,7 @@ public class XBrowser extends MIDlet {
 				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
-				this.aboutScreen = new AboutScreen();
+				this.aboutScreen = new HistoryScreen();
 				this.currentScreen = this.aboutScreen;
 				AppManager.setScreen(this.aboutScreen);
 
@@ -194,7 +194,7 @@ public class XBrowser extends MIDlet {
 				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
-				this.optionsScreen = new FontSheet();
+				this.optionsScreen = new BookmarkScreen();
 				this.currentScreen = this.optionsScreen;
 				AppManager.setScreen(this.optionsScreen);
 

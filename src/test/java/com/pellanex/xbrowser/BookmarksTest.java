@@ -42,7 +42,7 @@ public class BookmarksTest {
 		key(POUND, '3');
 		see("Добавлено в закладки");
 		key(POUND, '2');
-		screen(FontSheet.class);
+		screen(BookmarkScreen.class);
 		see("Менеджер закладок"); // the tip
 		key(SOFT_RIGHT);
 		see("http://music.example/");
@@ -58,7 +58,7 @@ public class BookmarksTest {
 	@Test
 	public void b_menuAddsEditsExportsDeletesAndImports() throws Exception {
 		key(POUND, '2');
-		screen(FontSheet.class);
+		screen(BookmarkScreen.class);
 		see("Менеджер закладок");
 		key(SOFT_RIGHT);
 		menu(0); // "Добавить"

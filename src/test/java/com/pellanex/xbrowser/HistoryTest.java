@@ -13,7 +13,7 @@ public class HistoryTest {
 			key(RIGHT); // the page view's options: "История"
 		}
 		key(FIRE);
-		screen(AboutScreen.class);
+		screen(HistoryScreen.class);
 	}
 
 	@Test

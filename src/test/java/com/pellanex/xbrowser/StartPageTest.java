@@ -35,7 +35,7 @@ public class StartPageTest {
 		key(RIGHT, RIGHT);
 		see("История");
 		key(FIRE);
-		screen(AboutScreen.class);
+		screen(HistoryScreen.class);
 		see("http://weather.example/");
 		key(SOFT_RIGHT);
 		screen(BrowserContext.class);

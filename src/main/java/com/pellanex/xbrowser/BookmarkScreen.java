@@ -28,9 +28,9 @@ import unnamed.Widget;
  * row whose host starts with it; fire on a row opens it, C deletes it. Soft-left opens the menu
  * of the bookmarks: add, edit, delete, export, import (BrowserTheme.menuItemLabels 16-20).
  */
-public class FontSheet extends Displayable2 implements ActionListener {
+public class BookmarkScreen extends Displayable2 implements ActionListener {
 	/**
-	 * BookmarkEntry.FLAG_BOOKMARK here, FLAG_HISTORY for the history list (AboutScreen).
+	 * BookmarkEntry.FLAG_BOOKMARK here, FLAG_HISTORY for the history list (HistoryScreen).
 	 */
 	private final int flag;
 	private final String title;
@@ -57,11 +57,11 @@ public class FontSheet extends Displayable2 implements ActionListener {
 	private MenuScreen dialog;
 	private BookmarkEntry edited;
 
-	public FontSheet() {
+	public BookmarkScreen() {
 		this(BookmarkEntry.FLAG_BOOKMARK, "Закладки");
 	}
 
-	FontSheet(int flag, String title) {
+	BookmarkScreen(int flag, String title) {
 		super(30);
 		this.flag = flag;
 		this.title = title;
@@ -292,19 +292,19 @@ public class FontSheet extends Displayable2 implements ActionListener {
 		}
 	}
 
-	static Image getImage(FontSheet sheet) {
-		return sheet.letters;
+	static Image getLetters(BookmarkScreen screen) {
+		return screen.letters;
 	}
 
-	static Image getHighlight(FontSheet sheet) {
-		return sheet.highlight;
+	static Image getHighlight(BookmarkScreen screen) {
+		return screen.highlight;
 	}
 
-	static int getNormalColor(FontSheet sheet) {
+	static int getNormalColor(BookmarkScreen screen) {
 		return 0x000000;
 	}
 
-	static int getFocusColor(FontSheet sheet) {
+	static int getFocusColor(BookmarkScreen screen) {
 		return 0xFFFFFF;
 	}
 }
