@@ -56,7 +56,7 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
     }
 
     SearchEngineItem(BookmarkScreen owner, Image background, String title,
-            String url, BookmarkEntry action, FontSheetTag tag) {
+            String url, BookmarkEntry action, SearchEngineItemTag tag) {
         this(owner, background, title, url, action);
     }
 

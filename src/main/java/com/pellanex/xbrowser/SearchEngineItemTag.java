@@ -1,5 +1,5 @@
 package com.pellanex.xbrowser;
 
 /** Marker type for the package-level SearchEngineItem constructor */
-final class FontSheetTag {
+final class SearchEngineItemTag {
 }
