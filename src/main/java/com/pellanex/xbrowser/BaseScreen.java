@@ -39,11 +39,11 @@ abstract class BaseScreen {
 	abstract void leave();
 
 	/**
-	 * Handles a key code.
+	 * Handles an options menu id.
 	 *
-	 * @return true if the key event is handled; false otherwise.
+	 * @return true if the command is handled; false otherwise.
 	 */
-	abstract boolean handleEnterKey(int virtualKey);
+	abstract boolean handleCommand(int id);
 
 	/**
 	 * Handles a key press.
@@ -57,13 +57,13 @@ abstract class BaseScreen {
 	 *
 	 * @return true if the key event is handled; false otherwise.
 	 */
-	abstract boolean handleSoftKey(int virtualKey);
+	abstract boolean handleKeyRepeat(int virtualKey);
 
 	/**
 	 * Handles a key code.
 	 *
 	 * @return true if the key event is handled; false otherwise.
 	 */
-	abstract boolean handleNavigationKey(int virtualKey);
+	abstract boolean handleKeyUp(int virtualKey);
 
 }

@@ -16,7 +16,7 @@ import unnamed.Widget;
 /**
  * The browser page. It shows one screen at a time: the start page (HomeScreen), the widgets page
  * (BrowserHomeScreen) or the page view (session, kept for the whole run). Keys go to that screen
- * first; the options menu ids go to its handleEnterKey first.
+ * first; the options menu ids go to its handleCommand first.
  */
 public final class BrowserContext extends Displayable2 implements ActionListener {
 	/**
@@ -182,11 +182,11 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	}
 
 	protected void keyRepeated(int keyCode) {
-		current.handleSoftKey(keyCode);
+		current.handleKeyRepeat(keyCode);
 	}
 
 	protected void keyReleased(int keyCode) {
-		current.handleNavigationKey(keyCode);
+		current.handleKeyUp(keyCode);
 	}
 
 	public void onEvent(Widget source, int event, Object data, int id) {
@@ -265,7 +265,7 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 	 * Options menu ids (BrowserTheme.menuItemLabels); the shown screen handles its own first.
 	 */
 	private void runCommand(int id) {
-		if (current.handleEnterKey(id)) {
+		if (current.handleCommand(id)) {
 			return;
 		}
 		if (id == 1) {

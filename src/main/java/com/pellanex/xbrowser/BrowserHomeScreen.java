@@ -247,9 +247,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     /**
      * Only code 6 acts. It counts as handled even when the focused widget is not a HomeWidget.
      */
-    final boolean handleEnterKey(int keyCode) {
+    final boolean handleCommand(int id) {
         boolean handled = false;
-        if(keyCode == 6) {
+        if(id == 6) {
             int index = mainMenu.getSelectedIndex();
             Widget widget;
             if((widget = mainMenu.getItem(index)) instanceof HomeWidget) {
@@ -316,7 +316,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             }
             handled = true;
         } else if(keyCode == 42) {
-            handleEnterKey(6);
+            handleCommand(6);
             handled = true;
         } else if(keyCode == 49) {
             // The code of '1' builds a context menu for the focused widget. The listener is
@@ -347,7 +347,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         return handled;
     }
 
-    final boolean handleSoftKey(int keyCode) {
+    final boolean handleKeyRepeat(int keyCode) {
         boolean handled = false;
         int action;
         if((action = KeyCodes.getGameAction(keyCode)) == 2 || action == 5) {
@@ -357,7 +357,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         return handled;
     }
 
-    final boolean handleNavigationKey(int keyCode) {
+    final boolean handleKeyUp(int keyCode) {
         return false;
     }
 
@@ -413,7 +413,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                 } else if(extra == 15) {
                     // The play item on the ad, index 5, does nothing here.
                     if(mainMenu.getSelectedIndex() <= 4) {
-                        handleEnterKey(6);
+                        handleCommand(6);
                     }
                 } else if(extra == 0 || extra == 3 || extra == 29) {
                     Widget widget;

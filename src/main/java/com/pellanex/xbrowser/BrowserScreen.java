@@ -87,7 +87,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 	/**
 	 * Options menu ids that act on the current window.
 	 */
-	final boolean handleEnterKey(int id) {
+	final boolean handleCommand(int id) {
 		if (id == 0) {
 			getWindow().navigateHistory(-1, false);
 		} else if (id == 3) {
@@ -110,11 +110,11 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		} else if (keyCode == 51) {
 			switchWindow();
 		} else if (keyCode == 55) {
-			handleEnterKey(0);
+			handleCommand(0);
 		} else if (keyCode == 57) {
-			handleEnterKey(3);
+			handleCommand(3);
 		} else if (keyCode == 42) {
-			handleEnterKey(6);
+			handleCommand(6);
 		} else if (keyCode == KeyCodes.cancelKey) {
 			closeWindow();
 		} else if (keyCode == KeyCodes.softLeft || keyCode == 35 || keyCode == 49) {
@@ -128,7 +128,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 				getWindow().stopLoading();
 				browser.setLoading(false, null);
 			} else if (getWindow().getHistoryEntry(-1, true) != null) {
-				handleEnterKey(0);
+				handleCommand(0);
 			} else {
 				browser.openStartPage();
 			}
@@ -138,11 +138,11 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		return true;
 	}
 
-	final boolean handleSoftKey(int keyCode) {
+	final boolean handleKeyRepeat(int keyCode) {
 		return page.onKeyRepeat(keyCode);
 	}
 
-	final boolean handleNavigationKey(int keyCode) {
+	final boolean handleKeyUp(int keyCode) {
 		return page.onKeyReleased(keyCode);
 	}
 

@@ -425,11 +425,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		HelpScreen.dispose();
 	}
 
-	final boolean handleEnterKey(int virtualKey) {
+	final boolean handleCommand(int id) {
 		boolean processed = false;
 
-		// Only key 13 is handled here, and it moves focus to the search section.
-		if (virtualKey == 13) {
+		// Only id 13 is handled here, and it moves focus to the search section.
+		if (id == 13) {
 			setState(stateSearch);
 			processed = true;
 		}
@@ -516,7 +516,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		return processed;
 	}
 
-	final boolean handleNavigationKey(int virtualKey) {
+	final boolean handleKeyUp(int virtualKey) {
 		// Only the focused section handles this key. Without one, nothing is handled.
 		if (activeHandler != null &&
 			activeHandler.onKeyReleased(virtualKey)) {
@@ -526,7 +526,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		return false;
 	}
 
-	final boolean handleSoftKey(int virtualKey) {
+	final boolean handleKeyRepeat(int virtualKey) {
 		boolean processed = false;
 
 		if (activeHandler != null &&
