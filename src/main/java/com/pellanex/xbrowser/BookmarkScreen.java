@@ -143,7 +143,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 		letters = null;
 		highlight = null;
 		HelpScreen.dispose();
-		BrowserTheme.defaultStyle.setListener((ActionListener) null);
+		BrowserTheme.defaultStyle.setListener(null);
 		XBrowser.self.CleanupPrevScreen();
 	}
 
@@ -211,7 +211,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 
 	public void onEvent(Widget source, int event, Object data, int extra) {
 		if (source == BrowserTheme.headerPainter && event == 258) {
-			BrowserTheme.headerPainter.setListener((ActionListener) null);
+			BrowserTheme.headerPainter.setListener(null);
 			XBrowser.self.gotoBrowserScreen(pendingMode, pendingUrl, 0);
 		} else if (source == BrowserTheme.defaultStyle && event == 259) {
 			runCommand(extra);

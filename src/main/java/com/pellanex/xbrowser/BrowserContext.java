@@ -200,7 +200,7 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 					String recipient = recommendDialog.getItem(8193).getText();
 					String message = recommendDialog.getItem(3).getText();
 					ShareTask task = new ShareTask(recipient, message);
-					(new Thread(task)).start();
+					new Thread(task).start();
 				}
 				// The closed dialog is dropped.
 				recommendDialog = null;
@@ -227,14 +227,12 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 		recipientField.x = 60;
 		recipientField.y = BrowserTheme.anchor1Size8.getHeight() + 10;
 		styleDialog(recipientField, false);
-		Object emptyValue = null;
-		StringBuffer messageBuilder;
-		(messageBuilder = new StringBuffer()).append("Рекомендованный сайт");
+		StringBuffer messageBuilder = new StringBuffer();
+		messageBuilder.append("Рекомендованный сайт");
 		messageBuilder.append(subtitle);
 		messageBuilder.append(url);
 		messageBuilder.append("Покинуть браузер?");
-		String message = messageBuilder.toString();
-		recommendDialog.addInput(3, 60, 100, true, message);
+		recommendDialog.addInput(3, 60, 100, true, messageBuilder.toString());
 		messageField = recommendDialog.getItem(3);
 		// The message field starts at x 4 and is 60 wider than the
 		// recipient field, so it spans nearly the full dialog width.

@@ -80,7 +80,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 			PageIndicator.dismiss(indicator);
 			indicator = null;
 		}
-		BrowserTheme.defaultStyle.setListener((ActionListener) null);
+		BrowserTheme.defaultStyle.setListener(null);
 		BrowserTheme.defaultStyle.clear();
 	}
 
