@@ -97,29 +97,29 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 	 * The theme value saved when entering the homepage and restored
 	 * when leaving it.
 	 */
-	private int savedColor;
+	private int savedTextColor;
 
 	/**
 	 * The theme value saved when entering the homepage and restored
 	 * when leaving it.
 	 */
-	private int savedStyle;
+	private int savedBackgroundColor;
 
 	/**
 	 * The theme value saved when entering the homepage and restored
 	 * when leaving it.
 	 */
-	private int savedLevel;
+	private int savedBorderWidth;
 
 	/**
 	 * Holds Theme.showBorder from enter(), written back in leave().
 	 */
-	private boolean savedFlagA;
+	private boolean savedShowBorder;
 
 	/**
 	 * Holds Theme.showShadow from enter(), written back in leave().
 	 */
-	private boolean savedFlagB;
+	private boolean savedShowShadow;
 	
 	/**
 	 * The current UI state.
@@ -218,11 +218,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 
 		// These five Theme values are saved before being overridden. leave() writes them back, so
 		// enter() and leave() must run in pairs.
-		savedColor = Theme.textColor;
-		savedStyle = Theme.backgroundColor;
-		savedLevel = Theme.borderWidth;
-		savedFlagA = Theme.showBorder;
-		savedFlagB = Theme.showShadow;
+		savedTextColor = Theme.textColor;
+		savedBackgroundColor = Theme.backgroundColor;
+		savedBorderWidth = Theme.borderWidth;
+		savedShowBorder = Theme.showBorder;
+		savedShowShadow = Theme.showShadow;
 		Theme.textColor = 0xffffff;
 		Theme.backgroundColor = 0;
 		Theme.borderWidth = 2;
@@ -380,11 +380,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		browser.setUpdating(false);
 
 		// Restores the values saved in enter().
-		Theme.textColor = savedColor;
-		Theme.backgroundColor = savedStyle;
-		Theme.borderWidth = savedLevel;
-		Theme.showBorder = savedFlagA;
-		Theme.showShadow = savedFlagB;
+		Theme.textColor = savedTextColor;
+		Theme.backgroundColor = savedBackgroundColor;
+		Theme.borderWidth = savedBorderWidth;
+		Theme.showBorder = savedShowBorder;
+		Theme.showShadow = savedShowShadow;
         
 		BrowserTheme.appState.close();
 		addressField.close();
