@@ -281,8 +281,6 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 			setState(stateSites);
 		}
 
-        HomeScreen activeScreen = this;
-
 		BrowserTheme.canvasBackground.close();
 		BrowserTheme.appState.setButtons(browser, SoftKeyBar.menuIcon, SoftKeyBar.closeIcon);
 
@@ -351,7 +349,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		BrowserTheme.defaultStyle.addItem(24,
 			BrowserTheme.commandLabels[24], -1,
 			null, true);
-		BrowserTheme.defaultStyle.setListener(activeScreen);
+		BrowserTheme.defaultStyle.setListener(this);
 
 		BrowserTheme.buttonStyle.clear();
 		BrowserTheme.buttonStyle.addItem(0,
@@ -360,7 +358,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 		BrowserTheme.buttonStyle.addItem(3,
 			BrowserTheme.commandLabels[3], -1,
 			null, true);
-		BrowserTheme.buttonStyle.setListener(activeScreen);
+		BrowserTheme.buttonStyle.setListener(this);
 
 		browser.setUpdating(true);
 
@@ -416,8 +414,8 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 
 		// Listeners are detached before the lists are cleared, so no command reaches this screen
 		// after it is left.
-		BrowserTheme.buttonStyle.setListener((ActionListener)null);
-		BrowserTheme.defaultStyle.setListener((ActionListener)null);
+		BrowserTheme.buttonStyle.setListener(null);
+		BrowserTheme.defaultStyle.setListener(null);
 		BrowserTheme.buttonStyle.clear();
 		BrowserTheme.defaultStyle.clear();
 		BrowserTheme.canvasBackground.clear();
