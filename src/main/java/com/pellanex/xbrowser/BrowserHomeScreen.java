@@ -294,7 +294,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             if(mainMenu.getSelectedIndex() == mainMenu.getItemCount() - 1 || mainMenu.getSelectedIndex() == mainMenu.getItemCount() - 2) {
                 Runtime.getRuntime().gc();
                 if(!Utils.hasFreeMemory()) {
-                    String message = "Слишком долго находится в памяти";
                     Notifier.show("Слишком долго находится в памяти", 4000);
                     // Low memory reports the key as unhandled and leaves the packed state
                     // unchanged.
@@ -405,8 +404,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                 } else if(extra == 8) {
                     browser.navigate(true, null, 0);
                 } else if(extra == 6) {
-                    BrowserContext context;
-                    (context = browser).session.clear();
+                    browser.session.clear();
                     browser.navigate(false, null, 0);
                 } else if(extra == 24) {
                     HelpScreen.show(browser, 1, 0);
@@ -422,7 +420,6 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                         String url;
                         // The notice does not stop processing; isUrl alone decides what follows.
                         if((url = screen.getTitle()).equals("||imagedownloadable||")) {
-                            String message = "Этот сайт не содержит соединения, вы можете выбрать [Скачать изображение], чтобы сохранить оригинальный размер изображения";
                             Notifier.show("Этот сайт не содержит соединения, вы можете выбрать [Скачать изображение], чтобы сохранить оригинальный размер изображения", 4000);
                         }
 
