@@ -36,7 +36,7 @@ final class AddressPanel extends Screen {
         addressField.setSelectedIndex(-1);
         addressField.paddingX = 4;
         addressField.setScrollStep(2);
-        super.add((Widget) addressField);
+        super.add(addressField);
     }
 
     /**
@@ -85,7 +85,7 @@ final class AddressPanel extends Screen {
             if (!handled && keyCode == 49) {
                 Widget item = addressField.getFocusedItem();
                 if (item != null && item instanceof LinkItem) {
-                    String url = (((LinkItem)item).getLink());
+                    String url = ((LinkItem)item).getLink();
                     if (url.startsWith("http://")
                         || url.startsWith("https://"))
                     {

@@ -169,7 +169,7 @@ final class ColorChannelSlider extends Widget implements KeyHandler {
                     slider.x, 185,
                     10, 0,
                     (185 - slider.y) * 0.25F));
-            slider.picker.setKeyHandler((KeyHandler) null);
+            slider.picker.setKeyHandler(null);
         }
     }
 
