@@ -322,17 +322,15 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             // detached while the items are rebuilt.
             BrowserTheme.buttonStyle.setListener(null);
             BrowserTheme.buttonStyle.clear();
-            Widget widget;
-            HomeWidget screen = (HomeWidget)(widget = mainMenu.getItem(mainMenu.getSelectedIndex()));
+            HomeWidget screen = (HomeWidget) mainMenu.getItem(mainMenu.getSelectedIndex());
             if(screen != null) {
                 // Index 5 is the ad, which gets only the play item.
                 if(mainMenu.getSelectedIndex() > 4) {
                     BrowserTheme.buttonStyle.addItem(15, "Плей", -1, null, true);
                 } else {
                     BrowserTheme.buttonStyle.addItem(15, BrowserTheme.commandLabels[15], -1, null, true);
-                    String title;
                     // An empty title offers only item 15.
-                    if((title = screen.getTitle()).length() > 0) {
+                    if(screen.getTitle().length() > 0) {
                         BrowserTheme.buttonStyle.addItem(0, BrowserTheme.commandLabels[0], -1, null, true);
                         BrowserTheme.buttonStyle.addItem(3, BrowserTheme.commandLabels[3], -1, null, true);
                         BrowserTheme.buttonStyle.addItem(29, BrowserTheme.commandLabels[29], -1, null, true);
@@ -414,8 +412,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                         handleCommand(6);
                     }
                 } else if(extra == 0 || extra == 3 || extra == 29) {
-                    Widget widget;
-                    HomeWidget screen = (HomeWidget)(widget = mainMenu.getItem(mainMenu.getSelectedIndex()));
+                    HomeWidget screen = (HomeWidget) mainMenu.getItem(mainMenu.getSelectedIndex());
                     if(screen != null) {
                         String url;
                         // The notice does not stop processing; isUrl alone decides what follows.
@@ -429,8 +426,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                             } else if(extra == 3) {
                                 Notifier.show(url, 5000);
                             } else if(extra == 29) {
-                                String subtitle = screen.getSubtitle();
-                                browser.recommend(subtitle, url);
+                                browser.recommend(screen.getSubtitle(), url);
                             }
                         }
                     }
