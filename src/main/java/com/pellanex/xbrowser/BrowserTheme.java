@@ -2,7 +2,6 @@ package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
 import unnamed.Background;
-import com.pellanex.xbrowser.ColorFactory;
 import unnamed.Displayable2;
 import unnamed.Font;
 import unnamed.FontVariant;
@@ -450,9 +449,9 @@ public static synchronized void applyTheme(int i) {
         colorFactory.setSource(labelFrames[i2]);
         labelBars[i2] = colorFactory.build();
     }
-    ColorFactory factory5 = new ColorFactory(1, i, 100);
-    factory5.setSource(clockDigitImage);
-    clockDigitImage = factory5.build();
+    ColorFactory digitColorer = new ColorFactory(1, i, 100);
+    digitColorer.setSource(clockDigitImage);
+    clockDigitImage = digitColorer.build();
     System.gc();
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
     menuPanel.applyFrames(menuItemFrame, menuSubitemFrame, labelBars);
