@@ -123,8 +123,8 @@ final class AddressPanel extends Screen {
         if (addressPanel.currentIndex != index) {
             // Clearing happens even when no session exists, which leaves the form empty.
             addressPanel.addressField.clear();
-            int headingCorner = 0xffffff;
-            int normalCorner  = 0xe0e0e0;
+            int headingColor = 0xffffff;
+            int linkColor = 0xe0e0e0;
             int curIndex;
             // Index 0 maps to tab 0 and categoryIndex2 maps to tab 1. Any other index maps to tab
             // 2, so index 5 reads tab 2.
@@ -145,12 +145,12 @@ final class AddressPanel extends Screen {
                     // The first heading passes 0 rather than 8. Its labels follow it, each at its
                     // own offset.
                     addressPanel.addressField.addText(
-                        cat.title, BrowserTheme.anchor0Size8, headingCorner, 16,
+                        cat.title, BrowserTheme.anchor0Size8, headingColor, 16,
                         i == 0 ? 0 : 8, cat.indent);
                     for (int j = 0; j < cat.count; ++j) {
                         addressPanel.addressField.addText(
                             cat.labels[j], BrowserTheme.anchor0Size8,
-                            normalCorner, 32, 2, cat.offsets[j]);
+                            linkColor, 32, 2, cat.offsets[j]);
                     }
                 }
             }
