@@ -600,11 +600,11 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 				if (param == 0 ||
 					param == 3) {
 					if (currentState == stateMenu) {
-						String[] action = menuPanel.getSelectedLink();
+						String[] link = menuPanel.getSelectedLink();
 						if (param == 0) {
-							browser.session.load(action[1], null);
+							browser.session.load(link[1], null);
 						} else if (param == 3) {
-							Notifier.show(action[1],
+							Notifier.show(link[1],
 								5000);
 						}
 					} else {
