@@ -58,7 +58,7 @@ final class ColorChannelSlider extends Widget implements KeyHandler {
                 | ThemeScreen.getTubes(picker)[1].value << 8
                 | this.value;
         }
-        TransitionItem.setBlurRadiusOf(ThemeScreen.getPreview(picker), mask);
+        TransitionItem.setThemeColorOf(ThemeScreen.getPreview(picker), mask);
     }
 
     //#mark Animation #

@@ -54,7 +54,7 @@ final class PalettePicker extends Widget implements KeyHandler {
 		for (int channel = 0; channel < 3; channel++) {
 			ColorChannelSlider.setValue(ThemeScreen.getTubes(owner)[channel], colors[index] >> 8 * (2 - channel) & 255);
 		}
-		TransitionItem.setBlurRadiusOf(ThemeScreen.getPreview(owner), 0xFF000000 | colors[index]);
+		TransitionItem.setThemeColorOf(ThemeScreen.getPreview(owner), 0xFF000000 | colors[index]);
 		repaint();
 	}
 

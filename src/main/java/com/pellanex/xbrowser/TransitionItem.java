@@ -16,7 +16,7 @@ final class TransitionItem extends Widget {
 	private Image fromImage, toImage, blurredImage, thumbnail;
 	private Transition animator;
 	private boolean opening;
-	private int blurRadius;
+	private int themeColor;
 	private int offsetX, offsetY;
 	private Image[] parts;
 
@@ -33,9 +33,9 @@ final class TransitionItem extends Widget {
 		this.thumbnail = new Image(toImage).resize(150, 200).setQuality(
 				2).build();
 
-		// blurRadius also serves as the theme index: it is passed to applyTheme when opening
+		// The theme colour tints the image and is passed to applyTheme when opening
 		// finishes.
-		this.blurRadius = BrowserTheme.themeIndex;
+		this.themeColor = BrowserTheme.themeIndex;
 	}
 
 	TransitionItem(ThemeScreen owner, Image fromImage, Image toImage,
@@ -43,20 +43,20 @@ final class TransitionItem extends Widget {
 		this(owner, fromImage, toImage);
 	}
 
-	private void setBlurRadius(int blurRadius) {
+	private void setThemeColor(int themeColor) {
 		// An unchanged value skips refiltering the thumbnail.
-		if (this.blurRadius == blurRadius)
+		if (this.themeColor == themeColor)
 			return;
 
-		this.blurRadius = blurRadius;
+		this.themeColor = themeColor;
 		ColorFactory imageFilter = new ColorFactory(
-				2, blurRadius, 100);
+				2, themeColor, 100);
 		imageFilter.setSource(thumbnail);
 		blurredImage = imageFilter.build();
 	}
 
-	static void setBlurRadiusOf(final TransitionItem item, int blurRadius) {
-		item.setBlurRadius(blurRadius);
+	static void setThemeColorOf(final TransitionItem item, int themeColor) {
+		item.setThemeColor(themeColor);
 	}
 
 	static void startTransition(final TransitionItem item, boolean opening) {
@@ -68,7 +68,7 @@ final class TransitionItem extends Widget {
 			item.thumbnail = null;
 
 			ColorFactory imageFilter = new ColorFactory(
-					2, item.blurRadius, 100);
+					2, item.themeColor, 100);
 			imageFilter.setSource(item.toImage);
 			item.blurredImage = imageFilter.build();
 			item.blurredImage.setAlphaEnabled(true);
@@ -98,16 +98,16 @@ final class TransitionItem extends Widget {
 				animator = null;
 
 				if (opening) {
-					unnamed.Settings.themeColor = blurRadius;
-					BrowserTheme.applyTheme(blurRadius);
+					unnamed.Settings.themeColor = themeColor;
+					BrowserTheme.applyTheme(themeColor);
 					XBrowser.self.gotoTabScreen(false);
 				} else {
 					fromImage = null;
 
-					// Forced to -1 so the next setBlurRadius call cannot take its early return and
-					// always rebuilds the blur.
-					blurRadius = -1;
-					setBlurRadius(BrowserTheme.themeIndex);
+					// Forced to -1 so the next setThemeColor call cannot take its early return and
+					// always rebuilds the tint.
+					themeColor = -1;
+					setThemeColor(BrowserTheme.themeIndex);
 
 					for (int i = 0; i < 3; i++) {
 						ThemeScreen.getTubes(owner)[i].setVisible(true);
