@@ -267,19 +267,19 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 			return;
 		}
 		if (id == 1) {
-			XBrowser.self.gotoOptionsScreen();
+			XBrowser.self.gotoBookmarksScreen();
 		} else if (id == 4) {
 			XBrowser.self.gotoAboutScreen();
 		} else if (id == 5) {
 			openStartPage();
 		} else if (id == 7) {
-			XBrowser.self.gotoTabScreen(true);
+			XBrowser.self.gotoSettingsScreen(true);
 		} else if (id == 8) {
 			navigate(true, null, 0);
 		} else if (id == 9) {
 			XBrowser.self.shutdown();
 		} else if (id == 10) {
-			XBrowser.self.gotoHelpScreen();
+			XBrowser.self.gotoDownloadScreen();
 		} else if (id == 11) {
 			showWidgets();
 		} else if (id == 12) {
@@ -311,7 +311,7 @@ public final class BrowserContext extends Displayable2 implements ActionListener
 		} else if (digit == 3 && current == session) {
 			session.getWindow().addBookmark();
 		} else if (digit == 4) {
-			XBrowser.self.gotoInfoScreen();
+			XBrowser.self.gotoSearchScreen();
 		} else if (digit == 6) {
 			runCommand(10);
 		} else if (digit == 7) {

@@ -394,11 +394,11 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                     BrowserTheme.canvasBackground.setText("Ввести URL");
                     BrowserTheme.canvasBackground.showPrompt(false, null);
                 } else if(extra == 9) {
-                    XBrowser.self.gotoInfoScreen();
+                    XBrowser.self.gotoSearchScreen();
                 } else if(extra == 7) {
-                    XBrowser.self.gotoOptionsScreen();
+                    XBrowser.self.gotoBookmarksScreen();
                 } else if(extra == 10) {
-                    XBrowser.self.gotoHelpScreen();
+                    XBrowser.self.gotoDownloadScreen();
                 } else if(extra == 8) {
                     browser.navigate(true, null, 0);
                 } else if(extra == 6) {

@@ -178,13 +178,13 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		} else if (id == 6) {
 			clear();
 		} else if (id == 7) {
-			XBrowser.self.gotoOptionsScreen();
+			XBrowser.self.gotoBookmarksScreen();
 		} else if (id == 8) {
 			switchWindow();
 		} else if (id == 9) {
-			XBrowser.self.gotoInfoScreen();
+			XBrowser.self.gotoSearchScreen();
 		} else if (id == 10) {
-			XBrowser.self.gotoHelpScreen();
+			XBrowser.self.gotoDownloadScreen();
 		} else if (id == 11) {
 			PageDialog.buildPageInfo(getDialog(), page.getTitle(), page.getPageUrl(), page.getCharset());
 			getDialog().show(browser, false, false);

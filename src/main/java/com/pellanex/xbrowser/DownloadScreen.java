@@ -518,7 +518,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 			{
 				if (this.pendingAction == 7)
 				{
-					XBrowser.self.gotoOptionsScreen();
+					XBrowser.self.gotoBookmarksScreen();
 					return;
 				}
 				if (pendingAction == 8)
@@ -528,7 +528,7 @@ public final class DownloadScreen extends Displayable2 implements ActionListener
 				}
 				if ( pendingAction == 9 )
 				{
-					XBrowser.self.gotoInfoScreen();
+					XBrowser.self.gotoSearchScreen();
 				}
 				else
 				{

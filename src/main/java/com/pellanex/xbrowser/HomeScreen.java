@@ -496,13 +496,13 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 				if (selectedIndex == 0) {
 					browser.showWidgets();
 				} else if (selectedIndex == 1) {
-					XBrowser.self.gotoOptionsScreen();
+					XBrowser.self.gotoBookmarksScreen();
 				} else if (selectedIndex == 2) {
 					XBrowser.self.gotoAboutScreen();
 				} else if (selectedIndex == 3) {
-					XBrowser.self.gotoHelpScreen();
+					XBrowser.self.gotoDownloadScreen();
 				} else if (selectedIndex == 4) {
-					XBrowser.self.gotoTabScreen(true);
+					XBrowser.self.gotoSettingsScreen(true);
 				}
 			}
 		} else if (virtualKey == 51) {
@@ -574,15 +574,15 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 					return;
 				}
 				if (param == 9) {
-					XBrowser.self.gotoInfoScreen();
+					XBrowser.self.gotoSearchScreen();
 					return;
 				}
 				if (param == 7) {
-					XBrowser.self.gotoOptionsScreen();
+					XBrowser.self.gotoBookmarksScreen();
 					return;
 				}
 				if (param == 10) {
-					XBrowser.self.gotoHelpScreen();
+					XBrowser.self.gotoDownloadScreen();
 					return;
 				}
 				if (param == 8) {

@@ -622,7 +622,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			}
 			if(pendingAction == 7)
 			{
-				XBrowser.self.gotoOptionsScreen();
+				XBrowser.self.gotoBookmarksScreen();
 				return;
 			}
 			if(pendingAction == 8)
@@ -632,12 +632,12 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			}
 			if(pendingAction == 9)
 			{
-				XBrowser.self.gotoInfoScreen();
+				XBrowser.self.gotoSearchScreen();
 				return;
 			}
 			if(pendingAction == 10)
 			{
-				XBrowser.self.gotoHelpScreen();
+				XBrowser.self.gotoDownloadScreen();
 				return;
 			}
 			try

@@ -100,7 +100,7 @@ final class TransitionItem extends Widget {
 				if (opening) {
 					unnamed.Settings.themeColor = themeColor;
 					BrowserTheme.applyTheme(themeColor);
-					XBrowser.self.gotoTabScreen(false);
+					XBrowser.self.gotoSettingsScreen(false);
 				} else {
 					fromImage = null;
 

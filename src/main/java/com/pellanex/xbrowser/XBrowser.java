@@ -22,13 +22,13 @@ public class XBrowser extends MIDlet {
 	 */
 	public static XBrowser self;
 	private BrowserContext browserScreen;
-	private SettingsScreen tabScreen;
+	private SettingsScreen settingsScreen;
 	private SplashScreen splashScreen;
-	private BookmarkScreen optionsScreen;
+	private BookmarkScreen bookmarksScreen;
 	private HistoryScreen aboutScreen;
-	private DownloadScreen helpScreen;
+	private DownloadScreen downloadScreen;
 	private ThemeScreen themeScreen;
-	private SearchScreen infoScreen;
+	private SearchScreen searchScreen;
 	private boolean started = false;
 	private Displayable2 currentScreen;
 	private Displayable2 previousScreen;
@@ -111,7 +111,7 @@ public class XBrowser extends MIDlet {
 				}
 
 				this.currentScreen = this.browserScreen;
-				if (this.previousScreen == this.tabScreen) {
+				if (this.previousScreen == this.settingsScreen) {
 					this.browserScreen.setBackground(BrowserTheme.pageBackground, 4097);
 				}
 
@@ -137,7 +137,7 @@ public class XBrowser extends MIDlet {
 		}
 	}
 
-	final void gotoTabScreen(boolean mode) {
+	final void gotoSettingsScreen(boolean animated) {
 		if(!Utils.hasFreeMemory()) {
 			Runtime.getRuntime().gc();
 			String message = "Текущая память";
@@ -145,9 +145,9 @@ public class XBrowser extends MIDlet {
 		} else {
 
 			this.previousScreen = this.currentScreen;
-			this.tabScreen = new SettingsScreen(mode);
-			this.currentScreen = this.tabScreen;
-			AppManager.setScreen(this.tabScreen);
+			this.settingsScreen = new SettingsScreen(animated);
+			this.currentScreen = this.settingsScreen;
+			AppManager.setScreen(this.settingsScreen);
 
 		}
 	}
@@ -186,7 +186,7 @@ public class XBrowser extends MIDlet {
 
 	}
 
-	final void gotoOptionsScreen() {
+	final void gotoBookmarksScreen() {
 		try {
 			if(!Utils.hasFreeMemory()) {
 				Runtime.getRuntime().gc();
@@ -194,9 +194,9 @@ public class XBrowser extends MIDlet {
 				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
-				this.optionsScreen = new BookmarkScreen();
-				this.currentScreen = this.optionsScreen;
-				AppManager.setScreen(this.optionsScreen);
+				this.bookmarksScreen = new BookmarkScreen();
+				this.currentScreen = this.bookmarksScreen;
+				AppManager.setScreen(this.bookmarksScreen);
 
 			}
 		} catch (Exception e) {
@@ -206,21 +206,21 @@ public class XBrowser extends MIDlet {
 	}
 
 	/**
-	 * This method and gotoInfoScreen have no memory check, and any exception reaches the caller.
+	 * This method and gotoSearchScreen have no memory check, and any exception reaches the caller.
 	 */
-	final void gotoHelpScreen() {
+	final void gotoDownloadScreen() {
 			previousScreen = currentScreen;
-			helpScreen = new DownloadScreen();
-			currentScreen = helpScreen;
-			AppManager.setScreen(helpScreen);
+			downloadScreen = new DownloadScreen();
+			currentScreen = downloadScreen;
+			AppManager.setScreen(downloadScreen);
 
 	}
 
-	final void gotoInfoScreen() {
+	final void gotoSearchScreen() {
 		this.previousScreen = this.currentScreen;
-		this.infoScreen = new SearchScreen();
-		this.currentScreen = this.infoScreen;
-		AppManager.setScreen(this.infoScreen);
+		this.searchScreen = new SearchScreen();
+		this.currentScreen = this.searchScreen;
+		AppManager.setScreen(this.searchScreen);
 	}
 
 	final BrowserContext getBrowserScreen() {
@@ -236,23 +236,23 @@ public class XBrowser extends MIDlet {
 			if (this.previousScreen == this.splashScreen) {
 				this.splashScreen = null;
 				this.previousScreen = null;
-			} else if (this.previousScreen == this.optionsScreen) {
-				this.optionsScreen = null;
+			} else if (this.previousScreen == this.bookmarksScreen) {
+				this.bookmarksScreen = null;
 				this.previousScreen = null;
 			} else if (this.previousScreen == this.aboutScreen) {
 				this.aboutScreen = null;
 				this.previousScreen = null;
-			} else if (this.previousScreen == this.helpScreen) {
-				this.helpScreen = null;
+			} else if (this.previousScreen == this.downloadScreen) {
+				this.downloadScreen = null;
 				this.previousScreen = null;
 			} else if (this.previousScreen == this.themeScreen) {
 				this.themeScreen = null;
 				this.previousScreen = null;
-			} else if (this.previousScreen == this.tabScreen) {
-				this.tabScreen = null;
+			} else if (this.previousScreen == this.settingsScreen) {
+				this.settingsScreen = null;
 				this.previousScreen = null;
-			} else if (this.previousScreen == this.infoScreen) {
-				this.infoScreen = null;
+			} else if (this.previousScreen == this.searchScreen) {
+				this.searchScreen = null;
 				this.previousScreen = null;
 			}
 
