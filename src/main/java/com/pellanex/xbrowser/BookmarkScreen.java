@@ -23,7 +23,7 @@ import unnamed.SoftKeyBar;
 import unnamed.Widget;
 
 /**
- * The bookmark manager: one SearchEngineItem row per bookmark and, down the right edge, the
+ * The bookmark manager: one BookmarkRow per bookmark and, down the right edge, the
  * letters a..z (GlyphSprite). Right moves into the letters, fire on a letter jumps to the first
  * row whose host starts with it; fire on a row opens it, C deletes it. Soft-left opens the menu
  * of the bookmarks: add, edit, delete, export, import (BrowserTheme.menuItemLabels 16-20).
@@ -127,7 +127,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 			BookmarkEntry entry = BookmarkEntry.getEntry(flag == BookmarkEntry.FLAG_HISTORY ? n - 1 - i : i);
 			if ((entry.getFlags() & flag) != 0) {
 				String url = entry.getUrl() != null ? entry.getUrl() : entry.getAlias();
-				rows.add(new SearchEngineItem(this, entry.getIcon() != null ? entry.getIcon()
+				rows.add(new BookmarkRow(this, entry.getIcon() != null ? entry.getIcon()
 					: flag == BookmarkEntry.FLAG_HISTORY ? BrowserTheme.historyIcon : BrowserTheme.bookmarkIcon,
 					entry.getName() != null ? entry.getName() : url, url == null ? "" : url, entry, null));
 			}
@@ -158,14 +158,14 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 			BrowserTheme.drawCentered(BrowserTheme.defaultStyle, 8193);
 		} else if (keyCode == KeyCodes.cancelKey && letter < 0 && count > 0) {
 			// C takes the flag off the focused entry; an entry with no flag left is dropped.
-			SearchEngineItem row = (SearchEngineItem) rows.getItem(rows.getSelectedIndex());
-			BookmarkEntry.removeFlag(SearchEngineItem.callbackOf(row), flag);
+			BookmarkRow row = (BookmarkRow) rows.getItem(rows.getSelectedIndex());
+			BookmarkEntry.removeFlag(BookmarkRow.callbackOf(row), flag);
 			Settings.save();
 			rows.remove(row);
 		} else if (action == 5 && letter < 0) {
 			letter = 0;
 			if (count > 0) {
-				char c = SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
+				char c = BookmarkRow.firstCharOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
 				letter = c >= 'a' && c <= 'z' ? c - 'a' : 0;
 			}
 			glyphs[letter].onShow();
@@ -180,7 +180,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 			rows.moveSelection(action == 6);
 		} else if (action == 8 && letter >= 0) {
 			for (int i = 0; i < count; i++) {
-				if (SearchEngineItem.firstCharOf((SearchEngineItem) rows.getItem(i)) == 'a' + letter) {
+				if (BookmarkRow.firstCharOf((BookmarkRow) rows.getItem(i)) == 'a' + letter) {
 					glyphs[letter].onHide();
 					letter = -1;
 					rows.setSelectedIndex(i);
@@ -188,7 +188,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 				}
 			}
 		} else if (action == 8 && count > 0) {
-			BookmarkEntry entry = SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
+			BookmarkEntry entry = BookmarkRow.callbackOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
 			leave(0, entry.getUrl() != null ? entry.getUrl() : entry.getAlias());
 		}
 	}
@@ -239,7 +239,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 	private void runCommand(int id) {
 		int count = rows.getItemCount();
 		if (id == 16 || id == 17 && count > 0) {
-			edited = id == 16 ? null : SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(rows.getSelectedIndex()));
+			edited = id == 16 ? null : BookmarkRow.callbackOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
 			dialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 200, BrowserTheme.menuItemLabels[id][0],
 				BrowserTheme.anchor0Size8, edited == null || edited.getName() == null ? "" : edited.getName(), false, 8, 0xFFFFFF);
 			dialog.addInput(3, 8, 0, true, edited == null ? "http://" : edited.getUrl());
@@ -271,7 +271,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 				DataOutputStream out = file.openDataOutputStream();
 				out.writeInt(rows.getItemCount());
 				for (int i = 0; i < rows.getItemCount(); i++) {
-					SearchEngineItem.callbackOf((SearchEngineItem) rows.getItem(i)).write(out);
+					BookmarkRow.callbackOf((BookmarkRow) rows.getItem(i)).write(out);
 				}
 				out.close();
 				Notifier.show("Сохранено: " + path, 4000);

@@ -12,14 +12,14 @@ import unnamed.Widget2;
  * List row with an icon and a title beside it, and the URL on a second, full-width line. firstChar
  * keeps the first letter of the URL's host.
  */
-final class SearchEngineItem extends Widget2 implements Lifecycle {
+final class BookmarkRow extends Widget2 implements Lifecycle {
     private final BookmarkScreen owner;
     private Label titleField, urlField;
     private char firstChar;
     private Image background;
     private BookmarkEntry callback;
     
-    private SearchEngineItem(BookmarkScreen owner, Image background, String title,
+    private BookmarkRow(BookmarkScreen owner, Image background, String title,
             String url, BookmarkEntry action) {
         super(1, 0, 0, 0, 0);
 
@@ -55,8 +55,8 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
         onHide();
     }
 
-    SearchEngineItem(BookmarkScreen owner, Image background, String title,
-            String url, BookmarkEntry action, SearchEngineItemTag tag) {
+    BookmarkRow(BookmarkScreen owner, Image background, String title,
+            String url, BookmarkEntry action, BookmarkRowTag tag) {
         this(owner, background, title, url, action);
     }
 
@@ -85,16 +85,16 @@ final class SearchEngineItem extends Widget2 implements Lifecycle {
         }
     }
 
-    static void setDataOf(final SearchEngineItem item, String title, String url,
+    static void setDataOf(final BookmarkRow item, String title, String url,
             BookmarkEntry action) {
         item.setData(title, url, action);
     }
 
-    static char firstCharOf(final SearchEngineItem item) {
+    static char firstCharOf(final BookmarkRow item) {
         return item.firstChar;
     }
 
-    static BookmarkEntry callbackOf(final SearchEngineItem item) {
+    static BookmarkEntry callbackOf(final BookmarkRow item) {
         return item.callback;
     }
 

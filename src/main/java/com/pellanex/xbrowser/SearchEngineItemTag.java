@@ -1,5 +1,0 @@
-package com.pellanex.xbrowser;
-
-/** Marker type for the package-level SearchEngineItem constructor */
-final class SearchEngineItemTag {
-}
