@@ -17,7 +17,7 @@ final class BookmarkRow extends Widget2 implements Lifecycle {
     private Label titleField, urlField;
     private char firstChar;
     private Image background;
-    private BookmarkEntry callback;
+    private BookmarkEntry entry;
     
     private BookmarkRow(BookmarkScreen owner, Image background, String title,
             String url, BookmarkEntry action) {
@@ -61,7 +61,7 @@ final class BookmarkRow extends Widget2 implements Lifecycle {
     }
 
     private void setData(String title, String url, BookmarkEntry action) {
-        this.callback = action;
+        this.entry = action;
 
         titleField.setText(title);
         urlField.setText(url);
@@ -94,8 +94,8 @@ final class BookmarkRow extends Widget2 implements Lifecycle {
         return item.firstChar;
     }
 
-    static BookmarkEntry callbackOf(final BookmarkRow item) {
-        return item.callback;
+    static BookmarkEntry entryOf(final BookmarkRow item) {
+        return item.entry;
     }
 
     protected final void paint(final Graphics g) {

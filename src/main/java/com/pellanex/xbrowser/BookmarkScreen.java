@@ -159,7 +159,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 		} else if (keyCode == KeyCodes.cancelKey && letter < 0 && count > 0) {
 			// C takes the flag off the focused entry; an entry with no flag left is dropped.
 			BookmarkRow row = (BookmarkRow) rows.getItem(rows.getSelectedIndex());
-			BookmarkEntry.removeFlag(BookmarkRow.callbackOf(row), flag);
+			BookmarkEntry.removeFlag(BookmarkRow.entryOf(row), flag);
 			Settings.save();
 			rows.remove(row);
 		} else if (action == 5 && letter < 0) {
@@ -188,7 +188,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 				}
 			}
 		} else if (action == 8 && count > 0) {
-			BookmarkEntry entry = BookmarkRow.callbackOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
+			BookmarkEntry entry = BookmarkRow.entryOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
 			leave(0, entry.getUrl() != null ? entry.getUrl() : entry.getAlias());
 		}
 	}
@@ -239,7 +239,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 	private void runCommand(int id) {
 		int count = rows.getItemCount();
 		if (id == 16 || id == 17 && count > 0) {
-			edited = id == 16 ? null : BookmarkRow.callbackOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
+			edited = id == 16 ? null : BookmarkRow.entryOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
 			dialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 200, BrowserTheme.menuItemLabels[id][0],
 				BrowserTheme.anchor0Size8, edited == null || edited.getName() == null ? "" : edited.getName(), false, 8, 0xFFFFFF);
 			dialog.addInput(3, 8, 0, true, edited == null ? "http://" : edited.getUrl());
@@ -271,7 +271,7 @@ public class BookmarkScreen extends Displayable2 implements ActionListener {
 				DataOutputStream out = file.openDataOutputStream();
 				out.writeInt(rows.getItemCount());
 				for (int i = 0; i < rows.getItemCount(); i++) {
-					BookmarkRow.callbackOf((BookmarkRow) rows.getItem(i)).write(out);
+					BookmarkRow.entryOf((BookmarkRow) rows.getItem(i)).write(out);
 				}
 				out.close();
 				Notifier.show("Сохранено: " + path, 4000);
