@@ -338,7 +338,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 							// When removeFlag returns true, the index is stepped back so the same
 							// position is read again. The loop ends at the first null entry.
 							while((bookmarkentry = BookmarkEntry.getEntry(index++)) != null)
-								if(BookmarkEntry.removeFlag(bookmarkentry, 2))
+								if(BookmarkEntry.removeFlag(bookmarkentry, BookmarkEntry.FLAG_HISTORY))
 									index--;
 
 							Notifier.show("\u0418\u0441\u0442\u043e\u0440\u0438\u044f \u043e\u0447\u0438\u0449\u0435\u043d\u0430", 4000);
