@@ -44,7 +44,7 @@ final class PalettePicker extends Widget implements KeyHandler {
 			}
 			picker.owner.setKeyHandler(picker);
 		} else {
-			picker.owner.setKeyHandler((KeyHandler) null);
+			picker.owner.setKeyHandler(null);
 		}
 		picker.repaint();
 	}

@@ -147,7 +147,7 @@ public final class SearchScreen extends Displayable2
 				16, 10);
 		menu.registerItem("search", searchButton);
 
-		addWidget((Widget) menu);
+		addWidget(menu);
 
 		BrowserTheme.headerPainter.setTitle("Расширенный поиск");
 		BrowserTheme.headerPainter.show(this, false, false);
@@ -267,7 +267,7 @@ public final class SearchScreen extends Displayable2
 			if (id == 258) {
 				// The listener is detached before navigating, so later header events no longer
 				// reach this screen.
-				BrowserTheme.headerPainter.setListener((ActionListener) null);
+				BrowserTheme.headerPainter.setListener(null);
 
 				XBrowser.self.gotoBrowserScreen(
 						0,

@@ -215,7 +215,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 	 */
 	public final void onHide()
 	{
-		BrowserTheme.defaultStyle.setListener((ActionListener) null);
+		BrowserTheme.defaultStyle.setListener(null);
 		BrowserTheme.defaultStyle.close();
 		BrowserTheme.appState.close();
 		if(!BrowserTheme.headerPainter.isAnimating())
@@ -415,7 +415,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 							// event does not reach this screen.
 							if(folderPicker != null)
 							{
-								folderPicker.setListener((ActionListener) null);
+								folderPicker.setListener(null);
 								folderPicker.close();
 							}
 							folderPicker = null;
@@ -609,7 +609,7 @@ public final class SettingsScreen extends Displayable2 implements ActionListener
 			// Event 258 from the header ends the slide started in applyAndReload. The listener is
 			// removed before navigating. pendingAction picks the next screen. With the default -1,
 			// only the final gotoBrowserScreen runs, using chosenPath or an empty string.
-			BrowserTheme.headerPainter.setListener((ActionListener) null);
+			BrowserTheme.headerPainter.setListener(null);
 			// values from 10000 on stand for the number keys that leave the settings
 			if(pendingAction >= 10000)
 			{
