@@ -68,14 +68,14 @@ final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
 		thumbnails[1][0] = lbl_hlwkz;
 		thumbnails[2][0] = lbl_fldq;
 		
-        ColorFactory tb = new ColorFactory(1, 0, 80);
+        ColorFactory imageFilter = new ColorFactory(1, 0, 80);
         for (int i = 0; i < 3; i++) {
 			thumbnails[i][1] = new Image(thumbnails[i][0]).
 				resize(thumbnails[i][0].getWidth() * 86 / 100,
 				thumbnails[i][0].getHeight() * 86 / 100).
 				setQuality(2);
-            tb.setSource(thumbnails[i][0]);
-            thumbnails[i][2] = tb.build();
+            imageFilter.setSource(thumbnails[i][0]);
+            thumbnails[i][2] = imageFilter.build();
         }
 		System.gc();
 		// The list starts 12 px in and overlaps the header by 6 px.
