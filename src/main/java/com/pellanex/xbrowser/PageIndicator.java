@@ -18,7 +18,6 @@ final class PageIndicator extends Screen {
         super(1, 0, 0, 0, 0, false);
         this.owner = owner;
         this.tabIcon = Image.load("/page/tabinfo.png");
-        this.pageLabel = null;
         // pageIndex is zero-based, and the label shows it one-based.
         this.pageLabel = (new StringBuffer()).append(Integer.toString(pageIndex + 1)).append("/").append(Integer.toString(pageCount)).toString();
         this.setImage(this.tabIcon);
