@@ -34,9 +34,9 @@ public final class AppManager {
      * Order matters: the old screen is hidden before the new one is prepared, and the new screen
      * is installed before markDirty, which ignores any widget that is not the current screen.
      */
-    public static void setScreen(Displayable2 widget) {
+    public static void setScreen(AppScreen widget) {
         if(MainCanvas.getScreen(canvas) == widget) return;
-        Displayable2 old;
+        AppScreen old;
         if((old = MainCanvas.getScreen(canvas)) != null) old.onHide();
         if(widget != null) widget.onPrepare();
         if(widget != null) Scheduler.setFrameRate(widget.getFrameRate());
@@ -45,7 +45,7 @@ public final class AppManager {
         MainCanvas.setScreen(canvas, widget);
         if(widget != null) AppManager.markDirty(widget);
     }
-    public static Displayable2 getScreen() {
+    public static AppScreen getScreen() {
         return MainCanvas.getScreen(canvas);
     }
 
@@ -53,7 +53,7 @@ public final class AppManager {
         return canvas;
     }
 
-    public static void markDirty(Displayable2 widget) {
+    public static void markDirty(AppScreen widget) {
         // Only the current screen can be marked. The repaint state is raised to at least 2 and
         // never lowered.
         if(widget != MainCanvas.getScreen(canvas)) return;
@@ -63,7 +63,7 @@ public final class AppManager {
         }
     }
 
-    public static boolean isScreen(Displayable2 widget) {
+    public static boolean isScreen(AppScreen widget) {
         return MainCanvas.getScreen(canvas) == widget;
     }
     public static void repaint() {MainCanvas.requestRepaint(canvas);}

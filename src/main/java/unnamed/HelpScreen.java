@@ -62,7 +62,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 	
 	private static HelpScreen instance;
 	
-	public static void show(Displayable2 screen, int type, int hintMask) {
+	public static void show(AppScreen screen, int type, int hintMask) {
 		// The flags are loaded lazily, once. With no record every bit from 0 to 30 is set, so all
 		// tips show. An unreadable record gives 0, which hides every tip.
 		if (helpFlags == -1) {
@@ -361,7 +361,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 				} else if (s.equals(ACTION_HELP_GO)) {
 					// The previous screen is read before restoreState() dismisses this dialog. The
 					// full help then opens over that screen instead of this one.
-					Displayable2 prev = getHost();
+					AppScreen prev = getHost();
 					restoreState();
 					if (prev != null) show(prev, HELP_TYPE_HELP, 0);
 				}

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The one lcdui Canvas: full screen, current from the start. It paints the current Displayable2
+ * The one lcdui Canvas: full screen, current from the start. It paints the current AppScreen
  * and hands it the keys. Repaint states: 0 idle, 1 an animation frame is pending, 2 a full
  * repaint was asked for. Frames, keys and painting take turns on one lock.
  */
 final class MainCanvas extends Canvas {
     static final Object lock = new Object();
     private static MainCanvas current;
-    private Displayable2 screen;
+    private AppScreen screen;
     private int repaintState;
     private int heldKey;
     private javax.microedition.lcdui.Image buffer;
@@ -26,11 +26,11 @@ final class MainCanvas extends Canvas {
         Display.getDisplay(midlet).setCurrent(this);
     }
 
-    static Displayable2 getScreen(MainCanvas canvas) {
+    static AppScreen getScreen(MainCanvas canvas) {
         return canvas.screen;
     }
 
-    static void setScreen(MainCanvas canvas, Displayable2 screen) {
+    static void setScreen(MainCanvas canvas, AppScreen screen) {
         canvas.screen = screen;
     }
 
@@ -59,7 +59,7 @@ final class MainCanvas extends Canvas {
      */
     static void frame() {
         MainCanvas canvas = current;
-        Displayable2 screen = canvas == null ? null : canvas.screen;
+        AppScreen screen = canvas == null ? null : canvas.screen;
         if (screen == null) {
             return;
         }
@@ -76,7 +76,7 @@ final class MainCanvas extends Canvas {
 
     protected void paint(javax.microedition.lcdui.Graphics g) {
         synchronized (lock) {
-            Displayable2 s = screen;
+            AppScreen s = screen;
             if (s == null) {
                 return;
             }

@@ -18,7 +18,7 @@ public final class Notifier extends Screen {
 
     public static void show(String text, int ms) {
         synchronized (MainCanvas.lock) {
-            Displayable2 host = AppManager.getScreen();
+            AppScreen host = AppManager.getScreen();
             if (host == null) {
                 return;
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An overlay (popup, dialog, bar, badge) shown on top of a Displayable2. Overlays are painted
+ * An overlay (popup, dialog, bar, badge) shown on top of a AppScreen. Overlays are painted
  * after the host's widgets, bottom to top. Only a modal overlay takes keys: the topmost one gets
  * them before the host.
  */
@@ -29,7 +29,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
      * Puts this overlay on top of host and makes it visible. The two flags are passed as false by
      * every caller; their meaning is not known.
      */
-    public void show(Displayable2 host, boolean a, boolean b) {
+    public void show(AppScreen host, boolean a, boolean b) {
         if (screen != null) {
             screen.removeOverlay(this);
         }
@@ -46,7 +46,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
      * Takes this overlay off its host and tells the listener with event 258 (closed).
      */
     public void close() {
-        Displayable2 host = screen;
+        AppScreen host = screen;
         if (host == null) {
             return;
         }
@@ -59,7 +59,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
         }
     }
 
-    public void removeFrom(Displayable2 host, boolean a, boolean b) {
+    public void removeFrom(AppScreen host, boolean a, boolean b) {
         if (screen == host) {
             close();
         }
@@ -69,7 +69,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
         return screen != null;
     }
 
-    public Displayable2 getHost() {
+    public AppScreen getHost() {
         return screen;
     }
 

@@ -25,7 +25,7 @@ public final class SoftKeyBar extends Screen
     /**
      * Any running transition is cancelled before reattaching. A null icon leaves that side blank.
      */
-    public final void setButtons(Displayable2 screen, Image leftIcon, Image rightIcon)
+    public final void setButtons(AppScreen screen, Image leftIcon, Image rightIcon)
     {
         setAnimation(null);
         this.leftIcon = leftIcon;

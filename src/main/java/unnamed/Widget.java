@@ -12,7 +12,7 @@ public abstract class Widget {
     public int height;
     protected ActionListener listener;
     protected Widget2 parent;
-    protected Displayable2 screen;
+    protected AppScreen screen;
     protected boolean focusable = true;
     private boolean visible = true;
     private boolean enabled = true;

@@ -145,7 +145,7 @@ public class Widget2 extends Widget {
     /**
      * Sets the root screen of a widget and of everything below it.
      */
-    static void setRoot(Widget w, Displayable2 screen) {
+    static void setRoot(Widget w, AppScreen screen) {
         w.screen = screen;
         if (w instanceof Widget2) {
             ObjectList children = ((Widget2) w).items;

@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 import unnamed.ActionListener;
 import unnamed.AppManager;
 import unnamed.BookmarkEntry;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.Graphics;
 import unnamed.HelpScreen;
 import unnamed.Image;
@@ -28,7 +28,7 @@ import unnamed.Widget;
  * row whose host starts with it; fire on a row opens it, C deletes it. Soft-left opens the menu
  * of the bookmarks: add, edit, delete, export, import (BrowserTheme.menuItemLabels 16-20).
  */
-public class BookmarkScreen extends Displayable2 implements ActionListener {
+public class BookmarkScreen extends AppScreen implements ActionListener {
 	/**
 	 * BookmarkEntry.FLAG_BOOKMARK here, FLAG_HISTORY for the history list (HistoryScreen).
 	 */

@@ -2,7 +2,7 @@ package com.pellanex.xbrowser;
 
 import unnamed.ActionListener;
 import unnamed.AppManager;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.HelpScreen;
 import unnamed.HomepageData;
 import unnamed.KeyCodes;
@@ -18,7 +18,7 @@ import unnamed.Widget;
  * (BrowserHomeScreen) or the page view (session, kept for the whole run). Keys go to that screen
  * first; the options menu ids go to its handleCommand first.
  */
-public final class BrowserContext extends Displayable2 implements ActionListener {
+public final class BrowserContext extends AppScreen implements ActionListener {
 	/**
 	 * The page view with its windows.
 	 */

@@ -2,7 +2,7 @@ package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
 import unnamed.Background;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.Font;
 import unnamed.FontVariant;
 import unnamed.GameContext;
@@ -494,7 +494,7 @@ public static synchronized void applyTheme(int i) {
         pageBackground = colorFactory.build();
         System.gc();
 
-        Displayable2 activeScreen = AppManager.getScreen();
+        AppScreen activeScreen = AppManager.getScreen();
         // With no screen, or on the splash screen, the background is only rebuilt and not applied.
         if (activeScreen != null && !(activeScreen instanceof SplashScreen)) {
 
@@ -506,7 +506,7 @@ public static synchronized void applyTheme(int i) {
      * Does nothing when no screen exists or the popup is already shown.
      */
     public static void drawCentered(Popup popup, int layer) {
-        Displayable2 screen = AppManager.getScreen();
+        AppScreen screen = AppManager.getScreen();
         if (screen == null || popup.isShown()) {
             return;
         }

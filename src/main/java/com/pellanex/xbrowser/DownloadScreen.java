@@ -12,7 +12,7 @@ import unnamed.ActionListener;
 import unnamed.AppManager;
 import unnamed.Popup;
 import unnamed.Dialog;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.DownloadListener;
 import unnamed.HelpScreen;
 import unnamed.Image;
@@ -30,7 +30,7 @@ import unnamed.Widget;
  * Screen holding two side-by-side lists, unfinished transfers and finished downloads. Action 5
  * slides to the finished list and action 2 slides back.
  */
-public final class DownloadScreen extends Displayable2 implements ActionListener
+public final class DownloadScreen extends AppScreen implements ActionListener
 {
 	private Image bgImage;
 	private Image progressImage;

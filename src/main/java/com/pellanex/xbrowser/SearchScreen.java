@@ -5,7 +5,7 @@ import unnamed.ActionListener;
 import unnamed.AppManager;
 import unnamed.Button;
 import unnamed.CheckItem;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.Form;
 import unnamed.Graphics;
 import unnamed.Image;
@@ -21,7 +21,7 @@ import unnamed.Widget;
  * Search screen with a text field, one group of engine check items and a search button. The chosen
  * URL and engine type wait in pending fields until the header animation reports back.
  */
-public final class SearchScreen extends Displayable2
+public final class SearchScreen extends AppScreen
 		implements ActionListener {
 	private Form menu;
 	private final static int SCHTYPE_NOCHG = 0, SCHTYPE_WEB = 1,

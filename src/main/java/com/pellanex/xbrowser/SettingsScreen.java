@@ -6,7 +6,7 @@ import unnamed.ActionListener;
 import unnamed.AboutScreen;
 import unnamed.BookmarkEntry;
 import com.pellanex.xbrowser.ColorFactory;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.Graphics;
 import unnamed.HelpScreen;
 import unnamed.ItemList;
@@ -16,7 +16,7 @@ import unnamed.MenuScreen;
 import unnamed.Transition;
 import unnamed.Widget;
 
-public final class SettingsScreen extends Displayable2 implements ActionListener
+public final class SettingsScreen extends AppScreen implements ActionListener
 {
 
 	public SettingsScreen(boolean animated)

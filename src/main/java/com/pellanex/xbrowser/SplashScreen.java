@@ -4,7 +4,7 @@ import unnamed.ActionListener;
 import unnamed.AppManager;
 import unnamed.BuildConfig;
 import unnamed.Dialog;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.DialogListener;
 import unnamed.GameEvent;
 import unnamed.Image;
@@ -20,7 +20,7 @@ import unnamed.Widget;
  * Startup screen. Its scheduled event ids are: 16385 loads theme, settings and build config; 16386
  * opens the browser screen; 16387 starts registration; 16388 is the registration timeout.
  */
-public final class SplashScreen extends Displayable2 implements GameEvent, ActionListener, DialogListener {
+public final class SplashScreen extends AppScreen implements GameEvent, ActionListener, DialogListener {
 	private ImageItem[] logos;
 	private TextLine[] labels;
 	private RegistrationTask registrationTask;

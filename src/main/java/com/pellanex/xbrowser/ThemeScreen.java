@@ -1,7 +1,7 @@
 package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.Image;
 import unnamed.KeyCodes;
 import unnamed.SoftKeyBar;
@@ -11,7 +11,7 @@ import unnamed.Widget;
  * Theme colour editor made of a preview, two preset palettes and three RGB slider tubes. dispose
  * releases every image and widget.
  */
-public final class ThemeScreen extends Displayable2 {
+public final class ThemeScreen extends AppScreen {
    private Image palette1 = Image.load("/settings/theme_color/palette1.png");
    private Image palette2 = Image.load("/settings/theme_color/palette2.png");
    private Image paletteSelector = Image.load("/settings/theme_color/palette_selector.png");

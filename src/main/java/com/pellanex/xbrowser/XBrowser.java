@@ -3,7 +3,7 @@ package com.pellanex.xbrowser;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppManager;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 import unnamed.DownloadListener;
 import unnamed.HelpScreen;
 import unnamed.Image;
@@ -30,8 +30,8 @@ public class XBrowser extends MIDlet {
 	private ThemeScreen themeScreen;
 	private SearchScreen searchScreen;
 	private boolean started = false;
-	private Displayable2 currentScreen;
-	private Displayable2 previousScreen;
+	private AppScreen currentScreen;
+	private AppScreen previousScreen;
 
 	public XBrowser() {
 		// Assigned before any other setup, so code run from here on can already use XBrowser.self.
@@ -260,7 +260,7 @@ public class XBrowser extends MIDlet {
 		}
 	}
 
-	public boolean isSplashScreen(Displayable2 screen) {
+	public boolean isSplashScreen(AppScreen screen) {
 		// The null check keeps a null argument from matching after the splash field is cleared.
 		if (this.splashScreen != null && this.splashScreen == screen) {
 			return true;

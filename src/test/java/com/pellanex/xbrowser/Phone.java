@@ -22,7 +22,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 import standin.StandIn;
 import unnamed.AppManager;
-import unnamed.Displayable2;
+import unnamed.AppScreen;
 
 /**
  * The phone the tests hold: the browser started once per JVM the way it starts (MicroEmulator
@@ -70,13 +70,13 @@ public final class Phone {
 		}
 	}
 
-	/** The current Displayable2 (null before the first). */
-	public static Displayable2 screen() {
+	/** The current AppScreen (null before the first). */
+	public static AppScreen screen() {
 		return AppManager.getCanvas() == null ? null : AppManager.getScreen();
 	}
 
-	/** Waits until the current Displayable2 is a type and returns it. */
-	public static <T extends Displayable2> T screen(Class<T> type) {
+	/** Waits until the current AppScreen is a type and returns it. */
+	public static <T extends AppScreen> T screen(Class<T> type) {
 		waitFor(type.getSimpleName(), () -> type.isInstance(screen()));
 		return type.cast(screen());
 	}

@@ -4,7 +4,7 @@ package unnamed;
  * A full-screen page: the unit AppManager switches. It holds its widgets (painted in the order
  * they were added) and a stack of overlay Screens (painted bottom to top, after the widgets).
  */
-public abstract class Displayable2 {
+public abstract class AppScreen {
     public boolean dirty;
     private final int frameRate;
     private final ObjectList widgets = new ObjectList();
@@ -14,7 +14,7 @@ public abstract class Displayable2 {
     private Image background;
     private int backgroundColor;
 
-    public Displayable2(int frameRate) {
+    public AppScreen(int frameRate) {
         this.frameRate = frameRate;
     }
 
