@@ -1,7 +1,7 @@
 package com.pellanex.xbrowser;
 
 import unnamed.AppManager;
-import unnamed.Background;
+import unnamed.AddressBar;
 import unnamed.AppScreen;
 import unnamed.Font;
 import unnamed.FontVariant;
@@ -20,7 +20,7 @@ import unnamed.SoftKeyBar;
 public final class BrowserTheme {
 
     // 视图资源主题（显示界面主题）
-    public static Background canvasBackground;
+    public static AddressBar canvasBackground;
     public static TitleBar headerPainter;
     public static GameContext menuPanel;
     public static Popup buttonStyle;
@@ -413,7 +413,7 @@ for (i = 0; i < 3; i++) {
 
 // Every style built here takes fonts from initResources, which must run before loadImages.
 menuPanel = new GameContext(0, AppManager.getHeight(), AppManager.getWidth(), 120, 180, 45, anchor0Size8, 0xFFFFFF, null, null, null);
-canvasBackground = new Background(anchor0Size8, anchor0Size8);
+canvasBackground = new AddressBar(anchor0Size8, anchor0Size8);
 headerPainter = new TitleBar(anchor0Size0);
 Popup.defaultKeys = KeyCodes.softLeft;
 focusStyle = new Popup(1, anchor0Size8, anchor0Size8, 0, 0, false, true, 0xFFFFFF, 0xB0B0B0, (byte) 100, 0xD0D0D0, (byte) 100, null, 8, 2, 2, 2, 6, 12632256);

@@ -15,7 +15,7 @@ import com.pellanex.xbrowser.XBrowser;
  * caption and the hint instead of the page. showPrompt asks for an address in the phone's text box
  * and opens it.
  */
-public final class Background extends Screen implements CommandListener {
+public final class AddressBar extends Screen implements CommandListener {
 
     private static final Command okCommand = new Command("OK", Command.OK, 1);
     private static final Command cancelCommand = new Command("Отмена", Command.CANCEL, 2);
@@ -32,7 +32,7 @@ public final class Background extends Screen implements CommandListener {
     private int percent;
     private javax.microedition.lcdui.TextBox prompt;
 
-    public Background(Font titleFont, Font urlFont) {
+    public AddressBar(Font titleFont, Font urlFont) {
         super(1, 0, 0, AppManager.getWidth(), titleFont.getHeight() + urlFont.getHeight() + 4, false);
         this.titleFont = titleFont;
         this.urlFont = urlFont;
