@@ -9,7 +9,7 @@ final class RenderSlot
     Image scaledImage;
     private ObjectList renderTarget;
 
-    RenderSlot(GameContext context, int code, String name, Image image)
+    RenderSlot(OptionsMenu context, int code, String name, Image image)
     {
         this.code = code;
         this.name = name;

@@ -5,7 +5,7 @@ import unnamed.AddressBar;
 import unnamed.AppScreen;
 import unnamed.Font;
 import unnamed.FontVariant;
-import unnamed.GameContext;
+import unnamed.OptionsMenu;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.KeyCodes;
@@ -22,7 +22,7 @@ public final class BrowserTheme {
     // 视图资源主题（显示界面主题）
     public static AddressBar canvasBackground;
     public static TitleBar headerPainter;
-    public static GameContext menuPanel;
+    public static OptionsMenu menuPanel;
     public static Popup buttonStyle;
     public static Popup focusStyle;
     public static Popup defaultStyle;
@@ -412,7 +412,7 @@ for (i = 0; i < 3; i++) {
         }
 
 // Every style built here takes fonts from initResources, which must run before loadImages.
-menuPanel = new GameContext(0, AppManager.getHeight(), AppManager.getWidth(), 120, 180, 45, anchor0Size8, 0xFFFFFF, null, null, null);
+menuPanel = new OptionsMenu(0, AppManager.getHeight(), AppManager.getWidth(), 120, 180, 45, anchor0Size8, 0xFFFFFF, null, null, null);
 canvasBackground = new AddressBar(anchor0Size8, anchor0Size8);
 headerPainter = new TitleBar(anchor0Size0);
 Popup.defaultKeys = KeyCodes.softLeft;

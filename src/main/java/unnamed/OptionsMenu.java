@@ -4,7 +4,7 @@ package unnamed;
  * The icon options menu (BrowserTheme.menuPanel): a grid of items that slides up from the bottom
  * edge. Fire closes it and reports the chosen item's id with event 259; the back key closes it.
  */
-public final class GameContext extends Screen {
+public final class OptionsMenu extends Screen {
     private final ObjectList slots = new ObjectList();
     private final int cell;
     private final int top;
@@ -19,7 +19,7 @@ public final class GameContext extends Screen {
      * x, bottom edge y, width, height, an unread int, the cell size, the label font and colour,
      * then the frames (usually set later by applyFrames).
      */
-    public GameContext(int x, int bottom, int width, int height, int unused, int cell, Font font,
+    public OptionsMenu(int x, int bottom, int width, int height, int unused, int cell, Font font,
             int textColor, Image itemFrame, Image subitemFrame, Image[] labelBars) {
         super(1, x, bottom - height, width, height);
         this.cell = cell;
