@@ -9,7 +9,7 @@ final public class KeywordBuffer  {
 	public String titles[] = new String[15];
 	public String links[] = new String[15];
 	
-	public KeywordBuffer(Context c) {
+	public KeywordBuffer(NewsData c) {
 	}
 
 }

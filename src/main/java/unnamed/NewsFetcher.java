@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 
 /**
  * Fetches the news from the service, on its own thread, into the record X_NEWS_DATA that
- * Context.getCurrent reads (the service answers with the record itself), then the news picture
+ * NewsData.getCurrent reads (the service answers with the record itself), then the news picture
  * into X_NEWS_PIC. The widget gets onResume() (or cancelFetch() when the news failed) and then
  * setImage with the picture, or null.
  */
@@ -43,7 +43,7 @@ public final class NewsFetcher implements Runnable {
             listener.onResume();
         }
         Image image = null;
-        Context news = Context.getCurrent();
+        NewsData news = NewsData.getCurrent();
         if (news != null && news.payload.length() > 0 && !Utils.checkMemory()) {
             byte[] picture = FetchTask.download(news.payload);
             if (picture != null) {

@@ -338,7 +338,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 			return;
 		}
 
-		Context ctx = Context.getCurrent();
+		NewsData ctx = NewsData.getCurrent();
 		if (ctx == null || ctx.payload == null) {
 			// 无新闻数据时跳过列表构建
 		} else {

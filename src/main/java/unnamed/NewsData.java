@@ -11,7 +11,7 @@ import java.io.IOException;
  * link, UTF photo caption, then the headlines, channel news and navigation lists, each an int n
  * and n times UTF title, UTF link (at most 15).
  */
-public final class Context {
+public final class NewsData {
     /** The news picture's URL, "" when there is none. */
     public String payload;
     /** Link and caption of the picture, null when there is none. */
@@ -23,14 +23,14 @@ public final class Context {
     /**
      * The stored news, or null when nothing is stored.
      */
-    public static Context getCurrent() {
+    public static NewsData getCurrent() {
         byte[] bytes = Utils.readRecord("X_NEWS_DATA", false);
         if (bytes == null) {
             return null;
         }
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-            Context news = new Context();
+            NewsData news = new NewsData();
             news.payload = in.readUTF();
             news.photoLink = in.readUTF();
             news.photoCaption = in.readUTF();
