@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public final class NewsData {
     /** The news picture's URL, "" when there is none. */
-    public String payload;
+    public String pictureUrl;
     /** Link and caption of the picture, null when there is none. */
     public String photoLink, photoCaption;
     public KeywordBuffer headlines = new KeywordBuffer(this);
@@ -31,7 +31,7 @@ public final class NewsData {
         try {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
             NewsData news = new NewsData();
-            news.payload = in.readUTF();
+            news.pictureUrl = in.readUTF();
             news.photoLink = in.readUTF();
             news.photoCaption = in.readUTF();
             if (news.photoLink.length() == 0) {

@@ -44,8 +44,8 @@ public final class NewsFetcher implements Runnable {
         }
         Image image = null;
         NewsData news = NewsData.getCurrent();
-        if (news != null && news.payload.length() > 0 && !Utils.checkMemory()) {
-            byte[] picture = FetchTask.download(news.payload);
+        if (news != null && news.pictureUrl.length() > 0 && !Utils.checkMemory()) {
+            byte[] picture = FetchTask.download(news.pictureUrl);
             if (picture != null) {
                 Utils.writeRecord("X_NEWS_PIC", picture, true);
                 image = Image.decode(new ByteArrayInputStream(picture));

@@ -339,7 +339,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 		}
 
 		NewsData ctx = NewsData.getCurrent();
-		if (ctx == null || ctx.payload == null) {
+		if (ctx == null || ctx.pictureUrl == null) {
 			// 无新闻数据时跳过列表构建
 		} else {
 			this.newsList.addText("\u041D\u043E\u0432\u043E\u0441\u0442\u0438", BrowserTheme.anchor0Size16, BrowserHomeScreen.focusColor, 16, 0, null);
