@@ -143,7 +143,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
 
     private void addDoubleSprite(Widget target, int mode, int startX, int startY, int endX, int endY, int steps, double speed, int delay)
     {
-        animations[animationCount] = new FadeAnimation(1, startX, startY, endX, endY, 20, 0.0);
+        animations[animationCount] = new EasedTransition(1, startX, startY, endX, endY, 20, 0.0);
         animations[animationCount].setTiming(2, delay);
         target.setAnimation(animations[animationCount]);
         animationCount++;

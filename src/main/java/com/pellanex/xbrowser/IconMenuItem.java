@@ -1,6 +1,6 @@
 package com.pellanex.xbrowser;
 
-import unnamed.FadeAnimation;
+import unnamed.EasedTransition;
 import unnamed.Image;
 import unnamed.Lifecycle;
 import unnamed.ImageItem;
@@ -11,7 +11,7 @@ import unnamed.ImageItem;
 final class IconMenuItem extends ImageItem
 		implements Lifecycle {
 	private final HomeScreen owner;
-	private FadeAnimation animator;
+	private EasedTransition animator;
 
 	private IconMenuItem(final HomeScreen owner, final Image icon) {
 		super(1, icon);
@@ -53,7 +53,7 @@ final class IconMenuItem extends ImageItem
 
 	public final void onShow() {
 		removeAnimation(animator);
-		animator = new FadeAnimation(1, 100, 0, 140, 0,
+		animator = new EasedTransition(1, 100, 0, 140, 0,
 				15, 0.0);
 		addAnimation(animator);
 
