@@ -185,8 +185,8 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
     /**
      * A text input on a new line, at most as wide as the form's inside.
      */
-    public ListItem addTextField(String name, String text, Font font, int width, int rows, int maxChars, int constraints, int gap) {
-        return (ListItem) place(new ListItem(name, text, font, Math.min(width, this.width - 2 * paddingX), rows, maxChars, constraints, null), 16, gap);
+    public InputField addTextField(String name, String text, Font font, int width, int rows, int maxChars, int constraints, int gap) {
+        return (InputField) place(new InputField(name, text, font, Math.min(width, this.width - 2 * paddingX), rows, maxChars, constraints, null), 16, gap);
     }
 
     public void beginGroup() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One named field of a form action: value is the control (ListItem, RadioGroup, ToggleButton,
+ * One named field of a form action: value is the control (InputField, RadioGroup, ToggleButton,
  * TextItem, Button) or a String for a hidden field.
  */
 public final class ListItem2 {

@@ -302,8 +302,8 @@ public final class PageLoader2 implements ActionListener
                 break;
             
             Object obj = item.value;
-            if (null != obj && obj instanceof ListItem)
-                val = ((ListItem)obj).getValue();
+            if (null != obj && obj instanceof InputField)
+                val = ((InputField)obj).getValue();
             else if (null != obj && obj instanceof TextItem)
                 val = ((TextItem)obj).getText();
             else if (null != obj && obj instanceof Button)
@@ -1089,9 +1089,9 @@ public final class PageLoader2 implements ActionListener
                             TextItem text = (TextItem)item.value;
                             params += item.name + "=" + text.getText() + "&";
                         }
-                        else if (item.value instanceof ListItem)
+                        else if (item.value instanceof InputField)
                         {
-                            ListItem list = (ListItem)item.value;
+                            InputField list = (InputField)item.value;
                             params += item.name + "=" + list.getValue() + "&";
                         }
                         else if (item.value instanceof RadioGroup)

@@ -206,7 +206,7 @@ public final class PageReader {
                 int w = page.getWidth() - 16;
                 if (chars > 0)
                     w = Math.min(w, Math.max(60, chars * font.charWidth('0') + 8));
-                ListItem field = page.addTextField(name, value, font, w, 1, -1, 0, flow == 16 ? gap : 2);
+                InputField field = page.addTextField(name, value, font, w, 1, -1, 0, flow == 16 ? gap : 2);
                 page.registerItem(name, field);
                 next();
             }

@@ -222,7 +222,7 @@ public final class Parser {
                 title = text.toString().trim();
             text.setLength(0);
         } else if (name.equals("textarea") && null != textName) {
-            ListItem field = page.addTextField(textName, text.toString(), font, page.getWidth() - 16, 3, -1, 0, gap);
+            InputField field = page.addTextField(textName, text.toString(), font, page.getWidth() - 16, 3, -1, 0, gap);
             page.registerItem(textName, field);
             text.setLength(0);
             textName = null;
@@ -315,7 +315,7 @@ public final class Parser {
             int size = number(attr(attrs, "size"));
             if (size > 0)
                 w = Math.min(w, Math.max(60, size * font.charWidth('0') + 8));
-            ListItem field = page.addTextField(name, null == value ? "" : value, font, w, 1, -1, 0, flow == 16 ? gap : 2);
+            InputField field = page.addTextField(name, null == value ? "" : value, font, w, 1, -1, 0, flow == 16 ? gap : 2);
             page.registerItem(name, field);
             next();
         }

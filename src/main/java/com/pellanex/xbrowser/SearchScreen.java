@@ -14,7 +14,7 @@ import unnamed.KeyCodes;
 import unnamed.ListItem2;
 import unnamed.Settings;
 import unnamed.SoftKeyBar;
-import unnamed.ListItem;
+import unnamed.InputField;
 import unnamed.Widget;
 
 /**
@@ -83,7 +83,7 @@ public final class SearchScreen extends AppScreen
 		entryBgParts[1] = Image.subImage(entryBg, partWidth, 0, partWidth, entryBg.getHeight(), 0);
 		entryBgParts[2] = Image.subImage(entryBg, partWidth + partWidth, 0, partWidth, entryBg.getHeight(), 0);
 
-		ListItem inputBox = menu.addTextField("inputbox", "", BrowserTheme.anchor0Size8,
+		InputField inputBox = menu.addTextField("inputbox", "", BrowserTheme.anchor0Size8,
 				menu.getWidth(), 1, 256, 0,
 				BrowserTheme.headerPainter.getHeight() + 4);
 		inputBox.setHint("Введите для поиска");
@@ -216,8 +216,8 @@ public final class SearchScreen extends AppScreen
 					ListItem2 match = (ListItem2) event.items
 							.get(i);
 
-					if (match.value instanceof ListItem) {
-						ListItem inputField = (ListItem) match.value;
+					if (match.value instanceof InputField) {
+						InputField inputField = (InputField) match.value;
 						// Raw query. If no engine caption matches below, it is passed on unencoded
 						// as the URL.
 						searchUrl = inputField.getText();
