@@ -4,7 +4,7 @@ import com.pellanex.xbrowser.BrowserTheme;
 import com.pellanex.xbrowser.ColorFactory;
 import com.pellanex.xbrowser.Utils;
 
-// ЭЛЕМЕНТ СПИСКА
+// ПОЛЕ ВВОДА
 public final class InputField extends TextBox implements KeyHandler, FormItem {
     /**
      * Single-row items draw a frame image. Multi-row items paint a two-tone fill with an outline,
@@ -32,10 +32,10 @@ public final class InputField extends TextBox implements KeyHandler, FormItem {
     private String name;
     private boolean focused;
 
-    public InputField(String name, String caption, Font fnt, int width, int rows, int align, int valign, Image[] backgrounds) {
+    public InputField(String name, String caption, Font fnt, int width, int rows, int maxChars, int constraints, Image[] backgrounds) {
         // Height is rows * font height + (rows - 1) * gap + 2 * padding. For example, 2 rows of 12
         // px give 24 + 1 + 8 = 33. Width must exceed 2 * margin, that is 10.
-        super(1, width, (rows - 1) * gap + rows * fnt.getHeight() + (padding << 1), caption, fnt, align, valign, rows > 1, gap);
+        super(1, width, (rows - 1) * gap + rows * fnt.getHeight() + (padding << 1), caption, fnt, maxChars, constraints, rows > 1, gap);
         if ((fnt == null) || (width <= 2 * margin)) {
             throw CachedExceptions.illegalArgument;
         }
