@@ -70,7 +70,7 @@ public class Dialog extends Screen {
     /**
      * The check box state.
      */
-    public boolean getData() {
+    public boolean isChecked() {
         return checked;
     }
 

@@ -1095,7 +1095,7 @@ public final class SliceDownloader implements ActionListener
 		if (widget != confirmDialog || buttonId != 258) {
 			return;
 		}
-		if (confirmDialog.getData()) {
+		if (confirmDialog.isChecked()) {
 			Settings.warnMobile = false;
 		}
 	}

@@ -559,14 +559,14 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 					{
 						int i = this.taskList.getSelectedIndex();
 						TransferItem ti = (TransferItem) this.taskList.getItem (i);
-						// getData() forwards the dialog's extra option, which was created with
+						// isChecked() forwards the dialog's extra option, which was created with
 						// false.
-						DownloadListener.getInstance().deleteFile (TransferItem.getTransfer(ti).name, this.confirmDialog.getData());
+						DownloadListener.getInstance().deleteFile (TransferItem.getTransfer(ti).name, this.confirmDialog.isChecked());
 						this.taskList.remove (ti);
 					}
 					else if ( dialogAction == 22 )
 					{
-						DownloadListener.getInstance().cancelAll (this.confirmDialog.getData());
+						DownloadListener.getInstance().cancelAll (this.confirmDialog.isChecked());
 						this.taskList.removeAll();
 					}
 				}
@@ -576,12 +576,12 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 					{
 						int i = this.finishedList.getSelectedIndex();
 						DownloadItem di = (DownloadItem) this.finishedList.getItem (i);
-						DownloadListener.getInstance().deleteFile (DownloadItem.getInfo(di).name, this.confirmDialog.getData());
+						DownloadListener.getInstance().deleteFile (DownloadItem.getInfo(di).name, this.confirmDialog.isChecked());
 						this.finishedList.remove (di);
 					}
 					else if ( dialogAction == 22 )
 					{
-						DownloadListener.getInstance().clearFinished (this.confirmDialog.getData());
+						DownloadListener.getInstance().clearFinished (this.confirmDialog.isChecked());
 						this.finishedList.removeAll();
 					}
 				}
