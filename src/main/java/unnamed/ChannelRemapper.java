@@ -22,7 +22,6 @@ public final class ChannelRemapper
     public final int remap(int value)
     {
         int index = (value & mask) >>> shift;
-        int mapped;
-        return (mapped = table[index]) << shift | value & invMask;
+        return table[index] << shift | value & invMask;
     }
 }
