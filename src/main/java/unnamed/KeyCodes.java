@@ -17,7 +17,7 @@ public final class KeyCodes {
     /** Closes a window or deletes; set from Utils.BACK_KEY at start. */
     public static int cancelKey = -8;
     /** Ends T9 input. */
-    public static int SPECIAL_KEY_1 = -7;
+    public static int t9CloseKey = -7;
     /** T9 letter mode (qwerty phones) rather than digit mode. */
     public static boolean letterMode;
     private static int platform;

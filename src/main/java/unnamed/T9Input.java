@@ -11,7 +11,7 @@ public abstract class T9Input extends Screen
 {
 	private static Hashtable nodeTable = null;
 	private static Hashtable suggestionTable = null;
-	private static int specialKey = KeyCodes.SPECIAL_KEY_1;
+	private static int specialKey = KeyCodes.t9CloseKey;
 	/**
 	 * Index 0 belongs to key '2', so a digit press is stored as keyCode - '2' ('2' -> 0, '9' ->
 	 * 7).
