@@ -17,7 +17,7 @@ import unnamed.BackgroundPainter;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.KeyCodes;
-import unnamed.KeyEventDispatcher;
+import unnamed.KeySetup;
 import unnamed.Notifier;
 import com.pellanex.xbrowser.RandomSource;
 import unnamed.UrlChecker;
@@ -34,7 +34,7 @@ public final class Utils {
     KeyCodes.backKey : -8;
 
   public static void dispatchBackKey() {
-    KeyEventDispatcher.dispatch(BACK_KEY, false, 0, 0);
+    KeySetup.setCancelKey(BACK_KEY, false, 0, 0);
   }
 
   public static boolean isUrl(String string) {
