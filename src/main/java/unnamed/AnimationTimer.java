@@ -19,13 +19,13 @@ public abstract class AnimationTimer {
 	private int threshold;
 	private long startTime;
 
-	protected AnimationTimer(int difference) {
+	protected AnimationTimer(int interval) {
 		
 		// A negative interval is rejected. Zero is accepted, but then tick() never does anything.
-		if (difference < 0)
+		if (interval < 0)
 			throw CachedExceptions.illegalArgument;
 		
-		interval = difference;
+		this.interval = interval;
 		threshold = interval;
 		state = 0;
 		mode = 0;
