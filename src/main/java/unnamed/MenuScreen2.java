@@ -183,7 +183,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         return widgetCount - 1;
     }
 
-    public final void onEvent(GameEvent gameevent, int timerId)
+    public final void onEvent(SchedulerListener gameevent, int timerId)
     {
         if (gameevent == null)
             return;

@@ -6,7 +6,7 @@ final class ScheduledEvent {
     private long deadline;
     private long delay;
     private boolean once;
-    private GameEvent target;
+    private SchedulerListener target;
 
 
     private ScheduledEvent() {
@@ -18,7 +18,7 @@ final class ScheduledEvent {
      * and countDown then decrements it. Other kinds leave the deadline at 0.
      */
     static ScheduledEvent create(final int kind, final int slot, final long delay,
-            final boolean once, final GameEvent gameEvent) {
+            final boolean once, final SchedulerListener gameEvent) {
         final ScheduledEvent scheduledEvent = new ScheduledEvent();
         scheduledEvent.kind = kind;
         scheduledEvent.slot = slot;
@@ -34,7 +34,7 @@ final class ScheduledEvent {
     }
 
 
-    static GameEvent getTarget(final ScheduledEvent event) {
+    static SchedulerListener getTarget(final ScheduledEvent event) {
         return event.target;
     }
 

@@ -27,7 +27,7 @@ public final class Scheduler implements Runnable {
      * The event fires once after delay and is then dropped; when once is false it is re-armed
      * instead.
      */
-    public static void schedule(int kind, int id, long delay, boolean once, GameEvent target) {
+    public static void schedule(int kind, int id, long delay, boolean once, SchedulerListener target) {
         synchronized (events) {
             events.add(ScheduledEvent.create(kind, id, delay, once, target));
         }
@@ -36,7 +36,7 @@ public final class Scheduler implements Runnable {
     /**
      * Drops every pending event with this target and id.
      */
-    public static void cancel(GameEvent target, int id) {
+    public static void cancel(SchedulerListener target, int id) {
         synchronized (events) {
             for (int i = events.size() - 1; i >= 0; --i) {
                 ScheduledEvent e = (ScheduledEvent) events.get(i);
@@ -92,7 +92,7 @@ public final class Scheduler implements Runnable {
             }
         }
         for (int i = 0; i < due.length; ++i) {
-            GameEvent target = ScheduledEvent.getTarget(due[i]);
+            SchedulerListener target = ScheduledEvent.getTarget(due[i]);
             target.onEvent(target, ScheduledEvent.getSlot(due[i]));
         }
         MainCanvas.frame();

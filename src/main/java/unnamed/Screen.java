@@ -5,7 +5,7 @@ package unnamed;
  * after the host's widgets, bottom to top. Only a modal overlay takes keys: the topmost one gets
  * them before the host.
  */
-public abstract class Screen extends Widget2 implements GameEvent {
+public abstract class Screen extends Widget2 implements SchedulerListener {
     final boolean modal;
     private int background = -1;
     private Image image;
@@ -112,7 +112,7 @@ public abstract class Screen extends Widget2 implements GameEvent {
         repaint();
     }
 
-    public void onEvent(GameEvent source, int id) {
+    public void onEvent(SchedulerListener source, int id) {
     }
 
     /**

@@ -6,7 +6,7 @@ import unnamed.BuildConfig;
 import unnamed.Dialog;
 import unnamed.AppScreen;
 import unnamed.DialogListener;
-import unnamed.GameEvent;
+import unnamed.SchedulerListener;
 import unnamed.Image;
 import unnamed.ImageItem;
 import unnamed.KeyCodes;
@@ -20,7 +20,7 @@ import unnamed.Widget;
  * Startup screen. Its scheduled event ids are: 16385 loads theme, settings and build config; 16386
  * opens the browser screen; 16387 starts registration; 16388 is the registration timeout.
  */
-public final class SplashScreen extends AppScreen implements GameEvent, ActionListener, DialogListener {
+public final class SplashScreen extends AppScreen implements SchedulerListener, ActionListener, DialogListener {
 	private ImageItem[] logos;
 	private TextLine[] labels;
 	private RegistrationTask registrationTask;
@@ -87,7 +87,7 @@ public final class SplashScreen extends AppScreen implements GameEvent, ActionLi
 
 	}
 
-	public final void onEvent(GameEvent source, int eventId) {
+	public final void onEvent(SchedulerListener source, int eventId) {
 		if (source != this) {
 			return;
 		}
