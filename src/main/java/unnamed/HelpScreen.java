@@ -41,7 +41,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 	 * through restoreState(), so every way of closing must pass through it.
 	 */
 	private  HelpScreen(int type, int hintMask) {
-		// The dialog takes 5/6 of the screen in each axis, e.g. 240x320 gives 200x266. Line 265
+		// The dialog takes 5/6 of the screen in each axis, e.g. 240x320 gives 200x266. show()
 		// may later shrink the height to fit the content.
 		super(1, 0, 0, AppManager.getWidth() * 5 / 6, AppManager.getHeight() * 5 / 6);
 		flagMask = hintMask;
@@ -78,7 +78,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 			}
 		}
 		// Only tips are gated by the stored bits, and only when the tip's bit is clear. Full help
-		// always opens, which is why line 321 can pass a mask of 0.
+		// always opens, which is why its callers pass a mask of 0.
 		if (type == HELP_TYPE_TIP && (helpFlags & hintMask) == 0) return;
 		// The new dialog replaces any earlier instance before its content is built.
 		final HelpScreen h = instance = new HelpScreen(type, hintMask);
@@ -384,7 +384,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 					// show().
 					restoreState();
 					// "All" wins over the single-tip toggle and clears every bit, so no tip passes
-					// line 67 again. Both changes stay in memory until saveFlags() runs.
+					// the check in show() again. Both changes stay in memory until saveFlags() runs.
 					if (!noTipAll) {
 						// toggle off this tip's bit so it is not shown again
 						if (noTip) helpFlags ^= flagMask;
