@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 /**
  * The download connections: up to 20 requests at a time, each on its own thread through UrlUtil.
- * A request is known by its ByteRange (owner = connection, index = request number). The answer's
+ * A request is known by its RequestHandle (owner = connection, index = request number). The answer's
  * headers go to the downloader with the URL that answered (after redirects), then the body in
  * pieces.
  */
@@ -29,7 +29,7 @@ final class RequestManager {
         return instance;
     }
 
-    synchronized boolean request(ByteRange h, final String url, final String method, final HttpHeader[] hdrs, byte[] body, SliceDownloader cb) {
+    synchronized boolean request(RequestHandle h, final String url, final String method, final HttpHeader[] hdrs, byte[] body, SliceDownloader cb) {
         for (int i = 0; i < 20; ++i) {
             if (listeners[i] == null) {
                 listeners[i] = cb;
@@ -49,7 +49,7 @@ final class RequestManager {
         return false;
     }
 
-    synchronized void cancel(ByteRange h) {
+    synchronized void cancel(RequestHandle h) {
         if (h.owner >= 0 && h.owner < 20 && indexes[h.owner] == h.index) {
             cancelOwner(h.owner);
         }
@@ -68,7 +68,7 @@ final class RequestManager {
         connections[owner] = null;
     }
 
-    synchronized long getStartTime(ByteRange h) {
+    synchronized long getStartTime(RequestHandle h) {
         if (h.owner >= 0 && h.owner < 20 && indexes[h.owner] == h.index) {
             return startTimes[h.owner];
         }

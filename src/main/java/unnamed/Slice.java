@@ -10,5 +10,5 @@ final class Slice {
     long position;
     boolean requested;
     boolean done;
-    ByteRange range = new ByteRange();
+    RequestHandle range = new RequestHandle();
 }

@@ -2,9 +2,9 @@ package unnamed;
 
 final class Slot {
     /**
-     * Each slot has its own ByteRange and starts enabled.
+     * Each slot has its own RequestHandle and starts enabled.
      */
-    public ByteRange data = new ByteRange();
+    public RequestHandle data = new RequestHandle();
 
     public boolean enabled = true;
 }
