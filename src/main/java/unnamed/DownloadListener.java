@@ -215,7 +215,7 @@ public final class DownloadListener {
     private void refresh(SliceDownloader sd) {
         DownloadScreen screen = callback;
         if (screen != null) {
-            screen.onFileComplete(sd);
+            screen.onDownloadChanged(sd);
         }
     }
 

@@ -659,7 +659,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 	 * Synchronized with onFileError. The item is matched by identity of its transfer's icon field
 	 * against the reporting downloader.
 	 */
-	public final synchronized void onFileComplete (SliceDownloader source)
+	public final synchronized void onDownloadChanged (SliceDownloader source)
 	{
 		for (int i = 0; i < this.taskList.getItemCount(); ++i)
 		{
