@@ -36,9 +36,9 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 		this.newsList = new Form(10, 40, this.width - 20, 241, true);
 		this.newsList.paddingX = 4;
 		this.newsList.paddingY = 4;
-		this.newsList.setListener((ActionListener) this);
+		this.newsList.setListener(this);
 		this.newsList.setBackgroundColor(0xFFFFFFFF);
-		this.add((Widget) this.newsList);
+		this.add(this.newsList);
 
 		BrowserHomeScreen.addressField.setVisible(false);
 		this.add(BrowserHomeScreen.addressField);
@@ -68,7 +68,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 	@Override
 	public final void onExit() {
 		if (this.screen != null) {
-			this.screen.setKeyHandler((KeyHandler) null);
+			this.screen.setKeyHandler(null);
 		}
 
 		if (this.fetchTask != null) {
@@ -364,7 +364,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 			// show the cached picture record, or the fail image if none decodes.
 			if (this.spinnerFrame != -1) {
 				this.imageItem = this.newsList.addImageBlock(null, 0, 0, 0, 16, 6, 0x00F0F0F0, ctx.photoLink);
-				this.imageItem.setListener((ActionListener) this.newsList);
+				this.imageItem.setListener(this.newsList);
 				this.imageItem.onStart();
 				this.imageItem.disableAutoLoad(false);
 			} else {

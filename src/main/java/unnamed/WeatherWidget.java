@@ -83,7 +83,7 @@ public final class WeatherWidget extends HomeWidget
         // Saves the selected city and clears the fetch task's listener before leaving.
         persistState(false);
         if(screen != null)
-            screen.setKeyHandler((KeyHandler) null);
+            screen.setKeyHandler(null);
         if(fetchTask != null)
             fetchTask.setListener(null);
     }
@@ -207,7 +207,7 @@ public final class WeatherWidget extends HomeWidget
                                         widget.cityPicker = new CityPicker(padWidth + 34, (widget.height << 1) / 3, BrowserTheme.anchor0Size8);
                                         widget.cityPicker.x = widget.width - 20 - widget.cityPicker.getWidth();
                                         widget.cityPicker.y = 52;
-                                        widget.cityPicker.setListener((ActionListener) widget);
+                                        widget.cityPicker.setListener(widget);
                                         int count = widget.cityNames.size();
                                         for(int idx = 0; idx < count; idx++)
                                         {
