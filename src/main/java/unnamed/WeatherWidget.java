@@ -72,8 +72,7 @@ public final class WeatherWidget extends HomeWidget
             return;
         } else
         {
-            Thread thread;
-            (thread = new Thread(fetchTask)).start();
+            new Thread(fetchTask).start();
             return;
         }
     }
@@ -177,9 +176,6 @@ public final class WeatherWidget extends HomeWidget
                                         resourceAsStream.close();
                                         String text;
                                         int lineEnd = (text = new String(bytes, "utf-8")).indexOf(10);
-                                        Object spare1 = null;
-                                        Object spare2 = null;
-                                        Object spare3 = null;
                                         // Each line is "name<TAB>code" with one character before
                                         // the newline dropped. Reading stops at the first line
                                         // shorter than three characters or with no newline. A line
@@ -335,7 +331,6 @@ public final class WeatherWidget extends HomeWidget
             if(!Utils.hasFreeMemory())
             {
                 blocked = 1;
-                String s = "Память переполнена, закройте некоторые окна";
                 Notifier.show("Память переполнена, закройте некоторые окна", 4000);
             }
         }
@@ -392,7 +387,6 @@ public final class WeatherWidget extends HomeWidget
                     if(Utils.checkMemory())
                         return;
                     iconIndex++;
-                    Object spare = null;
                     // The icon number is the stored index plus one, for example 4 loads
                     // "weather-005.png".
                     Image weatherIcon = Image.load((new StringBuffer()).append("/widget/weather/weather-00").append(iconIndex).append(".png").toString());
