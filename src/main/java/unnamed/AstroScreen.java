@@ -51,8 +51,7 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 		leftArrow = Image.subImage(rightArrow, 0, 0, rightArrow.getWidth(), rightArrow.getHeight(), 2);
 		textPanel = new Form(15, 110, this.width - 30, 171, false);
 		textPanel.paddingX = 4;
-		final Form form = textPanel;
-		form.scrollMode = 1;
+		textPanel.scrollMode = 1;
 		textPanel.setListener(this);
 		textPanel.setSelectedIndex(-1);
 		textPanel.setScrollStep(2);

@@ -57,8 +57,7 @@ public final class FinanceLoader implements Runnable
     {try {
         // Load XML feed content from the server
         if(Utils.checkMemory()) {this.close(); return;}
-        boolean ok;
-        if(ok = this.parseFeed(this.url))
+        if(this.parseFeed(this.url))
         {
             if(Utils.checkMemory()) {this.close(); listener.onDataLoaded((Image) null); return;}
             // Write into storage; nothing is stored if memory runs low midway.
