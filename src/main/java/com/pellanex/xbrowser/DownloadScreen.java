@@ -293,8 +293,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 
 							if (fileName.toLowerCase().endsWith(".jpg") || fileName.toLowerCase().endsWith(".jpeg"))
 							{
-								int maxWidth = 0;
-								maxWidth = 640;
+								int maxWidth = 640;
 
 								image = Image.decode (dis, "image/jpg", false, maxWidth, maxWidth);
 							}
@@ -772,8 +771,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 	 */
 	static String formatSize (DownloadScreen screen, long size)
 	{
-		long total = size;
-		return total < ( 1024.0f * 1024.0f ) ? new StringBuffer().append (formatFloat (total / 1024f)).append ("K").toString() : new StringBuffer().append (formatFloat (total / (1024f * 1024f))).append ("M").toString();
+		return size < ( 1024.0f * 1024.0f ) ? new StringBuffer().append (formatFloat (size / 1024f)).append ("K").toString() : new StringBuffer().append (formatFloat (size / (1024f * 1024f))).append ("M").toString();
 	}
 
 	static Image getDeleteIcon (DownloadScreen screen)

@@ -221,8 +221,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 			// source to destination. A null result means it did not start, and a toast is shown
 			// for 4000.
 			if (DownloadListener.getInstance().addTask(outFlag, item.transfer.url, item.transfer.name, item.transfer.description, true, false) == null) {
-				String message = "Файл не загружен, повторите";
-				Notifier.show(message, 4000);
+				Notifier.show("Файл не загружен, повторите", 4000);
 			} else {
 				item.statusText = "Начинаю...";
 			}
