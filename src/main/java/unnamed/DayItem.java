@@ -15,7 +15,7 @@ final class DayItem extends Widget implements Lifecycle {
     private boolean selected;
 
     DayItem(WeatherWidget owner, int width, Image icon, String text, int hi, int lo, Object unused) {
-        super(1, 0, 0, width, Math.max(WeatherWidget.getTallBanner(owner).getHeight(), icon.getHeight()));
+        super(1, 0, 0, width, Math.max(WeatherWidget.getBrightBanner(owner).getHeight(), icon.getHeight()));
         this.owner = owner;
         this.icon = icon;
         this.text = text;
@@ -28,7 +28,7 @@ final class DayItem extends Widget implements Lifecycle {
 
     protected final void paint(Graphics g) {
         Font font = BrowserTheme.anchor0Size8;
-        Image banner = selected && WeatherWidget.getState(owner) == 2 ? WeatherWidget.getTallBanner(owner) : WeatherWidget.getShortBanner(owner);
+        Image banner = selected && WeatherWidget.getState(owner) == 2 ? WeatherWidget.getBrightBanner(owner) : WeatherWidget.getFaintBanner(owner);
         banner.draw(g, 0, (height - banner.getHeight()) / 2, 0);
         g.setColor(0xFFFFFF);
         int x = 6;

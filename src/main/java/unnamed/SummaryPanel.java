@@ -15,7 +15,7 @@ final class SummaryPanel extends Widget {
     private String date = "";
 
     SummaryPanel(WeatherWidget owner, int width, Object unused) {
-        super(1, 0, 0, width, WeatherWidget.getTallBanner(owner).getHeight() + BrowserTheme.anchor0Size16.getHeight() + 16);
+        super(1, 0, 0, width, WeatherWidget.getBrightBanner(owner).getHeight() + BrowserTheme.anchor0Size16.getHeight() + 16);
         this.owner = owner;
     }
 
@@ -28,7 +28,7 @@ final class SummaryPanel extends Widget {
 
     protected final void paint(Graphics g) {
         Font font = BrowserTheme.anchor0Size8;
-        Image banner = WeatherWidget.getTallBanner(owner);
+        Image banner = WeatherWidget.getBrightBanner(owner);
         int line = banner.getHeight() / 2;
         if (WeatherWidget.getState(owner) == 1) {
             banner.draw(g, 0, 0, 0);

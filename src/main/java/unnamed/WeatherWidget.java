@@ -19,8 +19,8 @@ public final class WeatherWidget extends HomeWidget
         implements ActionListener
 {
 
-    private Image tallBanner;
-    private Image shortBanner;
+    private Image brightBanner;
+    private Image faintBanner;
     private ItemList dayList;
     private CityPicker cityPicker;
     private SummaryPanel summaryPanel;
@@ -39,8 +39,8 @@ public final class WeatherWidget extends HomeWidget
         super(296);
         setSize(BrowserHomeScreen.frameImages[0].getWidth(), 296);
         icon = Image.load("/widget/icon/icon_weather.png");
-        tallBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 32);
-        shortBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 16);
+        brightBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 32);
+        faintBanner = ImageUtil.createBufferedImage(width - 20, BrowserTheme.anchor0Size8.getHeight() + 12, 0xffffff, 16);
         summaryPanel = new SummaryPanel(this, width - 20, null);
         summaryPanel.x = (getWidth() - summaryPanel.getWidth()) / 2;
         summaryPanel.y = 42;
@@ -439,13 +439,13 @@ public final class WeatherWidget extends HomeWidget
         return widget.cityNames;
     }
 
-    static Image getTallBanner(WeatherWidget widget)
+    static Image getBrightBanner(WeatherWidget widget)
     {
-        return widget.tallBanner;
+        return widget.brightBanner;
     }
 
-    static Image getShortBanner(WeatherWidget widget)
+    static Image getFaintBanner(WeatherWidget widget)
     {
-        return widget.shortBanner;
+        return widget.faintBanner;
     }
 }
