@@ -97,10 +97,10 @@ save:
             }catch(Exception e) {e.printStackTrace();}
             // Sent after any full parse, even when storing failed, since storage errors are caught
             // above.
-            if(listener != null) listener.onResume();
+            if(listener != null) listener.onFeedStored();
         } else {
             // The picture is still fetched below with whatever pictureUrl was parsed.
-            if(listener != null) listener.onClose();
+            if(listener != null) listener.onFeedFailed();
         }
 
         // Load image from the url

@@ -138,7 +138,7 @@ public final class FinanceWidget extends HomeWidget implements ActionListener {
     }
 
     /** The feed was stored. */
-    public final void onResume() {
+    public final void onFeedStored() {
         if (Utils.checkMemory()) {
             return;
         }
@@ -146,7 +146,7 @@ public final class FinanceWidget extends HomeWidget implements ActionListener {
     }
 
     /** The feed failed. */
-    public final void onClose() {
+    public final void onFeedFailed() {
         spinnerFrame = -1;
         if (imageItem != null) {
             imageItem.onCancel();

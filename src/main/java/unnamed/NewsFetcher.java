@@ -7,7 +7,7 @@ import java.io.ByteArrayInputStream;
 /**
  * Fetches the news from the service, on its own thread, into the record X_NEWS_DATA that
  * NewsData.getCurrent reads (the service answers with the record itself), then the news picture
- * into X_NEWS_PIC. The widget gets onResume() (or cancelFetch() when the news failed) and then
+ * into X_NEWS_PIC. The widget gets onFeedStored() (or onFeedFailed() when the news failed) and then
  * setImage with the picture, or null.
  */
 public final class NewsFetcher implements Runnable {
@@ -32,15 +32,15 @@ public final class NewsFetcher implements Runnable {
         byte[] data = FetchTask.download("http://" + Settings.serverHost + "/widgets/news");
         if (data == null) {
             if (listener != null) {
-                listener.cancelFetch();
+                listener.onFeedFailed();
             }
             return;
         }
         Utils.writeRecord("X_NEWS_DATA", data, true);
-        // onResume comes first: while the spinner runs, the list gets an empty image block that
+        // onFeedStored comes first: while the spinner runs, the list gets an empty image block that
         // setImage then fills.
         if (listener != null) {
-            listener.onResume();
+            listener.onFeedStored();
         }
         Image image = null;
         NewsData news = NewsData.getCurrent();

@@ -204,7 +204,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 		}
 	}
 
-	public final void cancelFetch() {
+	public final void onFeedFailed() {
 		this.spinnerFrame = -1;
 
 		if (this.imageItem != null) {
@@ -215,7 +215,7 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 		this.repaint();
 	}
 
-	public final void onResume() {
+	public final void onFeedStored() {
 		if (Utils.checkMemory()) {
 			return;
 		}
