@@ -298,10 +298,9 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 						}
 						// nothing stored yet: pick the sign for today's date
 						final Calendar instance;
-						// Calendar field 2 is MONTH, which counts from 0, hence +1. Field 5 is
-						// DAY_OF_MONTH.
-						int month = (instance = Calendar.getInstance()).get(2) + 1;
-						final int day = instance.get(5);
+						// MONTH counts from 0, hence +1.
+						int month = (instance = Calendar.getInstance()).get(Calendar.MONTH) + 1;
+						final int day = instance.get(Calendar.DAY_OF_MONTH);
 						int sign;
 						// Each nested test rules out one sign's date span. Dates matching none of
 						// them fall through to 11. Example: May 10 fails the test for sign 1 and
@@ -416,7 +415,7 @@ public final class AstroScreen extends HomeWidget implements ActionListener {
 		// The date written is the device's current date at refresh, not a stored fetch time.
 		if (info != null && info.overall != null) {
 			final Calendar instance;
-			final String string = "\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435:" + (instance = Calendar.getInstance()).get(1) + "\u0413\u043e\u0434" + (instance.get(2) + 1) + "\u041d\u0430" + instance.get(5) + "\u042f\u043f\u043e\u043d\u0438\u044f";
+			final String string = "\u041f\u043e\u0441\u043b\u0435\u0434\u043d\u0435\u0435 \u043e\u0431\u043d\u043e\u0432\u043b\u0435\u043d\u0438\u0435:" + (instance = Calendar.getInstance()).get(Calendar.YEAR) + "\u0413\u043e\u0434" + (instance.get(Calendar.MONTH) + 1) + "\u041d\u0430" + instance.get(Calendar.DAY_OF_MONTH) + "\u042f\u043f\u043e\u043d\u0438\u044f";
 			BrowserHomeScreen.addressField.setText(string);
 		}
 		// Right-aligned 12 px from the edge. It is recomputed after setText because the width

@@ -439,13 +439,12 @@ public final class NewsWidget extends HomeWidget implements ActionListener {
 			}
 
 			Calendar now = Calendar.getInstance();
-			// Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
-			// hence the +1.
+			// MONTH is zero-based, hence the +1.
 			String dateInfo = new StringBuffer()
 					.append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438\u0435:")
-					.append(now.get(1)).append("\u0413\u043E\u0434")
-					.append(now.get(2) + 1).append("\u041D\u0430")
-					.append(now.get(5)).append("\u042F\u043F\u043E\u043D\u0438\u044F")
+					.append(now.get(Calendar.YEAR)).append("\u0413\u043E\u0434")
+					.append(now.get(Calendar.MONTH) + 1).append("\u041D\u0430")
+					.append(now.get(Calendar.DAY_OF_MONTH)).append("\u042F\u043F\u043E\u043D\u0438\u044F")
 					.toString();
 
 			BrowserHomeScreen.addressField.setText(dateInfo);
