@@ -20,11 +20,11 @@ final class DownloadItem extends Widget2 implements Lifecycle {
 	private final DownloadScreen owner;
 
 	DownloadItem(DownloadScreen owner, UpdateInfo info, DownloadAccessTag tag) {
-		super(1, 0, 0, DownloadScreen.getSelectedBg(owner).getWidth(), DownloadScreen.getSelectedBg(owner).getHeight());
+		super(1, 0, 0, DownloadScreen.getDimBg(owner).getWidth(), DownloadScreen.getDimBg(owner).getHeight());
 		this.owner = owner;
 		this.info = info;
 		String name = info.description.substring(info.description.lastIndexOf('/') + 1);
-		this.fileName = TextUtil.truncate(BrowserTheme.anchor1Size0, name, DownloadScreen.getSelectedBg(owner).getWidth() - 36 - 24, "..");
+		this.fileName = TextUtil.truncate(BrowserTheme.anchor1Size0, name, DownloadScreen.getDimBg(owner).getWidth() - 36 - 24, "..");
 		// The type icon by extension, as TransferItem chooses it.
 		String ext = " " + name.toLowerCase().substring(name.lastIndexOf('.') + 1) + " ";
 		if (" mpg rmvb avi mov 3gp ".indexOf(ext) >= 0) {
@@ -45,7 +45,7 @@ final class DownloadItem extends Widget2 implements Lifecycle {
 		if (this.highlighted) {
 			DownloadScreen.getBgImage(this.owner).draw(g, 0, 0, 20);
 		} else {
-			DownloadScreen.getSelectedBg(this.owner).draw(g, 0, 0, 20);
+			DownloadScreen.getDimBg(this.owner).draw(g, 0, 0, 20);
 		}
 		g.setColor(this.highlighted ? 0 : 16777215);
 		BrowserTheme.anchor1Size0.drawString(g, this.fileName, 36, 6, 20);

@@ -34,7 +34,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 {
 	private Image bgImage;
 	private Image progressImage;
-	private Image selectedBg;
+	private Image dimBg;
 	private ItemList taskList;
 	private ItemList finishedList;
 
@@ -76,7 +76,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 
 		this.bgImage = Image.load ("/download/bg.png");
 		this.progressImage = Image.load ("/download/progress.png");
-		this.selectedBg = new Image (this.bgImage).setAlpha (110).build();
+		this.dimBg = new Image (this.bgImage).setAlpha (110).build();
 		this.appIcon = Image.load ("/download/app.png");
 		this.musicIcon = Image.load ("/download/music.png");
 		this.otherIcon = Image.load ("/download/other.png");
@@ -90,8 +90,8 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 
 		// Centres the progress image inside the item background. For example, a 200-wide
 		// background with a 160-wide bar gives an offset of 20.
-		this.progressOffsetX = (this.selectedBg.getWidth() - this.progressImage.getWidth()) / 2;
-		this.progressOffsetY = (this.selectedBg.getHeight() - this.progressImage.getHeight()) / 2;
+		this.progressOffsetX = (this.dimBg.getWidth() - this.progressImage.getWidth()) / 2;
+		this.progressOffsetY = (this.dimBg.getHeight() - this.progressImage.getHeight()) / 2;
 		this.pendingAction = -1;
 		this.dialogAction = -1;
 
@@ -206,7 +206,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 		this.confirmDialog = null;
 
 		this.bgImage = null;
-		this.selectedBg = null;
+		this.dimBg = null;
 		this.progressImage = null;
 		this.appIcon = null;
 		this.musicIcon = null;
@@ -755,9 +755,9 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 	/**
 	 * The static accessors take the screen explicitly and expose its images and progress offsets.
 	 */
-	static Image getSelectedBg (DownloadScreen screen)
+	static Image getDimBg (DownloadScreen screen)
 	{
-		return screen.selectedBg;
+		return screen.dimBg;
 	}
 
 	static String formatNumber (DownloadScreen screen, float value, int digits)

@@ -27,7 +27,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 	private final DownloadScreen owner;
 
 	private TransferItem(DownloadScreen owner, UpdateInfo transfer) {
-		super(1, 0, 0, DownloadScreen.getSelectedBg(owner).getWidth(), DownloadScreen.getSelectedBg(owner).getHeight());
+		super(1, 0, 0, DownloadScreen.getDimBg(owner).getWidth(), DownloadScreen.getDimBg(owner).getHeight());
 		this.owner = owner;
 		this.highlighted = false;
 		this.headerApplied = false;
@@ -119,7 +119,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 		int index = desc.lastIndexOf('/');
 		String name = desc.substring(index + 1);
 		// The name starts at x 36, and a further 24 pixels are kept free on the right.
-		this.fileName = TextUtil.truncate(BrowserTheme.anchor1Size0, name, DownloadScreen.getSelectedBg(this.owner).getWidth() - 36 - 24, "..");
+		this.fileName = TextUtil.truncate(BrowserTheme.anchor1Size0, name, DownloadScreen.getDimBg(this.owner).getWidth() - 36 - 24, "..");
 		// Extensions are compared in lower case, so "JPG" matches "jpg".
 		String lower = this.transfer.description.toLowerCase();
 		String ext = lower.substring(lower.lastIndexOf('.') + 1);
@@ -147,7 +147,7 @@ final class TransferItem extends Widget2 implements Lifecycle {
 		if (this.highlighted) {
 			DownloadScreen.getBgImage(this.owner).draw(g, 0, 0, 20);
 		} else {
-			DownloadScreen.getSelectedBg(this.owner).draw(g, 0, 0, 20);
+			DownloadScreen.getDimBg(this.owner).draw(g, 0, 0, 20);
 		}
 
 		if (this.progress > 0) {
