@@ -353,20 +353,20 @@ public final class WeatherWidget extends HomeWidget
                 // The first int packs the month in the high 16 bits and the day in the low 16,
                 // each one-based. For example, 0x0003000F sets the calendar month field to 2 and
                 // the day field to 15; only the month, which counts from 0, is shown plus one.
-                int readInt = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt();
-                Calendar instance;
-                (instance = Calendar.getInstance()).set(Calendar.MONTH, (readInt >>> 16) - 1);
-                instance.set(Calendar.DAY_OF_MONTH, readInt & 0xffff);
+                int packedDate = (stream = new DataInputStream(new ByteArrayInputStream(bytes))).readInt();
+                Calendar calendar;
+                (calendar = Calendar.getInstance()).set(Calendar.MONTH, (packedDate >>> 16) - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, packedDate & 0xffff);
                 int dayOfWeek10;
                 try
                 {
-                    dayOfWeek10 = instance.get(Calendar.DAY_OF_WEEK);
+                    dayOfWeek10 = calendar.get(Calendar.DAY_OF_WEEK);
                 } catch(Exception e)
                 {
                     // Weekday index 6 is the fallback when the field cannot be read.
                     dayOfWeek10 = 6;
                 }
-                String dateText = (new StringBuffer()).append("").append(instance.get(Calendar.MONTH) + 1).append("\u041D\u0430").append(instance.get(Calendar.DAY_OF_MONTH)).append("\u0414\u0435\u043D\u044C (\u043D\u0435\u0434\u0435\u043B\u0438")
+                String dateText = (new StringBuffer()).append("").append(calendar.get(Calendar.MONTH) + 1).append("\u041D\u0430").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\u0414\u0435\u043D\u044C (\u043D\u0435\u0434\u0435\u043B\u0438")
                         .append("\u042f\u043f\u043e\u043d\u0438\u044f 123456".charAt(dayOfWeek10 % 7)).append("\uff09").toString();
                 // This string is skipped. Then come the entry count and, per entry, hi, lo, icon
                 // index and label.
@@ -407,7 +407,7 @@ public final class WeatherWidget extends HomeWidget
                     // Reselects the first item and rewrites the status text after every entry.
                     if(dayList.getItemCount() > 0)
                         dayList.setSelectedIndex(0);
-                    String updatedText = (new StringBuffer()).append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438:").append(instance.get(Calendar.YEAR)).append("\u0413\u043E\u0434").append(instance.get(Calendar.MONTH) + 1).append("\u041D\u0430").append(instance.get(Calendar.DAY_OF_MONTH)).append("\u042F\u043F\u043E\u043D\u0438\u044F").toString();
+                    String updatedText = (new StringBuffer()).append("\u041F\u043E\u0441\u043B\u0435\u0434\u043D\u0435\u0435 \u043E\u0431\u043D\u043E\u0432\u043B\u0435\u043D\u0438:").append(calendar.get(Calendar.YEAR)).append("\u0413\u043E\u0434").append(calendar.get(Calendar.MONTH) + 1).append("\u041D\u0430").append(calendar.get(Calendar.DAY_OF_MONTH)).append("\u042F\u043F\u043E\u043D\u0438\u044F").toString();
                     BrowserHomeScreen.addressField.setText(updatedText);
                 }
 
