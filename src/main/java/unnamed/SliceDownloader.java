@@ -1090,9 +1090,9 @@ public final class SliceDownloader implements ActionListener
 		}
 	}
 
-	public final void onEvent(final Widget widget, final int buttonId, final Object data, final int cookie) 
+	public final void onEvent(final Widget widget, final int event, final Object data, final int extra) 
 	{
-		if (widget != confirmDialog || buttonId != 258) {
+		if (widget != confirmDialog || event != 258) {
 			return;
 		}
 		if (confirmDialog.isChecked()) {
