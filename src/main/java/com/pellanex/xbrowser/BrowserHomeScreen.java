@@ -12,7 +12,7 @@ import unnamed.HomeWidget;
 import unnamed.Image;
 import unnamed.ImageCache;
 import unnamed.KeyCodes;
-import unnamed.MenuScreen2;
+import unnamed.PromoSplash;
 import unnamed.MenuScreen;
 import unnamed.NewsWidget;
 import unnamed.Notifier;
@@ -40,7 +40,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     private static boolean savedFullscreen;
     private static boolean savedSoftkeys;
     private static boolean savedScrollbar;
-    private MenuScreen2 memoryMonitor = null;
+    private PromoSplash memoryMonitor = null;
     private int pendingState = 0;
     private int screenType;
     private WeatherWidget gridMenu;
@@ -301,7 +301,7 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                 }
 
                 try {
-                    memoryMonitor = new MenuScreen2();
+                    memoryMonitor = new PromoSplash();
                     memoryMonitor.setListener(this);
                     memoryMonitor.show(browser, false, false);
                     // counter kept in bits 8..15 of the packed state, capped at 255

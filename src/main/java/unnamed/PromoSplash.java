@@ -4,7 +4,7 @@ package unnamed;
  * Two-scene animated splash. init builds the first scene, timer 2 moves it off screen, and timer 3
  * replaces it with the second scene.
  */
-public final class MenuScreen2 extends Screen implements ScreenListener
+public final class PromoSplash extends Screen implements ScreenListener
 {
     private int screenWidth;
     private int screenHeight;
@@ -55,7 +55,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         // skipped and the scene never moves on.
         try
         {
-            MenuScreen2 object = this;
+            PromoSplash object = this;
             object.resetLists();
             // Portrait example: bottomMargin 57 and strip height 67 give y = 320 - 57 - 67 + 2 =
             // 198, so the strip ends at 265, where ge starts.
@@ -107,7 +107,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
 
     protected final void onHidden()
     {
-        MenuScreen2 object = this;
+        PromoSplash object = this;
         object.removeAll();
         // After release the arrays are null, so resetLists must run before anything is added
         // again.
@@ -192,7 +192,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         // once.
         if (timerId == 2)
         {
-            MenuScreen2 object1 = this;
+            PromoSplash object1 = this;
             object1.addSprite(object1.widgets[object1.ncIndex], 2, 0, object1.gameHeight - object1.bottomMargin - 67 * object1.gameWidth / 240 + 2, 0, 300, 10, 20);
             object1.addSprite(object1.widgets[object1.tree1Index], 2, 0, object1.gameHeight - object1.bottomMargin - 72, 0, 300, 10, 20);
             object1.addSprite(object1.widgets[object1.tree2Index], 2, 30, object1.gameHeight - object1.bottomMargin - 64, 30, 300, 10, 20);
@@ -217,7 +217,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         if (timerId == 3)
         {
             setBackground(0xffffff);
-            MenuScreen2 object = this;
+            PromoSplash object = this;
             // This drops the first scene, and every index set below points into the new arrays.
             object.resetLists();
 
@@ -291,7 +291,7 @@ public final class MenuScreen2 extends Screen implements ScreenListener
         return true;
     }
 
-    public MenuScreen2()
+    public PromoSplash()
     {
         super(1, 0, 0, 0, 0);
         screenWidth = AppManager.getWidth();
