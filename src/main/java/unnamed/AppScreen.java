@@ -30,7 +30,7 @@ public abstract class AppScreen {
         while (overlays.size() > 0) {
             Screen s = (Screen) overlays.get(0);
             overlays.removeAt(0);
-            Widget2.setRoot(s, null);
+            Container.setRoot(s, null);
         }
         keyHandler = null;
         dirty = true;
@@ -59,13 +59,13 @@ public abstract class AppScreen {
 
     public void addWidget(Widget w) {
         widgets.add(w);
-        Widget2.setRoot(w, this);
+        Container.setRoot(w, this);
         AppManager.markDirty(this);
     }
 
     public void removeWidget(Widget w) {
         if (widgets.remove(w)) {
-            Widget2.setRoot(w, null);
+            Container.setRoot(w, null);
             AppManager.markDirty(this);
         }
     }

@@ -7,7 +7,7 @@ import com.pellanex.xbrowser.Utils;
  * A form push button drawn on the theme's button frame with its label centred. FIRE on a button
  * of type 1 makes its Form submit.
  */
-public final class Button extends Widget2 implements FormItem {
+public final class Button extends Container implements FormItem {
     private int type;
     private String label;
     private Font font;

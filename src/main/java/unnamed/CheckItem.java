@@ -4,7 +4,7 @@ import com.pellanex.xbrowser.BrowserTheme;
 import com.pellanex.xbrowser.ColorFactory;
 
 // ЭЛЕМЕНТ ГРУППЫ ПЕРЕКЛЮЧАТЕЛЕЙ
-public final class CheckItem extends Widget2 implements KeyHandler, FormItem {
+public final class CheckItem extends Container implements KeyHandler, FormItem {
     /**
      * Radio-style item; selecting one clears every other item in the same group.
      */

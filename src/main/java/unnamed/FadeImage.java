@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FadeImage extends Widget2 implements ScreenListener
+public final class FadeImage extends Container implements ScreenListener
 {
     private Image image;
     /**

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Base for screens. The defaults consume no keys; subclasses override what they handle.
  */
-public abstract class HomeWidget extends Widget2 implements Lifecycle, KeyHandler {
+public abstract class HomeWidget extends Container implements Lifecycle, KeyHandler {
 	protected Image icon;
 
 	protected HomeWidget(final int screenHeight) {

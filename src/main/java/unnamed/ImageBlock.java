@@ -11,7 +11,7 @@ import com.pellanex.xbrowser.Utils;
 /**
  * Класс изображения - вместе с описанием изображения, то есть пояснительным текстом
  */
-public final class ImageBlock extends Widget2 implements ImageListener, DownloadSource {
+public final class ImageBlock extends Container implements ImageListener, DownloadSource {
 
     /**
      * A negative value means no border; any value of zero or more adds 2 px on each side of the

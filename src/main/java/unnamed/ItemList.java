@@ -4,7 +4,7 @@ package unnamed;
  * Lays items out in one row or column starting at outerStart, spaced by spacing. contentSize is
  * the sum of item sizes plus the gaps between them.
  */
-public final class ItemList extends Widget2
+public final class ItemList extends Container
 {
 	private boolean horizontal;
 	private boolean loop;

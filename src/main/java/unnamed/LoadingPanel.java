@@ -1,6 +1,6 @@
 package unnamed;
 
-final class LoadingPanel extends Widget2 implements Lifecycle {private boolean active; private boolean pressed; private Label label;
+final class LoadingPanel extends Container implements Lifecycle {private boolean active; private boolean pressed; private Label label;
     LoadingPanel(CityPicker theme, String text, int panelWidth)
     {
         // Height is the font height plus 4 px.

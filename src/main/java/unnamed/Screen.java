@@ -5,7 +5,7 @@ package unnamed;
  * after the host's widgets, bottom to top. Only a modal overlay takes keys: the topmost one gets
  * them before the host.
  */
-public abstract class Screen extends Widget2 implements SchedulerListener {
+public abstract class Screen extends Container implements SchedulerListener {
     final boolean modal;
     private int background = -1;
     private Image image;

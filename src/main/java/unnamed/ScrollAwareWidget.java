@@ -68,7 +68,7 @@ public abstract class ScrollAwareWidget extends Widget
      */
     public final ScrollContainer getScrollParent()
     {
-        Widget2 widget;
+        Container widget;
         if((widget = getParent()) instanceof ScrollContainer)
             return (ScrollContainer)widget;
         return null;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A container whose content is shifted by a scroll offset.
  */
-public class ScrollContainer extends Widget2 {
+public class ScrollContainer extends Container {
     protected int scrollX;
     protected int scrollY;
 

@@ -7,7 +7,7 @@ import com.pellanex.xbrowser.Utils;
  * A form drop-down: shows the chosen option on the theme's drop-down frame; FIRE opens the
  * options as a menu and the picked one becomes the choice.
  */
-public final class TextItem extends Widget2 implements KeyHandler, FormItem, ActionListener {
+public final class TextItem extends Container implements KeyHandler, FormItem, ActionListener {
     private String[] labels;
     private String[] values;
     private int selected;

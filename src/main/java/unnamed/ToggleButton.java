@@ -5,7 +5,7 @@ import com.pellanex.xbrowser.BrowserTheme;
 /**
  * A form check box: FIRE or key 5 turns it on and off.
  */
-public final class ToggleButton extends Widget2 implements KeyHandler, FormItem {
+public final class ToggleButton extends Container implements KeyHandler, FormItem {
     private String caption;
     private boolean on;
     private boolean hovered;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of every element painted on a screen. x and y are relative to the parent Widget2, or to
+ * Base of every element painted on a screen. x and y are relative to the parent Container, or to
  * the screen when the widget has no parent. Once a frame the loop calls tick(), which moves the
  * widget by its motion slot, ticks its animations and asks animate() whether it changed.
  */
@@ -11,7 +11,7 @@ public abstract class Widget {
     public int width;
     public int height;
     protected ActionListener listener;
-    protected Widget2 parent;
+    protected Container parent;
     protected AppScreen screen;
     protected boolean focusable = true;
     private boolean visible = true;
@@ -86,7 +86,7 @@ public abstract class Widget {
         return parent == null ? y : y + parent.getDisplayY();
     }
 
-    public Widget2 getParent() {
+    public Container getParent() {
         return parent;
     }
 
@@ -152,7 +152,7 @@ public abstract class Widget {
     }
 
     /**
-     * The frame step: motion slot, animation list, animate(), then the children of a Widget2. A
+     * The frame step: motion slot, animation list, animate(), then the children of a Container. A
      * finished animation is dropped and its listener told once.
      */
     final boolean tick() {
@@ -188,7 +188,7 @@ public abstract class Widget {
         if (animate()) {
             changed = true;
         }
-        if (this instanceof Widget2 && ((Widget2) this).tickChildren()) {
+        if (this instanceof Container && ((Container) this).tickChildren()) {
             changed = true;
         }
         return changed;

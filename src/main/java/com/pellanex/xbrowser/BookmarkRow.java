@@ -6,13 +6,13 @@ import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Lifecycle;
 import unnamed.Label;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * List row with an icon and a title beside it, and the URL on a second, full-width line. firstChar
  * keeps the first letter of the URL's host.
  */
-final class BookmarkRow extends Widget2 implements Lifecycle {
+final class BookmarkRow extends Container implements Lifecycle {
     private final BookmarkScreen owner;
     private Label titleField, urlField;
     private char firstChar;

@@ -5,13 +5,13 @@ import unnamed.Image;
 import unnamed.Lifecycle;
 import unnamed.TextUtil;
 import unnamed.UpdateInfo;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * One row of the finished downloads list, twin of TransferItem: type icon, file name, size,
  * "Завершено" and a state icon on the right (start, or pause while its music plays).
  */
-final class DownloadItem extends Widget2 implements Lifecycle {
+final class DownloadItem extends Container implements Lifecycle {
 	private String fileName;
 	private UpdateInfo info;
 	private Image typeIcon;

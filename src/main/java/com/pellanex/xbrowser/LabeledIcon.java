@@ -5,12 +5,12 @@ import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Label;
 import unnamed.Lifecycle;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * A 128×128 widget that draws an icon with a centered title label.
  */
-final class LabeledIcon extends Widget2 implements Lifecycle {
+final class LabeledIcon extends Container implements Lifecycle {
 
 	private Label label;
     

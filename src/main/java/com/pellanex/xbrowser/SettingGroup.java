@@ -6,7 +6,7 @@ import unnamed.ItemList;
 import unnamed.KeyCodes;
 import unnamed.KeyHandler;
 import unnamed.Lifecycle;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * A block of SettingItem rows on the settings screen. A category (height -1) paints its icon and
@@ -15,7 +15,7 @@ import unnamed.Widget2;
  * the focused row first, then up/down move the focus (past the first or last row the key goes on to
  * the screen, which moves to the next group), and fire sends 259 with the row and its index.
  */
-final class SettingGroup extends Widget2 implements KeyHandler, Lifecycle {
+final class SettingGroup extends Container implements KeyHandler, Lifecycle {
 	private final SettingsScreen owner;
 	private Image icon;
 	private String title;
@@ -53,7 +53,7 @@ final class SettingGroup extends Widget2 implements KeyHandler, Lifecycle {
 	 * stacks its rows under the header and grows to fit them.
 	 */
 	private void addRow(SettingItem row) {
-		Widget2 rows = getRows();
+		Container rows = getRows();
 		rows.add(row);
 		int count = rows.getItemCount();
 		int y = headerHeight;
@@ -72,8 +72,8 @@ final class SettingGroup extends Widget2 implements KeyHandler, Lifecycle {
 		}
 	}
 
-	private Widget2 getRows() {
-		return subItems != null ? (Widget2) subItems : this;
+	private Container getRows() {
+		return subItems != null ? (Container) subItems : this;
 	}
 
 	private SettingItem getRow(int index) {

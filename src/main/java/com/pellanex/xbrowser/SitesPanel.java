@@ -12,13 +12,13 @@ import unnamed.LinkItem;
 import unnamed.SiteGroup;
 import unnamed.Theme;
 import unnamed.Widget;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * The sites section has three tabs (selectedIndex 0..2), each listing one SiteGroup. While
  * editing, actions 2 and 5 switch tabs; otherwise keys go to the site list first.
  */
-final class SitesPanel extends Widget2 implements ActionListener, KeyHandler {
+final class SitesPanel extends Container implements ActionListener, KeyHandler {
 
 	private Form siteList;
 

@@ -7,13 +7,13 @@ import unnamed.Lifecycle;
 import unnamed.TextUtil;
 import unnamed.Notifier;
 import unnamed.UpdateInfo;
-import unnamed.Widget2;
+import unnamed.Container;
 
 /**
  * One row of the download list. transfer.icon is the live download handle. When it is null, the
  * row shows the stored figures in transfer and a not-started status.
  */
-final class TransferItem extends Widget2 implements Lifecycle {
+final class TransferItem extends Container implements Lifecycle {
 	private String fileName;
 	private String statusText;
 	private String sizeText;

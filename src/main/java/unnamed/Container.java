@@ -4,11 +4,11 @@ package unnamed;
  * A widget holding child widgets, painted and ticked in the order they were added. Children are
  * placed relative to this widget's top-left corner.
  */
-public class Widget2 extends Widget {
+public class Container extends Widget {
     protected ObjectList items = new ObjectList();
     private boolean layoutNeeded;
 
-    public Widget2(int mode, int x, int y, int w, int h) {
+    public Container(int mode, int x, int y, int w, int h) {
         super(mode, x, y, w, h);
     }
 
@@ -147,8 +147,8 @@ public class Widget2 extends Widget {
      */
     static void setRoot(Widget w, AppScreen screen) {
         w.screen = screen;
-        if (w instanceof Widget2) {
-            ObjectList children = ((Widget2) w).items;
+        if (w instanceof Container) {
+            ObjectList children = ((Container) w).items;
             for (int i = 0; i < children.size(); ++i) {
                 setRoot((Widget) children.get(i), screen);
             }
