@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class AnimationTimer {
 
-	private ScreenListener listener;
+	private AnimationListener listener;
 
 	private int state;
 	private int mode;
@@ -116,11 +116,11 @@ public abstract class AnimationTimer {
 		return false;
 	}
 
-	public final void setListener(ScreenListener listener) {
+	public final void setListener(AnimationListener listener) {
 		this.listener = listener;
 	}
 
-	public final ScreenListener getListener() {
+	public final AnimationListener getListener() {
 		return listener;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FadeImage extends Container implements ScreenListener
+public final class FadeImage extends Container implements AnimationListener
 {
     private Image image;
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * Two-scene animated splash. init builds the first scene, timer 2 moves it off screen, and timer 3
  * replaces it with the second scene.
  */
-public final class PromoSplash extends Screen implements ScreenListener
+public final class PromoSplash extends Screen implements AnimationListener
 {
     private int screenWidth;
     private int screenHeight;

@@ -6,7 +6,7 @@ import unnamed.Font;
 import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.Screen;
-import unnamed.ScreenListener;
+import unnamed.AnimationListener;
 import unnamed.Transition;
 
 /**
@@ -14,7 +14,7 @@ import unnamed.Transition;
  * on it (a TitleBarItem) and optional hints at its ends. slide(true) moves it up off the screen and
  * then reports event 258 to the listener; those screens navigate only on that event.
  */
-public final class TitleBar extends Screen implements ScreenListener {
+public final class TitleBar extends Screen implements AnimationListener {
 
 	private Image background;
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told once when an animation it listens to has finished.
  */
-public interface ScreenListener {
+public interface AnimationListener {
     void onEvent(AnimationTimer animation);
 }
