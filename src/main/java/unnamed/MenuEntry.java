@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * An input row of a MenuScreen: its id (8193 for the main field, 3 for the one addInput adds) and
+ * An input row of an InputDialog: its id (8193 for the main field, 3 for the one addInput adds) and
  * its TextBox.
  */
 final class MenuEntry {
     private int id;
     private TextBox control;
 
-    MenuEntry(MenuScreen owner, int id, TextBox control, Object tag) {
+    MenuEntry(InputDialog owner, int id, TextBox control, Object tag) {
         this.id = id;
         this.control = control;
     }

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A label row of a MenuScreen: its id and its TextLine.
+ * A label row of an InputDialog: its id and its TextLine.
  */
 final class OptionEntry {
     private int id;
     private TextLine control;
 
-    OptionEntry(MenuScreen owner, int id, TextLine control, Object tag) {
+    OptionEntry(InputDialog owner, int id, TextLine control, Object tag) {
         this.id = id;
         this.control = control;
     }

@@ -16,7 +16,7 @@ import unnamed.Image;
 import unnamed.ImageUtil;
 import unnamed.ItemList;
 import unnamed.KeyCodes;
-import unnamed.MenuScreen;
+import unnamed.InputDialog;
 import unnamed.Notifier;
 import unnamed.Settings;
 import unnamed.SoftKeyBar;
@@ -54,7 +54,7 @@ public class BookmarkScreen extends AppScreen implements ActionListener {
 	/**
 	 * The add / edit dialog (name, then address) and the bookmark it edits (null: a new one).
 	 */
-	private MenuScreen dialog;
+	private InputDialog dialog;
 	private BookmarkEntry edited;
 
 	public BookmarkScreen() {
@@ -240,7 +240,7 @@ public class BookmarkScreen extends AppScreen implements ActionListener {
 		int count = rows.getItemCount();
 		if (id == 16 || id == 17 && count > 0) {
 			edited = id == 16 ? null : BookmarkRow.entryOf((BookmarkRow) rows.getItem(rows.getSelectedIndex()));
-			dialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 200, BrowserTheme.menuItemLabels[id][0],
+			dialog = new InputDialog(AppManager.getWidth() * 9 / 10, 200, BrowserTheme.menuItemLabels[id][0],
 				BrowserTheme.anchor0Size8, edited == null || edited.getName() == null ? "" : edited.getName(), false, 8, 0xFFFFFF);
 			dialog.addInput(3, 8, 0, true, edited == null ? "http://" : edited.getUrl());
 			dialog.setBackground(0);

@@ -6,7 +6,7 @@ import unnamed.AppScreen;
 import unnamed.HelpScreen;
 import unnamed.HomepageData;
 import unnamed.KeyCodes;
-import unnamed.MenuScreen;
+import unnamed.InputDialog;
 import unnamed.PageLoader2;
 import unnamed.Settings;
 import unnamed.ShareTask;
@@ -46,7 +46,7 @@ public final class BrowserContext extends AppScreen implements ActionListener {
 	/**
 	 * The recommend dialog (the widgets page's command 29, options item 15).
 	 */
-	private MenuScreen recommendDialog;
+	private InputDialog recommendDialog;
 
 	public BrowserContext() {
 		super(30);
@@ -216,7 +216,7 @@ public final class BrowserContext extends AppScreen implements ActionListener {
 		TextBox recipientField, messageField;
 		// The dialog is 90% of the screen width, e.g. 324 on a 360-wide
 		// screen.
-		recommendDialog = new MenuScreen(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
+		recommendDialog = new InputDialog(AppManager.getWidth() * 9 / 10, 216, "Рекомендовать друзьям", BrowserTheme.anchor1Size8, null, false, 8, 16777215);
 		recommendDialog.setListener(this);
 		recommendDialog.setBackground(0);
 		recommendDialog.addOption(0, 4, BrowserTheme.anchor1Size8.getHeight() + 10, 50, "Получатель");

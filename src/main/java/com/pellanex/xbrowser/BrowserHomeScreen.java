@@ -13,7 +13,7 @@ import unnamed.Image;
 import unnamed.ImageCache;
 import unnamed.KeyCodes;
 import unnamed.PromoSplash;
-import unnamed.MenuScreen;
+import unnamed.InputDialog;
 import unnamed.NewsWidget;
 import unnamed.Notifier;
 import unnamed.PageIndicator;

@@ -12,7 +12,7 @@ import unnamed.HelpScreen;
 import unnamed.ItemList;
 import unnamed.Notifier;
 import unnamed.TextBox;
-import unnamed.MenuScreen;
+import unnamed.InputDialog;
 import unnamed.Transition;
 import unnamed.Widget;
 
@@ -419,7 +419,7 @@ public final class SettingsScreen extends AppScreen implements ActionListener
 								folderPicker.close();
 							}
 							folderPicker = null;
-							folderPicker = new MenuScreen(unnamed.AppManager.getWidth() * 8 / 10, 150, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435", BrowserTheme.anchor0Size8, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8), true, 8, 0xffffff);
+							folderPicker = new InputDialog(unnamed.AppManager.getWidth() * 8 / 10, 150, "\u0412\u0432\u0435\u0434\u0438\u0442\u0435", BrowserTheme.anchor0Size8, unnamed.Settings.downloadPath == null || !unnamed.Settings.downloadPath.startsWith("file:///") ? "" : unnamed.Settings.downloadPath.substring(8), true, 8, 0xffffff);
 							folderPicker.setListener(this);
 							folderPicker.setBackground(0);
 							TextBox textfield = folderPicker.getItem(8193);
@@ -846,7 +846,7 @@ public final class SettingsScreen extends AppScreen implements ActionListener
 	private ItemList activePanel;
 	private String chosenPath;
 	private int pendingAction;
-	private MenuScreen folderPicker;
+	private InputDialog folderPicker;
 	private int folderPickerMode;
 	private static final String iconPath = "/settings/";
 

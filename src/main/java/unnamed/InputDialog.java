@@ -6,7 +6,7 @@ import com.pellanex.xbrowser.ColorFactory;
  * Dialog with a wrapped title, input fields and a row of buttons. Actions 1 and 6 walk the input
  * rows, and stepping past the last row focuses the button row ("expanded").
  */
-public class MenuScreen extends Screen
+public class InputDialog extends Screen
 {
     private static final Font defaultFont = new FontVariant(64, 0, 8);
 
@@ -30,7 +30,7 @@ public class MenuScreen extends Screen
     private ScrollAwareWidget activeItem;
     private int activeRow;
 
-    public MenuScreen(int width, int height, String title, Font font, String label, boolean multiLine, int borderStyle, int accentColor)
+    public InputDialog(int width, int height, String title, Font font, String label, boolean multiLine, int borderStyle, int accentColor)
     {
         super(1, 0, 0, width, height);
         this.title = title;
@@ -81,7 +81,7 @@ public class MenuScreen extends Screen
     public final void addOption(int id, int x, int y, int labelWidth, String label)
     {
         int target = id;
-        MenuScreen menu = this;
+        InputDialog menu = this;
         int found = -1;
         // Option ids must be unique. A duplicate id throws the shared illegal-argument exception.
         for(int i = 0; i < menu.options.size(); i++)
@@ -164,7 +164,7 @@ public class MenuScreen extends Screen
      */
     protected final boolean prepare()
     {
-        MenuScreen menu = this;
+        InputDialog menu = this;
         int index = 0;
         do
         {
@@ -276,7 +276,7 @@ public class MenuScreen extends Screen
         } else
         {
             int moveDown = action != 6 ? 0 : 1;
-            MenuScreen menu = this;
+            InputDialog menu = this;
             int changed = 0;
             if(moveDown != 0)
             {
