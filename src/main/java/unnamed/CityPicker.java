@@ -3,7 +3,7 @@ package unnamed;
 import com.pellanex.xbrowser.BrowserHomeScreen;
 
 /**
- * The weather widget's city picker: a popup list of city names (LoadingPanel rows), the current
+ * The weather widget's city picker: a popup list of city names (CityRow rows), the current
  * city's row ticked. Up/down move; fire closes it and sends event 259 to the listener, the chosen
  * row being getSelectedIndex(); back closes it without a choice.
  */
@@ -21,7 +21,7 @@ public final class CityPicker extends Screen {
     }
 
     public final void addCity(String name) {
-        rows.add(new LoadingPanel(this, name, width));
+        rows.add(new CityRow(this, name, width));
     }
 
     /**
@@ -29,7 +29,7 @@ public final class CityPicker extends Screen {
      */
     public final void setSelected(int index) {
         for (int i = 0; i < rows.getItemCount(); i++) {
-            LoadingPanel.setPressed((LoadingPanel) rows.getItem(i), i == index);
+            CityRow.setTicked((CityRow) rows.getItem(i), i == index);
         }
         rows.setSelectedIndex(index);
     }

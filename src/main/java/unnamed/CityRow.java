@@ -1,14 +1,14 @@
 package unnamed;
 
-final class LoadingPanel extends Container implements Lifecycle {private boolean active; private boolean pressed; private Label label;
-    LoadingPanel(CityPicker theme, String text, int panelWidth)
+final class CityRow extends Container implements Lifecycle {private boolean active; private boolean ticked; private Label label;
+    CityRow(CityPicker picker, String text, int panelWidth)
     {
         // Height is the font height plus 4 px.
-        super(1, 0, 0, panelWidth, CityPicker.getFont(theme).getHeight() + 4);
+        super(1, 0, 0, panelWidth, CityPicker.getFont(picker).getHeight() + 4);
         // The label sits after padding, check icon and padding, with trailing padding reserved.
         // With width 200, padding 4 and icon 16, it starts at x 24 and is 172 wide.
         final int LABEL_WIDTH = panelWidth - CityPicker.getPadding() * 2 - CityPicker.getCheckIcon().getWidth() - CityPicker.getPadding();
-        label = new Label(1, CityPicker.getPadding() + CityPicker.getCheckIcon().getWidth() + CityPicker.getPadding(), 0, LABEL_WIDTH, height, true, text, null, null, CityPicker.getFont(theme), 0, 2, 0, 0, 0);
+        label = new Label(1, CityPicker.getPadding() + CityPicker.getCheckIcon().getWidth() + CityPicker.getPadding(), 0, LABEL_WIDTH, height, true, text, null, null, CityPicker.getFont(picker), 0, 2, 0, 0, 0);
         add(label);
     }
     protected final void paint(Graphics g)
@@ -18,7 +18,7 @@ final class LoadingPanel extends Container implements Lifecycle {private boolean
             g.setColor(CityPicker.getHighlightColor());
             g.fillRect(0, 0, width, height);
         }
-        if(this.pressed)
+        if(this.ticked)
         {
             Image image = this.active ? CityPicker.getSelectedCheckIcon() : CityPicker.getCheckIcon();
             image.draw(g, CityPicker.getPadding(), height / 2, 6);
@@ -43,8 +43,8 @@ final class LoadingPanel extends Container implements Lifecycle {private boolean
     {
     }
 
-    static void setPressed(LoadingPanel loadingPanel, boolean pressed)
+    static void setTicked(CityRow row, boolean ticked)
     {
-        loadingPanel.pressed = pressed;
+        row.ticked = ticked;
     }
 }
