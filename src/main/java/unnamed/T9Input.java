@@ -374,7 +374,7 @@ public abstract class T9Input extends Screen
 	 * Rebuilds wordList from the buffered presses. If no trie path matches, the last press is
 	 * taken back, so a press that yields no word is rejected.
 	 */
-	private synchronized void computeWords(boolean symbolMode)
+	private synchronized void computeWords(boolean digitMode)
 	{
 		if(pressPos <= -1)
 		{
@@ -386,7 +386,7 @@ public abstract class T9Input extends Screen
 		}
 		
 		ObjectList list = new ObjectList();
-		if(symbolMode)
+		if(digitMode)
 		{
 			// Frontier search: start with the roots for the first key's letters, then replace each
 			// node by its children matching the next key.
