@@ -41,8 +41,8 @@ public class InputDialog extends Screen
         setVisible(false);
         // Both fonts are always the shared bitmap font. The font argument is only used to wrap and
         // draw the title.
-        itemFont = defaultFont != null ? defaultFont : defaultFont;
-        textFont = defaultFont != null ? defaultFont : defaultFont;
+        itemFont = defaultFont;
+        textFont = defaultFont;
         // Three pixels of padding above and below the text, matching the 3 px clip inset in
         // paint.
         itemHeight = textFont.getHeight() + 6;
@@ -238,7 +238,6 @@ public class InputDialog extends Screen
 
     public boolean onKeyPressed(int keyCode)
     {
-        int unused = 0;
         boolean handled;
         // The focused control gets the key first, then the base screen, and only then the dialog's
         // own navigation.
@@ -320,7 +319,6 @@ public class InputDialog extends Screen
         // The focused control sees releases only when the base screen did not consume them.
         if(released = super.onKeyReleased(keyCode))
             return true;
-        KeyCodes.getGameAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
             released = activeItem.onKeyReleased(keyCode);
         return released;
@@ -331,7 +329,6 @@ public class InputDialog extends Screen
         boolean pressed;
         if(pressed = super.onKeyRepeat(keyCode))
             return true;
-        KeyCodes.getGameAction(keyCode);
         if(activeItem != null && activeItem.isInteractive())
             pressed = activeItem.onKeyRepeat(keyCode);
         return pressed;
