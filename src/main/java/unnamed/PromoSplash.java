@@ -175,7 +175,7 @@ public final class PromoSplash extends Screen implements AnimationListener
     {
         // Each call loads its own image, even for a file already loaded. More than 25 widgets
         // between resets overflows the arrays.
-        images[widgetCount] = Image.load((new StringBuffer()).append("/widget/ad/").append(fileName).toString());
+        images[widgetCount] = Image.load("/widget/ad/" + fileName);
         widgets[widgetCount] = new FadeImage(x, y, images[widgetCount]);
         add(widgets[widgetCount]);
         widgets[widgetCount].setVisible(visible);
