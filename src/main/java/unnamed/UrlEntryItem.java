@@ -17,9 +17,9 @@ final class UrlEntryItem extends Widget implements Lifecycle {
 
 	private final Popup owner;
 
-    private UrlEntryItem(Popup paramMenu, String title, String url, Image icon, int flags) {
-		super(1, 0, 0, Popup.getItemWidth(paramMenu), Popup.getItemHeight(paramMenu));
-		this.owner = paramMenu;
+    private UrlEntryItem(Popup menu, String title, String url, Image icon, int flags) {
+		super(1, 0, 0, Popup.getItemWidth(menu), Popup.getItemHeight(menu));
+		this.owner = menu;
         this.url = url;
         this.icon = icon;
         this.flags = flags;
