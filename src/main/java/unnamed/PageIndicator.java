@@ -58,20 +58,20 @@ public final class PageIndicator extends Widget
 
     public final void setSelected(int value) {this.selected = value;}
     protected final boolean animate() {return false;}
-    protected final void paint(Graphics tint2)
+    protected final void paint(Graphics g)
     {
         for(int i = 0; i < this.count; i++)
         {
-            final int bind = horizontal ? i * (iconSize + spacing) : 0, top = horizontal ? 0 : i * (iconSize + spacing);
+            final int left = horizontal ? i * (iconSize + spacing) : 0, top = horizontal ? 0 : i * (iconSize + spacing);
             if(useImages) {
                 Image background = i == selected ? selectedIcon : normalIcon;
-                background.draw(tint2, bind, top, 20);
+                background.draw(g, left, top, 20);
             }
             else {
-                tint2.setColor(0);
+                g.setColor(0);
                 final int width = iconSize;
                 final int height = iconSize;
-                tint2.fillRect(bind, top, width, height);
+                g.fillRect(left, top, width, height);
             }
         }
 
@@ -83,8 +83,8 @@ public final class PageIndicator extends Widget
             // Arrows sit 4 px plus the animation offset outside each end. The left one shows only
             // after the first page, the right one only before the last.
             int top = -this.height / 2;
-            if(selected >= 1) {nextIconFlipped.draw(tint2, -offset, -top, 10);}
-            if(selected <= count - 2) {nextIcon.draw(tint2, WIDTH + offset, -top, 6);}
+            if(selected >= 1) {nextIconFlipped.draw(g, -offset, -top, 10);}
+            if(selected <= count - 2) {nextIcon.draw(g, WIDTH + offset, -top, 6);}
         }
     }
 }

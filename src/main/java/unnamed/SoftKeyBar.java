@@ -33,10 +33,10 @@ public final class SoftKeyBar extends Screen
         this.show(screen, false, false);
     }
 
-    protected final void paint(Graphics tint2)
+    protected final void paint(Graphics g)
     {
-        if(leftIcon != null) {this.leftIcon.draw(tint2, 0, 0, 20);}
-        if(rightIcon != null) {this.rightIcon.draw(tint2, this.width - this.rightIcon.getWidth(), 0, 20);}
+        if(leftIcon != null) {this.leftIcon.draw(g, 0, 0, 20);}
+        if(rightIcon != null) {this.rightIcon.draw(g, this.width - this.rightIcon.getWidth(), 0, 20);}
     }
 
     /**
@@ -51,9 +51,9 @@ public final class SoftKeyBar extends Screen
 
     public final boolean onKeyPressed(int keyCode) {return true;}
 
-    public final boolean onKeyRepeat(int id) {return true;}
+    public final boolean onKeyRepeat(int keyCode) {return true;}
 
-    public final boolean onKeyReleased(int id) {return true;}
+    public final boolean onKeyReleased(int keyCode) {return true;}
     protected final void paintOverlay(Graphics g) {}
     protected final void onLayout() {}
     protected final void onShown() {}
