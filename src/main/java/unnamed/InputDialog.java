@@ -75,7 +75,7 @@ public class InputDialog extends Screen
         input.setCursorColor(accentColor);
         add(input);
         // The order of entries is the row order that activeRow walks.
-        entries.add(new MenuEntry(this, 8193, input, null));
+        entries.add(new InputRow(this, 8193, input, null));
     }
 
     public final void addOption(int id, int x, int y, int labelWidth, String label)
@@ -85,7 +85,7 @@ public class InputDialog extends Screen
         int found = -1;
         // Option ids must be unique. A duplicate id throws the shared illegal-argument exception.
         for(int i = 0; i < menu.options.size(); i++)
-            if(OptionEntry.getId((OptionEntry)menu.options.get(i)) == target)
+            if(LabelRow.getId((LabelRow)menu.options.get(i)) == target)
             {
                 found = i;
                 break;
@@ -98,7 +98,7 @@ public class InputDialog extends Screen
         line.y = y;
         line.setLayout(labelWidth, 0, "..");
         add(line);
-        options.add(new OptionEntry(this, id, line, null));
+        options.add(new LabelRow(this, id, line, null));
     }
 
     public final void addInput(int unused1, int x, int unused2, boolean unused3, String label)
@@ -115,7 +115,7 @@ public class InputDialog extends Screen
         input.setTextColors(inverse, ColorFactory.mix(1, inverse, 0, 10));
         input.setCursorColor(accentColor);
         add(input);
-        entries.add(new MenuEntry(this, 3, input, null));
+        entries.add(new InputRow(this, 3, input, null));
     }
 
     /**
@@ -126,7 +126,7 @@ public class InputDialog extends Screen
         int index;
         if((index = findItemIndex(id)) == -1)
             return null;
-        return MenuEntry.getControl((MenuEntry)entries.get(index));
+        return InputRow.getControl((InputRow)entries.get(index));
     }
 
     public final int getSelectedValue()
@@ -180,7 +180,7 @@ public class InputDialog extends Screen
             }
             index++;
         } while(true);
-        activeItem = MenuEntry.getControl((MenuEntry)entries.get(0));
+        activeItem = InputRow.getControl((InputRow)entries.get(0));
         activeRow = 0;
         expanded = false;
         updateVisibility(false);
@@ -305,7 +305,7 @@ public class InputDialog extends Screen
             menu.activeItem.setActive(false);
             if(changed != 0 || !menu.expanded)
             {
-                menu.activeItem = MenuEntry.getControl((MenuEntry)menu.entries.get(menu.activeRow));
+                menu.activeItem = InputRow.getControl((InputRow)menu.entries.get(menu.activeRow));
                 menu.activeItem.setActive(true);
             }
             handled = true;
@@ -342,12 +342,12 @@ public class InputDialog extends Screen
     {
         header.setEnabled(visible);
         for(int i = 0; i < options.size(); i++)
-            OptionEntry.getControl((OptionEntry)options.get(i)).setEnabled(visible);
+            LabelRow.getControl((LabelRow)options.get(i)).setEnabled(visible);
 
         for(int i = 0; i < entries.size(); i++)
         {
-            MenuEntry.getControl((MenuEntry)entries.get(i)).setEnabled(visible);
-            MenuEntry.getControl((MenuEntry)entries.get(i)).setActive(visible && i == activeRow);
+            InputRow.getControl((InputRow)entries.get(i)).setEnabled(visible);
+            InputRow.getControl((InputRow)entries.get(i)).setActive(visible && i == activeRow);
         }
 
     }
@@ -356,7 +356,7 @@ public class InputDialog extends Screen
     {
         int found = -1;
         for(int i = 0; i < entries.size(); i++)
-            if(MenuEntry.getId((MenuEntry)entries.get(i)) == id)
+            if(InputRow.getId((InputRow)entries.get(i)) == id)
             {
                 found = i;
                 break;

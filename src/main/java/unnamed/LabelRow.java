@@ -3,20 +3,20 @@ package unnamed;
 /**
  * A label row of an InputDialog: its id and its TextLine.
  */
-final class OptionEntry {
+final class LabelRow {
     private int id;
     private TextLine control;
 
-    OptionEntry(InputDialog owner, int id, TextLine control, Object tag) {
+    LabelRow(InputDialog owner, int id, TextLine control, Object tag) {
         this.id = id;
         this.control = control;
     }
 
-    static int getId(OptionEntry entry) {
+    static int getId(LabelRow entry) {
         return entry.id;
     }
 
-    static TextLine getControl(OptionEntry entry) {
+    static TextLine getControl(LabelRow entry) {
         return entry.control;
     }
 }

@@ -4,20 +4,20 @@ package unnamed;
  * An input row of an InputDialog: its id (8193 for the main field, 3 for the one addInput adds) and
  * its TextBox.
  */
-final class MenuEntry {
+final class InputRow {
     private int id;
     private TextBox control;
 
-    MenuEntry(InputDialog owner, int id, TextBox control, Object tag) {
+    InputRow(InputDialog owner, int id, TextBox control, Object tag) {
         this.id = id;
         this.control = control;
     }
 
-    static int getId(MenuEntry entry) {
+    static int getId(InputRow entry) {
         return entry.id;
     }
 
-    static TextBox getControl(MenuEntry entry) {
+    static TextBox getControl(InputRow entry) {
         return entry.control;
     }
 }
