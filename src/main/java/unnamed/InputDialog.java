@@ -16,7 +16,7 @@ public class InputDialog extends Screen
     private Label header;
     private Font textFont, itemFont;
     private int accentColor;
-    private int borderStyle;
+    private int lineGap;
     private int backColor;
     private int focusColor;
     private int itemHeight;
@@ -30,12 +30,12 @@ public class InputDialog extends Screen
     private ScrollAwareWidget activeItem;
     private int activeRow;
 
-    public InputDialog(int width, int height, String title, Font font, String label, boolean multiLine, int borderStyle, int accentColor)
+    public InputDialog(int width, int height, String title, Font font, String label, boolean multiLine, int lineGap, int accentColor)
     {
         super(1, 0, 0, width, height);
         this.title = title;
         this.accentColor = accentColor;
-        this.borderStyle = borderStyle;
+        this.lineGap = lineGap;
         backColor = 0;
         focusColor = 0x808080;
         setVisible(false);
@@ -107,7 +107,7 @@ public class InputDialog extends Screen
         if(findItemIndex(3) != -1)
             throw CachedExceptions.illegalArgument;
         TextBox input;
-        (input = new TextBox(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, borderStyle)).x = x;
+        (input = new TextBox(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, lineGap)).x = x;
         input.y = 100;
         input.setTextColor(accentColor);
         int inverse = 0xffffff - accentColor;
