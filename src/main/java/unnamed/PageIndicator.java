@@ -69,22 +69,19 @@ public final class PageIndicator extends Widget
             }
             else {
                 g.setColor(0);
-                final int width = iconSize;
-                final int height = iconSize;
-                g.fillRect(left, top, width, height);
+                g.fillRect(left, top, iconSize, iconSize);
             }
         }
 
         if(nextIconFlipped != null && nextIcon != null)
         {
             int offset = animation != null ? animation.getX() : 0;
-            final int WIDTH = this.width;
             {offset += 4;}
             // Arrows sit 4 px plus the animation offset outside each end. The left one shows only
             // after the first page, the right one only before the last.
             int top = -this.height / 2;
             if(selected >= 1) {nextIconFlipped.draw(g, -offset, -top, 10);}
-            if(selected <= count - 2) {nextIcon.draw(g, WIDTH + offset, -top, 6);}
+            if(selected <= count - 2) {nextIcon.draw(g, this.width + offset, -top, 6);}
         }
     }
 }
