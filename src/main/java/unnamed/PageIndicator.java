@@ -23,8 +23,7 @@ public final class PageIndicator extends Widget
         // create the item images
         this.selectedIcon = image;
         // The unselected icon is the same image at alpha 102 of 255, about 40%, then flattened.
-        Image tint2 = new Image(image).setAlpha(102);
-        this.normalIcon = tint2.build();
+        this.normalIcon = new Image(image).setAlpha(102).build();
         this.count = count;
         this.horizontal = true;
         this.spacing = spacing;
