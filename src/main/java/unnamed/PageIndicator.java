@@ -27,7 +27,6 @@ public final class PageIndicator extends Widget
         this.count = count;
         this.horizontal = true;
         this.spacing = spacing;
-        image = this.selectedIcon;
         this.iconSize = image.getWidth();
         this.setCount(count);
         if(withNextIcon)
