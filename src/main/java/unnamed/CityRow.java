@@ -7,8 +7,8 @@ final class CityRow extends Container implements Lifecycle {private boolean acti
         super(1, 0, 0, panelWidth, CityPicker.getFont(picker).getHeight() + 4);
         // The label sits after padding, check icon and padding, with trailing padding reserved.
         // With width 200, padding 4 and icon 16, it starts at x 24 and is 172 wide.
-        final int LABEL_WIDTH = panelWidth - CityPicker.getPadding() * 2 - CityPicker.getCheckIcon().getWidth() - CityPicker.getPadding();
-        label = new Label(1, CityPicker.getPadding() + CityPicker.getCheckIcon().getWidth() + CityPicker.getPadding(), 0, LABEL_WIDTH, height, true, text, null, null, CityPicker.getFont(picker), 0, 2, 0, 0, 0);
+        final int labelWidth = panelWidth - CityPicker.getPadding() * 2 - CityPicker.getCheckIcon().getWidth() - CityPicker.getPadding();
+        label = new Label(1, CityPicker.getPadding() + CityPicker.getCheckIcon().getWidth() + CityPicker.getPadding(), 0, labelWidth, height, true, text, null, null, CityPicker.getFont(picker), 0, 2, 0, 0, 0);
         add(label);
     }
     protected final void paint(Graphics g)
