@@ -262,7 +262,7 @@ public final class PromoSplash extends Screen implements AnimationListener
         }
     }
 
-    public final void onEvent(AnimationTimer animationtimer) { }
+    public final void onEvent(AnimationTimer animation) { }
 
     public final boolean onKeyPressed(int keyCode)
     {
