@@ -50,7 +50,7 @@ public abstract class ScrollAwareWidget extends Widget
     public final int getDisplayX()
     {
         int offset = 0;
-        if(parent != null && (parent instanceof ScrollContainer))
+        if(parent instanceof ScrollContainer)
             offset = -((ScrollContainer)parent).getScrollX();
         return offset + super.getDisplayX();
     }
@@ -58,7 +58,7 @@ public abstract class ScrollAwareWidget extends Widget
     public final int getDisplayY()
     {
         int offset = 0;
-        if(parent != null && (parent instanceof ScrollContainer))
+        if(parent instanceof ScrollContainer)
             offset = -((ScrollContainer)parent).getScrollY();
         return offset + super.getDisplayY();
     }
