@@ -101,7 +101,7 @@ public abstract class T9Input extends Screen
 		super(1, width, height, w, h, false);
 	}
 	
-	public final boolean onKeyReleased(int code)
+	public final boolean onKeyReleased(int keyCode)
 	{
 		return false;
 	}
