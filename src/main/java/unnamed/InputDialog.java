@@ -63,8 +63,8 @@ public class InputDialog extends Screen
         header = new Label(0, 8, 8, width - 8 - 8, (wrappedLines.size() - 1) * font.getHeight(), false, title, null, wrappedLines, font, 1, 0, 0, 0, 0);
         header.setTextColor(accentColor);
         add(header);
-        TextBox input;
-        (input = new TextBox(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2)).x = 8;
+        TextBox input = new TextBox(1, width - 8 - 8, multiLine ? textFont.getHeight() * 4 + 6 : textFont.getHeight() + 6, label, textFont, -1, 0, multiLine, 2);
+        input.x = 8;
         input.y = header.y + header.getHeight() + 8;
         input.setTextColor(accentColor);
         // Complement of the accent colour, for example 0x202020 gives 0xDFDFDF. Used for the fill,
@@ -93,8 +93,8 @@ public class InputDialog extends Screen
 
         if(found != -1)
             throw CachedExceptions.illegalArgument;
-        TextLine line;
-        (line = new TextLine(0, label, itemFont, accentColor)).x = 4;
+        TextLine line = new TextLine(0, label, itemFont, accentColor);
+        line.x = 4;
         line.y = y;
         line.setLayout(labelWidth, 0, "..");
         add(line);
@@ -106,8 +106,8 @@ public class InputDialog extends Screen
         // Only one entry with id 3 may exist.
         if(findItemIndex(3) != -1)
             throw CachedExceptions.illegalArgument;
-        TextBox input;
-        (input = new TextBox(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, lineGap)).x = x;
+        TextBox input = new TextBox(1, width - 8 - x, textFont.getHeight() * 4 + 6, label, textFont, -1, 0, true, lineGap);
+        input.x = x;
         input.y = 100;
         input.setTextColor(accentColor);
         int inverse = 0xffffff - accentColor;
