@@ -176,7 +176,7 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
             }
             scope = defaultScope;
         }
-        scope.items.add(new ListItem2(name, value));
+        scope.items.add(new FormField(name, value));
         if (scope == defaultScope) {
             scope = null;
         }
@@ -460,12 +460,12 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
     /**
      * The first field of that name in any submit scope.
      */
-    public ListItem2 findItem(String name) {
+    public FormField findItem(String name) {
         for (int i = 0; i < scopes.size(); ++i) {
             ObjectList fields = ((ActionEvent) scopes.get(i)).items;
             for (int j = 0; j < fields.size(); ++j) {
-                if (name.equals(((ListItem2) fields.get(j)).name)) {
-                    return (ListItem2) fields.get(j);
+                if (name.equals(((FormField) fields.get(j)).name)) {
+                    return (FormField) fields.get(j);
                 }
             }
         }
@@ -479,7 +479,7 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
         for (int i = 0; i < scopes.size(); ++i) {
             ActionEvent s = (ActionEvent) scopes.get(i);
             for (int j = 0; j < s.items.size(); ++j) {
-                if (((ListItem2) s.items.get(j)).value == control) {
+                if (((FormField) s.items.get(j)).value == control) {
                     ActionEvent event = new ActionEvent();
                     event.url = s.url;
                     event.method = s.method;

@@ -373,7 +373,7 @@ public final class HelpScreen extends Screen implements ActionListener {
 					// Checks every collected item, but only toggle buttons matter. A toggle that
 					// is off leaves its flag false.
 					for (int i = 0; i < ae.items.size(); i++) {
-						ListItem2 li = (ListItem2) ae.items.get(i);
+						FormField li = (FormField) ae.items.get(i);
 						if (li.value instanceof ToggleButton) {
 							ToggleButton tb = (ToggleButton) li.value;
 							if (tb.getCaption().equals(ACTION_NO_TIP) && tb.isOn()) noTip = true;

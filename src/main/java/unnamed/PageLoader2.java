@@ -297,7 +297,7 @@ public final class PageLoader2 implements ActionListener
                 f2 = rest.length();
             id = rest.substring(lp, f2);
             
-            ListItem2 item = page.findItem(id);
+            FormField item = page.findItem(id);
             if (null == item)
                 break;
             
@@ -1049,7 +1049,7 @@ public final class PageLoader2 implements ActionListener
             // ignored and no part is loaded.
             if (method.equals("#@[pagination-goto]@#"))
             {
-                ListItem2 item = (ListItem2)action.items.get(0);
+                FormField item = (FormField)action.items.get(0);
                 int index = 0;
                 if (item.value instanceof TextItem)
                 {
@@ -1078,8 +1078,8 @@ public final class PageLoader2 implements ActionListener
                     String radioName = null;
                     for (int i = 0; i < action.items.size(); i++)
                     {
-                        ListItem2 item;
-                        if ((item = (ListItem2)action.items.get(i)).value instanceof ToggleButton)
+                        FormField item;
+                        if ((item = (FormField)action.items.get(i)).value instanceof ToggleButton)
                         {
                             ToggleButton toggle = (ToggleButton)item.value;
                             params += item.name + "=" + (toggle.isOn() ? "1" : "0") + "&";

@@ -155,7 +155,7 @@ public final class Parser {
             return;
         }
         if (name.equals("postfield") && null != postFields) {
-            postFields.add(new ListItem2(attr(attrs, "name"), attr(attrs, "value")));
+            postFields.add(new FormField(attr(attrs, "name"), attr(attrs, "value")));
             return;
         }
         if (name.equals("go")) {
@@ -204,7 +204,7 @@ public final class Parser {
             endOption();
             if (null != attr(attrs, "selected"))
                 selected = options.size();
-            options.add(new ListItem2(null, attr(attrs, "value")));
+            options.add(new FormField(null, attr(attrs, "value")));
             text.setLength(0);
         }
         if (name.equals("textarea")) {
@@ -242,8 +242,8 @@ public final class Parser {
             String[] labels = new String[options.size()];
             String[] values = new String[options.size()];
             for (int i = 0; i < labels.length; i++) {
-                labels[i] = ((ListItem2) options.get(i)).name;
-                values[i] = (String) ((ListItem2) options.get(i)).value;
+                labels[i] = ((FormField) options.get(i)).name;
+                values[i] = (String) ((FormField) options.get(i)).value;
             }
             if (labels.length > 0) {
                 TextItem select = page.addSelect(labels, values, selected, font, 0, flow, gap);
@@ -257,7 +257,7 @@ public final class Parser {
             // A WML go with its postfields is a form of its own, sent by a button with the anchor's text.
             page.addAction(goUrl, goMethod);
             for (int i = 0; i < postFields.size(); i++) {
-                ListItem2 field = (ListItem2) postFields.get(i);
+                FormField field = (FormField) postFields.get(i);
                 page.registerItem(field.name, field.value);
             }
             Button button = page.addButton(1, "", goLabel, null, font, 0, 0, page.getWidth() - 16, flow, flow == 16 ? gap : 4);
@@ -273,8 +273,8 @@ public final class Parser {
 
     /** Gives the last option its label (the text read since it started) if it has none yet. */
     private void endOption() {
-        if (options.size() > 0 && null == ((ListItem2) options.get(options.size() - 1)).name) {
-            ListItem2 option = (ListItem2) options.get(options.size() - 1);
+        if (options.size() > 0 && null == ((FormField) options.get(options.size() - 1)).name) {
+            FormField option = (FormField) options.get(options.size() - 1);
             option.name = text.toString().trim();
             if (null == option.value)
                 option.value = option.name;

@@ -11,7 +11,7 @@ import unnamed.Graphics;
 import unnamed.Image;
 import unnamed.RadioGroup;
 import unnamed.KeyCodes;
-import unnamed.ListItem2;
+import unnamed.FormField;
 import unnamed.Settings;
 import unnamed.SoftKeyBar;
 import unnamed.InputField;
@@ -213,7 +213,7 @@ public final class SearchScreen extends AppScreen
 				// Items are scanned in order; a later text field or check item overwrites an
 				// earlier value.
 				for (int i = 0; i < event.items.size(); i++) {
-					ListItem2 match = (ListItem2) event.items
+					FormField match = (FormField) event.items
 							.get(i);
 
 					if (match.value instanceof InputField) {

@@ -4,11 +4,11 @@ package unnamed;
  * One named field of a form action: value is the control (InputField, RadioGroup, ToggleButton,
  * TextItem, Button) or a String for a hidden field.
  */
-public final class ListItem2 {
+public final class FormField {
     public String name;
     public Object value;
 
-    public ListItem2(String name, Object value) {
+    public FormField(String name, Object value) {
         this.name = name;
         this.value = value;
     }
