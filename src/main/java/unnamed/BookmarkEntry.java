@@ -27,8 +27,8 @@ public final class BookmarkEntry {
 	public int sortOrder;
 
 	public boolean modified;
-	public int bookmarkIndex;
-	public int historyIndex;
+	public int scrollOffset;
+	public int focusIndex;
 
 	public ByteArrayOutputStream buffer = null;
 	public ObjectList cache = null;
@@ -95,8 +95,8 @@ public final class BookmarkEntry {
 		this.sortOrder = sortOrder;
 
 		this.modified = false;
-		this.bookmarkIndex = -1;
-		this.historyIndex = -1;
+		this.scrollOffset = -1;
+		this.focusIndex = -1;
 	}
 
 	/**

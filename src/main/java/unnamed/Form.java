@@ -440,17 +440,17 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
         scrollY = 0;
     }
 
-    public int getBookmarkIndex() {
+    public int getScrollOffset() {
         return scrollY;
     }
 
-    public int getHistoryIndex() {
+    public int getFocusIndex() {
         return focusIndex;
     }
 
     /**
-     * Goes back to a scroll offset and focused index saved with getBookmarkIndex and
-     * getHistoryIndex.
+     * Goes back to a scroll offset and focused index saved with getScrollOffset and
+     * getFocusIndex.
      */
     public void restorePosition(int scroll, int focus) {
         scrollY = Math.max(0, Math.min(scroll, contentHeight - getViewportHeight()));

@@ -406,8 +406,8 @@ public final class PageLoader2 implements ActionListener
             // shown again.
             if (entry.modified)
             {
-                entry.bookmarkIndex = page.getBookmarkIndex();
-                entry.historyIndex = page.getHistoryIndex();
+                entry.scrollOffset = page.getScrollOffset();
+                entry.focusIndex = page.getFocusIndex();
             }
         }
         
@@ -510,8 +510,8 @@ public final class PageLoader2 implements ActionListener
 		loadState=0x100;
 		
         // Clearing the saved position keeps restorePosition from applying another page's offsets.
-        entry.historyIndex = -1;
-        entry.bookmarkIndex = -1;
+        entry.focusIndex = -1;
+        entry.scrollOffset = -1;
         entry.loadedCount = loadIndex;
         loadTask = new PageTask(entry.alias, null, entry.sortOrder, this, entry);
         new Thread(loadTask).start();
@@ -679,7 +679,7 @@ public final class PageLoader2 implements ActionListener
                 Utils.playSound(Settings.notificationMode == 2 ? "/page/complete.mp3" : null, Settings.notificationMode == 1 ? 1 : 0);
             
             if (null != (entry = this.getCurrentEntry()))
-                page.restorePosition(entry.bookmarkIndex, entry.historyIndex);
+                page.restorePosition(entry.scrollOffset, entry.focusIndex);
         }
         catch (Exception e)
         {
