@@ -405,10 +405,10 @@ public final class ImageBlock extends Container implements ImageListener, Downlo
         return priority;
     }
 
-    public final void onLoaded(int recordID, String cacheName, int imageWidth, int imageHeight) {
-        // The store name uses cacheName and imageWidth, so the same name at another width reads
+    public final void onLoaded(int recordID, String storeKey, int pageNo, int type) {
+        // The store name uses storeKey and pageNo, so the same key on another page reads
         // another store.
-        this.cacheName = "image_" + cacheName + "_" + imageWidth + "_cache";
+        this.cacheName = "image_" + storeKey + "_" + pageNo + "_cache";
         this.recordId = recordID;
         cacheEnabled = true;
         this.image = null;
