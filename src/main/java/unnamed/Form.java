@@ -117,8 +117,8 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
     /**
      * A placeholder of w x h for an image that is loaded later.
      */
-    public ImageBlock addImageBlock(String caption, int w, int h, int priority, int flow, int gap, int borderColor, String link) {
-        return (ImageBlock) place(new ImageBlock(w, h, borderColor, caption, priority, link), flow, gap);
+    public ImageBlock addImageBlock(String caption, int w, int h, int id, int flow, int gap, int borderColor, String link) {
+        return (ImageBlock) place(new ImageBlock(w, h, borderColor, caption, id, link), flow, gap);
     }
 
     public void addSeparator(int widthPercent, int thickness, int color, int gap) {

@@ -46,7 +46,7 @@ public final class ImageBlock extends Container implements ImageListener, Downlo
     public static final Image cornerImage;
     //исходный URL изображения
     private String url;
-    private int priority;
+    private int id;
     private String extension;
     private int loadingFrame;
     private int recordId;//номер записи в рекорд-сторе
@@ -82,15 +82,15 @@ public final class ImageBlock extends Container implements ImageListener, Downlo
         this.url = url;
         this.autoLoad = true;
         this.fixedSize = true;
-        this.priority = Integer.MAX_VALUE;
+        this.id = Integer.MAX_VALUE;
         setSize(image.getWidth() + ((barColor >= 0) ? 4 : 0), image.getHeight() + ((barColor >= 0) ? 4 : 0));
         this.loadingFrame = -1;
     }
 
-    public ImageBlock(int width, int height, int borderColor, String caption, int police, String url) {
+    public ImageBlock(int width, int height, int borderColor, String caption, int id, String url) {
         super(1, 0, 0, 0, 0);
         this.borderColor = borderColor;
-        this.priority = police;
+        this.id = id;
         this.url = url;
         this.autoLoad = true;
         this.fixedSize = true;
@@ -402,7 +402,7 @@ public final class ImageBlock extends Container implements ImageListener, Downlo
     }
 
     public final int getId() {
-        return priority;
+        return id;
     }
 
     public final void onLoaded(int recordID, String storeKey, int pageNo, int type) {
