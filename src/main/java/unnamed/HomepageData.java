@@ -47,7 +47,7 @@ public final class HomepageData {
                 } else if (list != null && line.charAt(0) == '=') {
                     Entry entry = new Entry();
                     entry.title = line.substring(1, tab);
-                    entry.indent = line.substring(tab + 1);
+                    entry.link = line.substring(tab + 1);
                     Entry[] items = new Entry[list.count + 1];
                     System.arraycopy(list.items, 0, items, 0, list.count);
                     items[list.count++] = entry;
@@ -55,7 +55,7 @@ public final class HomepageData {
                 } else if (list != null && list.count > 0) {
                     Entry entry = list.items[list.count - 1];
                     entry.labels = grow(entry.labels, entry.count, line.substring(0, tab));
-                    entry.offsets = grow(entry.offsets, entry.count, line.substring(tab + 1));
+                    entry.links = grow(entry.links, entry.count, line.substring(tab + 1));
                     entry.count++;
                 }
             }

@@ -146,11 +146,11 @@ final class AddressPanel extends Screen {
                     // own offset.
                     addressPanel.addressField.addText(
                         cat.title, BrowserTheme.anchor0Size8, headingColor, 16,
-                        i == 0 ? 0 : 8, cat.indent);
+                        i == 0 ? 0 : 8, cat.link);
                     for (int j = 0; j < cat.count; ++j) {
                         addressPanel.addressField.addText(
                             cat.labels[j], BrowserTheme.anchor0Size8,
-                            linkColor, 32, 2, cat.offsets[j]);
+                            linkColor, 32, 2, cat.links[j]);
                     }
                 }
             }
