@@ -22,8 +22,8 @@ public final class BookmarkEntry {
 	public Image icon;
 	public String alias;
 	public String category;
-	public String author;
-	public String description;
+	public String method;
+	public String charset;
 	public int sortOrder;
 
 	public boolean modified;
@@ -68,12 +68,12 @@ public final class BookmarkEntry {
 		return category;
 	}
 	
-	public final String getAuthor(){
-		return author;
+	public final String getMethod(){
+		return method;
 	}
 	
-	public final String getDescription(){
-		return description;
+	public final String getCharset(){
+		return charset;
 	}
 	
 	public final int getSortOrder(){
@@ -81,8 +81,8 @@ public final class BookmarkEntry {
 	}
 
 	BookmarkEntry(int flags, long timestamp, String name, String url,
-			Image icon, String alias, String category, String author,
-			String description, int sortOrder) {
+			Image icon, String alias, String category, String method,
+			String charset, int sortOrder) {
 		this.flags = flags;
 		this.timestamp = timestamp;
 		this.name = name;
@@ -90,8 +90,8 @@ public final class BookmarkEntry {
 		this.icon = icon;
 		this.alias = alias;
 		this.category = category;
-		this.author = author;
-		this.description = description;
+		this.method = method;
+		this.charset = charset;
 		this.sortOrder = sortOrder;
 
 		this.modified = false;
@@ -154,8 +154,8 @@ public final class BookmarkEntry {
 		
 		dos.writeUTF(alias == null ? "" : alias);
 		dos.writeUTF(category == null ? "" : category);
-		dos.writeUTF(author == null ? "" : author);
-		dos.writeUTF(description == null ? "" : description);
+		dos.writeUTF(method == null ? "" : method);
+		dos.writeUTF(charset == null ? "" : charset);
 		dos.writeInt(sortOrder);
 	}
 
@@ -186,9 +186,9 @@ public final class BookmarkEntry {
 			str = dis.readUTF();
 			entry.category = str.length() == 0 ? null : str;
 			str = dis.readUTF();
-			entry.author = str.length() == 0 ? null : str;
+			entry.method = str.length() == 0 ? null : str;
 			str = dis.readUTF();
-			entry.description = str.length() == 0 ? null : str;
+			entry.charset = str.length() == 0 ? null : str;
 			entry.sortOrder = dis.readInt();
 		} catch (Throwable t) {
 			// I/O errors pass through without being declared
@@ -211,7 +211,7 @@ public final class BookmarkEntry {
 
 	public static void addHistory(String name, //
 			String url, Image icon, String alias, String category, //
-			String author, String description, int sortOrder) {
+			String method, String charset, int sortOrder) {
 		// History entries are keyed by alias and category; without an alias nothing is recorded.
 		if (alias == null) {
 			return;
@@ -229,7 +229,7 @@ public final class BookmarkEntry {
 			// Only new entries get a timestamp; an existing entry keeps its own.
 			long timestamp = new Date().getTime();
 			entry = new BookmarkEntry(FLAG_HISTORY, timestamp, name, url, icon,
-					alias, category, author, description, sortOrder);
+					alias, category, method, charset, sortOrder);
 			entries.add(entry);
 		}
 		historyCount++;
@@ -238,7 +238,7 @@ public final class BookmarkEntry {
 
 	public static BookmarkEntry addBookmark(String name, //
 			String url, Image icon, String alias, String category, //
-			String author, String description, int sortOrder) {
+			String method, String charset, int sortOrder) {
 
 		if (url == null) {
 			return null;
@@ -268,7 +268,7 @@ public final class BookmarkEntry {
 			// alias.
 			entry = new BookmarkEntry(FLAG_BOOKMARK, timestamp, name, //
 					url, icon, alias == null ? url : alias, //
-					category, author, description, sortOrder);
+					category, method, charset, sortOrder);
 			entries.add(entry);
 		}
 		bookmarkCount++;

@@ -524,7 +524,7 @@ public final class PageLoader2 implements ActionListener
         BookmarkEntry entry = this.getCurrentEntry();
         if (null != entry)
         {
-            BookmarkEntry.addBookmark(entry.name, null == entry.url ? entry.alias : entry.url, entry.icon, entry.alias, entry.category, entry.author, entry.description, entry.sortOrder);
+            BookmarkEntry.addBookmark(entry.name, null == entry.url ? entry.alias : entry.url, entry.icon, entry.alias, entry.category, entry.method, entry.charset, entry.sortOrder);
             Settings.save();
             Notifier.show("\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e \u0432 \u0437\u0430\u043a\u043b\u0430\u0434\u043a\u0438", 4000);
         }
@@ -747,7 +747,7 @@ public final class PageLoader2 implements ActionListener
                 entry.url = page.getPageUrl();
                 entry.icon = page.getIcon();
                 
-                BookmarkEntry.addHistory(entry.name, entry.url, entry.icon, entry.alias, entry.category, entry.author, entry.description, entry.sortOrder);
+                BookmarkEntry.addHistory(entry.name, entry.url, entry.icon, entry.alias, entry.category, entry.method, entry.charset, entry.sortOrder);
                 Settings.save();
             }
           
@@ -855,7 +855,7 @@ public final class PageLoader2 implements ActionListener
                 entry.url = page.getPageUrl();
                 entry.icon = page.getIcon();
                 
-                BookmarkEntry.addHistory(entry.name, entry.url, entry.icon, entry.alias, entry.category, entry.author, entry.description, entry.sortOrder);
+                BookmarkEntry.addHistory(entry.name, entry.url, entry.icon, entry.alias, entry.category, entry.method, entry.charset, entry.sortOrder);
                 this.referer = entry.getUrl();
                 Settings.save();
             }
@@ -1346,10 +1346,10 @@ public final class PageLoader2 implements ActionListener
         BookmarkEntry entry = this.getHistoryEntry(direction, false);
         
         // A non-empty category means the entry was a form submission. It is replayed with alias as
-        // URL, description as charset, author as method and category as params. The alias then
+        // URL, its charset and method, and category as params. The alias then
         // matches the entry under the cursor, so findOrCreateEntry normally reuses it.
         if (null != entry.getCategory() && entry.getCategory().length() != 0)
-            this.submitForm(entry.getAlias(), entry.getDescription(), entry.getAuthor(), 
+            this.submitForm(entry.getAlias(), entry.getCharset(), entry.getMethod(), 
                 entry.getCategory(), entry.getSortOrder(), seekOnly || direction != 0, false);
         else
             this.load(entry.getAlias(), entry.getUrl(), entry.getSortOrder(), seekOnly || direction != 0, true);

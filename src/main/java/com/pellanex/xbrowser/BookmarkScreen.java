@@ -280,7 +280,7 @@ public class BookmarkScreen extends AppScreen implements ActionListener {
 				for (int n = in.readInt(); n > 0; n--) {
 					BookmarkEntry e = BookmarkEntry.read(in);
 					BookmarkEntry.addBookmark(e.getName(), e.getUrl(), e.getIcon(), e.getAlias(), e.getCategory(),
-						e.getAuthor(), e.getDescription(), e.getSortOrder());
+						e.getMethod(), e.getCharset(), e.getSortOrder());
 				}
 				in.close();
 				Settings.save();
