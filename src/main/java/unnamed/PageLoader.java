@@ -18,7 +18,7 @@ import com.pellanex.xbrowser.Utils;
  * loop checks.
  */
 public final class PageLoader implements Runnable {
-    private PageLoader2 settings;
+    private PageLoader2 session;
     private ObjectList pending;
     private ObjectList listeners;
     private volatile boolean done;
@@ -38,12 +38,12 @@ public final class PageLoader implements Runnable {
      * Starts idle, with done true until something is enqueued. maxIndex 5 makes the first probe
      * round cover packages 1 to 5.
      */
-    public PageLoader(final String cacheKey, final String storeKey, final PageLoader2 settings) {
+    public PageLoader(final String cacheKey, final String storeKey, final PageLoader2 session) {
         this.cacheKey = cacheKey;
         this.storeKey = storeKey;
         this.pending = new ObjectList();
         this.listeners = new ObjectList();
-        this.settings = settings;
+        this.session = session;
         this.dotted = false;
         this.done = true;
         this.started = false;
@@ -59,7 +59,7 @@ public final class PageLoader implements Runnable {
      */
     public PageLoader(final PageLoader loader) {
         this.storeKey = loader.storeKey;
-        this.settings = loader.settings;
+        this.session = loader.session;
         this.pending = loader.pending;
         this.listeners = loader.listeners;
         this.external = loader.external;
@@ -140,9 +140,9 @@ public final class PageLoader implements Runnable {
         }
         final IdLabel idLabel = (IdLabel) this.pending.get(0);
         String s;
-        // The first label decides the mode: one not under settings.imageHost makes the load
+        // The first label decides the mode: one not under session.imageHost makes the load
         // external, and external is never cleared once set.
-        if (!(s = IdLabel.getLabel(idLabel)).startsWith("http://" + this.settings.imageHost)) {
+        if (!(s = IdLabel.getLabel(idLabel)).startsWith("http://" + this.session.imageHost)) {
             this.external = true;
         }
         if (!this.external) {
@@ -237,7 +237,7 @@ public final class PageLoader implements Runnable {
             }
             // The completion sound plays only when the session is not loading something else.
             // notificationMode 2 passes the clip path, notificationMode 1 passes a null path with 1.
-            if (!this.settings.isLoading()) {
+            if (!this.session.isLoading()) {
                 Utils.playSound((Settings.notificationMode == 2) ? "/page/complete.mp3" : null, (Settings.notificationMode == 1) ? 1 : 0);
             }
         } else {
@@ -256,7 +256,7 @@ public final class PageLoader implements Runnable {
                     this.processQueue(list2, null, ++n7 < 5);
                 }
             }
-            if (!this.settings.isLoading()) {
+            if (!this.session.isLoading()) {
                 Utils.playSound((Settings.notificationMode == 2) ? "/page/complete.mp3" : null, (Settings.notificationMode == 1) ? 1 : 0);
             }
         }
