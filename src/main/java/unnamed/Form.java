@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A scrolling page of text, links, images and form controls, laid out as they are added. Each
  * add takes (flow, gap): flow 16 starts a new line with gap pixels above it, flow 32 stays on
@@ -632,18 +634,18 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
             return true;
         }
         int action = KeyCodes.getGameAction(keyCode);
-        if (action == 1 || action == 6) {
-            move(action == 6);
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            move(action == Canvas.DOWN);
             return true;
         }
-        if (action == 2 || action == 5) {
+        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
             if (contentHeight <= getViewportHeight()) {
                 return false;
             }
-            scrollTo(scrollY + (action == 5 ? getViewportHeight() : -getViewportHeight()));
+            scrollTo(scrollY + (action == Canvas.RIGHT ? getViewportHeight() : -getViewportHeight()));
             return true;
         }
-        if (action == 8 && focused != null) {
+        if (action == Canvas.FIRE && focused != null) {
             if (focused instanceof Button) {
                 if (((Button) focused).getType() == 1) {
                     ActionEvent event = getSelection(focused);
@@ -667,8 +669,8 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
             return true;
         }
         int action = KeyCodes.getGameAction(keyCode);
-        if (action == 1 || action == 6) {
-            move(action == 6);
+        if (action == Canvas.UP || action == Canvas.DOWN) {
+            move(action == Canvas.DOWN);
             return true;
         }
         return false;
