@@ -16,9 +16,9 @@ public final class NewsData {
     public String pictureUrl;
     /** Link and caption of the picture, null when there is none. */
     public String photoLink, photoCaption;
-    public KeywordBuffer headlines = new KeywordBuffer(this);
-    public KeywordBuffer channelNews = new KeywordBuffer(this);
-    public KeywordBuffer navigation = new KeywordBuffer(this);
+    public LinkList headlines = new LinkList(this);
+    public LinkList channelNews = new LinkList(this);
+    public LinkList navigation = new LinkList(this);
 
     /**
      * The stored news, or null when nothing is stored.
@@ -49,7 +49,7 @@ public final class NewsData {
         }
     }
 
-    private static void read(DataInputStream in, KeywordBuffer list) throws IOException {
+    private static void read(DataInputStream in, LinkList list) throws IOException {
         list.count = in.readInt();
         for (int i = 0; i < list.count; i++) {
             list.titles[i] = in.readUTF();
