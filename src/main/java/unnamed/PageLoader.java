@@ -268,7 +268,7 @@ public final class PageLoader implements Runnable {
      * Bytes read here are discarded. byteArrayOutputStream is only handed to open as its copy
      * stream.
      */
-    private void downloadPage(final String s, final String s2, final ByteArrayOutputStream byteArrayOutputStream)
+    private void downloadImage(final String s, final String s2, final ByteArrayOutputStream byteArrayOutputStream)
             throws IOException {
         final Object[] array = new Object[1];
         final String[] array2 = (this.external) ? new String[2] : null;
@@ -415,7 +415,7 @@ public final class PageLoader implements Runnable {
                     Image.decode(this.getClass().getResourceAsStream(label.substring(6)), s, true);
                 } else if (label.startsWith("file://")) {
                 } else if (label.startsWith("http://")) {
-                    this.downloadPage(label, s, byteArrayOutputStream);
+                    this.downloadImage(label, s, byteArrayOutputStream);
                 } else {
                     continue;
                 }
