@@ -216,8 +216,7 @@ public final class PageLoader implements Runnable {
                         // this package is the last one; drop any higher indexes
                         this.maxIndex = (int) array[0];
                         for (int n5 = 0; n5 < list.size(); ++n5) {
-                            final int n6;
-                            if ((n6 = (int) ((Object[]) list.get(n5))[0]) > this.maxIndex) {
+                            if ((int) ((Object[]) list.get(n5))[0] > this.maxIndex) {
                                 list.removeAt(n5);
                                 --n5;
                             }
@@ -630,11 +629,10 @@ public final class PageLoader implements Runnable {
             // caught and ends the loop.
             for (int i = 1; i <= numRecords; ++i) {
                 final byte[] record = openRecordStore.getRecord(i);
-                final DataInputStream dataInputStream;
                 if (!this.external) {
-                    this.readRecord(dataInputStream = new DataInputStream(new ByteArrayInputStream(record)), false);
+                    this.readRecord(new DataInputStream(new ByteArrayInputStream(record)), false);
                 } else {
-                    this.replayRecord(dataInputStream = new DataInputStream(new ByteArrayInputStream(record)), i);
+                    this.replayRecord(new DataInputStream(new ByteArrayInputStream(record)), i);
                 }
                 if (this.done) {
                     break;
