@@ -178,12 +178,12 @@ public final class ImageBlock extends Container implements ImageListener, Downlo
         if (width == w && height == h) {
             return;
         }
-        final int os = height;
+        final int oldHeight = height;
         super.setSize(w, h);
         if (listener != null) {
             // The listener gets the change in height, new minus old, so going from 64 to 104
             // reports 40.
-            listener.onEvent(this, 12289, null, height - os);
+            listener.onEvent(this, 12289, null, height - oldHeight);
         }
     }
 
