@@ -20,7 +20,7 @@ final class ParseState {
     }
 
 
-    ParseState(final Parser parser, final s s2) {
+    ParseState(final Parser parser, final ParseStateTag tag) {
         this(parser);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Empty marker type with no state or behavior.
  */
-final class s {
+final class ParseStateTag {
 
 }
