@@ -3,12 +3,12 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Runs the page's timer task (PageLoader2's secondary listener) when the timer is due.
+ * Runs the page's timer task (BrowserSession's secondary listener) when the timer is due.
  */
 final class DelayedLoad extends TimerTask {
-    private PageLoader2 target;
+    private BrowserSession target;
 
-    DelayedLoad(PageLoader2 owner, PageLoader2 target) {
+    DelayedLoad(BrowserSession owner, BrowserSession target) {
         this.target = target;
     }
 

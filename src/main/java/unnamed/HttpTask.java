@@ -7,7 +7,7 @@ import com.pellanex.xbrowser.Utils;
 /**
  * Fetches a page for the direct route, on its own thread: over HTTP from its site (or from the
  * page cache when the window's entry was read before), then fills the page Form itself through
- * Parser. Reports to PageLoader2.onHttpEvent: 16 a new page begins (the session clears the Form
+ * Parser. Reports to BrowserSession.onHttpEvent: 16 a new page begins (the session clears the Form
  * and hands over its image loader list), 1 title and address are set, 2 done, 3 error (message),
  * 4 the answer is no page this browser reads (the session asks the page proxy instead), 5 the page
  * sends the browser on at once (url).
@@ -18,7 +18,7 @@ public final class HttpTask implements Runnable {
     private byte[] postBody;
     private String referer;
     private Form page;
-    private PageLoader2 listener;
+    private BrowserSession listener;
     private BookmarkEntry entry;
     private ObjectList imageTasks;
     private UrlUtil connection;
@@ -26,7 +26,7 @@ public final class HttpTask implements Runnable {
     private boolean complete;
     private boolean fromCache;
 
-    public HttpTask(String url, String method, byte[] postBody, String referer, Form page, PageLoader2 listener,
+    public HttpTask(String url, String method, byte[] postBody, String referer, Form page, BrowserSession listener,
             BookmarkEntry entry) {
         this.url = url;
         this.method = method;
@@ -128,7 +128,7 @@ public final class HttpTask implements Runnable {
     }
 
     /**
-     * The page stored by PageLoader2.saveToCache for an entry already read in this window, or
+     * The page stored by BrowserSession.saveToCache for an entry already read in this window, or
      * null. Record: byte complete, byte 1, byte length and the page's address, the page's bytes.
      */
     private byte[] readCache() {

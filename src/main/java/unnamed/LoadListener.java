@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A task a page leaves for later (PageLoader2.setListener): run when the page has loaded, or
+ * A task a page leaves for later (BrowserSession.setListener): run when the page has loaded, or
  * after the page's timer.
  */
 public interface LoadListener {

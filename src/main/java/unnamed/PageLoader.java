@@ -18,7 +18,7 @@ import com.pellanex.xbrowser.Utils;
  * loop checks.
  */
 public final class PageLoader implements Runnable {
-    private PageLoader2 session;
+    private BrowserSession session;
     private ObjectList pending;
     private ObjectList listeners;
     private volatile boolean done;
@@ -38,7 +38,7 @@ public final class PageLoader implements Runnable {
      * Starts idle, with done true until something is enqueued. maxIndex 5 makes the first probe
      * round cover packages 1 to 5.
      */
-    public PageLoader(final String cacheKey, final String storeKey, final PageLoader2 session) {
+    public PageLoader(final String cacheKey, final String storeKey, final BrowserSession session) {
         this.cacheKey = cacheKey;
         this.storeKey = storeKey;
         this.pending = new ObjectList();

@@ -42,10 +42,10 @@ public final class PageReader {
     private static final int PART_SIZE = 1500;
 
     private DataInputStream in;
-    private PageLoader2 listener;
+    private BrowserSession listener;
     private Form page;
     private ObjectList loaders;
-    private PageLoader2 session;
+    private BrowserSession session;
     private boolean paginate;
     private int pageIndex;
     private String baseUrl;
@@ -59,8 +59,8 @@ public final class PageReader {
     private int gap = 0;
     private String radioName;
 
-    public PageReader(DataInputStream in, PageLoader2 listener, Form page, ObjectList loaders, String cacheKey,
-            String storeKey, PageLoader2 session, boolean paginate, int pageIndex) {
+    public PageReader(DataInputStream in, BrowserSession listener, Form page, ObjectList loaders, String cacheKey,
+            String storeKey, BrowserSession session, boolean paginate, int pageIndex) {
         this.in = in;
         this.listener = listener;
         this.page = page;

@@ -10,7 +10,7 @@ import com.pellanex.xbrowser.Utils;
  * Fetches a page for the proxy route, on its own thread: from the page cache when the window's
  * entry was read before and its page is stored there, else from the page proxy on the service
  * host, which answers the compact page stream that PageReader reads. Bytes from the network are
- * also kept in the entry's buffer for the page cache. Reports to PageLoader2.onLoadData (data null:
+ * also kept in the entry's buffer for the page cache. Reports to BrowserSession.onLoadData (data null:
  * the address is a file, not a page) or onLoadError.
  *
  * Proxy request: GET http://<serverHost>/xmedia/page.php?u=<userId>&url=<page URL>[&r=<referer>];
@@ -23,19 +23,19 @@ public final class PageTask implements Runnable {
     private String method;
     private String params;
     private String referer;
-    private PageLoader2 listener;
+    private BrowserSession listener;
     private BookmarkEntry entry;
     private UrlUtil connection;
     private boolean cancelled;
     private boolean complete;
     private boolean fromCache;
 
-    public PageTask(String url, String referer, int mode, PageLoader2 listener, BookmarkEntry entry) {
+    public PageTask(String url, String referer, int mode, BrowserSession listener, BookmarkEntry entry) {
         this(url, null, null, null, referer, mode, listener, entry);
     }
 
     public PageTask(String url, String charset, String method, String params, String referer, int mode,
-            PageLoader2 listener, BookmarkEntry entry) {
+            BrowserSession listener, BookmarkEntry entry) {
         this.url = url;
         this.charset = charset;
         this.method = method;
@@ -93,7 +93,7 @@ public final class PageTask implements Runnable {
     }
 
     /**
-     * The page stored by PageLoader2.saveToCache for an entry already read in this window, or
+     * The page stored by BrowserSession.saveToCache for an entry already read in this window, or
      * null. Record: byte complete, byte 0 (a proxy page keeps no URL), the page stream.
      */
     private byte[] readCache() {

@@ -7,7 +7,7 @@ import unnamed.HelpScreen;
 import unnamed.HomepageData;
 import unnamed.KeyCodes;
 import unnamed.InputDialog;
-import unnamed.PageLoader2;
+import unnamed.BrowserSession;
 import unnamed.Settings;
 import unnamed.ShareTask;
 import unnamed.TextBox;
@@ -134,7 +134,7 @@ public final class BrowserContext extends AppScreen implements ActionListener {
 		}
 	}
 
-	public boolean isCurrent(PageLoader2 window) {
+	public boolean isCurrent(BrowserSession window) {
 		return entered && current == session && session.getWindow() == window;
 	}
 

@@ -7,12 +7,12 @@ import unnamed.HelpScreen;
 import unnamed.KeyCodes;
 import unnamed.Notifier;
 import unnamed.ObjectList;
-import unnamed.PageLoader2;
+import unnamed.BrowserSession;
 import unnamed.SoftKeyBar;
 import unnamed.Widget;
 
 /**
- * The page view. Each window is a PageLoader2 with its own Form and history; the current window's
+ * The page view. Each window is a BrowserSession with its own Form and history; the current window's
  * Form is on the browser page while the view is shown.
  */
 public final class BrowserScreen extends BaseScreen implements ActionListener {
@@ -29,11 +29,11 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 
 	BrowserScreen(BrowserContext browser) {
 		super(browser);
-		windows.add(new PageLoader2(browser, this));
+		windows.add(new BrowserSession(browser, this));
 	}
 
-	public PageLoader2 getWindow() {
-		return (PageLoader2) windows.get(index);
+	public BrowserSession getWindow() {
+		return (BrowserSession) windows.get(index);
 	}
 
 	final void enter(boolean firstEntry) {
@@ -254,19 +254,19 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 	 * Opens url in a new window behind the current one.
 	 */
 	void load(String url, String referer) {
-		PageLoader2 window = addWindow();
+		BrowserSession window = addWindow();
 		if (window != null) {
 			window.load(url, referer, 0, true, true);
 		}
 	}
 
-	private PageLoader2 addWindow() {
+	private BrowserSession addWindow() {
 		// The window number is drawn with single digits of the clock strip.
 		if (windows.size() >= 9 || !Utils.hasFreeMemory()) {
 			Notifier.show("Память переполнена, уменьшите количество окон", 4000);
 			return null;
 		}
-		PageLoader2 window = new PageLoader2(browser, this);
+		BrowserSession window = new BrowserSession(browser, this);
 		windows.add(window);
 		return window;
 	}
@@ -282,7 +282,7 @@ public final class BrowserScreen extends BaseScreen implements ActionListener {
 		windows.removeAt(index);
 		if (windows.size() == 0) {
 			// The last window is replaced by an empty one, shown on the start page.
-			windows.add(new PageLoader2(browser, this));
+			windows.add(new BrowserSession(browser, this));
 			index = 0;
 			browser.openStartPage();
 			return;

@@ -15,7 +15,7 @@ import java.util.Timer;
  * Loads pages into one Form. It keeps a back/forward history of BookmarkEntry objects and routes
  * each request through PageTask or HttpTask.
  */
-public final class PageLoader2 implements ActionListener
+public final class BrowserSession implements ActionListener
 {
     private LoadListener primaryListener;
     private LoadListener secondaryListener;
@@ -56,7 +56,7 @@ public final class PageLoader2 implements ActionListener
     private boolean useDirect;
     public String imageHost;
     
-    public PageLoader2(BrowserContext host, BrowserScreen ui)
+    public BrowserSession(BrowserContext host, BrowserScreen ui)
     {
         this.host = host;
         this.ui = ui;
