@@ -1,21 +1,21 @@
 package unnamed;
 
 final class ParseState {
-    public int line;
-    public int column;
+    public int style;
+    public int color;
     public String label;
 
 
     /**
-     * Starts at the line and column of the state on top of the parser's stack, or at 0,0 when the
+     * Takes the style and color of the state on top of the parser's stack, or 0 and 0 when the
      * stack is empty.
      */
     private ParseState(final Parser parser) {
         this.label = "";
         if (!Parser.getStack(parser).empty()) {
             final ParseState state;
-            this.column = (state = (ParseState) Parser.getStack(parser).peek()).column;
-            this.line = state.line;
+            this.color = (state = (ParseState) Parser.getStack(parser).peek()).color;
+            this.style = state.style;
         }
     }
 

@@ -10,8 +10,8 @@ import com.pellanex.xbrowser.Utils;
  * the page Form with its text, links, images and forms. It is tolerant: unknown tags are skipped
  * and an end tag closes every element opened after the matching start tag.
  *
- * The stack holds a ParseState per open element: label = tag name, line = text style (1 bold),
- * column = text colour; a new state starts with the style and colour of the one below it.
+ * The stack holds a ParseState per open element: label = tag name, style = text style (1 bold),
+ * color = text colour; a new state starts with the style and colour of the one below it.
  */
 public final class Parser {
     private Stack stack = new Stack();
@@ -180,7 +180,7 @@ public final class Parser {
         if (name.equals("td") || name.equals("th"))
             pendingSpace = flow != 16;
         if (name.equals("b") || name.equals("strong") || name.equals("th") || name.charAt(0) == 'h' && name.length() == 2)
-            state.line |= 1;
+            state.style |= 1;
         if (name.equals("card")) {
             if (null == title)
                 title = attr(attrs, "title");
@@ -358,7 +358,7 @@ public final class Parser {
             return;
         }
         ParseState state = (ParseState) stack.peek();
-        page.addText(out.toString(), (state.line & 1) != 0 ? boldFont : font, (null != link ? 0x0000CC : state.column) ^ (Settings.nightMode ? 0xFFFFFF : 0), flow, gap,
+        page.addText(out.toString(), (state.style & 1) != 0 ? boldFont : font, (null != link ? 0x0000CC : state.color) ^ (Settings.nightMode ? 0xFFFFFF : 0), flow, gap,
                 link);
         next();
     }
