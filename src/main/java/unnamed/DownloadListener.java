@@ -95,7 +95,7 @@ public final class DownloadListener {
             return null;
         }
         sd.setListener(this);
-        info.icon = sd;
+        info.downloader = sd;
         if (isNew) {
             items.insertElementAt(info, 0);
         }
@@ -143,9 +143,9 @@ public final class DownloadListener {
     public synchronized void stop() {
         for (int i = 0; i < items.size(); ++i) {
             UpdateInfo info = (UpdateInfo) items.elementAt(i);
-            if (info.icon != null) {
-                info.icon.stop();
-                info.icon.release();
+            if (info.downloader != null) {
+                info.downloader.stop();
+                info.downloader.release();
                 update(info);
             }
         }
@@ -156,7 +156,7 @@ public final class DownloadListener {
         int n = 0;
         for (int i = 0; i < items.size(); ++i) {
             UpdateInfo info = (UpdateInfo) items.elementAt(i);
-            if (info.icon != null && info.icon.getStatus() == 0) {
+            if (info.downloader != null && info.downloader.getStatus() == 0) {
                 n++;
             }
         }
@@ -222,7 +222,7 @@ public final class DownloadListener {
     private UpdateInfo find(SliceDownloader sd) {
         for (int i = 0; i < items.size(); ++i) {
             UpdateInfo info = (UpdateInfo) items.elementAt(i);
-            if (info.icon == sd) {
+            if (info.downloader == sd) {
                 return info;
             }
         }
@@ -230,7 +230,7 @@ public final class DownloadListener {
     }
 
     private static void update(UpdateInfo info) {
-        SliceDownloader sd = info.icon;
+        SliceDownloader sd = info.downloader;
         if (sd.getFilePath() != null) {
             info.description = sd.getFilePath();
         }
@@ -240,10 +240,10 @@ public final class DownloadListener {
     }
 
     private void remove(UpdateInfo info, boolean deleteFiles) {
-        if (info.icon != null) {
-            info.icon.stop();
-            info.icon.release();
-            info.icon = null;
+        if (info.downloader != null) {
+            info.downloader.stop();
+            info.downloader.release();
+            info.downloader = null;
         }
         items.removeElement(info);
         if (deleteFiles) {

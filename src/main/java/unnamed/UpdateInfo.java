@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain data holder. The constructor starts strings as empty rather than null and icon as null.
+ * Plain data holder. The constructor starts strings as empty rather than null and downloader as null.
  */
 public final class UpdateInfo {
     public long timestamp;
@@ -9,7 +9,7 @@ public final class UpdateInfo {
     public String url;
     public String name;
     public int count;
-    public SliceDownloader icon;
+    public SliceDownloader downloader;
     public long size;
     
     public UpdateInfo() {
@@ -19,6 +19,6 @@ public final class UpdateInfo {
         this.description = "";
         this.url = "";
         this.name = "";
-        this.icon = null;
+        this.downloader = null;
     }
 }

@@ -655,7 +655,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 	}
 
 	/**
-	 * Synchronized with onFileError. The item is matched by identity of its transfer's icon field
+	 * Synchronized with onFileError. The item is matched by identity of its transfer's downloader field
 	 * against the reporting downloader.
 	 */
 	public final synchronized void onDownloadChanged (SliceDownloader source)
@@ -663,9 +663,9 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 		for (int i = 0; i < this.taskList.getItemCount(); ++i)
 		{
 			TransferItem ti = (TransferItem) this.taskList.getItem (i);
-			if (TransferItem.getTransfer (ti).icon != null)
+			if (TransferItem.getTransfer (ti).downloader != null)
 			{
-				if ( TransferItem.getTransfer(ti).icon == source )
+				if ( TransferItem.getTransfer(ti).downloader == source )
 				{
 					if ( TransferItem.refresh (ti) )
 					{
@@ -691,9 +691,9 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 		for (int i = 0; i < this.taskList.getItemCount(); ++i)
 		{
 			TransferItem ti = (TransferItem) this.taskList.getItem (i);
-			if (TransferItem.getTransfer (ti).icon != null)
+			if (TransferItem.getTransfer (ti).downloader != null)
 			{
-				if (TransferItem.getTransfer (ti).icon == source)
+				if (TransferItem.getTransfer (ti).downloader == source)
 				{
 					TransferItem.refresh (ti);
 					// Error codes outside 0 to 4 refresh progress but show no message.

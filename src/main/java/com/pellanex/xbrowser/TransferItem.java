@@ -10,7 +10,7 @@ import unnamed.UpdateInfo;
 import unnamed.Container;
 
 /**
- * One row of the download list. transfer.icon is the live download handle. When it is null, the
+ * One row of the download list. transfer.downloader is the live download handle. When it is null, the
  * row shows the stored figures in transfer and a not-started status.
  */
 final class TransferItem extends Container implements Lifecycle {
@@ -42,12 +42,12 @@ final class TransferItem extends Container implements Lifecycle {
 		long downloaded = this.transfer.size;
 		// Without a handle, count serves as the percent, timestamp as the total and size as the
 		// downloaded amount.
-		this.progress = this.transfer.icon == null ? this.transfer.count : this.transfer.icon.getPercent();
-		if (this.transfer.icon != null) {
-			this.state = this.transfer.icon.getStatus();
-			speed = this.transfer.icon.getSpeed();
-			total = this.transfer.icon.getTotalLength();
-			downloaded = this.transfer.icon.getDownloadedLength();
+		this.progress = this.transfer.downloader == null ? this.transfer.count : this.transfer.downloader.getPercent();
+		if (this.transfer.downloader != null) {
+			this.state = this.transfer.downloader.getStatus();
+			speed = this.transfer.downloader.getSpeed();
+			total = this.transfer.downloader.getTotalLength();
+			downloaded = this.transfer.downloader.getDownloadedLength();
 			// The file name and type icon are rebuilt once, on the first refresh that reports a
 			// positive speed.
 			if (!this.headerApplied && speed > 0L) {
@@ -55,7 +55,7 @@ final class TransferItem extends Container implements Lifecycle {
 				this.headerApplied = true;
 			}
 
-			switch (this.transfer.icon.getStatus()) {
+			switch (this.transfer.downloader.getStatus()) {
 			case 0:
 				// Speed is divided by 1024 for the K/s label, so 1536 gives 1.5.
 				this.statusText = DownloadScreen.formatNumber(this.owner, speed / 1024.0F, 2) + "K/s";
@@ -91,10 +91,10 @@ final class TransferItem extends Container implements Lifecycle {
 		// A finished row shows the delete icon whatever state the handle reports.
 		if (this.progress >= 100) {
 			this.stateIcon = DownloadScreen.getDeleteIcon(this.owner);
-		} else if (this.transfer.icon == null) {
+		} else if (this.transfer.downloader == null) {
 			this.stateIcon = DownloadScreen.getPauseIcon(this.owner);
 		} else {
-			switch (this.transfer.icon.getStatus()) {
+			switch (this.transfer.downloader.getStatus()) {
 			case 0:
 				this.stateIcon = DownloadScreen.getStartIcon(this.owner);
 				break;
@@ -211,9 +211,9 @@ final class TransferItem extends Container implements Lifecycle {
 
 	// Resumes a running transfer, or asks the download manager to start it again.
 	static void start(TransferItem item) {
-		if (item.transfer.icon != null) {
-			item.transfer.icon.start();
-			item.state = item.transfer.icon.getStatus();
+		if (item.transfer.downloader != null) {
+			item.transfer.downloader.start();
+			item.state = item.transfer.downloader.getStatus();
 			item.statusText = "Начинаю...";
 		} else {
 			boolean[] outFlag = new boolean[1];
@@ -230,9 +230,9 @@ final class TransferItem extends Container implements Lifecycle {
 	}
 
 	static void pause(TransferItem item) {
-		if (item.transfer.icon != null) {
-			item.transfer.icon.stop();
-			item.state = item.transfer.icon.getStatus();
+		if (item.transfer.downloader != null) {
+			item.transfer.downloader.stop();
+			item.state = item.transfer.downloader.getStatus();
 		}
 		item.statusText = "Приостановлено";
 		// This recomputes state, texts and icons from the handle and redraws.
