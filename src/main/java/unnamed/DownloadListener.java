@@ -14,7 +14,7 @@ import com.pellanex.xbrowser.Utils;
 
 /**
  * The download manager. Keeps the list of downloads (UpdateInfo records: url, name = the key,
- * description = local file, timestamp = total, size = downloaded, count = percent), runs a
+ * description = local file, totalLength, downloadedLength, percent), runs a
  * SliceDownloader for each started one and reports their progress to the download screen.
  * The list is kept in the record store DOWNLOAD_DATA.
  */
@@ -121,7 +121,7 @@ public final class DownloadListener {
     public synchronized void cancelAll(boolean deleteFiles) {
         for (int i = items.size() - 1; i >= 0; --i) {
             UpdateInfo info = (UpdateInfo) items.elementAt(i);
-            if (info.count < 100) {
+            if (info.percent < 100) {
                 remove(info, deleteFiles);
             }
         }
@@ -132,7 +132,7 @@ public final class DownloadListener {
     public synchronized void clearFinished(boolean deleteFiles) {
         for (int i = items.size() - 1; i >= 0; --i) {
             UpdateInfo info = (UpdateInfo) items.elementAt(i);
-            if (info.count >= 100) {
+            if (info.percent >= 100) {
                 remove(info, deleteFiles);
             }
         }
@@ -194,7 +194,7 @@ public final class DownloadListener {
         UpdateInfo info = find(sd);
         if (info != null) {
             update(info);
-            info.count = 100;
+            info.percent = 100;
             save();
         }
         refresh(sd);
@@ -234,9 +234,9 @@ public final class DownloadListener {
         if (sd.getFilePath() != null) {
             info.description = sd.getFilePath();
         }
-        info.timestamp = sd.getTotalLength();
-        info.size = sd.getDownloadedLength();
-        info.count = sd.getPercent();
+        info.totalLength = sd.getTotalLength();
+        info.downloadedLength = sd.getDownloadedLength();
+        info.percent = sd.getPercent();
     }
 
     private void remove(UpdateInfo info, boolean deleteFiles) {
@@ -276,9 +276,9 @@ public final class DownloadListener {
                 info.url = dis.readUTF();
                 info.name = dis.readUTF();
                 info.description = dis.readUTF();
-                info.timestamp = dis.readLong();
-                info.size = dis.readLong();
-                info.count = dis.readInt();
+                info.totalLength = dis.readLong();
+                info.downloadedLength = dis.readLong();
+                info.percent = dis.readInt();
                 items.addElement(info);
             }
         } catch (Exception e) {
@@ -295,9 +295,9 @@ public final class DownloadListener {
                 dos.writeUTF(info.url);
                 dos.writeUTF(info.name);
                 dos.writeUTF(info.description);
-                dos.writeLong(info.timestamp);
-                dos.writeLong(info.size);
-                dos.writeInt(info.count);
+                dos.writeLong(info.totalLength);
+                dos.writeLong(info.downloadedLength);
+                dos.writeInt(info.percent);
             }
             Utils.writeRecord("DOWNLOAD_DATA", bos.toByteArray(), true);
         } catch (Exception e) {

@@ -4,18 +4,18 @@ package unnamed;
  * Plain data holder. The constructor starts strings as empty rather than null and downloader as null.
  */
 public final class UpdateInfo {
-    public long timestamp;
+    public long totalLength;
     public String description;
     public String url;
     public String name;
-    public int count;
+    public int percent;
     public SliceDownloader downloader;
-    public long size;
+    public long downloadedLength;
     
     public UpdateInfo() {
-        this.count = 0;
-        this.size = 0;
-        this.timestamp = 0;
+        this.percent = 0;
+        this.downloadedLength = 0;
+        this.totalLength = 0;
         this.description = "";
         this.url = "";
         this.name = "";

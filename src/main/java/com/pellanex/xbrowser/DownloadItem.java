@@ -49,7 +49,7 @@ final class DownloadItem extends Container implements Lifecycle {
 		}
 		g.setColor(this.highlighted ? 0 : 16777215);
 		BrowserTheme.anchor1Size0.drawString(g, this.fileName, 36, 6, 20);
-		BrowserTheme.anchor0Size8.drawString(g, DownloadScreen.formatSize(this.owner, this.info.timestamp), 8, this.height - 7, 36);
+		BrowserTheme.anchor0Size8.drawString(g, DownloadScreen.formatSize(this.owner, this.info.totalLength), 8, this.height - 7, 36);
 		BrowserTheme.anchor0Size8.drawString(g, "Завершено", this.width / 2, this.height - 7, 33);
 		this.typeIcon.draw(g, 14, 16, 3);
 		if (this.stateIcon != null) {

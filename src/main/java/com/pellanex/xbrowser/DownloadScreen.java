@@ -112,7 +112,7 @@ public final class DownloadScreen extends AppScreen implements ActionListener
 		DownloadItem downloadItem;
 		while (null != ui)
 		{
-			if (ui.count < 100)
+			if (ui.percent < 100)
 			{
 				TransferItem transferItem = new TransferItem (this, ui, null);
 				taskList.add (transferItem);

@@ -38,11 +38,11 @@ final class TransferItem extends Container implements Lifecycle {
 
 	private boolean refreshProgress() {
 		long speed = 0L;
-		long total = this.transfer.timestamp;
-		long downloaded = this.transfer.size;
-		// Without a handle, count serves as the percent, timestamp as the total and size as the
+		long total = this.transfer.totalLength;
+		long downloaded = this.transfer.downloadedLength;
+		// Without a handle, the row shows the record's stored percent, total length and
 		// downloaded amount.
-		this.progress = this.transfer.downloader == null ? this.transfer.count : this.transfer.downloader.getPercent();
+		this.progress = this.transfer.downloader == null ? this.transfer.percent : this.transfer.downloader.getPercent();
 		if (this.transfer.downloader != null) {
 			this.state = this.transfer.downloader.getStatus();
 			speed = this.transfer.downloader.getSpeed();
