@@ -151,7 +151,7 @@ public final class BrowserSession implements ActionListener
             if (sortOrder == 1 || 
                     this.currentUrl.startsWith("http://www.") ||
                     this.currentUrl.startsWith("https://www.") ||
-                    this.isExcludedHost(this.currentUrl))
+                    this.isProxied(this.currentUrl))
             {
                 loadTask = new PageTask(this.currentUrl, referer, sortOrder, this, entry);
                 new Thread(loadTask).start();
@@ -241,7 +241,7 @@ public final class BrowserSession implements ActionListener
         
         if (url.startsWith("http://www.") ||
             url.startsWith("https://www.") ||
-            this.isExcludedHost(url))
+            this.isProxied(url))
         {
             int n;
             if (method.equalsIgnoreCase("get") && (n = url.indexOf("?")) > 0)
@@ -340,7 +340,7 @@ public final class BrowserSession implements ActionListener
      * touching useDirect. Otherwise the result is true when directLoad is false, and
      * Settings.wapTransit when it is true.
      */
-    private boolean isExcludedHost(String url)
+    private boolean isProxied(String url)
     {
         if(url.indexOf("3g.qq.com") != -1 || 
             url.indexOf("z.qq.com") != -1 ||
@@ -900,7 +900,7 @@ public final class BrowserSession implements ActionListener
         else if (event == 4)
         {
         	// Events 4 and 5 drop the newest history entry and load the URL in param. sortOrder 1
-        	// forces the PageTask route, and 2 passes through isExcludedHost.
+        	// forces the PageTask route, and 2 passes through isProxied.
         	stopLoading();
         	String url = (String)param;
         	if (history.size() > 0)
