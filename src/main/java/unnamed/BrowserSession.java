@@ -77,10 +77,10 @@ public final class BrowserSession implements ActionListener
     }
     
     /**
-     * The charset argument is used only as the referring URL for javascript: chapter links.
+     * The referringUrl argument is used only for javascript: chapter links.
      * Callers pass the current page URL in it.
      */
-    public final void load(String url, String charset, int sortOrder, boolean addHistory, boolean allowDelay)
+    public final void load(String url, String referringUrl, int sortOrder, boolean addHistory, boolean allowDelay)
     {
         try
         {
@@ -113,7 +113,7 @@ public final class BrowserSession implements ActionListener
             //判断是否为 javascript:导航地址
             if (last.startsWith("javascript:"))
             {
-                url = resolveChapterUrl(charset, last.substring(11));
+                url = resolveChapterUrl(referringUrl, last.substring(11));
                 if (null == url)
                 {
                     // navigateHistory(0, true) reloads the entry under the history cursor.
@@ -1218,7 +1218,7 @@ public final class BrowserSession implements ActionListener
             {
                 this.stopLoading();
                 src_url = Utils.resolveUrl(src_url, src.getBaseUrl());
-                // The current page URL goes in as the charset argument of load, which uses it for
+                // The current page URL goes in as the referringUrl argument of load, which uses it for
                 // chapter links.
                 this.load(src_url, src.getPageUrl(), 0, true, true);
             }
