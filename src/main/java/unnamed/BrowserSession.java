@@ -769,10 +769,10 @@ public final class BrowserSession implements ActionListener
             this.loadState=0;
             // The flag holds loadTask.isFromCache(). When it is true, neither listener is notified
             // or cleared.
-            boolean cancelled = loadTask==null?false: loadTask.isFromCache();
+            boolean fromCache = loadTask==null?false: loadTask.isFromCache();
 
             boolean keyTrigged = false;
-            if (null != primaryListener && !cancelled)
+            if (null != primaryListener && !fromCache)
             {
                 // A page with no items removes the current history entry and moves the cursor to
                 // the last entry.
@@ -788,7 +788,7 @@ public final class BrowserSession implements ActionListener
                 primaryListener = null;
             }
             
-            if (null != secondaryListener && !cancelled)
+            if (null != secondaryListener && !fromCache)
             {
                 // keyTrigged keeps the same empty page from removing a second entry.
                 if (null != page && page.getItemCount() <= 0 && !keyTrigged)
