@@ -30,14 +30,11 @@ public final class UpdateScreen extends HomeWidget implements ActionListener {
         
         // список
         this.textList = new Form(10, 40, this.width - 18, 241, true);
-        Form list = this.textList;
-        int spacing = 4;
-        Form alias = list;
-        list.paddingX = spacing;
+        this.textList.paddingX = 4;
         this.textList.paddingY = 4;
-        this.textList.setListener((ActionListener)this);
+        this.textList.setListener(this);
         this.textList.setSelectedIndex(-1);
-        this.add((Widget)this.textList);
+        this.add(this.textList);
         
         // The address field is a static widget shared with the home screen. It is deactivated
         // before being added so it starts unhighlighted.
@@ -62,7 +59,7 @@ public final class UpdateScreen extends HomeWidget implements ActionListener {
      * Only the loader's owner is cleared here; its thread is not stopped.
      */
     public final void onExit() {
-        if(screen != null) screen.setKeyHandler((KeyHandler) null);
+        if(screen != null) screen.setKeyHandler(null);
         if(loader != null) loader.setOwner(null);
     }
     
