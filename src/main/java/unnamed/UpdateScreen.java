@@ -23,7 +23,7 @@ public final class UpdateScreen extends HomeWidget implements ActionListener {
      * Height is fixed at 296 and width comes from the first home-screen frame image. The screen
      * starts with the list focused and no load running.
      */
-    public UpdateScreen(int crossDissolve) {
+    public UpdateScreen(int screenHeight) {
         super(296);
         setSize(com.pellanex.xbrowser.BrowserHomeScreen.frameImages[0].getWidth(), 296);
         icon = Image.load("/widget/icon/icon_download.png");
@@ -190,7 +190,7 @@ public final class UpdateScreen extends HomeWidget implements ActionListener {
      * The list is reloaded and the loader dropped only when checkMemory returns false; otherwise
      * the loader reference is kept.
      */
-    public final void cancel() {
+    public final void onUpdated() {
         progress = -1;
         if(!Utils.checkMemory()) {
             loadNews();

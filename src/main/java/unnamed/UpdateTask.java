@@ -5,7 +5,7 @@ import com.pellanex.xbrowser.Utils;
 /**
  * Fetches the downloads feed from the service, on its own thread, into the record X_UPDATE_DATA
  * that NewsFeed.load reads (the service answers with the record itself). The screen then gets
- * cancel(), which reloads its list, or reset() when the fetch failed.
+ * onUpdated(), which reloads its list, or reset() when the fetch failed.
  */
 public final class UpdateTask implements Runnable {
     private UpdateScreen owner;
@@ -30,7 +30,7 @@ public final class UpdateTask implements Runnable {
         UpdateScreen screen = owner;
         if (screen != null) {
             if (data != null) {
-                screen.cancel();
+                screen.onUpdated();
             } else {
                 screen.reset();
             }
