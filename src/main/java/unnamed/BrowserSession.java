@@ -304,8 +304,8 @@ public final class BrowserSession implements ActionListener
             Object obj = item.value;
             if (null != obj && obj instanceof InputField)
                 val = ((InputField)obj).getValue();
-            else if (null != obj && obj instanceof TextItem)
-                val = ((TextItem)obj).getText();
+            else if (null != obj && obj instanceof SelectItem)
+                val = ((SelectItem)obj).getText();
             else if (null != obj && obj instanceof Button)
                 val = ((Button)obj).getLabel();
             else if (null != obj && obj instanceof ToggleButton)
@@ -1051,9 +1051,9 @@ public final class BrowserSession implements ActionListener
             {
                 FormField item = (FormField)action.items.get(0);
                 int index = 0;
-                if (item.value instanceof TextItem)
+                if (item.value instanceof SelectItem)
                 {
-                    TextItem value1 = (TextItem)item.value;
+                    SelectItem value1 = (SelectItem)item.value;
                     try
                     {
                         index = Integer.parseInt(value1.getText());
@@ -1084,9 +1084,9 @@ public final class BrowserSession implements ActionListener
                             ToggleButton toggle = (ToggleButton)item.value;
                             params += item.name + "=" + (toggle.isOn() ? "1" : "0") + "&";
                         } 
-                        else if (item.value instanceof TextItem)
+                        else if (item.value instanceof SelectItem)
                         {
-                            TextItem text = (TextItem)item.value;
+                            SelectItem text = (SelectItem)item.value;
                             params += item.name + "=" + text.getText() + "&";
                         }
                         else if (item.value instanceof InputField)

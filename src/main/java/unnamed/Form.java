@@ -225,8 +225,8 @@ public class Form extends ScrollContainer implements ActionListener, KeyHandler 
         return (Button) place(new Button(type, label, icon, font, w, h, maxWidth), flow, gap);
     }
 
-    public TextItem addSelect(String[] labels, String[] values, int selected, Font font, int width, int flow, int gap) {
-        return (TextItem) place(new TextItem(labels, values, selected, font, width), flow, gap);
+    public SelectItem addSelect(String[] labels, String[] values, int selected, Font font, int width, int flow, int gap) {
+        return (SelectItem) place(new SelectItem(labels, values, selected, font, width), flow, gap);
     }
 
     private Widget place(Widget w, int flow, int gap) {

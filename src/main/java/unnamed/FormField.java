@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * One named field of a form action: value is the control (InputField, RadioGroup, ToggleButton,
- * TextItem, Button) or a String for a hidden field.
+ * SelectItem, Button) or a String for a hidden field.
  */
 public final class FormField {
     public String name;

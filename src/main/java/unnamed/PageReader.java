@@ -256,7 +256,7 @@ public final class PageReader {
             }
             int selected = Codec.readCompact(in);
             if (shown) {
-                TextItem select = page.addSelect(labels, values, selected, font, 0, flow, gap);
+                SelectItem select = page.addSelect(labels, values, selected, font, 0, flow, gap);
                 page.registerItem(name, select);
                 next();
             }
@@ -335,7 +335,7 @@ public final class PageReader {
         page.addAction(page.getPageUrl(), "#@[pagination-goto]@#");
         flow = 16;
         gap = 4;
-        TextItem select = page.addSelect(labels, values, pageIndex, font, 0, flow, gap);
+        SelectItem select = page.addSelect(labels, values, pageIndex, font, 0, flow, gap);
         page.registerItem("page", select);
         flow = 32;
         gap = 4;

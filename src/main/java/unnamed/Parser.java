@@ -246,7 +246,7 @@ public final class Parser {
                 values[i] = (String) ((FormField) options.get(i)).value;
             }
             if (labels.length > 0) {
-                TextItem select = page.addSelect(labels, values, selected, font, 0, flow, gap);
+                SelectItem select = page.addSelect(labels, values, selected, font, 0, flow, gap);
                 page.registerItem(selectName, select);
                 next();
             }

@@ -7,7 +7,7 @@ import com.pellanex.xbrowser.Utils;
  * A form drop-down: shows the chosen option on the theme's drop-down frame; FIRE opens the
  * options as a menu and the picked one becomes the choice.
  */
-public final class TextItem extends Container implements KeyHandler, FormItem, ActionListener {
+public final class SelectItem extends Container implements KeyHandler, FormItem, ActionListener {
     private String[] labels;
     private String[] values;
     private int selected;
@@ -17,7 +17,7 @@ public final class TextItem extends Container implements KeyHandler, FormItem, A
     /**
      * values may be null: the labels are then the values.
      */
-    public TextItem(String[] labels, String[] values, int selected, Font font, int width) {
+    public SelectItem(String[] labels, String[] values, int selected, Font font, int width) {
         super(1, 0, 0, 0, 0);
         this.labels = labels;
         this.values = values == null ? labels : values;
