@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 /**
  * Start-page data read from the resource /homepage/homepage.txt: the menu links (links), the three
- * site tabs (sites.groups) and the site directory (Session.current). The file is UTF-8 text; a
+ * site tabs (sites.groups) and the site directory (SiteDirectory.current). The file is UTF-8 text; a
  * line "links", "sites N" or "tab N" starts a section, every other line is "title TAB url", and in
  * a "tab" section a title starting with '=' begins a new heading.
  */
@@ -22,7 +22,7 @@ public final class HomepageData {
             in.close();
 
             SiteGroup menu = new SiteGroup();
-            Session session = new Session();
+            SiteDirectory directory = new SiteDirectory();
             SiteGroup group = null;
             EntryList list = null;
             int start = 0;
@@ -39,7 +39,7 @@ public final class HomepageData {
                 } else if (tab < 0) {
                     group = line.equals("links") ? menu
                             : line.startsWith("sites ") ? groups[line.charAt(6) - '0'] : null;
-                    list = line.startsWith("tab ") ? session.tabs[line.charAt(4) - '0'].entries : null;
+                    list = line.startsWith("tab ") ? directory.tabs[line.charAt(4) - '0'].entries : null;
                 } else if (group != null) {
                     group.titles = grow(group.titles, group.count, line.substring(0, tab));
                     group.urls = grow(group.urls, group.count, line.substring(tab + 1));
@@ -61,7 +61,7 @@ public final class HomepageData {
             }
             links = menu;
             sites = this;
-            Session.current = session;
+            SiteDirectory.current = directory;
             Settings.homepageLoaded = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * One AddressPanel tab of Session.current.
+ * One AddressPanel tab of SiteDirectory.current.
  */
 public final class Tab {
     public EntryList entries = new EntryList();

@@ -10,7 +10,7 @@ import unnamed.EntryList;
 import unnamed.Entry;
 import unnamed.KeyCodes;
 import unnamed.Screen;
-import unnamed.Session;
+import unnamed.SiteDirectory;
 import unnamed.LinkItem;
 import unnamed.Theme;
 
@@ -121,7 +121,7 @@ final class AddressPanel extends Screen {
     static void selectTab(AddressPanel addressPanel, int index, String currentUrl) {
         // The list is rebuilt only when the index differs from currentIndex.
         if (addressPanel.currentIndex != index) {
-            // Clearing happens even when no session exists, which leaves the form empty.
+            // Clearing happens even when no site directory exists, which leaves the form empty.
             addressPanel.addressField.clear();
             int headingColor = 0xffffff;
             int linkColor = 0xe0e0e0;
@@ -132,14 +132,14 @@ final class AddressPanel extends Screen {
             else if (index == addressPanel.categoryIndex2) curIndex = 1;
             else curIndex = 2;
                 
-            // An empty or absent session tab leaves the cleared form empty. The code assumes tabs
+            // An empty or absent directory tab leaves the cleared form empty. The code assumes tabs
             // has at least three entries.
-            if (Session.current != null &&
-                Session.current.tabs != null &&
-                Session.current.tabs[curIndex].entries.count > 0)
+            if (SiteDirectory.current != null &&
+                SiteDirectory.current.tabs != null &&
+                SiteDirectory.current.tabs[curIndex].entries.count > 0)
             {
                 EntryList bookmarks =
-                    Session.current.tabs[curIndex].entries;
+                    SiteDirectory.current.tabs[curIndex].entries;
                 for (int i = 0; i < bookmarks.count; ++i) {
                     Entry cat = bookmarks.items[i];
                     // The first heading passes 0 rather than 8. Its labels follow it, each at its
