@@ -771,7 +771,7 @@ public final class BrowserSession implements ActionListener
             // or cleared.
             boolean fromCache = loadTask==null?false: loadTask.isFromCache();
 
-            boolean keyTrigged = false;
+            boolean entryRemoved = false;
             if (null != primaryListener && !fromCache)
             {
                 // A page with no items removes the current history entry and moves the cursor to
@@ -781,7 +781,7 @@ public final class BrowserSession implements ActionListener
                     history.get(historyIndex);
                     history.removeAt(historyIndex);
                     historyIndex = history.size() - 1;
-                    keyTrigged = true;
+                    entryRemoved = true;
                 }
                 
                 primaryListener.onLoaded(null, 0);
@@ -790,8 +790,8 @@ public final class BrowserSession implements ActionListener
             
             if (null != secondaryListener && !fromCache)
             {
-                // keyTrigged keeps the same empty page from removing a second entry.
-                if (null != page && page.getItemCount() <= 0 && !keyTrigged)
+                // entryRemoved keeps the same empty page from removing a second entry.
+                if (null != page && page.getItemCount() <= 0 && !entryRemoved)
                 {   
                     history.get(historyIndex);
                     history.removeAt(historyIndex);
