@@ -269,7 +269,7 @@ public final class BrowserContext extends AppScreen implements ActionListener {
 		if (id == 1) {
 			XBrowser.self.gotoBookmarksScreen();
 		} else if (id == 4) {
-			XBrowser.self.gotoAboutScreen();
+			XBrowser.self.gotoHistoryScreen();
 		} else if (id == 5) {
 			openStartPage();
 		} else if (id == 7) {

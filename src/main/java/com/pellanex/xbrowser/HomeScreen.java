@@ -498,7 +498,7 @@ public final class HomeScreen extends BaseScreen implements ActionListener {
 				} else if (selectedIndex == 1) {
 					XBrowser.self.gotoBookmarksScreen();
 				} else if (selectedIndex == 2) {
-					XBrowser.self.gotoAboutScreen();
+					XBrowser.self.gotoHistoryScreen();
 				} else if (selectedIndex == 3) {
 					XBrowser.self.gotoDownloadScreen();
 				} else if (selectedIndex == 4) {

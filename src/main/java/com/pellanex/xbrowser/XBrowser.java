@@ -25,7 +25,7 @@ public class XBrowser extends MIDlet {
 	private SettingsScreen settingsScreen;
 	private SplashScreen splashScreen;
 	private BookmarkScreen bookmarksScreen;
-	private HistoryScreen aboutScreen;
+	private HistoryScreen historyScreen;
 	private DownloadScreen downloadScreen;
 	private ThemeScreen themeScreen;
 	private SearchScreen searchScreen;
@@ -167,7 +167,7 @@ public class XBrowser extends MIDlet {
 		}
 	}
 
-	final void gotoAboutScreen() {
+	final void gotoHistoryScreen() {
 		try {
 			if(!Utils.hasFreeMemory()) {
 				Runtime.getRuntime().gc();
@@ -175,9 +175,9 @@ public class XBrowser extends MIDlet {
 				Notifier.show("Текущая память", 4000);
 			} else {
 				this.previousScreen = this.currentScreen;
-				this.aboutScreen = new HistoryScreen();
-				this.currentScreen = this.aboutScreen;
-				AppManager.setScreen(this.aboutScreen);
+				this.historyScreen = new HistoryScreen();
+				this.currentScreen = this.historyScreen;
+				AppManager.setScreen(this.historyScreen);
 
 			}
 		} catch (Exception e) {
@@ -239,8 +239,8 @@ public class XBrowser extends MIDlet {
 			} else if (this.previousScreen == this.bookmarksScreen) {
 				this.bookmarksScreen = null;
 				this.previousScreen = null;
-			} else if (this.previousScreen == this.aboutScreen) {
-				this.aboutScreen = null;
+			} else if (this.previousScreen == this.historyScreen) {
+				this.historyScreen = null;
 				this.previousScreen = null;
 			} else if (this.previousScreen == this.downloadScreen) {
 				this.downloadScreen = null;
