@@ -40,14 +40,14 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
     private static boolean savedFullscreen;
     private static boolean savedSoftkeys;
     private static boolean savedScrollbar;
-    private PromoSplash memoryMonitor = null;
+    private PromoSplash promo = null;
     private int pendingState = 0;
     private int screenType;
-    private WeatherWidget gridMenu;
-    private AstroScreen bookmarkList;
-    private FinanceWidget historyList;
-    private UpdateScreen settingsList;
-    private NewsWidget toolsList;
+    private WeatherWidget weather;
+    private AstroScreen horoscope;
+    private FinanceWidget finance;
+    private UpdateScreen downloads;
+    private NewsWidget news;
     private ItemList mainMenu;
     private PageIndicator statusBar;
 
@@ -86,15 +86,15 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
         this.screenType = type;
 
         try {
-            gridMenu = new WeatherWidget(296);
-            bookmarkList = new AstroScreen(296);
-            bookmarkList.setListener(this);
-            historyList = new FinanceWidget(296);
-            historyList.setListener(this);
-            settingsList = new UpdateScreen(296);
-            settingsList.setListener(this);
-            toolsList = new NewsWidget(296);
-            toolsList.setListener(this);
+            weather = new WeatherWidget(296);
+            horoscope = new AstroScreen(296);
+            horoscope.setListener(this);
+            finance = new FinanceWidget(296);
+            finance.setListener(this);
+            downloads = new UpdateScreen(296);
+            downloads.setListener(this);
+            news = new NewsWidget(296);
+            news.setListener(this);
 
             PlayPromptPanel ad = new PlayPromptPanel(frameWidth, 296, "/ad.png");
 
@@ -109,11 +109,11 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             mainMenu.setWrap(true);
             // The add order fixes the focus indices: grid 0, tools 1, history 2, bookmarks 3,
             // settings 4, ad 5. The key and command handlers test these indices.
-            mainMenu.add(gridMenu);
-            mainMenu.add(toolsList);
-            mainMenu.add(historyList);
-            mainMenu.add(bookmarkList);
-            mainMenu.add(settingsList);
+            mainMenu.add(weather);
+            mainMenu.add(news);
+            mainMenu.add(finance);
+            mainMenu.add(horoscope);
+            mainMenu.add(downloads);
             mainMenu.add(ad);
 
             statusBar = new PageIndicator(6, true, 2, BrowserTheme.indicatorImage, true);
@@ -172,8 +172,8 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             }
         }
 
-        gridMenu = null;
-        bookmarkList = null;
+        weather = null;
+        horoscope = null;
         Theme.backgroundColor = savedBackground;
         Theme.textColor = savedTextColor;
         Theme.fontSize = savedFontSize;
@@ -189,9 +189,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             browser.setKeyHandler(null);
         }
 
-        if(memoryMonitor != null) {
-            memoryMonitor.close();
-            memoryMonitor = null;
+        if(promo != null) {
+            promo.close();
+            promo = null;
         }
 
         browser.removeWidget(statusBar);
@@ -301,9 +301,9 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
                 }
 
                 try {
-                    memoryMonitor = new PromoSplash();
-                    memoryMonitor.setListener(this);
-                    memoryMonitor.show(browser, false, false);
+                    promo = new PromoSplash();
+                    promo.setListener(this);
+                    promo.show(browser, false, false);
                     // counter kept in bits 8..15 of the packed state, capped at 255
                     int workingTime = Math.max(0, Math.min((Settings.packedState >> 8 & 255) + 1, 255));
                     // The mask -65281 is 0xFFFF00FF, which clears bits 8..15 before the new count
@@ -380,10 +380,10 @@ public final class BrowserHomeScreen extends BaseScreen implements ActionListene
             } else if(event == 259) {
                 browser.navigate(false, (String)data, 0);
             }
-        } else if(source == memoryMonitor) {
+        } else if(source == promo) {
             // Drops the closed monitor so the next open creates a fresh one.
             if(event == 258) {
-                memoryMonitor = null;
+                promo = null;
                 Runtime.getRuntime().gc();
             } else if(event == 259) {
                 browser.navigate(false, (String)data, 0);
