@@ -1,6 +1,6 @@
 /*
  * Stand-in for the service's page proxy and image host (the browser's proxy route, PageTask and
- * PageLoader):
+ * ImageLoader):
  * - http://server.example/xmedia/page.php?u=<user>&url=<page>[&r=<referer>][&fm=<method>&c=<charset>]
  *   (a form POSTs its url-encoded fields as the body) fetches the page from the stand-in web
  *   (through this server) and answers it as the compact page stream that unnamed.PageReader reads

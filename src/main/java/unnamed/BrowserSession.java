@@ -354,7 +354,7 @@ public final class BrowserSession implements ActionListener
     public final void restartImageTasks()
     {
         // Does nothing when the first loader is empty.
-        if (null == imageTasks || imageTasks.size() == 0 || ((PageLoader)imageTasks.get(0)).isEmpty())
+        if (null == imageTasks || imageTasks.size() == 0 || ((ImageLoader)imageTasks.get(0)).isEmpty())
             return;
         
         // The loaders are swapped in a new list, so the list object handed earlier to the reader
@@ -366,9 +366,9 @@ public final class BrowserSession implements ActionListener
 
         for (int i = 0; i < imageTasks.size(); i++)
         {            
-            PageLoader oldLoader = (PageLoader)imageTasks.get(i);
+            ImageLoader oldLoader = (ImageLoader)imageTasks.get(i);
             
-            PageLoader newLoader = new PageLoader(oldLoader);
+            ImageLoader newLoader = new ImageLoader(oldLoader);
             imageTasks.set(newLoader, i);
             
             oldLoader.cancel();
@@ -427,7 +427,7 @@ public final class BrowserSession implements ActionListener
             boolean flag = false;
             for (int i = 0; i < imageTasks.size(); i++)
             {
-                PageLoader loader = (PageLoader)imageTasks.get(i);
+                ImageLoader loader = (ImageLoader)imageTasks.get(i);
                 if (!loader.isEmpty() && !loader.isDone())
                 {
                     flag = true;
@@ -621,7 +621,7 @@ public final class BrowserSession implements ActionListener
                 
                 (entry = this.getCurrentEntry()).modified = true;
                 
-                // This is the cache key shared with PageLoader, PageReader and saveToCache, for
+                // This is the cache key shared with ImageLoader, PageReader and saveToCache, for
                 // example "12345" or "12345_678" when form parameters exist.
                 String alias = "" + entry.alias.hashCode() +
                     (entry.category != null ? "_" + entry.category.hashCode() : "");
@@ -636,7 +636,7 @@ public final class BrowserSession implements ActionListener
                     
                     // A cached load passes the key in the first slot and a network load in the
                     // second. PageReader below gets the same split.
-                    PageLoader loader = new PageLoader(isBuffer ? alias : null, isBuffer ? null : alias, this);
+                    ImageLoader loader = new ImageLoader(isBuffer ? alias : null, isBuffer ? null : alias, this);
                     loader.setReferer(source.getUrl());
                     
                     imageTasks.add(loader);
@@ -663,7 +663,7 @@ public final class BrowserSession implements ActionListener
                     {
                         for (int i = 0; i < imageTasks.size(); i++)
                         {
-                            PageLoader loader = (PageLoader)imageTasks.get(i);
+                            ImageLoader loader = (ImageLoader)imageTasks.get(i);
                             // The reader may already have started some loaders during parsing.
                             if (!loader.isStarted())
                                 new Thread(loader).start();
@@ -877,7 +877,7 @@ public final class BrowserSession implements ActionListener
             {
                 for (int i = 0; i < imageTasks.size(); i++)
                 {
-                    PageLoader loader = (PageLoader)imageTasks.get(i);
+                    ImageLoader loader = (ImageLoader)imageTasks.get(i);
                     new Thread(loader).start();
                 }
             }
@@ -1275,7 +1275,7 @@ public final class BrowserSession implements ActionListener
         
         for (int i = 0; i < imageTasks.size(); i++)
         {
-            PageLoader loader = (PageLoader)imageTasks.get(i);
+            ImageLoader loader = (ImageLoader)imageTasks.get(i);
             loader.cancel();
         }
         if (empty)

@@ -92,9 +92,9 @@ public final class HttpTask implements Runnable {
         if (path.indexOf('/', 8) < 0)
             path = path + "/";
         String base = path.substring(0, path.lastIndexOf('/') + 1);
-        PageLoader loader = null;
+        ImageLoader loader = null;
         if (Settings.imageQuality < 3)
-            loader = new PageLoader(null, "" + entry.alias.hashCode() + (entry.category != null ? "_" + entry.category.hashCode() : ""), listener);
+            loader = new ImageLoader(null, "" + entry.alias.hashCode() + (entry.category != null ? "_" + entry.category.hashCode() : ""), listener);
         Parser parser = new Parser(page, loader, base);
         parser.parse(text);
         if (null != parser.getRedirect()) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * What PageLoader reports one image to (ImageBlock): the image's id on the page, its load
+ * What ImageLoader reports one image to (ImageBlock): the image's id on the page, its load
  * starting, failing, an image ready to show, or the record that now holds its bytes in the store
  * "image_" + storeKey + "_" + pageNo + "_cache" with its type (1 png, 2 jpg, 3 gif, 4 xmg).
  */

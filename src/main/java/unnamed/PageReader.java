@@ -31,7 +31,7 @@ import com.pellanex.xbrowser.BrowserTheme;
  *  13 timer     n delay in tenths of a second (0 = as soon as the page is read), s url
  *  14 rule      (a horizontal line)
  * Images are numbered 1, 2, ... in page order. Their bytes come as image packages from the image
- * host: "http://" + imageHost + image path + "1.pkg", "2.pkg", ... (PageLoader); the original of
+ * host: "http://" + imageHost + image path + "1.pkg", "2.pkg", ... (ImageLoader); the original of
  * image id is at image path + "image/" + id + extension.
  *
  * With pagination the page is cut into parts of about PART_SIZE text characters at line
@@ -121,7 +121,7 @@ public final class PageReader {
             if (paginate && pages.size() > 1)
                 addPartLinks();
             // A loader no image was queued on is dropped, so the page counts as complete.
-            if (null != loaders && loaders.size() > 0 && ((PageLoader) loaders.get(0)).isEmpty())
+            if (null != loaders && loaders.size() > 0 && ((ImageLoader) loaders.get(0)).isEmpty())
                 loaders.removeAt(0);
             listener.onReaderEvent(this, 2, null);
         } catch (OutOfMemoryError e) {
@@ -178,7 +178,7 @@ public final class PageReader {
                 block.setExtension(ext);
                 next();
                 if (null != loaders && loaders.size() > 0 && baseUrl.length() > 0) {
-                    PageLoader loader = (PageLoader) loaders.get(0);
+                    ImageLoader loader = (ImageLoader) loaders.get(0);
                     // The first entry names the packages: base + "1.pkg", base + "2.pkg", ...
                     if (loader.isEmpty())
                         loader.enqueue(0, "http://" + session.imageHost + baseUrl + "1.pkg", null);

@@ -17,7 +17,7 @@ public final class Parser {
     private Stack stack = new Stack();
 
     private Form page;
-    private PageLoader loader;
+    private ImageLoader loader;
     private String base;
     private Font font;
     private Font boldFont;
@@ -45,7 +45,7 @@ public final class Parser {
      * loader gets the page's images (null: images are not loaded); base is the page's directory
      * ("http://host/dir/"), relative links and image sources resolve against it.
      */
-    public Parser(Form page, PageLoader loader, String base) {
+    public Parser(Form page, ImageLoader loader, String base) {
         this.page = page;
         this.loader = loader;
         this.base = base;

@@ -17,7 +17,7 @@ import com.pellanex.xbrowser.Utils;
  * image to the ImageListeners whose id matches. The done flag is also the cancel signal that every
  * loop checks.
  */
-public final class PageLoader implements Runnable {
+public final class ImageLoader implements Runnable {
     private BrowserSession session;
     private ObjectList pending;
     private ObjectList listeners;
@@ -38,7 +38,7 @@ public final class PageLoader implements Runnable {
      * Starts idle, with done true until something is enqueued. maxIndex 5 makes the first probe
      * round cover packages 1 to 5.
      */
-    public PageLoader(final String cacheKey, final String storeKey, final BrowserSession session) {
+    public ImageLoader(final String cacheKey, final String storeKey, final BrowserSession session) {
         this.cacheKey = cacheKey;
         this.storeKey = storeKey;
         this.pending = new ObjectList();
@@ -57,7 +57,7 @@ public final class PageLoader implements Runnable {
      * show in both. cacheKey is not copied, so run() on the copy skips the cache lookup. started
      * is reset so the copy can still run.
      */
-    public PageLoader(final PageLoader loader) {
+    public ImageLoader(final ImageLoader loader) {
         this.storeKey = loader.storeKey;
         this.session = loader.session;
         this.pending = loader.pending;
