@@ -544,9 +544,9 @@ public final class SettingsScreen extends AppScreen implements ActionListener
 				} else
 				if(SettingItem.getTitle(settingitem).equals("\u041e \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435"))
 				{
-					inputForm = new AboutScreen();
-					inputForm.setListener(this);
-					inputForm.show(this, false, false);
+					aboutWindow = new AboutScreen();
+					aboutWindow.setListener(this);
+					aboutWindow.show(this, false, false);
 				} else
 				if(!SettingItem.getTitle(settingitem).equals("\u0412\u0440\u0435\u043c\u044f \u043f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0438") && SettingItem.getChoices(settingitem) != null)
 				{
@@ -649,16 +649,16 @@ public final class SettingsScreen extends AppScreen implements ActionListener
 				exception.printStackTrace();
 			}
 		} else
-		if(widget == inputForm && event == 258)
+		if(widget == aboutWindow && event == 258)
 		{
 			// A null URL from the about screen only closes it; a non-null one becomes chosenPath
 			// and the screen is left.
-			if(inputForm.getUrl() != null)
+			if(aboutWindow.getUrl() != null)
 			{
-				chosenPath = inputForm.getUrl();
+				chosenPath = aboutWindow.getUrl();
 				applyAndReload();
 			}
-			inputForm = null;
+			aboutWindow = null;
 		} else
 		if(widget instanceof unnamed.Popup)
 		{
@@ -822,7 +822,7 @@ public final class SettingsScreen extends AppScreen implements ActionListener
 	private ItemList categoryPanel;
 	private ItemList itemsPanel;
 	private static int maxValue = Integer.MAX_VALUE;
-	private AboutScreen inputForm;
+	private AboutScreen aboutWindow;
 	private unnamed.Image barSingleImage = unnamed.Image.load(iconPath + "bar_single.png");
 	private unnamed.Image barTopImage = unnamed.Image.load(iconPath + "bar_top.png");
 	private unnamed.Image barMiddleImage = unnamed.Image.load(iconPath + "bar_middle.png");
